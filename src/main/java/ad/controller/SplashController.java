@@ -1,0 +1,23 @@
+package ad.controller;
+
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * Splash controller; fetches only, or fetches and shows; timeout in milliseconds.
+ */
+public interface SplashController extends AdController {
+    void attachContainer(ViewGroup v, boolean isImmediately);
+
+    Bundle getSavedState();
+
+    void fetchAdOnly();
+
+    void fetchAndShowIn(ViewGroup v);
+
+    void setTimeout(long timeoutMillis);
+
+    void setSkipView(View view);
+
+}

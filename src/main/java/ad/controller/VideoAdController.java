@@ -1,0 +1,20 @@
+package ad.controller;
+
+import ad.model.AdEventListener;
+
+/**
+ * Does not extend AdController, so none of its setters apply here.
+ */
+public interface VideoAdController {
+    void setTag(String tag);
+
+    void setListener(AdEventListener listener);
+
+    boolean hasShown();
+
+    void loadAD();
+
+    void setVolumeOn(boolean volumeOn);
+
+    void showAD();
+}

@@ -1,0 +1,19 @@
+package ad.model;
+
+import java.io.Serializable;
+
+import ad.controller.AdController;
+
+public class AdHolder implements Serializable {
+    public static final long serialVersionUID = -2031431110487786230L;
+    public String label;
+    /**
+     * Transient, so it is not serialized. After deserialization it is null and detach does
+     * nothing.
+     */
+    public transient AdController container;
+
+    public void detach() {
+        if (container != null) container.saveState(null);
+    }
+}

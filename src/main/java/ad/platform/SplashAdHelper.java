@@ -1,0 +1,327 @@
+package ad.platform;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.zy.base_module.render.SelfRenderContainer;
+import com.zy.base_module.view.SplashAdContainer;
+
+import ad.AdSource;
+import ad.AdEventListener;
+import ad.AdProvider;
+
+import ad.fetch.AbsSplashAd;
+import ad.fetch.SelfRenderAdFetcher;
+import ad.fetch.SplashAdFetcher;
+
+import ad.config2.BookMeta;
+import ad.config2.PlacementCfg;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Fixed-answer AdService: nothing here loads, renders or records. Every load, view and lookup
+ * method returns null, and every callback does nothing.
+ */
+public class SplashAdHelper implements AdService {
+
+    // No-op implementation: every method returns a fixed default value.
+
+    public AdLoaderFactory loaderFactory = createFactory();
+
+    @Override
+    public boolean isEnabled() {
+        // Enabled, active, ready, splash-shown and canShow all report true while nothing is ever
+        // loaded. Callers that gate on these flags must still handle null from the load and create
+        // methods.
+        return true;
+    }
+
+    @Override
+    public boolean isVip() {
+        return false;
+    }
+
+    @Override
+    public boolean isOffline() {
+        return false;
+    }
+
+    @Override
+    public boolean isPaused() {
+        return false;
+    }
+
+    @Override
+    public boolean isTestMode() {
+        return false;
+    }
+
+    @Override
+    public boolean isActive() {
+        return true;
+    }
+
+    @Override
+    public boolean isReady() {
+        return true;
+    }
+
+    @Override
+    public boolean isLoading() {
+        return false;
+    }
+
+    @Override
+    public boolean isLoaded() {
+        return false;
+    }
+
+    @Override
+    public boolean isDestroyed() {
+        return false;
+    }
+
+    @Override
+    public boolean isClicked() {
+        return false;
+    }
+
+    @Override
+    public boolean isBidding() {
+        return false;
+    }
+
+    @Override
+    public boolean isSplashShown() {
+        return true;
+    }
+
+    @Override
+    public boolean isRunning() {
+        return false;
+    }
+
+    @Override
+    public boolean isFirstLaunch() {
+        return false;
+    }
+
+    @Override
+    public boolean isCached(String adId) {
+        return false;
+    }
+
+    @Override
+    public boolean isExpired(String adId) {
+        return false;
+    }
+
+    @Override
+    public boolean isBlocked(String adId) {
+        return false;
+    }
+
+    @Override
+    public boolean isSupported(String adType) {
+        return false;
+    }
+
+    @Override
+    public boolean hasAd(String adId) {
+        return false;
+    }
+
+    @Override
+    public boolean canShow() {
+        return true;
+    }
+
+    @Override
+    public boolean isAdAllowed(AbsSplashAd ad, AdEventListener listener) {
+        // Returns false even though canShow() returns true, so a caller that checks both gets "not
+        // allowed".
+        return false;
+    }
+
+    @Override
+    public AdProvider getConfig(String key) {
+        return null;
+    }
+
+    @Override
+    public AdProvider getSettings() {
+        return null;
+    }
+
+    @Override
+    public AdProvider getSetting(String key) {
+        return null;
+    }
+
+    @Override
+    public AbsSplashAd loadSplash(String adId, PlacementCfg config) {
+        // Every loader and view factory in this class returns null, so callers must null-check
+        // each result.
+        return null;
+    }
+
+    @Override
+    public SplashAdFetcher loadTemplate(String adId, PlacementCfg config) {
+        return null;
+    }
+
+    @Override
+    public SelfRenderAdFetcher loadNative(String adId, PlacementCfg config) {
+        return null;
+    }
+
+    @Override
+    public SelfRenderAdFetcher loadBanner(String adId, PlacementCfg config) {
+        return null;
+    }
+
+    @Override
+    public SelfRenderAdFetcher loadFeed(String adId, PlacementCfg config) {
+        return null;
+    }
+
+    @Override
+    public SelfRenderAdFetcher loadVideo(String adId, PlacementCfg config) {
+        return null;
+    }
+
+    @Override
+    public SplashAdContainer createContainer(Context context, String adId) {
+        return null;
+    }
+
+    @Override
+    public View createAdView(Context context, String adId, String layout, BookMeta meta) {
+        return null;
+    }
+
+    @Override
+    public View createSkipView(Context context, Runnable onSkip) {
+        return null;
+    }
+
+    @Override
+    public View buildView(Context context, ArrayList<AbsSplashAd> ads) {
+        return null;
+    }
+
+    @Override
+    public void bindClick(View view, String adId, Runnable onClick) {
+    }
+
+    @Override
+    public void renderInto(String adId, SelfRenderContainer container, FrameLayout parent) {
+    }
+
+    @Override
+    public void onDismiss(String adId) {
+    }
+
+    @Override
+    public void onLoadFailed(String adId) {
+    }
+
+    @Override
+    public void onStatus(int status, String adId) {
+    }
+
+    @Override
+    public <T> void notifyListener(T data) {
+    }
+
+    @Override
+    public <T> T getCachedValue() {
+        // Returns null for whatever T the caller asks for, so these generic getters never cause a
+        // cast failure here.
+        return null;
+    }
+
+    @Override
+    public <T> T getAdData() {
+        return null;
+    }
+
+    @Override
+    public long getDuration(String adId, String type) {
+        return 0;
+    }
+
+    @Override
+    public int getPriority(String adId) {
+        return 0;
+    }
+
+    @Override
+    public int getCount() {
+        return 0;
+    }
+
+    @Override
+    public int getTodayReadTime() {
+        // The only negative default in this class; the other numeric getters return 0.
+        return -1;
+    }
+
+    @Override
+    public ArrayList<Map<Long, HashMap<String, Long>>> getHistory() {
+        // Null rather than an empty list, so iterating the result without a check throws
+        // NullPointerException.
+        return null;
+    }
+
+    @Override
+    public String getProjectVersion() {
+        return null;
+    }
+
+    @Override
+    public void recordShow(String adId, boolean success) {
+    }
+
+    @Override
+    public void preload(String adId) {
+    }
+
+    @Override
+    public void setVisible(boolean v) {
+    }
+
+    @Override
+    public void setUserId(String id) {
+    }
+
+    @Override
+    public void setMuted(boolean muted) {
+    }
+
+    @Override
+    public void setTimeout(int ms) {
+    }
+
+    @Override
+    public void logEvent(String event) {
+    }
+
+    @Override
+    public void reset() {
+    }
+
+    @Override
+    public AdSource getAdInfo(String adId, String format, int priority) {
+        return null;
+    }
+
+    @Override
+    public AdLoaderFactory createFactory() {
+        return null;
+    }
+}

@@ -1,0 +1,143 @@
+package ad.rewardvideo;
+
+import android.app.Activity;
+
+import androidx.annotation.NonNull;
+
+import com.mcto.sspsdk.IQyRewardVideoAd;
+import com.torbedor.utils.LOG;
+
+import java.util.HashMap;
+
+import ad.BaseRewardVideoAd;
+import event.AdEventListener;
+import ad.store.AdRuntime;
+import thread.MainThread2;
+import ad.util.AdUtil;
+import ad.util.AppEnv;
+
+/**
+ * Wraps one loaded ad, so load() shows it on the main thread rather than fetching.
+ */
+public class IqiyiRewardAd extends BaseRewardVideoAd {
+    public AdEventListener callback;
+    public boolean rewarded;
+    public boolean closed;
+    public IQyRewardVideoAd rewardVideoAd;
+
+
+    public IqiyiRewardAd(@NonNull IQyRewardVideoAd rewardVideoAd, String adSourceId) {
+        this.rewardVideoAd = rewardVideoAd;
+        this.adSourceId = adSourceId;
+    }
+
+    @Override
+    public void load(final Activity act, final String position, AdEventListener callback) {
+        this.callback = callback;
+        // The task re-checks the field because b() may have cleared it. Flags are reset per show.
+        MainThread2.handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (rewardVideoAd == null) {
+                    return;
+                }
+                rewarded = false;
+                closed = false;
+                rewardVideoAd.setRewardVideoAdInteractionListener(new IqiyiInteractionListener(position));
+                rewardVideoAd.showRewardVideoAd(act);
+                // Reads the field at run time, not the parameter of the same name. onAdShow is
+                // sent here right after showing, so the listener's d() only logs.
+                if (IqiyiRewardAd.this.callback != null) {
+                    IqiyiRewardAd.this.callback.onAdShow("aiqiyi", position);
+                }
+            }
+        });
+    }
+
+    @Override
+    public String getSourceName() {
+        return "aiqiyi";
+    }
+
+
+    public class IqiyiInteractionListener implements IQyRewardVideoAd.IAdInteractionListener {
+
+        public boolean shown;
+        public boolean closeHandled;
+        public String position;
+
+        public IqiyiInteractionListener(String position) {
+            this.position = position;
+        }
+
+        @Override
+        public void a() {
+            // Guarantees a single complete or play-end report per listener.
+            if (closeHandled) {
+                return;
+            }
+            closeHandled = true;
+
+            if (callback != null) {
+                if (rewarded) {
+                    callback.onAdComplete("aiqiyi", position, true);
+                } else {
+                    callback.onPlayEnd("aiqiyi", position);
+                }
+            }
+        }
+
+        @Override
+        public void b() {
+            // Once cleared, a later load() posts a task that returns without showing.
+            rewardVideoAd = null;
+            closed = true;
+            if (callback != null) {
+                callback.onAdClose("aiqiyi", position, false);
+            }
+        }
+
+        @Override
+        public void e(HashMap<String, Object> extra) {
+            if (AppEnv.isDebuggable()) {
+                LOG.E("ssp_reward_video_report", " onRewardVerify " + " from aiqiyi");
+            }
+            if (callback != null) {
+                callback.onRewardVerify("aiqiyi", position);
+            }
+        }
+
+        @Override
+        public void f() {
+            // Set before notifying, because a() reads it to pick onAdComplete over onPlayEnd.
+            rewarded = true;
+            if (callback != null) {
+                callback.onRewardEarned("aiqiyi", position);
+            }
+        }
+
+        @Override
+        public void g(int errorCode) {
+            AdUtil.showToast(AdRuntime.getContext(), "观看视频失败，奖励未到账哦~");
+        }
+
+        @Override
+        public void d() {
+            if (shown) {
+                return;
+            }
+
+            shown = true;
+
+            if (AppEnv.isDebuggable()) {
+                LOG.E("ssp_reward_video_report", "onAdShow " + " from aiqiyi position " + position);
+            }
+        }
+
+        @Override
+        public void c() {
+        }
+
+    }
+
+}
