@@ -20,6 +20,10 @@ for aar in "$t"/aars/*.aar; do
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then res+=(-S "$d/res"); fi
   pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
 done
+for aar in "$t"/test-aars/*.aar; do
+  [ -f "${aar%.aar}.unpacked" ] || { unzip -p "$aar" classes.jar > "${aar%.aar}.jar" \
+    && unzip -qo "${aar%.aar}.jar" -d "$t/test-classes" -x 'META-INF/*' && touch "${aar%.aar}.unpacked"; }
+done
 assets=$base/src/main/assets
 [ -d "$assets" ] || assets=$t/assets
 aapt package -f -m --auto-add-overlay -J "$t/generated-sources/r" -M "$base/src/main/AndroidManifest.xml" \

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import java.util.concurrent.Callable;
 
-import localbroadcast.IntentBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public class BroadcastHelper {
 
@@ -17,7 +17,7 @@ public class BroadcastHelper {
             MainThreadRunner.callOnMainThread(new Callable<Void>() {
                 @Override
                 public Void call() throws Exception {
-                    IntentBroadcaster.getInstance(context).send(intent);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                     return null;
                 }
             }, 10000 /* millis timeout */);
