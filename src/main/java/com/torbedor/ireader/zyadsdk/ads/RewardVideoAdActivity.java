@@ -391,14 +391,14 @@ public class RewardVideoAdActivity extends Activity implements VideoEventListene
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.cy_reward_video_ad);
-        playContainer = (FrameLayout) findViewById(R.id_2.cy_reward_video_play_container);
+        playContainer = (FrameLayout) findViewById(R.id.cy_reward_video_play_container);
         playContainer.setOnClickListener(this);
-        downloadContainer = (LinearLayout) findViewById(R.id_2.cy_reward_video_ll_download);
+        downloadContainer = (LinearLayout) findViewById(R.id.cy_reward_video_ll_download);
         downloadContainer.setOnClickListener(this);
-        iconImage = (FixRatioRoundImageView) findViewById(R.id_2.cy_reward_video_iv_icon);
-        titleText = (TextView) findViewById(R.id_2.cy_reward_video_tv_title);
-        descText = (TextView) findViewById(R.id_2.cy_reward_video_tv_desc);
-        downloadButton = (Button) findViewById(R.id_2.cy_reward_video_btn_download);
+        iconImage = (FixRatioRoundImageView) findViewById(R.id.cy_reward_video_iv_icon);
+        titleText = (TextView) findViewById(R.id.cy_reward_video_tv_title);
+        descText = (TextView) findViewById(R.id.cy_reward_video_tv_desc);
+        downloadButton = (Button) findViewById(R.id.cy_reward_video_btn_download);
         iconImage.setCornerRadius(AdDimens.DEFAULT_SPACING);
         adInfo = (AdData) getIntent().getSerializableExtra("adinfo");
         adType = getIntent().getStringExtra("adType");
