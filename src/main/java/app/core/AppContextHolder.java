@@ -3,7 +3,7 @@ package app.core;
 import android.app.Application;
 import android.content.Context;
 
-import app.config.BuildConfig;
+import app.config.AppConfig;
 
 /**
  * @Description 获取 ApplicationContext 工具
@@ -11,7 +11,7 @@ import app.config.BuildConfig;
 
 public class AppContextHolder {
 
-    public static final boolean debugMode = BuildConfig.DEBUG;
+    public static final boolean debugMode = AppConfig.DEBUG_MODE;
 
     public static Context appContext;
 

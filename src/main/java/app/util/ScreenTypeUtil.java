@@ -2,6 +2,8 @@ package app.util;
 
 import android.content.Context;
 
+import com.torbedor.utils.LOG;
+
 import java.lang.reflect.Method;
 
 /**
@@ -49,7 +51,7 @@ public class ScreenTypeUtil {
             try {
                 featureClass = classLoader.loadClass("com.util.FtFeature");
             } catch (ClassNotFoundException e2) {
-                LogUtil.log(TAG, "hasVivoScreenFeature:" + e.getMessage());
+                LOG.D(TAG, "hasVivoScreenFeature:" + e.getMessage());
             }
         }
         if (featureClass == null) {
@@ -62,7 +64,7 @@ public class ScreenTypeUtil {
             return get != null && (Boolean) get.invoke(featureClass, vFlag);
 
         } catch (Exception e) {
-            LogUtil.log(TAG, "hasVivoScreenFeature:" + e.getMessage());
+            LOG.D(TAG, "hasVivoScreenFeature:" + e.getMessage());
         }
         return false;
     }
@@ -94,7 +96,7 @@ public class ScreenTypeUtil {
             // and a string result count.
             return object != null && object.toString().toUpperCase().equals("TRUE");
         } catch (Exception e) {
-            LogUtil.log(TAG, "error hasNotchInScreen Exception:" + e.getMessage());
+            LOG.D(TAG, "error hasNotchInScreen Exception:" + e.getMessage());
         }
         return false;
     }
@@ -111,7 +113,7 @@ public class ScreenTypeUtil {
             // Any exception from the package manager is logged and treated as no notch.
             return context.getPackageManager().hasSystemFeature(key);
         } catch (Exception e) {
-            LogUtil.log(TAG, "isOppoNotchScreen:" + e.getMessage());
+            LOG.D(TAG, "isOppoNotchScreen:" + e.getMessage());
         }
         return false;
     }
@@ -139,16 +141,16 @@ public class ScreenTypeUtil {
             if (systemProperties == null) {
                 return false;
             }
-            Method mGetInt = systemProperties.getMethod("isFeatureSupport", int.class);
+            Method mGetInt = systemProperties.getMethod("getInt", String.class, int.class);
             if (mGetInt == null) {
                 return false;
             }
-            Object object = mGetInt.invoke(systemProperties, "ro.miui.notch");
-            // Only the exact string "1" counts as a notch. Any reflection failure is logged and
-            // gives false.
-            return object != null && "1".equals(object);
+            Object object = mGetInt.invoke(systemProperties, "ro.miui.notch", 0);
+            // Only the value 1 counts as a notch. Any reflection failure is logged and gives
+            // false.
+            return Integer.valueOf(1).equals(object);
         } catch (Exception e) {
-            LogUtil.log(TAG, "error hasNotchInScreen_Xiaomi Exception:" + e.getMessage());
+            LOG.D(TAG, "error hasNotchInScreen_Xiaomi Exception:" + e.getMessage());
         }
         return false;
     }

@@ -102,9 +102,7 @@ public class HttpCall<T> {
                             if (httpRequest.getResponseClass() != Void.class && null != httpRequest.getResponseClass()) {
                                 retObj = JSON.parseObject(result, ApiResult.class);
                                 try {
-                                    // Server codes 0 and 1 are not reported. Any other is reported
-                                    // but does not change the outcome, since code is overwritten
-                                    // below.
+                                    // Server codes 0 and 1 are not reported. Any other is reported.
                                     if (retObj.code != 0 && retObj.code != 1) {
                                         Map<String, String> extra = new HashMap<>();
                                         extra.put("url", url);
@@ -116,14 +114,11 @@ public class HttpCall<T> {
                                 }
                                 Class clazz = httpRequest.getResponseClass();
                                 retObj.key = result;
-                                // The payload is parsed from the envelope's message field, not
-                                // from the body; key keeps the raw body.
-                                retObj.data = (T)JSON.parseObject(retObj.message, clazz);
+                                // The payload is the envelope's data field; key keeps the raw body.
+                                retObj.data = (T)JSON.parseObject(JSON.parseObject(result).getString("data"), clazz);
                             }
                             retObj.setRequest(httpRequest);
-                            // From here dispatch always sees success, whatever code the server
-                            // sent.
-                            retObj.code = CODE_SUCCESS;
+                            // dispatch sees the code the server sent.
                             retObj.detail = "net success";
                             deliver(HttpCall.this, listener, retObj);
 

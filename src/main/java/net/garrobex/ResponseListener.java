@@ -12,6 +12,6 @@ public interface ResponseListener<T> {
 
     public void onFailure(ApiResult<T> error);
 
-    public void onStart(HttpRequest httpRequest);
+    public void onStart(HttpRequest<T> httpRequest);
 
 }
