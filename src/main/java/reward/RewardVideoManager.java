@@ -74,10 +74,10 @@ public class RewardVideoManager implements AdProvider, Disposable {
             return;
         }
         loadManager.loadRewardVideoAd(scene, new KsLoadManager.RewardVideoAdListener() {
-            public void c(@Nullable List<KsRewardVideoAd> list) {
+            public void onRewardVideoResult(@Nullable List<KsRewardVideoAd> list) {
             }
 
-            public void b(@Nullable List<KsRewardVideoAd> list) {
+            public void onRewardVideoAdLoad(@Nullable List<KsRewardVideoAd> list) {
                 // Only the first ad of a non-empty list is kept. An empty or null list is reported
                 // with code -1.
                 if (list != null && list.size() > 0) {
@@ -102,7 +102,7 @@ public class RewardVideoManager implements AdProvider, Disposable {
                 }
             }
 
-            public void a(int error, String data) {
+            public void onError(int error, String data) {
                 if (AppEnv.isDebuggable()) {
                     LOG.E("ssp_reward_video_report", " code: " + error + " msg " + data + " from kuaishou");
                 }
@@ -211,7 +211,7 @@ public class RewardVideoManager implements AdProvider, Disposable {
             this.position = position;
         }
 
-        public void a() {
+        public void onAdClicked() {
             if (listener != null) {
                 // rewarded is set only in d(), so whether d() ran before a() decides which report
                 // is sent.
@@ -223,7 +223,7 @@ public class RewardVideoManager implements AdProvider, Disposable {
             }
         }
 
-        public void b() {
+        public void onPageDismiss() {
             closed = true;
             if (listener != null) {
                 listener.m("kuaishou", position, false);
@@ -235,10 +235,10 @@ public class RewardVideoManager implements AdProvider, Disposable {
             adLoaded = false;
         }
 
-        public void c(int i, int i1) {
+        public void onRewardStepVerify(int i, int i1) {
         }
 
-        public void d() {
+        public void onRewardVerify() {
             // Set before notifying so that a() sees the reward.
             rewarded = true;
             if (listener != null) {
@@ -252,20 +252,20 @@ public class RewardVideoManager implements AdProvider, Disposable {
             }
         }
 
-        public void e() {
+        public void onVideoPlayEnd() {
         }
 
-        public void f(int i, int i1) {
+        public void onVideoPlayError(int i, int i1) {
             AdUtil.showToast(AdRuntime.getContext(), "观看视频失败，奖励未到账哦~");
         }
 
-        public void g() {
+        public void onVideoPlayStart() {
             if (AppEnv.isDebuggable()) {
                 LOG.E("ssp_reward_video_report", "onAdShow  from kuaishou position " + position);
             }
         }
 
-        public void h(long l) {
+        public void onVideoSkipToEnd(long l) {
             if (AppEnv.isDebuggable()) {
                 LOG.E("ssp_reward_video_report", "onVideoSkipToEnd  from kuaishou position " + position);
             }

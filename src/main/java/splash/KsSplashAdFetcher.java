@@ -92,7 +92,7 @@ public class KsSplashAdFetcher extends AbsSplashAd {
         }
         mLoadManager.loadSplashScreenAd(scene, new KsLoadManager.SplashScreenAdListener() {
             @Override
-            public void a(int code, String msg) {
+            public void onError(int code, String msg) {
                 if (AppEnv.isDebuggable()) {
                     LOG.E(logTag, "【快手开屏】onError 请求失败 code ：" + code + "  msg ： " + msg);
                 }
@@ -101,14 +101,14 @@ public class KsSplashAdFetcher extends AbsSplashAd {
 
 
             @Override
-            public void b(int adNumber) {
+            public void onRequestResult(int adNumber) {
                 if (AppEnv.isDebuggable()) {
                     LOG.E(logTag, "【快手开屏】onRequestResult  adNumber ：" + adNumber);
                 }
             }
 
             @Override
-            public void c(@NonNull KsSplashScreenAd ad) {
+            public void onSplashScreenAdLoad(@NonNull KsSplashScreenAd ad) {
                 splashAd = ad;
                 if (KsSplashAdFetcher.this.isRenderEnabled()) {
                     int ecpm = splashAd.getECPM();
@@ -122,7 +122,7 @@ public class KsSplashAdFetcher extends AbsSplashAd {
                 // group must not be null here, because its context is used to build the view.
                 adView = ad.getView(group.getContext(), new KsSplashScreenAd.SplashScreenAdInteractionListener() {
                     @Override
-                    public void a() {
+                    public void onAdClicked() {
                         if (AppEnv.isDebuggable()) {
                             LOG.E(logTag, "【快手开屏】onAdClicked ");
                         }
@@ -135,21 +135,21 @@ public class KsSplashAdFetcher extends AbsSplashAd {
                     }
 
                     @Override
-                    public void b() {
+                    public void onAdShowEnd() {
                         if (AppEnv.isDebuggable()) {
                             LOG.E(logTag, "【快手开屏】onAdShowEnd ");
                         }
                     }
 
                     @Override
-                    public void c(int code, String msg) {
+                    public void onAdShowError(int code, String msg) {
                         if (AppEnv.isDebuggable()) {
                             LOG.E(logTag, "【快手开屏】onAdShowError code ： " + code + " msg ： " + msg);
                         }
                     }
 
                     @Override
-                    public void d() {
+                    public void onAdShowStart() {
                         if (AppEnv.isDebuggable()) {
                             LOG.E(logTag, "【快手开屏】onAdShowStart ");
                         }
@@ -159,7 +159,7 @@ public class KsSplashAdFetcher extends AbsSplashAd {
                     }
 
                     @Override
-                    public void h() {
+                    public void onSkippedAd() {
                         if (AppEnv.isDebuggable()) {
                             LOG.E(logTag, "【快手开屏】onSkippedAd ");
                         }
@@ -167,17 +167,17 @@ public class KsSplashAdFetcher extends AbsSplashAd {
                     }
 
                     @Override
-                    public void e() {
+                    public void onDownloadTipsDialogCancel() {
 
                     }
 
                     @Override
-                    public void f() {
+                    public void onDownloadTipsDialogDismiss() {
 
                     }
 
                     @Override
-                    public void g() {
+                    public void onDownloadTipsDialogShow() {
 
                     }
                 });

@@ -118,7 +118,7 @@ public class KsSplashFetcher extends AbsSplashAd
         ksLoadManager.loadSplashScreenAd(kssenes, new KsLoadManager.SplashScreenAdListener()
         {
             @Override
-            public void a(int code, String msg)
+            public void onError(int code, String msg)
             {
                 if (AppEnv.isDebuggable())
                 {
@@ -129,7 +129,7 @@ public class KsSplashFetcher extends AbsSplashAd
             }
 
             @Override
-            public void b(int adNumber)
+            public void onRequestResult(int adNumber)
             {
                 if (AppEnv.isDebuggable())
                 {
@@ -138,7 +138,7 @@ public class KsSplashFetcher extends AbsSplashAd
             }
 
             @Override
-            public void c(@NonNull KsSplashScreenAd paramKsSplashScreenAd)
+            public void onSplashScreenAdLoad(@NonNull KsSplashScreenAd paramKsSplashScreenAd)
             {
                 // Stored first so that onBiddingResult and attachSubAdsInternal can reach it.
                 ksSplashAd = paramKsSplashScreenAd;
@@ -159,7 +159,7 @@ public class KsSplashFetcher extends AbsSplashAd
                 splashView = paramKsSplashScreenAd.getView(adContainer.getContext(), new KsSplashScreenAd.SplashScreenAdInteractionListener()
                 {
                     @Override
-                    public void a()
+                    public void onAdClicked()
                     {
                         if (AppEnv.isDebuggable())
                         {
@@ -175,7 +175,7 @@ public class KsSplashFetcher extends AbsSplashAd
                     }
 
                     @Override
-                    public void b()
+                    public void onAdShowEnd()
                     {
                         if (AppEnv.isDebuggable())
                         {
@@ -184,7 +184,7 @@ public class KsSplashFetcher extends AbsSplashAd
                     }
 
                     @Override
-                    public void c(int i, String s)
+                    public void onAdShowError(int i, String s)
                     {
                         if (AppEnv.isDebuggable())
                         {
@@ -193,7 +193,7 @@ public class KsSplashFetcher extends AbsSplashAd
                     }
 
                     @Override
-                    public void d()
+                    public void onAdShowStart()
                     {
                         if (AppEnv.isDebuggable())
                         {
@@ -208,22 +208,22 @@ public class KsSplashFetcher extends AbsSplashAd
                     }
 
                     @Override
-                    public void e()
+                    public void onDownloadTipsDialogCancel()
                     {
                     }
 
                     @Override
-                    public void f()
+                    public void onDownloadTipsDialogDismiss()
                     {
                     }
 
                     @Override
-                    public void g()
+                    public void onDownloadTipsDialogShow()
                     {
                     }
 
                     @Override
-                    public void h()
+                    public void onSkippedAd()
                     {
                         if (AppEnv.isDebuggable())
                         {

@@ -57,7 +57,7 @@ public class KsSplashNativeRenderFetcher extends AdFetcher {
         }
         mLoadManager.loadNativeAd(scene, new KsLoadManager.NativeAdListener() {
             @Override
-            public void a(final int code, final String msg) {
+            public void onError(final int code, final String msg) {
                 if (AppEnv.isDebuggable()) {
                     LOG.E(logTag + "_onError ", "curThread " + Thread.currentThread().getId() + " mainThread " + Looper.getMainLooper().getThread().getId() + "，" + code + " === " + msg + " reqId " + KsSplashNativeRenderFetcher.this.requestId);
                 }
@@ -66,7 +66,7 @@ public class KsSplashNativeRenderFetcher extends AdFetcher {
             }
 
             @Override
-            public void b(@Nullable List<KsNativeAd> list) {
+            public void onNativeAdLoad(@Nullable List<KsNativeAd> list) {
                 // A null or empty list counts as failure 205, so get(0) below never sees an empty
                 // list.
                 if (list == null || list.isEmpty()) {

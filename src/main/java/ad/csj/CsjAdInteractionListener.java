@@ -36,7 +36,7 @@ public class CsjAdInteractionListener implements TTNativeAd.AdInteractionListene
     }
 
     @Override
-    public void c(View view, TTNativeAd ad) {
+    public void onAdClicked(View view, TTNativeAd ad) {
         if (isActiveListener()) {
             owner.reportClick();
             if (adListener != null) {
@@ -47,14 +47,14 @@ public class CsjAdInteractionListener implements TTNativeAd.AdInteractionListene
     }
 
     @Override
-    public void d(View view, TTNativeAd ad) {
+    public void onAdCreativeClick(View view, TTNativeAd ad) {
         // Defers to the main thread, so the active-listener check runs when the task executes, not
         // when the event arrives.
         HttpClient.MainThread2.post(new ClickDispatchTask(this, view));
     }
 
     @Override
-    public void e(TTNativeAd ad) {
+    public void onAdShow(TTNativeAd ad) {
         // shown limits the exposure report and onAdShow to at most once per instance.
         if (isActiveListener() && !shown) {
             shown = true;

@@ -159,7 +159,7 @@ public class CsjBannerAd extends BaseAd {
 
             @SuppressLint("SetTextI18n")
             @Override
-            public void b(long totalBytes, long currBytes, String fileName,
+            public void onDownloadActive(long totalBytes, long currBytes, String fileName,
                           String appName) {
                 // Shows the downloading text. The c and e callbacks only run the active check and
                 // change nothing.
@@ -172,7 +172,7 @@ public class CsjBannerAd extends BaseAd {
             }
 
             @Override
-            public void c(long totalBytes, long currBytes, String fileName,
+            public void onDownloadFailed(long totalBytes, long currBytes, String fileName,
                           String appName) {
                 if (!isActive()) {
                     return;
@@ -180,7 +180,7 @@ public class CsjBannerAd extends BaseAd {
             }
 
             @Override
-            public void d(long totalBytes, String fileName, String appName) {
+            public void onDownloadFinished(long totalBytes, String fileName, String appName) {
                 if (!isActive()) {
                     return;
                 }
@@ -191,7 +191,7 @@ public class CsjBannerAd extends BaseAd {
 
             @SuppressLint("SetTextI18n")
             @Override
-            public void e(long totalBytes, long currBytes, String fileName,
+            public void onDownloadPaused(long totalBytes, long currBytes, String fileName,
                           String appName) {
                 if (!isActive()) {
                     return;
@@ -199,7 +199,7 @@ public class CsjBannerAd extends BaseAd {
             }
 
             @Override
-            public void f() {
+            public void onIdle() {
                 if (!isActive()) {
                     return;
                 }
@@ -209,7 +209,7 @@ public class CsjBannerAd extends BaseAd {
             }
 
             @Override
-            public void g(String fileName, String appName) {
+            public void onInstalled(String fileName, String appName) {
                 if (!isActive()) {//防止复用
                     return;
                 }

@@ -133,7 +133,7 @@ public class CsjBannerAd2 extends BaseAd {
         }
 
         @Override
-        public void c(View view, TTNativeAd ad) {
+        public void onAdClicked(View view, TTNativeAd ad) {
             // Reports the click before forwarding it, and only while current.
             if(isCurrentAd()) {
 
@@ -145,7 +145,7 @@ public class CsjBannerAd2 extends BaseAd {
         }
 
         @Override
-        public void d(View view, TTNativeAd ad) {
+        public void onAdCreativeClick(View view, TTNativeAd ad) {
             // The check is deferred to the main thread. A rebind before the task runs drops the
             // click.
             MainThread.handler.post(new BannerClickRunnable(this,view));
@@ -153,7 +153,7 @@ public class CsjBannerAd2 extends BaseAd {
         }
 
         @Override
-        public void e(TTNativeAd ad) {
+        public void onAdShow(TTNativeAd ad) {
             // There is no once-only flag here. Every exposure callback while current reports again
             // and calls onAdShow.
             if (isCurrentAd()) {
@@ -314,7 +314,7 @@ public class CsjBannerAd2 extends BaseAd {
         TTAppDownloadListener listener = new TTAppDownloadListener() {
             @SuppressLint("SetTextI18n")
             @Override
-            public void b(long totalBytes, long currBytes, String fileName, String appName) {
+            public void onDownloadActive(long totalBytes, long currBytes, String fileName, String appName) {
                 if (!isCurrentAd()) {
                     return;
                 }
@@ -331,14 +331,14 @@ public class CsjBannerAd2 extends BaseAd {
             }
 
             @Override
-            public void c(long totalBytes, long currBytes, String fileName, String appName) {
+            public void onDownloadFailed(long totalBytes, long currBytes, String fileName, String appName) {
                 if (!isCurrentAd()) {
                     return;
                 }
             }
 
             @Override
-            public void d(long totalBytes, String fileName, String appName) {
+            public void onDownloadFinished(long totalBytes, String fileName, String appName) {
                 if (!isCurrentAd()) {
                     return;
                 }
@@ -350,14 +350,14 @@ public class CsjBannerAd2 extends BaseAd {
 
             @SuppressLint("SetTextI18n")
             @Override
-            public void e(long totalBytes, long currBytes, String fileName, String appName) {
+            public void onDownloadPaused(long totalBytes, long currBytes, String fileName, String appName) {
                 if (!isCurrentAd()) {
                     return;
                 }
             }
 
             @Override
-            public void f() {
+            public void onIdle() {
                 if (!isCurrentAd()) {
                     return;
                 }
@@ -368,7 +368,7 @@ public class CsjBannerAd2 extends BaseAd {
             }
 
             @Override
-            public void g(String fileName, String appName) {
+            public void onInstalled(String fileName, String appName) {
                 if (!isCurrentAd()) {
                     return;
                 }

@@ -36,7 +36,7 @@ public class CsjBannerInteraction implements TTNativeAd.AdInteractionListener {
         return ViewValueCache.getInstance().getStyle(this.container) == this.callback;
     }
 
-    public void c(View view, TTNativeAd tTNativeAd) {
+    public void onAdClicked(View view, TTNativeAd tTNativeAd) {
         if (isActive()) {
             this.owner.reportClick();
             if (this.callback != null) {
@@ -45,13 +45,13 @@ public class CsjBannerInteraction implements TTNativeAd.AdInteractionListener {
         }
     }
 
-    public void d(final View targetView, TTNativeAd ignoredTtNativeAd) {
+    public void onAdCreativeClick(final View targetView, TTNativeAd ignoredTtNativeAd) {
         // The creative click is deferred to the main thread. The active check runs when the task
         // executes, not when it is posted.
         HttpClient.MainThread2.post(new CsjBannerClickTask(this, targetView));
     }
 
-    public void e(TTNativeAd tTNativeAd) {
+    public void onAdShow(TTNativeAd tTNativeAd) {
         if (isActive()) {
             // Exposure is reported on every call while the listener is active.
             this.owner.reportExpose();

@@ -115,7 +115,7 @@ public class CsjDrawAd extends BaseAd {
 
             @SuppressLint("SetTextI18n")
             @Override
-            public void b(long totalBytes, long currBytes, String fileName,
+            public void onDownloadActive(long totalBytes, long currBytes, String fileName,
                                                  String appName) {
                 if (!isActive()) {
                     return;
@@ -125,7 +125,7 @@ public class CsjDrawAd extends BaseAd {
             }
 
             @Override
-            public void c(long totalBytes, long currBytes, String fileName,
+            public void onDownloadFailed(long totalBytes, long currBytes, String fileName,
                                                String appName) {
                 if (!isActive()) {
                     return;
@@ -133,7 +133,7 @@ public class CsjDrawAd extends BaseAd {
             }
 
             @Override
-            public void d(long totalBytes, String fileName, String appName) {
+            public void onDownloadFinished(long totalBytes, String fileName, String appName) {
                 if (!isActive()) {
                     return;
                 }
@@ -143,7 +143,7 @@ public class CsjDrawAd extends BaseAd {
 
             @SuppressLint("SetTextI18n")
             @Override
-            public void e(long totalBytes, long currBytes, String fileName,
+            public void onDownloadPaused(long totalBytes, long currBytes, String fileName,
                                                String appName) {
                 if (!isActive()) {
                     return;
@@ -151,7 +151,7 @@ public class CsjDrawAd extends BaseAd {
             }
 
             @Override
-            public void f() {
+            public void onIdle() {
                 if (!isActive()) {
                     return;
                 }
@@ -160,7 +160,7 @@ public class CsjDrawAd extends BaseAd {
             }
 
             @Override
-            public void g(String fileName, String appName) {
+            public void onInstalled(String fileName, String appName) {
                 if (!isActive()) {//防止复用
                     return;
                 }
@@ -234,12 +234,12 @@ public class CsjDrawAd extends BaseAd {
                 }
 
                 @Override
-                public void b(long currentPlayTime, long totalPlayTime) {
+                public void onProgressUpdate(long currentPlayTime, long totalPlayTime) {
                     if (!isActive()) return;
                 }
 
                 @Override
-                public void c(TTFeedAd ad) {
+                public void onVideoAdComplete(TTFeedAd ad) {
                     if (!isActive()) {
                         return;
                     }
@@ -251,7 +251,7 @@ public class CsjDrawAd extends BaseAd {
                 }
 
                 @Override
-                public void d(TTFeedAd ad) {
+                public void onVideoAdContinuePlay(TTFeedAd ad) {
                     if (!isActive()) {
                         return;
                     }
@@ -264,7 +264,7 @@ public class CsjDrawAd extends BaseAd {
                 }
 
                 @Override
-                public void e(TTFeedAd ad) {
+                public void onVideoAdPaused(TTFeedAd ad) {
                     if (!isActive()) {
                         return;
                     }
@@ -277,7 +277,7 @@ public class CsjDrawAd extends BaseAd {
                 }
 
                 @Override
-                public void f(TTFeedAd ad) {
+                public void onVideoAdStartPlay(TTFeedAd ad) {
                     if (!isActive()) {
                         return;
                     }
@@ -296,7 +296,7 @@ public class CsjDrawAd extends BaseAd {
                 }
 
                 @Override
-                public void g(int errorCode, int extraCode) {
+                public void onVideoError(int errorCode, int extraCode) {
                     if (!isActive()) {
                         return;
                     }
@@ -306,7 +306,7 @@ public class CsjDrawAd extends BaseAd {
                 }
 
                 @Override
-                public void h(TTFeedAd ad) {
+                public void onVideoLoad(TTFeedAd ad) {
                     if (!isActive()) {
                         return;
                     }

@@ -39,7 +39,7 @@ public class CsjDrawInteraction implements TTNativeAd.AdInteractionListener {
         return ViewValueCache.getInstance().getStyle(this.container) == this.callback;
     }
 
-    public void c(View view, TTNativeAd tTNativeAd) {
+    public void onAdClicked(View view, TTNativeAd tTNativeAd) {
         if (isActive()) {
             this.owner.reportClick();
             if (this.callback != null) {
@@ -48,13 +48,13 @@ public class CsjDrawInteraction implements TTNativeAd.AdInteractionListener {
         }
     }
 
-    public void d(final View targetView, TTNativeAd ignoredTtNativeAd) {
+    public void onAdCreativeClick(final View targetView, TTNativeAd ignoredTtNativeAd) {
         // The creative click is deferred to the main thread. The active check runs when the task
         // executes.
         HttpClient.MainThread2.post(new CsjDrawClickTask(this, targetView));
     }
 
-    public void e(TTNativeAd ignoredTtNativeAd) {
+    public void onAdShow(TTNativeAd ignoredTtNativeAd) {
         if (isActive() && !this.shown) {
             this.shown = true;
             this.owner.reportExpose();

@@ -148,7 +148,7 @@ public class CsjFeedAd extends BaseAd {
 
 
         @Override
-        public void c(View view, TTNativeAd ad) {
+        public void onAdClicked(View view, TTNativeAd ad) {
             if (isCurrentAd()) {
                 owner.reportClick();
                 if (currentListener != null) {
@@ -158,7 +158,7 @@ public class CsjFeedAd extends BaseAd {
         }
 
         @Override
-        public void d(View view, TTNativeAd ad) {
+        public void onAdCreativeClick(View view, TTNativeAd ad) {
             // The currency check is deferred to the main-thread task. A rebind between posting and
             // running drops this click entirely.
             MainThread.handler.post(new FeedClickRunnable(this, view));
@@ -166,7 +166,7 @@ public class CsjFeedAd extends BaseAd {
         }
 
         @Override
-        public void e(TTNativeAd ad) {
+        public void onAdShow(TTNativeAd ad) {
             // exposed limits reporting to once per listener instance, even if the SDK repeats the
             // callback. Each registerInteraction creates a new instance, so a re-registration
             // reports again.
@@ -364,7 +364,7 @@ public class CsjFeedAd extends BaseAd {
 
 
                 @Override
-                public void g(int i, int i1) {
+                public void onVideoError(int i, int i1) {
                     // Clears the playing state. The two codes are only logged.
                     if (isCurrentAd()) {
                         if (AppEnv.isDebuggable()) {
@@ -376,7 +376,7 @@ public class CsjFeedAd extends BaseAd {
 
 
                 @Override
-                public void h(TTFeedAd ttFeedAd) {
+                public void onVideoLoad(TTFeedAd ttFeedAd) {
                     // Marks the video as playing, then notifies the load listener if there is one.
                     if (isCurrentAd() && ttFeedAd != null) {
                         if (AppEnv.isDebuggable()) {
@@ -391,7 +391,7 @@ public class CsjFeedAd extends BaseAd {
                 }
 
                 @Override
-                public void c(TTFeedAd ttFeedAd) {
+                public void onVideoAdComplete(TTFeedAd ttFeedAd) {
                     // Clears the playing state. The started flag is left unchanged.
                     if (isCurrentAd()) {
                         if (AppEnv.isDebuggable()) {
@@ -402,7 +402,7 @@ public class CsjFeedAd extends BaseAd {
                 }
 
                 @Override
-                public void f(TTFeedAd ttFeedAd) {
+                public void onVideoAdStartPlay(TTFeedAd ttFeedAd) {
                     // Sets both started and playing before onVideoStart, so the listener sees the
                     // updated state.
                     if (isCurrentAd() && ttFeedAd != null) {
@@ -419,7 +419,7 @@ public class CsjFeedAd extends BaseAd {
                 }
 
                 @Override
-                public void d(TTFeedAd ttFeedAd) {
+                public void onVideoAdContinuePlay(TTFeedAd ttFeedAd) {
                     if (isCurrentAd() && ttFeedAd != null) {
                         if (AppEnv.isDebuggable()) {
                             LOG.D("ad", "视频继续播放");
@@ -431,7 +431,7 @@ public class CsjFeedAd extends BaseAd {
                 }
 
                 @Override
-                public void e(TTFeedAd ttFeedAd) {
+                public void onVideoAdPaused(TTFeedAd ttFeedAd) {
                     // Only logs. The playing state is not cleared here.
                     if (isCurrentAd() && ttFeedAd != null) {
                         if (AppEnv.isDebuggable()) {
@@ -442,7 +442,7 @@ public class CsjFeedAd extends BaseAd {
 
 
                 @Override
-                public void b(long l, long l1) {
+                public void onProgressUpdate(long l, long l1) {
                     isCurrentAd();
                 }
 
@@ -497,7 +497,7 @@ public class CsjFeedAd extends BaseAd {
         TTAppDownloadListener listener = new TTAppDownloadListener() {
             @SuppressLint("SetTextI18n")
             @Override
-            public void b(long totalBytes, long currBytes, String fileName, String appName) {
+            public void onDownloadActive(long totalBytes, long currBytes, String fileName, String appName) {
                 if (!isCurrentAd()) {
                     return;
                 }
@@ -514,14 +514,14 @@ public class CsjFeedAd extends BaseAd {
             }
 
             @Override
-            public void c(long totalBytes, long currBytes, String fileName, String appName) {
+            public void onDownloadFailed(long totalBytes, long currBytes, String fileName, String appName) {
                 if (!isCurrentAd()) {
                     return;
                 }
             }
 
             @Override
-            public void d(long totalBytes, String fileName, String appName) {
+            public void onDownloadFinished(long totalBytes, String fileName, String appName) {
                 if (!isCurrentAd()) {
                     return;
                 }
@@ -533,14 +533,14 @@ public class CsjFeedAd extends BaseAd {
 
             @SuppressLint("SetTextI18n")
             @Override
-            public void e(long totalBytes, long currBytes, String fileName, String appName) {
+            public void onDownloadPaused(long totalBytes, long currBytes, String fileName, String appName) {
                 if (!isCurrentAd()) {
                     return;
                 }
             }
 
             @Override
-            public void f() {
+            public void onIdle() {
                 if (!isCurrentAd()) {
                     return;
                 }
@@ -551,7 +551,7 @@ public class CsjFeedAd extends BaseAd {
             }
 
             @Override
-            public void g(String fileName, String appName) {
+            public void onInstalled(String fileName, String appName) {
                 if (!isCurrentAd()) {
                     return;
                 }

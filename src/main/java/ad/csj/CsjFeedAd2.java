@@ -162,13 +162,13 @@ public class CsjFeedAd2 extends BaseAd {
                 }
 
                 @Override
-                public void b(long current, long total) {
+                public void onProgressUpdate(long current, long total) {
                     // Progress changes no state; the check result is discarded.
                     isCurrentVideoAd();
                 }
 
                 @Override
-                public void c(TTFeedAd ad) {//视频播放完成
+                public void onVideoAdComplete(TTFeedAd ad) {//视频播放完成
                     if (isCurrentVideoAd()) {
                         if (AppEnv.isDebuggable()) {
                             LOG.D("ad", "视频播放完成");
@@ -178,7 +178,7 @@ public class CsjFeedAd2 extends BaseAd {
                 }
 
                 @Override
-                public void d(TTFeedAd ad) {// 视频继续播放
+                public void onVideoAdContinuePlay(TTFeedAd ad) {// 视频继续播放
                     if (isCurrentVideoAd()) {
                         if (ad != null) {
                             if (AppEnv.isDebuggable()) {
@@ -190,7 +190,7 @@ public class CsjFeedAd2 extends BaseAd {
                 }
 
                 @Override
-                public void e(TTFeedAd ad) { //视频暂停播放
+                public void onVideoAdPaused(TTFeedAd ad) { //视频暂停播放
                     if (isCurrentVideoAd()) {
                         if (ad != null) {
                             if (AppEnv.isDebuggable()) {
@@ -201,7 +201,7 @@ public class CsjFeedAd2 extends BaseAd {
                 }
 
                 @Override
-                public void f(TTFeedAd ad) { //视频开始播放
+                public void onVideoAdStartPlay(TTFeedAd ad) { //视频开始播放
                     if (isCurrentVideoAd()) {
                         if (ad != null) {
                             if (AppEnv.isDebuggable()) {
@@ -219,7 +219,7 @@ public class CsjFeedAd2 extends BaseAd {
                 }
 
                 @Override
-                public void g(int errorCode, int extraCode) { //视频播放失败
+                public void onVideoError(int errorCode, int extraCode) { //视频播放失败
                     if (isCurrentVideoAd()) {
                         if (AppEnv.isDebuggable()) {
                             LOG.D("ad", "视频播放错误：errorCode=" + errorCode + ",extraCode=" + extraCode);
@@ -231,7 +231,7 @@ public class CsjFeedAd2 extends BaseAd {
                 }
 
                 @Override
-                public void h(TTFeedAd ad) { //视频加载成功
+                public void onVideoLoad(TTFeedAd ad) { //视频加载成功
                     if (isCurrentVideoAd()) {
                         if (ad != null) {
                             if (AppEnv.isDebuggable()) {
@@ -426,7 +426,7 @@ public class CsjFeedAd2 extends BaseAd {
                 new TTAppDownloadListener() {
                     @SuppressLint("SetTextI18n")
                     @Override
-                    public void b(long totalBytes, long currBytes, String fileName, String appName) {
+                    public void onDownloadActive(long totalBytes, long currBytes, String fileName, String appName) {
                         if (!isCurrentDownloadAd()) {
                             return;
                         }
@@ -438,7 +438,7 @@ public class CsjFeedAd2 extends BaseAd {
 
                     @SuppressLint("SetTextI18n")
                     @Override
-                    public void e(
+                    public void onDownloadPaused(
                             long totalBytes, long currBytes, String fileName, String appName) {
                         if (!isCurrentDownloadAd()) {
                             return;
@@ -446,7 +446,7 @@ public class CsjFeedAd2 extends BaseAd {
                     }
 
                     @Override
-                    public void f() {
+                    public void onIdle() {
                         if (!isCurrentDownloadAd()) {
                             return;
                         }
@@ -457,14 +457,14 @@ public class CsjFeedAd2 extends BaseAd {
                     }
 
                     @Override
-                    public void c(long totalBytes, long currBytes, String fileName, String appName) {
+                    public void onDownloadFailed(long totalBytes, long currBytes, String fileName, String appName) {
                         if (!isCurrentDownloadAd()) {
                             return;
                         }
                     }
 
                     @Override
-                    public void g(String fileName, String appName) {
+                    public void onInstalled(String fileName, String appName) {
                         if (!isCurrentDownloadAd()) {
                             return;
                         }
@@ -475,7 +475,7 @@ public class CsjFeedAd2 extends BaseAd {
                     }
 
                     @Override
-                    public void d(long totalBytes, String fileName, String appName) {
+                    public void onDownloadFinished(long totalBytes, String fileName, String appName) {
                         if (!isCurrentDownloadAd()) {
                             return;
                         }

@@ -37,7 +37,7 @@ public class CsjInteractionListener implements TTNativeAd.AdInteractionListener 
     }
 
     @Override
-    public void c(final View view, final TTNativeAd ad) {
+    public void onAdClicked(final View view, final TTNativeAd ad) {
         if (isCurrentAd()) {
             owner.reportClick();
             if (listener != null) {
@@ -47,7 +47,7 @@ public class CsjInteractionListener implements TTNativeAd.AdInteractionListener 
     }
 
     @Override
-    public void d(final View view, final TTNativeAd ad) {
+    public void onAdCreativeClick(final View view, final TTNativeAd ad) {
         // Runs on the main thread, and the currency check happens when the posted task runs, not
         // when the SDK calls.
         HttpClient.MainThread2.post(new Runnable() {
@@ -65,7 +65,7 @@ public class CsjInteractionListener implements TTNativeAd.AdInteractionListener 
     }
 
     @Override
-    public void e(TTNativeAd ad) {
+    public void onAdShow(TTNativeAd ad) {
         if (isCurrentAd()) {
             // Exposure is reported and onAdShow fires at most once per listener instance, that is,
             // once per registerInteraction call.

@@ -201,7 +201,7 @@ public class CsjSelfRenderAd extends BaseAd {
 
             @SuppressLint("SetTextI18n")
             @Override
-            public void b(long totalBytes, long currBytes, String fileName, String appName) {
+            public void onDownloadActive(long totalBytes, long currBytes, String fileName, String appName) {
                 if (!isValid()) {
                     return;
                 }
@@ -214,14 +214,14 @@ public class CsjSelfRenderAd extends BaseAd {
             }
 
             @Override
-            public void c(long totalBytes, long currBytes, String fileName, String appName) {
+            public void onDownloadFailed(long totalBytes, long currBytes, String fileName, String appName) {
                 if (!isValid()) {
                     return;
                 }
             }
 
             @Override
-            public void d(long totalBytes, String fileName, String appName) {
+            public void onDownloadFinished(long totalBytes, String fileName, String appName) {
                 if (!isValid()) {
                     return;
                 }
@@ -232,14 +232,14 @@ public class CsjSelfRenderAd extends BaseAd {
 
             @SuppressLint("SetTextI18n")
             @Override
-            public void e(long totalBytes, long currBytes, String fileName, String appName) {
+            public void onDownloadPaused(long totalBytes, long currBytes, String fileName, String appName) {
                 if (!isValid()) {
                     return;
                 }
             }
 
             @Override
-            public void f() {
+            public void onIdle() {
                 if (!isValid()) {
                     return;
                 }
@@ -250,7 +250,7 @@ public class CsjSelfRenderAd extends BaseAd {
             }
 
             @Override
-            public void g(String url, String appName) {
+            public void onInstalled(String url, String appName) {
                 if (!isValid()) {
                     return;
                 }

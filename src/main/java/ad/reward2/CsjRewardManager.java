@@ -136,7 +136,7 @@ public class CsjRewardManager implements AdProvider, Disposable {
             }
 
             @Override
-            public void onCached() {
+            public void onRewardVideoCached() {
                 if (AppEnv.isDebuggable()) LOG.E("ssp_reward_video_report", " onRewardVideoCached  from csj");
                 if (callback != null) {
                     callback.onAdCached("csj", position);
@@ -151,7 +151,7 @@ public class CsjRewardManager implements AdProvider, Disposable {
             }
 
             @Override
-            public void onCachedWithAd(TTRewardVideoAd ad) {
+            public void onRewardVideoCached(TTRewardVideoAd ad) {
                 if (AppEnv.isDebuggable()) LOG.E("ssp_reward_video_report", " onRewardVideoCached  from csj");
                 if (callback != null) {
                     callback.onAdCached("csj", position);
@@ -164,7 +164,7 @@ public class CsjRewardManager implements AdProvider, Disposable {
             }
 
             @Override
-            public void onAdLoaded(TTRewardVideoAd ad) {
+            public void onRewardVideoAdLoad(TTRewardVideoAd ad) {
                 if (AppEnv.isDebuggable()) LOG.E("ssp_reward_video_report", " onRewardVideoAdLoad  from csj");
                 // Marks a loaded ad as waiting for the splash close. preload() checks this flag.
                 pendingPlay = true;
@@ -341,12 +341,12 @@ public class CsjRewardManager implements AdProvider, Disposable {
          * Sends the newer callback through onRewardVerify, so listeners see the same event either
          * way.
          */
-        public void onRewardVerifyNew(boolean rewardVerify, int rewardAmount, String rewardName, int errorCode, String errorMsg) {
+        public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName, int errorCode, String errorMsg) {
             if (AppEnv.isDebuggable()) LOG.E("ssp_reward_video_report", " onRewardVerify 新  from csj");
             onRewardVerify(rewardVerify, rewardAmount, rewardName);
         }
 
-        public void onRewardArrived() {
+        public void onRewardArrived(boolean rewardVerify, int rewardType, android.os.Bundle extraInfo) {
             rewardEarned = true;
             if (callback != null) {
                 callback.onAdComplete("csj", position);

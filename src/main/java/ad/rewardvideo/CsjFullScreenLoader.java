@@ -37,7 +37,7 @@ public class CsjFullScreenLoader extends RewardVideoAdFetcher {
                 .setOrientation(1)
                 .build(), new TTAdNative.FullScreenVideoAdListener() {
             @Override
-            public void a(int errorCode, String errorMsg) {
+            public void onError(int errorCode, String errorMsg) {
                 if (AppEnv.isDebuggable()) {
                     LOG.I(tag, "广告加载失败 code :" + errorCode + " message : " + errorMsg);
                 }
@@ -45,7 +45,7 @@ public class CsjFullScreenLoader extends RewardVideoAdFetcher {
             }
 
             @Override
-            public void b(TTFullScreenVideoAd ttFullScreenVideoAd) {
+            public void onFullScreenVideoAdLoad(TTFullScreenVideoAd ttFullScreenVideoAd) {
                 // b() and c() only log; the ad object kept is the one delivered to d().
                 if (AppEnv.isDebuggable()) {
                     LOG.I(tag, "onFullScreenVideoAdLoad");
@@ -53,14 +53,14 @@ public class CsjFullScreenLoader extends RewardVideoAdFetcher {
             }
 
             @Override
-            public void c() {
+            public void onFullScreenVideoCached() {
                 if (AppEnv.isDebuggable()) {
                     LOG.I(tag, "onFullScreenVideoCached");
                 }
             }
 
             @Override
-            public void d(TTFullScreenVideoAd fullScreenVideoAd) {
+            public void onFullScreenVideoCached(TTFullScreenVideoAd fullScreenVideoAd) {
                 if (AppEnv.isDebuggable()) {
                     LOG.I(tag, "onFullScreenVideoCached");
                 }
@@ -98,7 +98,7 @@ public class CsjFullScreenLoader extends RewardVideoAdFetcher {
              * 广告展示
              */
             @Override
-            public void b() {
+            public void onAdShow() {
                 if (AppEnv.isDebuggable()) {
                     LOG.I(tag, "onAdShow ");
                 }
@@ -111,7 +111,7 @@ public class CsjFullScreenLoader extends RewardVideoAdFetcher {
              * 广告的下载bar点击回调
              */
             @Override
-            public void c() {
+            public void onAdVideoBarClick() {
                 if (AppEnv.isDebuggable()) {
                     LOG.I(tag, "onAdVideoBarClick ");
                 }
@@ -124,7 +124,7 @@ public class CsjFullScreenLoader extends RewardVideoAdFetcher {
              * 广告关闭
              */
             @Override
-            public void a() {
+            public void onAdClose() {
                 if (AppEnv.isDebuggable()) {
                     LOG.I(tag, "onAdClose");
                 }
@@ -140,7 +140,7 @@ public class CsjFullScreenLoader extends RewardVideoAdFetcher {
              * 视频播放完成回调
              */
             @Override
-            public void e() {
+            public void onVideoComplete() {
                 if (AppEnv.isDebuggable()) {
                     LOG.I(tag, "onVideoComplete");
                 }
@@ -150,7 +150,7 @@ public class CsjFullScreenLoader extends RewardVideoAdFetcher {
              * 视频跳过回调
              */
             @Override
-            public void d() {
+            public void onSkippedVideo() {
                 if (AppEnv.isDebuggable()) {
                     LOG.I(tag, "onSkippedVideo");
                 }

@@ -122,7 +122,7 @@ public class CsjRewardVideo implements AdProvider, Disposable {
             private final String position = CsjRewardVideo.this.position;
 
             @Override
-            public void a(int code, String message) {
+            public void onError(int code, String message) {
                 loading = false;
                 if (AppEnv.isDebuggable()) {
                     LOG.E("ssp_reward_video_report", " code: " + code + ((" msg ")) + message + " from csj");
@@ -136,7 +136,7 @@ public class CsjRewardVideo implements AdProvider, Disposable {
 
             //视频广告加载后，视频资源缓存到本地的回调，在此回调后，播放本地视频，流畅不阻塞。
             @Override
-            public void c() {
+            public void onRewardVideoCached() {
                 if (AppEnv.isDebuggable()) {
                     LOG.E("ssp_reward_video_report", " onRewardVideoCached  from csj");
                 }
@@ -154,13 +154,13 @@ public class CsjRewardVideo implements AdProvider, Disposable {
             }
 
             @Override
-            public void d(TTRewardVideoAd ttRewardVideoAd) {
+            public void onRewardVideoCached(TTRewardVideoAd ttRewardVideoAd) {
 
             }
 
             //视频广告素材加载到，如title,视频url等，不一定包含视频文件
             @Override
-            public void b(TTRewardVideoAd ttRewardVideoAd) {
+            public void onRewardVideoAdLoad(TTRewardVideoAd ttRewardVideoAd) {
 
                 if (AppEnv.isDebuggable()) {
                     LOG.E("ssp_reward_video_report", " onRewardVideoAdLoad " + " from csj");
@@ -211,7 +211,7 @@ public class CsjRewardVideo implements AdProvider, Disposable {
         private boolean downloading;
 
         @Override
-        public void a(long totalBytes, long currBytes, String fileName, String appName) {
+        public void onDownloadActive(long totalBytes, long currBytes, String fileName, String appName) {
             // Once the video has completed, download events stop toasting. closed also mutes the
             // toasts after the ad is closed.
             if (rewarded) {
@@ -226,7 +226,7 @@ public class CsjRewardVideo implements AdProvider, Disposable {
         }
 
         @Override
-        public void b(long totalBytes, long currBytes, String fileName, String appName) {
+        public void onDownloadFailed(long totalBytes, long currBytes, String fileName, String appName) {
             if (rewarded) {
                 return;
             }
@@ -239,12 +239,12 @@ public class CsjRewardVideo implements AdProvider, Disposable {
         }
 
         @Override
-        public void c(long totalBytes, String fileName, String appName) {
+        public void onDownloadFinished(long totalBytes, String fileName, String appName) {
 
         }
 
         @Override
-        public void d(long totalBytes, long currBytes, String fileName, String appName) {
+        public void onDownloadPaused(long totalBytes, long currBytes, String fileName, String appName) {
             if (rewarded) {
                 return;
             }
@@ -257,12 +257,12 @@ public class CsjRewardVideo implements AdProvider, Disposable {
         }
 
         @Override
-        public void e() {
+        public void onIdle() {
 
         }
 
         @Override
-        public void f(String fileName, String appName) {
+        public void onInstalled(String fileName, String appName) {
 
         }
     }
@@ -275,7 +275,7 @@ public class CsjRewardVideo implements AdProvider, Disposable {
         }
 
         @Override
-        public void a() {
+        public void onAdClose() {
             // Clearing the cache here means a cached ad that has been shown is never replayed.
             cachedAd = null;
             closed = true;
@@ -285,14 +285,14 @@ public class CsjRewardVideo implements AdProvider, Disposable {
         }
 
         @Override
-        public void b() {
+        public void onAdShow() {
             if (AppEnv.isDebuggable()) {
                 LOG.E("ssp_reward_video_report", "onAdShow " + " from csj position " + position);
             }
         }
 
         @Override
-        public void c() {
+        public void onAdVideoBarClick() {
             if (null != listener) {
                 // After the video completes, a click is reported as onAdClick(true); before that,
                 // as onAdBarClick.
@@ -306,7 +306,7 @@ public class CsjRewardVideo implements AdProvider, Disposable {
 
         // 广告奖励验证回调
         @Override
-        public void e(boolean isRewardValid, int rewardAmout, String rewardName) {
+        public void onRewardVerify(boolean isRewardValid, int rewardAmout, String rewardName) {
             if (AppEnv.isDebuggable()) {
                 LOG.E("ssp_reward_video_report", " onRewardVerify " + " from csj");
             }
@@ -316,27 +316,27 @@ public class CsjRewardVideo implements AdProvider, Disposable {
         }
 
         @Override
-        public void f(boolean rewardVerify, int rewardAmount, String rewardName, int errorCode, String errorMsg) {
+        public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName, int errorCode, String errorMsg) {
             if (AppEnv.isDebuggable()) {
                 LOG.E("ssp_reward_video_report", " onRewardVerify 新 " + " from csj");
             }
             // Delegates to e() so both reward callbacks report onRewardVerify the same way.
-            e(rewardVerify, rewardAmount, rewardName);
+            onRewardVerify(rewardVerify, rewardAmount, rewardName);
         }
 
         @Override
-        public void d(boolean verify, int amount, Bundle bundle) {
+        public void onRewardArrived(boolean verify, int amount, Bundle bundle) {
 
         }
 
         @Override
-        public void g() {
+        public void onSkippedVideo() {
 
         }
 
         // 广告播放完毕
         @Override
-        public void h() {
+        public void onVideoComplete() {
             // Besides marking completion, this mutes later download toasts and changes how clicks
             // are reported.
             rewarded = true;
@@ -346,7 +346,7 @@ public class CsjRewardVideo implements AdProvider, Disposable {
         }
 
         @Override
-        public void i() {
+        public void onVideoError() {
             AdUtil.showToast(AdRuntime.getContext(), "观看视频失败，奖励未到账哦~");
         }
     }

@@ -99,7 +99,7 @@ public class CsjRewardVideoManager implements AdProvider, Disposable {
             public volatile TTRewardVideoAd rewardVideoAd;
 
             @Override
-            public void a(int code, String msg) {
+            public void onError(int code, String msg) {
                 adLoading = false;
                 if (AppEnv.isDebuggable()) {
                     LOG.E("ssp_reward_video_report", " code: " + code + " msg " + msg + " from csj");
@@ -110,7 +110,7 @@ public class CsjRewardVideoManager implements AdProvider, Disposable {
             }
 
             @Override
-            public void b(TTRewardVideoAd ttRewardVideoAd) {
+            public void onRewardVideoAdLoad(TTRewardVideoAd ttRewardVideoAd) {
                 if (AppEnv.isDebuggable()) {
                     LOG.E("ssp_reward_video_report", " onRewardVideoAdLoad  from csj");
                 }
@@ -127,7 +127,7 @@ public class CsjRewardVideoManager implements AdProvider, Disposable {
             }
 
             @Override
-            public void c() {
+            public void onRewardVideoCached() {
                 if (AppEnv.isDebuggable()) {
                     LOG.E("ssp_reward_video_report", " onRewardVideoCached  from csj");
                 }
@@ -143,7 +143,7 @@ public class CsjRewardVideoManager implements AdProvider, Disposable {
             }
 
             @Override
-            public void d(TTRewardVideoAd ttRewardVideoAd) {
+            public void onRewardVideoCached(TTRewardVideoAd ttRewardVideoAd) {
 
             }
         });
@@ -293,7 +293,7 @@ public class CsjRewardVideoManager implements AdProvider, Disposable {
         }
 
         @Override
-        public void a() {
+        public void onAdClose() {
             // The shown ad is dropped on close, so the next call loads a new one instead of
             // replaying it.
             cachedAd = null;
@@ -304,14 +304,14 @@ public class CsjRewardVideoManager implements AdProvider, Disposable {
         }
 
         @Override
-        public void b() {
+        public void onAdShow() {
             if (AppEnv.isDebuggable()) {
                 LOG.E("ssp_reward_video_report", "onAdShow  from csj position " + position);
             }
         }
 
         @Override
-        public void c() {
+        public void onAdVideoBarClick() {
             if (listener != null) {
                 // Clicks after h() has set rewarded are reported apart from clicks during
                 // playback.
@@ -324,12 +324,12 @@ public class CsjRewardVideoManager implements AdProvider, Disposable {
         }
 
         @Override
-        public void d(boolean rewardVerify, int rewardAmount, Bundle extra) {
+        public void onRewardArrived(boolean rewardVerify, int rewardAmount, Bundle extra) {
 
         }
 
         @Override
-        public void e(boolean rewardVerify, int rewardAmount, String rewardName) {
+        public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName) {
             if (AppEnv.isDebuggable()) {
                 LOG.E("ssp_reward_video_report", " onRewardVerify  from csj");
             }
@@ -339,21 +339,21 @@ public class CsjRewardVideoManager implements AdProvider, Disposable {
         }
 
         @Override
-        public void f(boolean rewardVerify, int rewardAmount, String rewardName, int errorCode, String errorMsg) {
+        public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName, int errorCode, String errorMsg) {
             if (AppEnv.isDebuggable()) {
                 LOG.E("ssp_reward_video_report", " onRewardVerify 新  from csj");
             }
             // Both reward callbacks report the same way, through e().
-            e(rewardVerify, rewardAmount, rewardName);
+            onRewardVerify(rewardVerify, rewardAmount, rewardName);
         }
 
         @Override
-        public void g() {
+        public void onSkippedVideo() {
 
         }
 
         @Override
-        public void h() {
+        public void onVideoComplete() {
             rewarded = true;
             if (listener != null) {
                 listener.onVideoComplete("csj", position);
@@ -361,7 +361,7 @@ public class CsjRewardVideoManager implements AdProvider, Disposable {
         }
 
         @Override
-        public void i() {
+        public void onVideoError() {
             AdUtil.showToast(AdRuntime.getContext(), "观看视频失败，奖励未到账哦~");
         }
 
@@ -370,7 +370,7 @@ public class CsjRewardVideoManager implements AdProvider, Disposable {
     public class AppDownloadListener2 implements TTAppDownloadListener {
         public boolean downloading;
         @Override
-        public void a(long totalBytes, long currBytes, String fileName, String appName) {
+        public void onDownloadActive(long totalBytes, long currBytes, String fileName, String appName) {
             // Download toasts stop once a reward is earned. After close, the downloading state is
             // still tracked, but no toast is shown.
             if (rewarded) {
@@ -387,7 +387,7 @@ public class CsjRewardVideoManager implements AdProvider, Disposable {
         }
 
         @Override
-        public void b(long totalBytes, long currBytes, String fileName, String appName) {
+        public void onDownloadFailed(long totalBytes, long currBytes, String fileName, String appName) {
             if (rewarded) {
                 return;
             }
@@ -400,12 +400,12 @@ public class CsjRewardVideoManager implements AdProvider, Disposable {
         }
 
         @Override
-        public void c(long totalBytes, String fileName, String appName) {
+        public void onDownloadFinished(long totalBytes, String fileName, String appName) {
 
         }
 
         @Override
-        public void d(long totalBytes, long currBytes, String fileName, String appName) {
+        public void onDownloadPaused(long totalBytes, long currBytes, String fileName, String appName) {
             if (rewarded) {
                 return;
             }
@@ -418,12 +418,12 @@ public class CsjRewardVideoManager implements AdProvider, Disposable {
         }
 
         @Override
-        public void e() {
+        public void onIdle() {
 
         }
 
         @Override
-        public void f(String fileName, String appName) {
+        public void onInstalled(String fileName, String appName) {
 
         }
     }

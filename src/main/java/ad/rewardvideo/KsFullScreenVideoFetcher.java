@@ -71,7 +71,7 @@ public class KsFullScreenVideoFetcher extends RewardVideoAdFetcher {
             }
 
             @Override
-            public void c(@Nullable List<KsFullScreenVideoAd> list) {
+            public void onFullScreenVideoResult(@Nullable List<KsFullScreenVideoAd> list) {
                 LOG.I(TAG, "全屏视频\u2f34告数据请求成功");
             }
         });

@@ -136,7 +136,7 @@ public class KsRewardVideoManager implements AdProvider, Disposable {
             }
 
             @Override
-            public void c(@Nullable List<KsRewardVideoAd> list) {
+            public void onRewardVideoResult(@Nullable List<KsRewardVideoAd> list) {
 
             }
 
@@ -248,7 +248,7 @@ public class KsRewardVideoManager implements AdProvider, Disposable {
         }
 
         @Override
-        public void h() {
+        public void onVideoPlayStart() {
             if(AppEnv.isDebuggable()) {
                 LOG.E("ssp_reward_video_report", "onAdShow  from kuaishou position "+ position);
             }
@@ -262,12 +262,12 @@ public class KsRewardVideoManager implements AdProvider, Disposable {
         }
 
         @Override
-        public void d(int i, int i1) {
+        public void onRewardStepVerify(int i, int i1) {
 
         }
 
         @Override
-        public void b(int i) {
+        public void onExtraRewardVerify(int i) {
         }
 
         @Override

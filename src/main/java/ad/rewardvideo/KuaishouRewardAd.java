@@ -39,13 +39,13 @@ public class KuaishouRewardAd extends BaseRewardVideoAd {
         }
 
         @Override
-        public void h(long l) {
+        public void onVideoSkipToEnd(long l) {
             if (AppEnv.isDebuggable())
                 LOG.E("ssp_reward_video_report", "onVideoSkipToEnd  from kuaishou position " + position + " long l" + l);
         }
 
         @Override
-        public void a() {
+        public void onAdClicked() {
             // Only the first click per show is forwarded; the rewarded flag chooses between
             // onRewardedAdClick and onAdClick.
             if (clicked) {
@@ -63,7 +63,7 @@ public class KuaishouRewardAd extends BaseRewardVideoAd {
         }
 
         @Override
-        public void g() {
+        public void onVideoPlayStart() {
             // Only the first g() per show reports onAdShow; this class reports the show here
             // rather than right after showRewardVideoAd.
             if (shown) {
@@ -79,7 +79,7 @@ public class KuaishouRewardAd extends BaseRewardVideoAd {
         }
 
         @Override
-        public void b() {
+        public void onPageDismiss() {
             pageDismissed = true;
             if (callback != null) {
                 callback.onAdClose("kuaishou", position, false);
@@ -87,23 +87,23 @@ public class KuaishouRewardAd extends BaseRewardVideoAd {
         }
 
         @Override
-        public void f(int i, int i1) {
+        public void onVideoPlayError(int i, int i1) {
             // A playback failure only shows a toast; no callback is invoked.
             AdUtil.showToast(AdRuntime.getContext(), "观看视频失败，奖励未到账哦~");
         }
 
         @Override
-        public void e() {
+        public void onVideoPlayEnd() {
 
         }
 
         @Override
-        public void c(int i, int i1) {
+        public void onRewardStepVerify(int i, int i1) {
 
         }
 
         @Override
-        public void d() {
+        public void onRewardVerify() {
             // Set before reporting so clicks after it count as rewarded; onRewardVerify always
             // precedes onReward.
             rewarded = true;

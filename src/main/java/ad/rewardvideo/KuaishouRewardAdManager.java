@@ -73,7 +73,7 @@ public class KuaishouRewardAdManager implements AdProvider, Disposable {
         }
         loadManager.loadRewardVideoAd(scene, new KsLoadManager.RewardVideoAdListener() {
             @Override
-            public void a(int i, String s) {
+            public void onError(int i, String s) {
                 if (AppEnv.isDebuggable())
                     LOG.E("ssp_reward_video_report", " code: " + i + " msg " + s + " from kuaishou");
                 if (callback != null) {
@@ -82,12 +82,12 @@ public class KuaishouRewardAdManager implements AdProvider, Disposable {
             }
 
             @Override
-            public void c(@Nullable List<KsRewardVideoAd> list) {
+            public void onRewardVideoResult(@Nullable List<KsRewardVideoAd> list) {
 
             }
 
             @Override
-            public void b(@Nullable List<KsRewardVideoAd> list) {
+            public void onRewardVideoAdLoad(@Nullable List<KsRewardVideoAd> list) {
                 // A null or empty list is reported as error -1 rather than ignored.
                 if (null != list && list.size() > 0) {
                     if (AppEnv.isDebuggable())
@@ -150,13 +150,13 @@ public class KuaishouRewardAdManager implements AdProvider, Disposable {
         }
 
         @Override
-        public void h(long playDuration) {
+        public void onVideoSkipToEnd(long playDuration) {
             if (AppEnv.isDebuggable())
                 LOG.E("ssp_reward_video_report", "onVideoSkipToEnd  from kuaishou position " + position + " long l" + playDuration);
         }
 
         @Override
-        public void a() {
+        public void onAdClicked() {
             if (AppEnv.isDebuggable())
                 LOG.E("ssp_reward_video_report", "onAdClicked  from kuaishou position " + position);
             if (callback != null) {
@@ -171,13 +171,13 @@ public class KuaishouRewardAdManager implements AdProvider, Disposable {
         }
 
         @Override
-        public void g() {
+        public void onVideoPlayStart() {
             if (AppEnv.isDebuggable())
                 LOG.E("ssp_reward_video_report", "onAdShow  from kuaishou position " + position);
         }
 
         @Override
-        public void b() {
+        public void onPageDismiss() {
             if (AppEnv.isDebuggable())
                 LOG.E("ssp_reward_video_report", "onPageDismiss  from kuaishou position " + position);
             pageDismissed = true;
@@ -187,25 +187,25 @@ public class KuaishouRewardAdManager implements AdProvider, Disposable {
         }
 
         @Override
-        public void f(int i, int i1) {
+        public void onVideoPlayError(int i, int i1) {
             if (AppEnv.isDebuggable())
                 LOG.E("ssp_reward_video_report", "onVideoPlayError  from kuaishou position " + position + " i ：" + i + " i1" + i1);
             AdUtil.showToast(AdRuntime.getContext(), "观看视频失败，奖励未到账哦~");
         }
 
         @Override
-        public void e() {
+        public void onVideoPlayEnd() {
             if (AppEnv.isDebuggable())
                 LOG.E("ssp_reward_video_report", "onVideoPlayEnd  from kuaishou position " + position);
         }
 
         @Override
-        public void c(int i, int i1) {
+        public void onRewardStepVerify(int i, int i1) {
 
         }
 
         @Override
-        public void d() {
+        public void onRewardVerify() {
             // Set first so later clicks in this show count as rewarded clicks; onRewardVerify
             // always precedes onReward.
             rewarded = true;

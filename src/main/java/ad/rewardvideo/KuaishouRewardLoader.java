@@ -42,7 +42,7 @@ public class KuaishouRewardLoader extends RewardVideoAdFetcher {
         }
         loadManager.loadRewardVideoAd(scene, new KsLoadManager.RewardVideoAdListener() {
             @Override
-            public void a(int code, String msg) {
+            public void onError(int code, String msg) {
                 if (AppEnv.isDebuggable()) {
                     LOG.E("ssp_reward_video_report", " code: " + code + " msg " + msg + " from kuaishou");
                 }
@@ -50,7 +50,7 @@ public class KuaishouRewardLoader extends RewardVideoAdFetcher {
             }
 
             @Override
-            public void b(@Nullable List<KsRewardVideoAd> list) {
+            public void onRewardVideoAdLoad(@Nullable List<KsRewardVideoAd> list) {
                 // Only the first ad in the list is used. A null or empty list is reported as error
                 // -1.
                 if (list != null && list.size() > 0) {
@@ -70,7 +70,7 @@ public class KuaishouRewardLoader extends RewardVideoAdFetcher {
             }
 
             @Override
-            public void c(@Nullable List<KsRewardVideoAd> list) {
+            public void onRewardVideoResult(@Nullable List<KsRewardVideoAd> list) {
 
             }
         });

@@ -41,19 +41,19 @@ public class KuaishouRewardLoader2 extends RewardVideoAdFetcher {
         }
         loadManager.loadRewardVideoAd(scene, new KsLoadManager.RewardVideoAdListener() {
             @Override
-            public void a(int i, String s) {
+            public void onError(int i, String s) {
                 if (AppEnv.isDebuggable())
                     LOG.E("ssp_reward_video_report", " code: " + i + " msg " + s + " from kuaishou");
                 dispatchError("kuaishou", positionId, i, s);
             }
 
             @Override
-            public void c(@Nullable List<KsRewardVideoAd> list) {
+            public void onRewardVideoResult(@Nullable List<KsRewardVideoAd> list) {
 
             }
 
             @Override
-            public void b(@Nullable List<KsRewardVideoAd> list) {
+            public void onRewardVideoAdLoad(@Nullable List<KsRewardVideoAd> list) {
                 if (null != list && list.size() > 0) {
                     if (AppEnv.isDebuggable())
                         LOG.E("ssp_reward_video_report", " onRewardVideoAdLoad  from kuaishou");

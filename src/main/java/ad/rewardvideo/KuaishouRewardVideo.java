@@ -111,7 +111,7 @@ public class KuaishouRewardVideo extends BaseRewardVideoAd {
         }
 
         @Override
-        public void a() {
+        public void onAdClicked() {
             // closeHandled makes the complete or play-end report fire once per listener, even if
             // this is called repeatedly.
             if (closeHandled) {
@@ -129,7 +129,7 @@ public class KuaishouRewardVideo extends BaseRewardVideoAd {
         }
 
         @Override
-        public void c() {
+        public void onPageDismiss() {
             closed = true;
             if (callback != null) {
                 callback.onAdClose("kuaishou", position, false);
@@ -137,7 +137,7 @@ public class KuaishouRewardVideo extends BaseRewardVideoAd {
         }
 
         @Override
-        public void e() {
+        public void onRewardVerify() {
             // rewarded is set before the callbacks so a() sees it. Both onRewardEarned and
             // onRewardVerify are sent from here.
             rewarded = true;
@@ -153,12 +153,12 @@ public class KuaishouRewardVideo extends BaseRewardVideoAd {
         }
 
         @Override
-        public void g(int what, int extra) {
+        public void onVideoPlayError(int what, int extra) {
             AdUtil.showToast(AdRuntime.getContext(), "观看视频失败，奖励未到账哦~");
         }
 
         @Override
-        public void h() {
+        public void onVideoPlayStart() {
             // shown limits onAdShow to one call per listener.
             if (shown) {
                 return;
@@ -177,22 +177,22 @@ public class KuaishouRewardVideo extends BaseRewardVideoAd {
 
 
         @Override
-        public void b(int duration) {
+        public void onExtraRewardVerify(int duration) {
         }
 
         @Override
-        public void i(long skipTime) {
+        public void onVideoSkipToEnd(long skipTime) {
             if (AppEnv.isDebuggable()) {
                 LOG.E("ssp_reward_video_report", "onVideoSkipToEnd " + " from kuaishou position " + position + " long l" + skipTime);
             }
         }
 
         @Override
-        public void d(int playSecond, int totalSecond) {
+        public void onRewardStepVerify(int playSecond, int totalSecond) {
         }
 
         @Override
-        public void f() {
+        public void onVideoPlayEnd() {
         }
     }
 

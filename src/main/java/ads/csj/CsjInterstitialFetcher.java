@@ -39,7 +39,7 @@ public class CsjInterstitialFetcher extends SplashAdFetcher {
     private void bindAndShow(){
         fullScreenAd.setFullScreenVideoAdInteractionListener(new TTFullScreenVideoAd.FullScreenVideoAdInteractionListener() {
             @Override
-            public void b() {
+            public void onAdShow() {
                 if(AppEnv.isDebuggable()) {
                     LOG.I(logTag, "onAdShow ");
                 }
@@ -50,7 +50,7 @@ public class CsjInterstitialFetcher extends SplashAdFetcher {
             }
 
             @Override
-            public void c() {
+            public void onAdVideoBarClick() {
                 if(AppEnv.isDebuggable()) {
                     LOG.I(logTag, "onAdClicked ");
                 }
@@ -58,7 +58,7 @@ public class CsjInterstitialFetcher extends SplashAdFetcher {
             }
 
             @Override
-            public void a() {
+            public void onAdClose() {
                 if(AppEnv.isDebuggable()) {
                     LOG.I(logTag, "onAdDismiss");
                 }
@@ -71,12 +71,12 @@ public class CsjInterstitialFetcher extends SplashAdFetcher {
             }
 
             @Override
-            public void e() {
+            public void onVideoComplete() {
 
             }
 
             @Override
-            public void d() {
+            public void onSkippedVideo() {
 
             }
         });
@@ -100,7 +100,7 @@ public class CsjInterstitialFetcher extends SplashAdFetcher {
         //请求广告，调用插屏广告异步请求接口
         mTTAdNative.loadFullScreenVideoAd(adSlot, new TTAdNative.FullScreenVideoAdListener() {
             @Override
-            public void a(int code, String message) {
+            public void onError(int code, String message) {
                 if(AppEnv.isDebuggable()) {
                     LOG.I(logTag, "广告加载失败 code :" + code + " message : " + message);
                 }
@@ -108,12 +108,12 @@ public class CsjInterstitialFetcher extends SplashAdFetcher {
             }
 
             @Override
-            public void d(TTFullScreenVideoAd ttFullScreenVideoAd) {
+            public void onFullScreenVideoCached(TTFullScreenVideoAd ttFullScreenVideoAd) {
 
             }
 
             @Override
-            public void b(TTFullScreenVideoAd ttNativeAd) {
+            public void onFullScreenVideoAdLoad(TTFullScreenVideoAd ttNativeAd) {
                 if (ttNativeAd == null) {
                     if(AppEnv.isDebuggable()) {
                         LOG.E(logTag + "TTNativeAd: onNativeAdLoad", " ad is null!  reqId "  + requestToken);
@@ -134,7 +134,7 @@ public class CsjInterstitialFetcher extends SplashAdFetcher {
             }
 
             @Override
-            public void c() {
+            public void onFullScreenVideoCached() {
 
             }
         });

@@ -105,7 +105,7 @@ public class CsjInterstitialFetcher2 extends SplashAdFetcher {
 
             // 广告加载完成
             @Override
-            public void b(TTFullScreenVideoAd ad) {
+            public void onFullScreenVideoAdLoad(TTFullScreenVideoAd ad) {
                 // A null ad is reported as a failure with code 205.
                 if (ad == null) {
                     if (AppEnv.isDebuggable()) {
@@ -128,7 +128,7 @@ public class CsjInterstitialFetcher2 extends SplashAdFetcher {
             }
 
             @Override
-            public void d(TTFullScreenVideoAd ad) {
+            public void onFullScreenVideoCached(TTFullScreenVideoAd ad) {
             }
         });
     }
@@ -142,7 +142,7 @@ public class CsjInterstitialFetcher2 extends SplashAdFetcher {
         fullScreenAd.setFullScreenVideoAdInteractionListener(new TTFullScreenVideoAd.FullScreenVideoAdInteractionListener() {
             // 广告展示
             @Override
-            public void b() {
+            public void onAdShow() {
                 if (AppEnv.isDebuggable()) {
                     LOG.I(logTag12, "onAdShow ");
                 }
@@ -152,7 +152,7 @@ public class CsjInterstitialFetcher2 extends SplashAdFetcher {
 
             // 广告点击
             @Override
-            public void c() {
+            public void onAdVideoBarClick() {
                 if (AppEnv.isDebuggable()) {
                     LOG.I(logTag12, "onAdClicked ");
                 }
@@ -161,7 +161,7 @@ public class CsjInterstitialFetcher2 extends SplashAdFetcher {
 
             // 广告关闭
             @Override
-            public void a() {
+            public void onAdClose() {
                 if (AppEnv.isDebuggable()) {
                     LOG.I(logTag12, "onAdDismiss");
                 }
@@ -176,11 +176,11 @@ public class CsjInterstitialFetcher2 extends SplashAdFetcher {
 
 
             @Override
-            public void d() {
+            public void onSkippedVideo() {
             }
 
             @Override
-            public void e() {
+            public void onVideoComplete() {
             }
         });
         // A successful load leads straight to display here, but only if isAdAvailable allows it.

@@ -65,7 +65,7 @@ public class CsjSplashFetcher extends AbsSplashAd {
         // 设置SplashView的交互监听器
         ad.setSplashInteractionListener(new TTSplashAd.AdInteractionListener() {
             @Override
-            public void a(View view, int type) {
+            public void onAdClicked(View view, int type) {
                 if (AppEnv.isDebuggable()) {
                 }
 
@@ -77,14 +77,14 @@ public class CsjSplashFetcher extends AbsSplashAd {
             }
 
             @Override
-            public void b(View view, int type) {
+            public void onAdShow(View view, int type) {
                 if (AppEnv.isDebuggable()) {
                 }
                 startExposeDefault();
             }
 
             @Override
-            public void c() {
+            public void onAdSkip() {
                 if (AppEnv.isDebuggable()) {
                 }
 
@@ -92,7 +92,7 @@ public class CsjSplashFetcher extends AbsSplashAd {
             }
 
             @Override
-            public void d() {
+            public void onAdTimeOver() {
                 if (AppEnv.isDebuggable()) {
                 }
 
@@ -179,7 +179,7 @@ public class CsjSplashFetcher extends AbsSplashAd {
                  */
                 @MainThread
                 @Override
-                public void a(int code, String message) {
+                public void onError(int code, String message) {
                     if(AppEnv.isDebuggable()){
                         LOG.D("ssp_splash_load", "广告源 ： 穿山甲  调用超时 onError() " + adRequest.timeout);
                     }
@@ -191,7 +191,7 @@ public class CsjSplashFetcher extends AbsSplashAd {
                  */
                 @MainThread
                 @Override
-                public void b(TTSplashAd ttSplashAd) {
+                public void onSplashAdLoad(TTSplashAd ttSplashAd) {
                     if(AppEnv.isDebuggable()){
                         LOG.D("ssp_splash_load", "广告源 ： 穿山甲  调用超时 onAdShow() " + adRequest.timeout);
                     }
@@ -245,7 +245,7 @@ public class CsjSplashFetcher extends AbsSplashAd {
                  */
                 @MainThread
                 @Override
-                public void c() {
+                public void onTimeout() {
                     if(AppEnv.isDebuggable()){
                         LOG.D("ssp_splash_load", "广告源 ： 穿山甲  调用超时 onTimeout " + adRequest.timeout);
                     }

@@ -190,7 +190,7 @@ public class CsjSplashFetcher2 extends AbsSplashAd {
         splashAd.setSplashAdListener(new CSJSplashAd.SplashAdListener() {
             // 上报点击并回调
             @Override
-            public void a(CSJSplashAd csjSplashAd) {
+            public void onSplashAdClick(CSJSplashAd csjSplashAd) {
                 AppEnv.isDebuggable();
                 // The click is reported under the "csj" tag before the click callback runs.
                 AdReporter.reportClickUrlWithTag(getAdIdForReport(), requestToken, getTrackUrls(), "csj", slotId, getExtras());
@@ -205,7 +205,7 @@ public class CsjSplashFetcher2 extends AbsSplashAd {
             }
 
             @Override
-            public void c(CSJSplashAd csjSplashAd) {
+            public void onSplashAdShow(CSJSplashAd csjSplashAd) {
                 AppEnv.isDebuggable();
                 onSplashDismissed();
             }
