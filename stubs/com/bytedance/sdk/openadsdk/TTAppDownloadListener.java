@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the CSJ (Pangle) ad SDK's TTAppDownloadListener: download progress of an app ad.
+ * The stand-in ads open landing pages and download nothing, so it is only held.
+ */
+package com.bytedance.sdk.openadsdk;
+
+public interface TTAppDownloadListener {
+    void onIdle();
+
+    void onDownloadActive(long totalBytes, long currBytes, String fileName, String appName);
+
+    void onDownloadPaused(long totalBytes, long currBytes, String fileName, String appName);
+
+    void onDownloadFailed(long totalBytes, long currBytes, String fileName, String appName);
+
+    void onDownloadFinished(long totalBytes, String fileName, String appName);
+
+    void onInstalled(String fileName, String appName);
+}

@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the Tencent GDT ad SDK's MediaView: the plain FrameLayout a native video ad plays
+ * in.
+ */
+package com.qq.e.ads.nativ;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+public class MediaView extends FrameLayout {
+
+    public MediaView(Context context) {
+        super(context);
+    }
+
+    public MediaView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
