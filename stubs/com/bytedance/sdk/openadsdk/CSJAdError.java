@@ -8,7 +8,7 @@ public class CSJAdError {
     private final int code;
     private final String msg;
 
-    public CSJAdError(int code, String msg) {
+    CSJAdError(int code, String msg) {
         this.code = code;
         this.msg = msg;
     }
