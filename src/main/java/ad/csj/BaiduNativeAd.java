@@ -185,26 +185,26 @@ public class BaiduNativeAd extends BaseAd {
         xNativeView.setNativeVideoListener(new INativeVideoListener() {
 
             @Override
-            public void a() {
+            public void onCompletion() {
             }
 
             @Override
-            public void b() {
+            public void onError() {
             }
 
             @Override
-            public void c() {
+            public void onPause() {
             }
 
             @Override
-            public void d() {
+            public void onRenderingStart() {
                 if (playListener != null) {
                     playListener.onVideoStarted(BaiduNativeAd.this);
                 }
             }
 
             @Override
-            public void e() {
+            public void onResume() {
             }
 
         });
@@ -271,7 +271,7 @@ public class BaiduNativeAd extends BaseAd {
                 }
 
                 @Override
-                public void b() {
+                public void onADExposed() {
                     if (!isCurrent()) {
                         return;
                     }
@@ -284,7 +284,7 @@ public class BaiduNativeAd extends BaseAd {
                 }
 
                 @Override
-                public void e() {
+                public void onAdClick() {
                     if (!isCurrent()) {
                         return;
                     }
@@ -295,17 +295,17 @@ public class BaiduNativeAd extends BaseAd {
                 }
 
                 @Override
-                public void f() {
+                public void onAdUnionClick() {
 
                 }
 
                 @Override
-                public void c(int i) {
+                public void onADExposureFailed(int i) {
 
                 }
 
                 @Override
-                public void d() {
+                public void onADStatusChanged() {
                     if (!isCurrent()) {
                         return;
                     }

@@ -40,7 +40,7 @@ public class BaiduRewardVideo extends BaseRewardVideoAd {
             private boolean clicked;
 
             @Override
-            public void d() {
+            public void onAdLoaded() {
                 if (null != ecpmListener) {
                     // Reports the ECPM level and passes this wrapper to the reporter for playback.
                     ecpmListener.onEcpm(ad.getECPMLevel());
@@ -53,7 +53,7 @@ public class BaiduRewardVideo extends BaseRewardVideoAd {
             }
 
             @Override
-            public void e() {
+            public void onAdShow() {
                 if (shown) {
                     return;
                 }
@@ -66,7 +66,7 @@ public class BaiduRewardVideo extends BaseRewardVideoAd {
             }
 
             @Override
-            public void a() {
+            public void onAdClick() {
                 if (clicked) {
                     return;
                 }
@@ -79,13 +79,13 @@ public class BaiduRewardVideo extends BaseRewardVideoAd {
             }
 
             @Override
-            public void h() {
+            public void onVideoDownloadFailed() {
                 if (AppEnv.isDebuggable())
                     LOG.D("ssp_reward_video_report", " onVideoDownloadFailed " + " from " + getSourceName());
             }
 
             @Override
-            public void i() {
+            public void onVideoDownloadSuccess() {
                 if (AppEnv.isDebuggable())
                     LOG.I("ssp_reward_video_report", " onVideoDownloadSuccess " + "视频物料缓存成功 " + " from " + getSourceName());
                 // Gates the failure toast in c(): a failure after the material is cached tells the
@@ -94,7 +94,7 @@ public class BaiduRewardVideo extends BaseRewardVideoAd {
             }
 
             @Override
-            public void g(boolean playCompletion) {
+            public void onRewardVerify(boolean playCompletion) {
                 if (AppEnv.isDebuggable())
                     LOG.I("ssp_reward_video_report", " onReward " + " from " + getSourceName());
                 if (null != listener) {
@@ -103,7 +103,7 @@ public class BaiduRewardVideo extends BaseRewardVideoAd {
             }
 
             @Override
-            public void j() {
+            public void playCompletion() {
                 if (AppEnv.isDebuggable())
                     LOG.D("ssp_reward_video_report", " onVideoComplete " + " from " + getSourceName());
                 if (null != listener) {
@@ -112,13 +112,13 @@ public class BaiduRewardVideo extends BaseRewardVideoAd {
             }
 
             @Override
-            public void f(float v) {
+            public void onAdSkip(float v) {
                 if (AppEnv.isDebuggable())
                     LOG.D("ssp_reward_video_report", " onAdSkip " + " from " + getSourceName());
             }
 
             @Override
-            public void b(float v) {
+            public void onAdClose(float v) {
                 if (AppEnv.isDebuggable())
                     LOG.D("ssp_reward_video_report", " onADClose " + " from " + getSourceName());
                 if (null != listener) {
@@ -131,7 +131,7 @@ public class BaiduRewardVideo extends BaseRewardVideoAd {
             }
 
             @Override
-            public void c(String error) {
+            public void onAdFailed(String error) {
                 if (AppEnv.isDebuggable())
                     LOG.D("ssp_reward_video_report", " onAdFailed " + " from " + getSourceName());
                 if (loaded) {

@@ -133,16 +133,16 @@ public class BaiduSelfRenderFetcher extends SelfRenderAdFetcher {
 
 
         @Override
-        public void a() {
+        public void onLpClosed() {
         }
 
         @Override
-        public void b(int i, String s) {
+        public void onNativeFail(int i, String s) {
             notifyErrorFromListener(fetcher, i, s);
         }
 
         @Override
-        public void c(final List<NativeResponse> ads) {
+        public void onNativeLoad(final List<NativeResponse> ads) {
             if (AppEnv.isDebuggable())
                 LOG.D("========百度请求回来广告数量：", ads != null ? "" + ads.size() : "null");
 
@@ -161,17 +161,17 @@ public class BaiduSelfRenderFetcher extends SelfRenderAdFetcher {
         }
 
         @Override
-        public void d(int i, String s) {
+        public void onNoAd(int i, String s) {
             notifyErrorOnFail(fetcher, i, s);
         }
 
         @Override
-        public void e() {
+        public void onVideoDownloadFailed() {
 
         }
 
         @Override
-        public void f() {
+        public void onVideoDownloadSuccess() {
 
         }
     }
@@ -254,7 +254,7 @@ public class BaiduSelfRenderFetcher extends SelfRenderAdFetcher {
         }
 
         @Override
-        public void a() {
+        public void onDismiss() {
         }
     }
 

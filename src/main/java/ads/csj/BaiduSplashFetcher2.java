@@ -76,7 +76,7 @@ public class BaiduSplashFetcher2 extends AdFetcher {
             mCpuManager.loadFeedAd(requestParameters, new BaiduNativeManager.FeedAdListener() {
 
                 //请求开屏广告成功回调函数
-                public void c(List<NativeResponse> list) {
+                public void onNativeLoad(List<NativeResponse> list) {
                     // A null or empty list is reported as code 209 and ends this load. Otherwise
                     // only the first response is used.
                     if (list == null || list.size() == 0) {
@@ -119,27 +119,27 @@ public class BaiduSplashFetcher2 extends AdFetcher {
                 }
 
                 //请求开屏广告失败回调函数
-                public void d(int errorCode, String message) {
+                public void onNoAd(int errorCode, String message) {
                     if(AppEnv.isDebuggable()){
                         LOG.D(logTag, "onNoAd:errorCode:" + errorCode + "===errorMsg:" + message);
                     }
                     failWithCode(errorCode, message);
                 }
 
-                public void a() {}
+                public void onLpClosed() {}
 
                 @Override
-                public void e() {
+                public void onVideoDownloadFailed() {
 
                 }
 
                 @Override
-                public void f() {
+                public void onVideoDownloadSuccess() {
 
                 }
 
                 @Override
-                public void b(int errorCode, String msg) {
+                public void onNativeFail(int errorCode, String msg) {
                     if(AppEnv.isDebuggable()){
                         LOG.D(logTag, "onNativeFail:errorCode:" + errorCode + "===errorMsg:" + msg);
                     }
