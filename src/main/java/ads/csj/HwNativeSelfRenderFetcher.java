@@ -32,14 +32,14 @@ public class HwNativeSelfRenderFetcher extends AdFetcher {
         NativeAdLoader nativeAdLoader = new NativeAdLoader(adActivity, new String[]{getSourceId()});
         nativeAdLoader.setListener(new NativeAdListener() {
             @Override
-            public void a(int errorCode) {//获取广告失败
+            public void onAdFailed(int errorCode) {//获取广告失败
                 // The error code is also used as the message, and fail runs before the log line.
                 fail(errorCode, String.valueOf(errorCode));
                 LOG.I(logTag, "请求失败，错误码：" + errorCode);
             }
 
             @Override
-            public void b(Map<String, List<INativeAd>> adMap) {//获取广告成功
+            public void onAdsLoaded(Map<String, List<INativeAd>> adMap) {//获取广告成功
                 LOG.I(logTag, "onAdsLoaded：id = " + getSourceId());
                 // 获取广告信息流（展示广告时，仅取一条）
                 List<INativeAd> nativeAdList = new ArrayList<>();

@@ -65,7 +65,7 @@ public class HwSplashFetcher extends AbsSplashAd{
 
                 // Failure callback. The numeric code also serves as the message text.
                 @Override
-                public void b(int i) {
+                public void onAdFailedToLoad(int i) {
                     if (AppEnv.isDebuggable()) {
                         LOG.E("ssp_splash_bid", "[华为]调用 onAdFailedToLoad：" + i);
                     }
@@ -77,14 +77,14 @@ public class HwSplashFetcher extends AbsSplashAd{
                 }
 
                 @Override
-                public void a() {
+                public void onAdDismissed() {
                     if (AppEnv.isDebuggable()) {
                         LOG.E("ssp_splash_bid", "[华为]调用 onAdDismissed：广告消失，进入应用主界面 " + requestToken);
                     }
                 }
 
                 @Override
-                public void c() {
+                public void onAdLoaded() {
                     if (AppEnv.isDebuggable()) {
                         LOG.E("ssp_splash_bid", "[华为]调用 onAdLoaded："+ requestToken);
                     }
@@ -142,7 +142,7 @@ public class HwSplashFetcher extends AbsSplashAd{
             adContainer.addView(splashView,new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             splashView.setAdActionListener(new AdActionListener() {
                 @Override
-                public void a() {
+                public void onAdClick() {
                     if (AppEnv.isDebuggable()) {
                         LOG.E("ssp_splash_bid", " [华为]调用 onADClicked " + requestToken);
                     }
@@ -153,7 +153,7 @@ public class HwSplashFetcher extends AbsSplashAd{
                 }
 
                 @Override
-                public void b() {
+                public void onAdShowed() {
                     if (AppEnv.isDebuggable()) {
                         LOG.E("ssp_splash_bid", " [华为]调用 onAdShowed "+ requestToken);
                     }
