@@ -151,7 +151,7 @@ public class QyNativeAd extends BaseAd {
                     }
 
                     @Override
-                    public void b(View view, IQyNativeAd iQyNativeAd) {
+                    public void onAdButtonClick(View view, IQyNativeAd iQyNativeAd) {
                         // b and c behave identically: they report a click, then notify the
                         // listener.
                         if (isCurrent()) {
@@ -163,7 +163,7 @@ public class QyNativeAd extends BaseAd {
                     }
 
                     @Override
-                    public void c(View view, IQyNativeAd iQyNativeAd) {
+                    public void onAdClicked(View view, IQyNativeAd iQyNativeAd) {
                         if (isCurrent()) {
                             reportClick();
                             if (listener != null) {
@@ -173,7 +173,7 @@ public class QyNativeAd extends BaseAd {
                     }
 
                     @Override
-                    public void e(IQyNativeAd iQyNativeAd) {
+                    public void onAdShow(IQyNativeAd iQyNativeAd) {
                         if (!isCurrent()) {
                             return;
                         }
@@ -189,7 +189,7 @@ public class QyNativeAd extends BaseAd {
                     }
 
                     @Override
-                    public void d(IQyNativeAd iQyNativeAd) {
+                    public void onAdClose(IQyNativeAd iQyNativeAd) {
 
                     }
                 });
@@ -314,7 +314,7 @@ public class QyNativeAd extends BaseAd {
                 }
 
                 @Override
-                public void g(IQyNativeAd iQyNativeAd, int i, int i1) {
+                public void onVideoError(IQyNativeAd iQyNativeAd, int i, int i1) {
                     // Like the interaction callbacks, every video callback is ignored once the
                     // container belongs to another listener.
                     if (!isCurrent()) {
@@ -328,7 +328,7 @@ public class QyNativeAd extends BaseAd {
                 }
 
                 @Override
-                public void e(IQyNativeAd iQyNativeAd) {
+                public void onVideoAdPaused(IQyNativeAd iQyNativeAd) {
                     if (!isCurrent()) {
                         return;
                     }
@@ -340,7 +340,7 @@ public class QyNativeAd extends BaseAd {
                 }
 
                 @Override
-                public void h(IQyNativeAd iQyNativeAd) {
+                public void onVideoLoad(IQyNativeAd iQyNativeAd) {
                     if (!isCurrent()) {
                         return;
                     }
@@ -359,7 +359,7 @@ public class QyNativeAd extends BaseAd {
                 }
 
                 @Override
-                public void f(IQyNativeAd iQyNativeAd) {
+                public void onVideoAdStartPlay(IQyNativeAd iQyNativeAd) {
                     if (!isCurrent()) {
                         return;
                     }
@@ -379,7 +379,7 @@ public class QyNativeAd extends BaseAd {
                 }
 
                 @Override
-                public void d(IQyNativeAd iQyNativeAd) {
+                public void onVideoAdContinuePlay(IQyNativeAd iQyNativeAd) {
                     if (!isCurrent()) {
                         return;
                     }
@@ -393,7 +393,7 @@ public class QyNativeAd extends BaseAd {
                 }
 
                 @Override
-                public void c(IQyNativeAd iQyNativeAd) {
+                public void onVideoAdComplete(IQyNativeAd iQyNativeAd) {
                     if (!isCurrent()) {
                         return;
                     }
@@ -405,7 +405,7 @@ public class QyNativeAd extends BaseAd {
                 }
 
                 @Override
-                public void b(IQyNativeAd iQyNativeAd, long l, long l1) {
+                public void onProgressUpdate(IQyNativeAd iQyNativeAd, long l, long l1) {
 
                 }
             });
@@ -463,12 +463,12 @@ public class QyNativeAd extends BaseAd {
     private void bindDownloadButton(final TextView downloadButton, View container, IQyNativeAd ad) {
         ad.setDownloadListener(new IQyAppDownloadListener() {
             @Override
-            public void b(String s) {
+            public void onDownloadFailed(String s) {
 
             }
 
             @Override
-            public void e() {
+            public void onIdle() {
                 if (AppEnv.isDebuggable()) {
                     LOG.I(className, "Aqy1401341SelfRenderAd  更新按钮状态开始下载");
                 }
@@ -478,7 +478,7 @@ public class QyNativeAd extends BaseAd {
             }
 
             @Override
-            public void a(float progress, String s) {
+            public void onDownloadActive(float progress, String s) {
                 if (downloadButton != null) {
                     downloadButton.setText("下载中");
                 }
@@ -489,7 +489,7 @@ public class QyNativeAd extends BaseAd {
 
             @Override
 
-            public void c(String s) {
+            public void onDownloadFinished(String s) {
                 if (AppEnv.isDebuggable()) {
                     LOG.D(className, "Aqy1401341SelfRenderAd  更新按钮状态立即安装");
                 }
@@ -500,7 +500,7 @@ public class QyNativeAd extends BaseAd {
             }
 
             @Override
-            public void f(String s) {
+            public void onInstalled(String s) {
                 if (AppEnv.isDebuggable()) {
                     LOG.D(className, "Aqy1401341SelfRenderAd  更新按钮状态打开应用");
                 }
@@ -511,7 +511,7 @@ public class QyNativeAd extends BaseAd {
             }
 
             @Override
-            public void d(float v, String s) {
+            public void onDownloadPaused(float v, String s) {
 
             }
         });

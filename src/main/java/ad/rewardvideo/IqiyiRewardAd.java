@@ -71,7 +71,7 @@ public class IqiyiRewardAd extends BaseRewardVideoAd {
         }
 
         @Override
-        public void a() {
+        public void onAdClick() {
             // Guarantees a single complete or play-end report per listener.
             if (closeHandled) {
                 return;
@@ -88,7 +88,7 @@ public class IqiyiRewardAd extends BaseRewardVideoAd {
         }
 
         @Override
-        public void b() {
+        public void onAdClose() {
             // Once cleared, a later load() posts a task that returns without showing.
             rewardVideoAd = null;
             closed = true;
@@ -98,7 +98,7 @@ public class IqiyiRewardAd extends BaseRewardVideoAd {
         }
 
         @Override
-        public void e(HashMap<String, Object> extra) {
+        public void onRewardVerify(HashMap<String, Object> extra) {
             if (AppEnv.isDebuggable()) {
                 LOG.E("ssp_reward_video_report", " onRewardVerify " + " from aiqiyi");
             }
@@ -108,7 +108,7 @@ public class IqiyiRewardAd extends BaseRewardVideoAd {
         }
 
         @Override
-        public void f() {
+        public void onVideoComplete() {
             // Set before notifying, because a() reads it to pick onAdComplete over onPlayEnd.
             rewarded = true;
             if (callback != null) {
@@ -117,12 +117,12 @@ public class IqiyiRewardAd extends BaseRewardVideoAd {
         }
 
         @Override
-        public void g(int errorCode) {
+        public void onVideoError(int errorCode) {
             AdUtil.showToast(AdRuntime.getContext(), "观看视频失败，奖励未到账哦~");
         }
 
         @Override
-        public void d() {
+        public void onAdShow() {
             if (shown) {
                 return;
             }
@@ -135,7 +135,7 @@ public class IqiyiRewardAd extends BaseRewardVideoAd {
         }
 
         @Override
-        public void c() {
+        public void onAdNextShow() {
         }
 
     }

@@ -59,7 +59,7 @@ public class IqiyiRewardLoader extends RewardVideoAdFetcher {
         // 加载广告
         nativeAd.loadRewardVideoAd(qyAdSlot, new IQYNative.RewardVideoAdListener() {
             // This callback gives only a number, so the code is also passed as the message text.
-            public void a(int code) {
+            public void onError(int code) {
                 IqiyiRewardLoader.this.onError(getAdSourceName(), positionId, code, code + "");
                 if (AppEnv.isDebuggable()) {
                     LOG.E("ssp_reward_video_report", " code: " + code + " msg  from aiqiyi");
@@ -67,7 +67,7 @@ public class IqiyiRewardLoader extends RewardVideoAdFetcher {
             }
 
             @Override
-            public void b(IQyRewardVideoAd ad) {
+            public void onRewardVideoAdLoad(IQyRewardVideoAd ad) {
                 // Each successful load gets its own wrapper, with positionId as its source id.
                 IqiyiRewardAd rewardVideo = new IqiyiRewardAd(ad, positionId);
                 if (AppEnv.isDebuggable()) {

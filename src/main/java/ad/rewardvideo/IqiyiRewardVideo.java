@@ -111,7 +111,7 @@ public class IqiyiRewardVideo implements AdProvider, Disposable {
         // 加载广告
         nativeAd.loadRewardVideoAd(qyAdSlot, new IQYNative.RewardVideoAdListener() {
             // Clears loading and passes the code to the callback as a load failure.
-            public void a(int code) {
+            public void onError(int code) {
                 loading = false;
                 if (AppEnv.isDebuggable()) {
                     LOG.E("ssp_reward_video_report", " code: " + code + " msg  from aiqiyi");
@@ -122,7 +122,7 @@ public class IqiyiRewardVideo implements AdProvider, Disposable {
             }
 
             @Override
-            public void b(IQyRewardVideoAd ad) {
+            public void onRewardVideoAdLoad(IQyRewardVideoAd ad) {
                 // The loaded ad is kept as the cache that the next non-preload createSplashLoader
                 // call plays.
                 rewardVideoAd = ad;
@@ -276,7 +276,7 @@ public class IqiyiRewardVideo implements AdProvider, Disposable {
         }
 
         @Override
-        public void a() {
+        public void onAdClick() {
             // Reports onAdComplete when a reward was earned earlier in this show, otherwise
             // onPlayEnd.
             if (callback != null) {
@@ -289,7 +289,7 @@ public class IqiyiRewardVideo implements AdProvider, Disposable {
         }
 
         @Override
-        public void b() {
+        public void onAdClose() {
             // Clearing the cached ad makes the next request load a fresh one.
             rewardVideoAd = null;
             closed = true;
@@ -299,7 +299,7 @@ public class IqiyiRewardVideo implements AdProvider, Disposable {
         }
 
         @Override
-        public void d() {
+        public void onAdShow() {
             if (AppEnv.isDebuggable()) {
                 LOG.E("ssp_reward_video_report", "onAdShow " + " from csj position " + position);
             }
@@ -307,13 +307,13 @@ public class IqiyiRewardVideo implements AdProvider, Disposable {
 
 
         @Override
-        public void g(int i) {
+        public void onVideoError(int i) {
             AdUtil.showToast(AdRuntime.getContext(), "观看视频失败，奖励未到账哦~");
         }
 
 
         @Override
-        public void e(HashMap<String, Object> extra) {
+        public void onRewardVerify(HashMap<String, Object> extra) {
             if (AppEnv.isDebuggable()) {
                 LOG.E("ssp_reward_video_report", " onRewardVerify " + " from aiqiyi");
             }
@@ -324,7 +324,7 @@ public class IqiyiRewardVideo implements AdProvider, Disposable {
 
         //达到激励条件
         @Override
-        public void f() {
+        public void onVideoComplete() {
             // Set before notifying, because a() reads it to choose between complete and play-end.
             rewarded = true;
             if (callback != null) {
@@ -333,7 +333,7 @@ public class IqiyiRewardVideo implements AdProvider, Disposable {
         }
 
         @Override
-        public void c() {
+        public void onAdNextShow() {
         }
     }
 }

@@ -64,7 +64,7 @@ public class NativeAdFetcher extends SelfRenderAdFetcher {
 		markRequestStart();
 		nativeAd.loadNativeAd(adSlot, new IQYNative.QYNativeAdListener() {
 			@Override
-			public void a(int code) {
+			public void onError(int code) {
 				if(AppEnv.isDebuggable()){
 					LOG.E(logTag8+" IQyNativeAd: onError ", "curThread "+Thread.currentThread().getId()+" mainThread "+
 							Looper.getMainLooper().getThread().getId()+
@@ -73,7 +73,7 @@ public class NativeAdFetcher extends SelfRenderAdFetcher {
 				fail(code,"爱奇艺广告加载是吧");
 			}
 			@Override
-			public void b(List<IQyNativeAd> ad) {
+			public void onNativeAdLoad(List<IQyNativeAd> ad) {
 				// A null or empty list is a failure with code 205, not an empty success.
 				if(ad == null || ad.isEmpty()){
 					if(AppEnv.isDebuggable()){

@@ -75,14 +75,14 @@ public class SplashAdFetcher extends AbsSplashAd {
 		try {
 			iqyn.loadSplashAd(qyadSlot, new IQYNative.SplashAdListener() {
 				@Override
-				public void a(int i) {
+				public void onError(int i) {
 					if(AppEnv.isDebuggable()) LOG.D("ssp_splash_bid", "广告源 ： 爱奇艺  调用超时 " +
 							"onError() "+i);
 					onLoadError(i, "爱奇艺开屏请求失败", getFromCacheFlag());
 				}
 
 				@Override
-				public void b(IQySplash iQySplash) {
+				public void onSplashAdLoad(IQySplash iQySplash) {
 					if(AppEnv.isDebuggable()) LOG.D("ssp_splash_bid", "广告源 ： 爱奇艺  调用超时 " +
 							"onAdShow() "+adRequest.req_bid);
 					if(iQySplash != null){
@@ -110,7 +110,7 @@ public class SplashAdFetcher extends AbsSplashAd {
 				}
 
 				@Override
-				public void c() {
+				public void onTimeout() {
 					if(AppEnv.isDebuggable()) LOG.D("ssp_splash_bid", "广告源 ： 爱奇艺  调用超时 " +
 							"onTimeout "+adRequest.req_bid);
 					handleFailure(NO_AD_CODE, NO_AD_MESSAGE, "3", "2", getFromCacheFlag());
@@ -148,7 +148,7 @@ public class SplashAdFetcher extends AbsSplashAd {
 		// 注册广告显示交互回调接口
 		splash.setSplashInteractionListener(new IQySplash.IAdInteractionListener() {
 			@Override
-			public void a() {
+			public void onAdClick() {
 				AppEnv.isDebuggable();
 				AdReporter.reportClickUrlWithTag(getAdPos(),requestToken, getTagId(),"aiqiyi",
 						bidId, getExtraBundle());
@@ -158,7 +158,7 @@ public class SplashAdFetcher extends AbsSplashAd {
 			}
 
 			@Override
-			public void b() {
+			public void onAdShow() {
 				AppEnv.isDebuggable();
 				View countDow = null;
 				// The countdown view is looked up by resource name in the host package; if none is
@@ -175,13 +175,13 @@ public class SplashAdFetcher extends AbsSplashAd {
 			}
 
 			@Override
-			public void c() {
+			public void onAdSkip() {
 				AppEnv.isDebuggable();
 				finishLoad();
 			}
 
 			@Override
-			public void d() {
+			public void onAdTimeOver() {
 				AppEnv.isDebuggable();
 				onRequestFail(NO_AD_CODE, NO_AD_MESSAGE);
 			}
