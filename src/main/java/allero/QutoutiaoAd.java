@@ -39,7 +39,7 @@ public class QutoutiaoAd extends BaseAd {
         adObject.bindEvent(container, views, new IMultiAdObject.ADEventListener() {
 
             @Override
-            public void a() {
+            public void onADExposed() {
                 reportExpose();
                 if (listener != null) {
                     listener.onAdShow(QutoutiaoAd.this);
@@ -47,7 +47,7 @@ public class QutoutiaoAd extends BaseAd {
             }
 
             @Override
-            public void b() {
+            public void onAdClick() {
                 reportClick();
                 if (listener != null) {
                     listener.onAdClicked(container, QutoutiaoAd.this);
@@ -55,7 +55,7 @@ public class QutoutiaoAd extends BaseAd {
             }
 
             @Override
-            public void c(String s) {
+            public void onAdFailed(String s) {
                 if (AppEnv.isDebuggable())
                     LOG.D(SOURCE_NAME, "onAdFailed: " + s);
             }

@@ -51,7 +51,7 @@ public class QttSelfRenderFetcher extends SelfRenderAdFetcher {
                 .adLoadListener(new AdRequestParam.ADLoadListener() {
                     // All handling is posted through runOnMain. The destroyed and callback checks
                     // therefore run on the main thread.
-                    public void a(IMultiAdObject ad) {
+                    public void onADLoaded(IMultiAdObject ad) {
                         runOnMain(new Runnable() {
                             @Override
                             public void run() {
@@ -116,7 +116,7 @@ public class QttSelfRenderFetcher extends SelfRenderAdFetcher {
 
                     // Unlike the load callback, this is not posted to the main thread; fail runs
                     // on the SDK's calling thread.
-                    public void b(String msg) {
+                    public void onAdFailed(String msg) {
                         if (AppEnv.isDebuggable()) {
                             LOG.E("ssp_QttSelfRenderFetcher_onError ", "curThread " + Thread.currentThread().getId() + " mainThread " + Looper.getMainLooper().getThread().getId() + "，" + msg + " reqId " + requestToken);
                             LOG.E((TAG), "onAdFailed : " + msg);

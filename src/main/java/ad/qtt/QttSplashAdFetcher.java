@@ -87,7 +87,7 @@ public class QttSplashAdFetcher extends AbsSplashAd implements IMultiAdObject.Sp
                     .adLoadListener(new AdRequestParam.ADLoadListener() {
                         // This callback is not posted to the main thread, so the work below runs
                         // on the SDK's thread.
-                        public void a(IMultiAdObject ad) {
+                        public void onADLoaded(IMultiAdObject ad) {
                             // 请求成功但可能没有广告填充，此时广告实体为 null
                             if (ad == null) {
                                 failWithCode(100, "请求成功，但没有广告填充");
@@ -125,7 +125,7 @@ public class QttSplashAdFetcher extends AbsSplashAd implements IMultiAdObject.Sp
                             }
                         }
 
-                        public void b(String msg) {
+                        public void onAdFailed(String msg) {
                             if (AppEnv.isDebuggable()) {
                                 LOG.E("ssp_QttSplashAdFetcher_onError ", "curThread " + Thread.currentThread().getId() + " mainThread " + Looper.getMainLooper().getThread().getId() + "，" + msg + " reqId " + requestToken);
                                 LOG.E(TAG, "onAdFailed : " + msg);

@@ -49,7 +49,7 @@ public class QttSplashFetcher extends AdFetcher {
                 .adType(AdConfig.isNewSplashStyle() ? 10 : 3)
                 .adLoadListener(new AdRequestParam.ADLoadListener() {
                     @Override
-                    public void a(IMultiAdObject iMultiAdObject) {
+                    public void onADLoaded(IMultiAdObject iMultiAdObject) {
                         // A null ad fails with 205 and returns before setSplashAd, so no
                         // QutoutiaoAd wrapper is stored for it.
                         if (iMultiAdObject == null) {
@@ -84,7 +84,7 @@ public class QttSplashFetcher extends AdFetcher {
                     }
 
                     @Override
-                    public void b(String msg) {
+                    public void onAdFailed(String msg) {
                         if (AppEnv.isDebuggable()) {
                             LOG.E(logTag + "_onError ", "curThread " + Thread.currentThread().getId() + " mainThread " + Looper.getMainLooper().getThread().getId() + "，" + msg + " reqId " + requestToken);
                             LOG.E(logTag, "onAdFailed : " + msg);

@@ -72,7 +72,7 @@ public class QutoutiaoRewardAd extends BaseRewardVideoAd {
                     public boolean showHandled = false;  // 标记展示事件是否已处理
 
                     @Override
-                    public void a(Bundle bundle) {
+                    public void onAdClick(Bundle bundle) {
                         if (clickHandled) return;  // 防止重复处理
                         clickHandled = true;
 
@@ -89,7 +89,7 @@ public class QutoutiaoRewardAd extends BaseRewardVideoAd {
                     }
 
                     @Override
-                    public void b(Bundle bundle) {
+                    public void onAdClose(Bundle bundle) {
                         if (AppEnv.isDebuggable()) {
                             LOG.E("ssp_reward_video_report", "onAdClose " + " from qutoutiao position " + position);
                         }
@@ -101,7 +101,7 @@ public class QutoutiaoRewardAd extends BaseRewardVideoAd {
                     }
 
                     @Override
-                    public void c(Bundle bundle) {
+                    public void onAdShow(Bundle bundle) {
                         if (showHandled) return;  // 防止重复处理
                         showHandled = true;
 
@@ -114,7 +114,7 @@ public class QutoutiaoRewardAd extends BaseRewardVideoAd {
                     }
 
                     @Override
-                    public void d(Bundle bundle) {
+                    public void onReward(Bundle bundle) {
                         // Not guarded like a() and c(): every call sends onVideoComplete and
                         // onReward again. Set before notifying so later clicks count as reward
                         // clicks.
@@ -131,7 +131,7 @@ public class QutoutiaoRewardAd extends BaseRewardVideoAd {
                     }
 
                     @Override
-                    public void e(Bundle bundle) {
+                    public void onSkippedVideo(Bundle bundle) {
                         if (AppEnv.isDebuggable()) {
                             LOG.E("ssp_reward_video_report", " onSkippedVideo " + " from qutoutiao");
                         }
@@ -141,7 +141,7 @@ public class QutoutiaoRewardAd extends BaseRewardVideoAd {
                     }
 
                     @Override
-                    public void f(Bundle bundle) {
+                    public void onVideoComplete(Bundle bundle) {
                         // Only logs; onVideoComplete for this class is sent from d().
                         if (AppEnv.isDebuggable()) {
                             LOG.E("ssp_reward_video_report", "onVideoComplete " + " from qutoutiao position " + position);
@@ -149,7 +149,7 @@ public class QutoutiaoRewardAd extends BaseRewardVideoAd {
                     }
 
                     @Override
-                    public void g(Bundle bundle) {
+                    public void onVideoError(Bundle bundle) {
                         if (AppEnv.isDebuggable()) {
                             LOG.E("ssp_reward_video_report", "onVideoPlayError " + " from qutoutiao position " + position);
                         }

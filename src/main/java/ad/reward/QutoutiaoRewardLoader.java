@@ -46,7 +46,7 @@ public class QutoutiaoRewardLoader extends RewardVideoAdFetcher {
                 .adType(4).extraBundle(extras)
                 .adLoadListener(new AdRequestParam.ADLoadListener() {
                     @Override
-                    public void a(IMultiAdObject ad) {
+                    public void onADLoaded(IMultiAdObject ad) {
                         if (ad != null) {
                             if (AppEnv.isDebuggable()) {
                                 LOG.E("ssp_reward_video_report", " onRewardVideoAdLoad " + " from qutoutiao");
@@ -71,7 +71,7 @@ public class QutoutiaoRewardLoader extends RewardVideoAdFetcher {
                     }
 
                     @Override
-                    public void b(String msg) {
+                    public void onAdFailed(String msg) {
                         if (AppEnv.isDebuggable()) {
                             LOG.E("ssp_reward_video_report", " msg " + msg + " from qutoutiao");
                         }

@@ -90,7 +90,7 @@ public class QutoutiaoRewardProvider implements AdProvider, Disposable {
                 .adType(4).extraBundle(extras)
                 .adLoadListener(new AdRequestParam.ADLoadListener() {
                     @Override
-                    public void a(IMultiAdObject ad) {
+                    public void onADLoaded(IMultiAdObject ad) {
                         // A non-null ad is shown at once instead of kept; a null one is reported
                         // with code 10002, the same as a failed request.
                         if (ad != null) {
@@ -106,7 +106,7 @@ public class QutoutiaoRewardProvider implements AdProvider, Disposable {
                     }
 
                     @Override
-                    public void b(String msg) {
+                    public void onAdFailed(String msg) {
                         reportError(isPreLoad, msg);
                     }
                 }).build();
@@ -164,7 +164,7 @@ public class QutoutiaoRewardProvider implements AdProvider, Disposable {
                 adShown = false;
                 ad.showRewardVideo(activity, new AdRequestParam.ADRewardVideoListener() {
                     @Override
-                    public void a(Bundle bundle) {
+                    public void onAdClick(Bundle bundle) {
                         if (AppEnv.isDebuggable()) {
                             LOG.E("ssp_reward_video_report", "onAdClick " + " from qutoutiao position " + position);
                         }
@@ -180,7 +180,7 @@ public class QutoutiaoRewardProvider implements AdProvider, Disposable {
                     }
 
                     @Override
-                    public void b(Bundle bundle) {
+                    public void onAdClose(Bundle bundle) {
                         if (AppEnv.isDebuggable()) {
                             LOG.E("ssp_reward_video_report", "onAdClose " + " from qutoutiao position " + position);
                         }
@@ -190,7 +190,7 @@ public class QutoutiaoRewardProvider implements AdProvider, Disposable {
                     }
 
                     @Override
-                    public void c(Bundle bundle) {
+                    public void onAdShow(Bundle bundle) {
                         if (AppEnv.isDebuggable()) {
                             LOG.E("ssp_reward_video_report", "onAdShow " + " from qutoutiao position " + position);
                         }
@@ -203,7 +203,7 @@ public class QutoutiaoRewardProvider implements AdProvider, Disposable {
                     }
 
                     @Override
-                    public void d(Bundle bundle) {
+                    public void onReward(Bundle bundle) {
                         // Set before notifying so any later click counts as after the reward.
                         // onVideoComplete is sent here and also in f(), so a listener can receive
                         // it twice.
@@ -220,7 +220,7 @@ public class QutoutiaoRewardProvider implements AdProvider, Disposable {
                     }
 
                     @Override
-                    public void e(Bundle bundle) {
+                    public void onSkippedVideo(Bundle bundle) {
                         if (AppEnv.isDebuggable()) {
                             LOG.E("ssp_reward_video_report", " onSkippedVideo " + " from qutoutiao");
                         }
@@ -230,7 +230,7 @@ public class QutoutiaoRewardProvider implements AdProvider, Disposable {
                     }
 
                     @Override
-                    public void f(Bundle bundle) {
+                    public void onVideoComplete(Bundle bundle) {
                         if (AppEnv.isDebuggable()) {
                             LOG.E("ssp_reward_video_report", "onVideoComplete " + " from qutoutiao position " + position);
                         }
@@ -240,7 +240,7 @@ public class QutoutiaoRewardProvider implements AdProvider, Disposable {
                     }
 
                     @Override
-                    public void g(Bundle bundle) {
+                    public void onVideoError(Bundle bundle) {
                         if (AppEnv.isDebuggable()) {
                             LOG.E("ssp_reward_video_report", "onVideoPlayError " + " from qutoutiao position " + position);
                         }
