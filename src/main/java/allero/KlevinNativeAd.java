@@ -142,37 +142,37 @@ public class KlevinNativeAd extends BaseAd {
 
         nativeAd.setDownloadListener(new AppDownloadListener() {
             @Override
-            public void a(long total, long current, String fileName, String appName) {
+            public void onDownloadActive(long total, long current, String fileName, String appName) {
                 tvDownloadAction.setText("下载中");
             }
 
             @Override
-            public void b(long total, long current, String fileName, String appName) {
+            public void onDownloadFailed(long total, long current, String fileName, String appName) {
                 tvDownloadAction.setText("重新下载");
             }
 
             @Override
-            public void c(long total, String fileName, String appName) {
+            public void onDownloadFinished(long total, String fileName, String appName) {
                 tvDownloadAction.setText("立即安装");
             }
 
             @Override
-            public void d(long total, long current, String fileName, String appName) {
+            public void onDownloadPaused(long total, long current, String fileName, String appName) {
                 tvDownloadAction.setText("继续下载");
             }
 
             @Override
-            public void e(long total, String fileName, String appName) {
+            public void onDownloadStart(long total, String fileName, String appName) {
                 tvDownloadAction.setText("开始下载");
             }
 
             @Override
-            public void f() {
+            public void onIdle() {
 
             }
 
             @Override
-            public void g(String packageName, String appName) {
+            public void onInstalled(String packageName, String appName) {
                 tvDownloadAction.setText("打开应用");
             }
         });
@@ -186,7 +186,7 @@ public class KlevinNativeAd extends BaseAd {
         // third list parameter is what gets registered for interaction.
         nativeAd.registerAdInteractionViews(activity, container, clickViews, new NativeAd.AdInteractionListener() {
             @Override
-            public void a(NativeAd nad, View adView) {
+            public void onAdClick(NativeAd nad, View adView) {
                 reportClick();
                 if (listener != null) {
                     listener.onAdClicked(adView, KlevinNativeAd.this);
@@ -194,12 +194,12 @@ public class KlevinNativeAd extends BaseAd {
             }
 
             @Override
-            public void b(NativeAd nad, int statusCode, String message) {
+            public void onAdError(NativeAd nad, int statusCode, String message) {
 
             }
 
             @Override
-            public void c(NativeAd nad) {
+            public void onAdShow(NativeAd nad) {
                 reportExpose();
                 if (listener != null) {
                     listener.onAdShow(KlevinNativeAd.this);
@@ -207,7 +207,7 @@ public class KlevinNativeAd extends BaseAd {
             }
 
             @Override
-            public void d(NativeAd nad, View adView) {
+            public void onDetailClick(NativeAd nad, View adView) {
                 reportClick();
                 if (listener != null) {
                     listener.onAdClicked(adView, KlevinNativeAd.this);

@@ -51,7 +51,7 @@ public class KlevinSelfRenderFetcher extends SelfRenderAdFetcher {
             markRequestStart();
             NativeAd.load(builder.build(), new NativeAd.NativeAdLoadListener() {
                 @Override
-                public void a(int code, String message) {
+                public void onAdLoadError(int code, String message) {
                     if (AppEnv.isDebuggable()) {
                         LOG.E(logTag5 + "_onError ", "curThread " + Thread.currentThread().getId() + " mainThread " + Looper.getMainLooper().getThread().getId() + "，" + code + " === " + message + " reqId " + requestToken);
                     }
@@ -62,7 +62,7 @@ public class KlevinSelfRenderFetcher extends SelfRenderAdFetcher {
 
                 // Forwards the untyped SDK callback to the typed handler.
                 @Override
-                public void b(Object o) {
+                public void onAdLoaded(Object o) {
                     onAdsLoaded((List<NativeAd>) o);
                 }
 

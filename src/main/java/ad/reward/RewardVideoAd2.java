@@ -30,7 +30,7 @@ public class RewardVideoAd2 extends RewardVideoAdFetcher {
 
         RewardAd.load(rewardCount.build(), new RewardAd.RewardAdLoadListener() {
             @Override
-            public void a(final int code, final String msg) {
+            public void onAdLoadError(final int code, final String msg) {
                 if (AppEnv.isDebuggable()) {
                     LOG.E("ssp_reward_video_report", "游可赢 loadTrue onFail : " + code + " msg : " + msg + " from yky");
                 }
@@ -38,7 +38,7 @@ public class RewardVideoAd2 extends RewardVideoAdFetcher {
             }
 
             @Override
-            public void b(final RewardAd rewardAd) {
+            public void onAdLoaded(final RewardAd rewardAd) {
                 if (AppEnv.isDebuggable()) {
                     LOG.E("ssp_reward_video_report", "游可赢 onAdLoaded");
                 }
@@ -46,7 +46,7 @@ public class RewardVideoAd2 extends RewardVideoAdFetcher {
             }
 
             @Override
-            public void d(final RewardAd rewardAd) {
+            public void onVideoPrepared(final RewardAd rewardAd) {
             }
         });
     }

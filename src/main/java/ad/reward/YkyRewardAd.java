@@ -48,7 +48,7 @@ public class YkyRewardAd extends BaseRewardVideoAd {
         // is attached before show() so events from the show reach it.
         ad.setListener(new RewardAd.RewardAdListener() {
             @Override
-            public void a() {
+            public void onAdClick() {
                 if (listener != null) {
                     // onRewardAdClick is always sent with true, with no check of whether a reward
                     // was given.
@@ -57,7 +57,7 @@ public class YkyRewardAd extends BaseRewardVideoAd {
             }
 
             @Override
-            public void b() {
+            public void onAdClosed() {
                 if (listener != null) {
                     // b() and e() both send onAdClose, so if both are called for one show, the
                     // listener gets it twice.
@@ -66,7 +66,7 @@ public class YkyRewardAd extends BaseRewardVideoAd {
             }
 
             @Override
-            public void c(int errorCode, String msg) {
+            public void onAdError(int errorCode, String msg) {
                 if (AppEnv.isDebuggable()) {
                     LOG.E("ssp_reward_video_report", "游可赢 showAdTrue " + "onFail : " + errorCode + " msg : " + msg + " from " + "yky");
                 }
@@ -76,7 +76,7 @@ public class YkyRewardAd extends BaseRewardVideoAd {
             }
 
             @Override
-            public void d() {
+            public void onAdShow() {
                 if (listener != null) {
                     listener.onAdShow("yky", position);
                 }
@@ -84,7 +84,7 @@ public class YkyRewardAd extends BaseRewardVideoAd {
             }
 
             @Override
-            public void e() {
+            public void onAdSkip() {
                 if (listener != null) {
                     listener.onAdClose("yky", position, false);
                 }
@@ -92,7 +92,7 @@ public class YkyRewardAd extends BaseRewardVideoAd {
             }
 
             @Override
-            public void f() {
+            public void onReward() {
                 if (listener != null) {
                     listener.onReward("yky", position);
                 }
@@ -100,7 +100,7 @@ public class YkyRewardAd extends BaseRewardVideoAd {
             }
 
             @Override
-            public void g() {
+            public void onVideoComplete() {
                 if (listener != null) {
                     listener.onVideoComplete("yky", position);
                 }

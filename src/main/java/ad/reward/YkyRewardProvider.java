@@ -60,7 +60,7 @@ public class YkyRewardProvider implements AdProvider, Disposable {
         // same; d() does nothing.
         RewardAd.load(builder.build(), new RewardAd.RewardAdLoadListener<RewardAd>() {
             @Override
-            public void b(RewardAd ad) {
+            public void onAdLoaded(RewardAd ad) {
                 if (AppEnv.isDebuggable()) {
                     LOG.E("ssp_reward_video_report", "游可赢 onAdLoaded");
                 }
@@ -71,19 +71,19 @@ public class YkyRewardProvider implements AdProvider, Disposable {
             }
 
             @Override
-            public void d(RewardAd ad) {
+            public void onVideoPrepared(RewardAd ad) {
 
             }
 
             @Override
-            public void c(Object o) {
+            public void onAdLoaded(Object o) {
                 // Throws ClassCastException if o is not a RewardAd.
                 RewardAd rewardAd = (RewardAd) o;
-                b(rewardAd);
+                onAdLoaded(rewardAd);
             }
 
             @Override
-            public void a(int errorCode, String msg) {
+            public void onAdLoadError(int errorCode, String msg) {
                 if (AppEnv.isDebuggable()) {
                     LOG.E("ssp_reward_video_report", "游可赢 loadTrue " + "onFail : " + errorCode + " msg : " + msg + " from yky");
                 }
@@ -104,7 +104,7 @@ public class YkyRewardProvider implements AdProvider, Disposable {
         // The listener is attached before show() so events from the show reach it.
         ad.setListener(new RewardAd.RewardAdListener() {
             @Override
-            public void a() {
+            public void onAdClick() {
                 if (listener != null) {
                     // onRewardAdClick is always sent with true here, with no check of whether a
                     // reward was given.
@@ -113,14 +113,14 @@ public class YkyRewardProvider implements AdProvider, Disposable {
             }
 
             @Override
-            public void b() {
+            public void onAdClosed() {
                 if (listener != null) {
                     listener.onAdClose("yky", position, false);
                 }
             }
 
             @Override
-            public void c(int errorCode, String msg) {
+            public void onAdError(int errorCode, String msg) {
                 if (AppEnv.isDebuggable()) {
                     LOG.E("ssp_reward_video_report", "游可赢 showAdTrue " + "onFail : " + errorCode + " msg : " + msg + " from " + "yky");
                 }
@@ -132,7 +132,7 @@ public class YkyRewardProvider implements AdProvider, Disposable {
             }
 
             @Override
-            public void d() {
+            public void onAdShow() {
                 if (listener != null) {
                     listener.onAdShow("yky", position);
                 }
@@ -140,7 +140,7 @@ public class YkyRewardProvider implements AdProvider, Disposable {
             }
 
             @Override
-            public void e() {
+            public void onAdSkip() {
                 if (listener != null) {
                     listener.onAdClose("yky", position, false);
                 }
@@ -148,7 +148,7 @@ public class YkyRewardProvider implements AdProvider, Disposable {
             }
 
             @Override
-            public void f() {
+            public void onReward() {
                 if (listener != null) {
                     listener.onReward("yky", position);
                 }
@@ -156,7 +156,7 @@ public class YkyRewardProvider implements AdProvider, Disposable {
             }
 
             @Override
-            public void g() {
+            public void onVideoComplete() {
                 if (listener != null) {
                     listener.onVideoComplete("yky", position);
                 }

@@ -54,11 +54,11 @@ public class KlevinRewardManager implements AdProvider, Disposable {
 
         RewardAd.load(request, new RewardAd.RewardAdLoadListener() {            // 请求奖励激励数据并设置监听接口
             @Override
-            public void onAdReady(RewardAd ad) {
+            public void onVideoPrepared(RewardAd ad) {
             }
 
             @Override
-            public void onError(int code, String msg) {
+            public void onAdLoadError(int code, String msg) {
                 if (AppEnv.isDebuggable())
                     LOG.E("ssp_reward_video_report", "游可赢 loadTrue onFail : " + code + " msg : " + msg + " from yky");
                 if (callback != null) {
@@ -100,7 +100,7 @@ public class KlevinRewardManager implements AdProvider, Disposable {
             }
 
             @Override
-            public void onAdShowError(int code, String msg) {
+            public void onAdError(int code, String msg) {
                 if (AppEnv.isDebuggable())
                     LOG.E("ssp_reward_video_report", "游可赢 showAdTrue onFail : " + code + " msg : " + msg + " from yky");
                 if (callback != null) {
@@ -111,14 +111,14 @@ public class KlevinRewardManager implements AdProvider, Disposable {
             }
 
             @Override
-            public void onAdVideoBarClick() {
+            public void onAdSkip() {
                 if (callback != null) {
                     callback.onAdClose("yky", position, false);
                 }
             }
 
             @Override
-            public void onAdClose() {
+            public void onAdClosed() {
                 if (callback != null) {
                     callback.onAdClose("yky", position, false);
                 }
@@ -129,21 +129,21 @@ public class KlevinRewardManager implements AdProvider, Disposable {
             }
 
             @Override
-            public void onRewardReached() {
+            public void onAdClick() {
                 if (callback != null) {
                     callback.onRewardAdClick("gdt", position, true);
                 }
             }
 
             @Override
-            public void onRewardVerified() {
+            public void onReward() {
                 if (callback != null) {
                     callback.onRewardVerify("yky", position);
                 }
             }
 
             @Override
-            public void onAdComplete() {
+            public void onVideoComplete() {
                 if (callback != null) {
                     callback.onAdComplete("yky", position);
                 }
