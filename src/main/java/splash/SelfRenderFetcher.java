@@ -41,7 +41,7 @@ public class SelfRenderFetcher extends NativeAdFetcher
                 new NativeAd.NativeAdListener()
                 {
                     @Override
-                    public void c()
+                    public void onNoAD()
                     {
                         if (AppEnv.isDebuggable())
                         {
@@ -53,7 +53,7 @@ public class SelfRenderFetcher extends NativeAdFetcher
                     }
 
                     @Override
-                    public void a(int i)
+                    public void onAdFailed(int i)
                     {
                         if (AppEnv.isDebuggable())
                         {
@@ -63,7 +63,7 @@ public class SelfRenderFetcher extends NativeAdFetcher
                     }
 
                     @Override
-                    public void b(final List<NativeAdData> list)
+                    public void onADLoaded(final List<NativeAdData> list)
                     {
                         // A null or empty list fails with 203 before any element is read.
                         if (list == null || list.size() == 0)

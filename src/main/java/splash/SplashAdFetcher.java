@@ -50,7 +50,7 @@ public class SplashAdFetcher extends AbsSplashAd
         SplashAd.SplashAdListener listener = new SplashAd.SplashAdListener()
         {
             @Override
-            public void d(long p0)
+            public void onADLoaded(long p0)
             {
                 if (AppEnv.isDebuggable())
                 {
@@ -72,7 +72,7 @@ public class SplashAdFetcher extends AbsSplashAd
             }
 
             @Override
-            public void e()
+            public void onADPresent()
             {
 
                 if (AppEnv.isDebuggable())
@@ -90,7 +90,7 @@ public class SplashAdFetcher extends AbsSplashAd
                 startExposeDefault();
             }
 
-            public void c(int error)
+            public void onADError(int error)
             {
                 if (AppEnv.isDebuggable())
                 {
@@ -101,7 +101,7 @@ public class SplashAdFetcher extends AbsSplashAd
             }
 
             @Override
-            public void a()
+            public void onADClicked()
             {
                 if (AppEnv.isDebuggable())
                 {
@@ -116,7 +116,7 @@ public class SplashAdFetcher extends AbsSplashAd
             }
 
             @Override
-            public void g()
+            public void onNoAD()
             {
                 if (AppEnv.isDebuggable())
                 {
@@ -125,7 +125,7 @@ public class SplashAdFetcher extends AbsSplashAd
             }
 
             @Override
-            public void b()
+            public void onADDismissed()
             {
                 if (AppEnv.isDebuggable())
                 {
@@ -135,7 +135,7 @@ public class SplashAdFetcher extends AbsSplashAd
             }
 
             @Override
-            public void f(long p0)
+            public void onADTick(long p0)
             {
                 if (AppEnv.isDebuggable())
                 {

@@ -78,7 +78,7 @@ public class FenglanNativeAd extends BaseAd {
       // once-only flag here.
       nativeAdData.registerNativeItemListener(new NativeAdData.NativeAdItemListener() {
         @Override
-        public void a() {
+        public void onADClicked() {
           if (AppEnv.isDebuggable()) {
             LOG.E(logTag, "onADClicked");
           }
@@ -89,14 +89,14 @@ public class FenglanNativeAd extends BaseAd {
         }
 
         @Override
-        public void b() {
+        public void onADClosed() {
           if (AppEnv.isDebuggable()) {
             LOG.E(logTag, "onADClosed");
           }
         }
 
         @Override
-        public void c() {
+        public void onADExposed() {
           if (AppEnv.isDebuggable()) {
             LOG.E(logTag, "onADExposed");
           }
@@ -107,14 +107,14 @@ public class FenglanNativeAd extends BaseAd {
         }
 
         @Override
-        public void d() {
+        public void onDownloadFailed() {
           if (AppEnv.isDebuggable()) {
             LOG.E(logTag, "onDownloadFailed");
           }
         }
 
         @Override
-        public void e() {
+        public void onDownloadFinished() {
           if (AppEnv.isDebuggable()) {
             LOG.E(logTag, "onDownloadFinished");
           }
@@ -125,14 +125,14 @@ public class FenglanNativeAd extends BaseAd {
         }
 
         @Override
-        public void f() {
+        public void onIdle() {
           if (AppEnv.isDebuggable()) {
             LOG.E(logTag, "onIdle");
           }
         }
 
         @Override
-        public void g() {
+        public void onInstalled() {
           if (AppEnv.isDebuggable()) {
             LOG.E(logTag, "onInstalled");
           }
@@ -143,28 +143,28 @@ public class FenglanNativeAd extends BaseAd {
         }
 
         @Override
-        public void h(int i) {
+        public void onProgressUpdate(int i) {
           if (AppEnv.isDebuggable()) {
             LOG.E(logTag, "onProgressUpdate");
           }
         }
 
         @Override
-        public void i() {
+        public void onVideoPlayComplete() {
           if (AppEnv.isDebuggable()) {
             LOG.E(logTag, "onVideoPlayComplete");
           }
         }
 
         @Override
-        public void j(int i) {
+        public void onVideoPlayError(int i) {
           if (AppEnv.isDebuggable()) {
             LOG.E(logTag, "onVideoPlayError");
           }
         }
 
         @Override
-        public void k() {
+        public void onVideoPlayStart() {
           if (AppEnv.isDebuggable()) {
             LOG.E(logTag, "onVideoPlayStart");
           }

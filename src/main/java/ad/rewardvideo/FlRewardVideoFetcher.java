@@ -57,14 +57,14 @@ public class FlRewardVideoFetcher extends RewardVideoAdFetcher {
                 private boolean rewardFinished;
 
                 @Override
-                public void a() {
+                public void onADCached() {
                     if (currentAd != null) {
                         deliverAd(currentAd);
                     }
                 }
 
                 @Override
-                public void d(int error) {
+                public void onADError(int error) {
                     // The failure goes straight to listener, not through onError. It carries the
                     // SDK code and a fixed message, and nothing is sent when listener is null.
                     String errormsg = "onADError:" + error;
@@ -74,7 +74,7 @@ public class FlRewardVideoFetcher extends RewardVideoAdFetcher {
                 }
 
                 @Override
-                public void e() {
+                public void onADShow() {
                     if (shown) {
                         return;
                     }
@@ -86,14 +86,14 @@ public class FlRewardVideoFetcher extends RewardVideoAdFetcher {
                 }
 
                 @Override
-                public void c() {
+                public void onADClosed() {
                     if (currentAd != null) {
                         currentAd.notifyAdClosed();
                     }
                 }
 
                 @Override
-                public void b() {
+                public void onADClicked() {
                     if (rewardFinished) {
                         return;
                     }
@@ -105,14 +105,14 @@ public class FlRewardVideoFetcher extends RewardVideoAdFetcher {
                 }
 
                 @Override
-                public void f() {
+                public void onReward() {
                     if (currentAd != null) {
                         currentAd.notifyRewardVerify();
                     }
                 }
 
                 @Override
-                public void g() {
+                public void onVideoComplete() {
                     if (currentAd != null) {
                         currentAd.notifyAdRewarded();
                     }
