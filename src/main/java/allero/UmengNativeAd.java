@@ -118,7 +118,7 @@ public class UmengNativeAd extends BaseAd {
         nativeAd.setAdEventListener(new UMNativeAD.ADEventListener() {
             // Callback a is the click.
             @Override
-            public void a(View view) {
+            public void onClicked(View view) {
                 reportClick();
                 if (listener != null) {
                     listener.onAdClicked(container, UmengNativeAd.this);
@@ -131,7 +131,7 @@ public class UmengNativeAd extends BaseAd {
              */
 
             @Override
-            public void b() {
+            public void onExposed() {
 
                 //上报曝光
                 AdReporter.reportImpUrl(position, adId, imageUrl,

@@ -43,7 +43,7 @@ public class UmengSelfRenderFetcher extends SelfRenderAdFetcher {
         markRequestStart();
         UMUnionSdk.loadNativeBannerAd(new UPushAdApi.AdLoadListener<UMNativeAD>() {
             @Override
-            public void b(UPushAdApi.AdType adType, final UMNativeAD umNativeAD) {
+            public void onSuccess(UPushAdApi.AdType adType, final UMNativeAD umNativeAD) {
                 // Success handling is moved onto the main thread. The error callback below calls
                 // fail on whichever thread delivers it.
                 runOnMainThread(new Runnable() {
@@ -93,7 +93,7 @@ public class UmengSelfRenderFetcher extends SelfRenderAdFetcher {
             }
 
             @Override
-            public void a(UPushAdApi.AdType adType, String msg) {
+            public void onFailure(UPushAdApi.AdType adType, String msg) {
                 if (AppEnv.isDebuggable()) {
                     LOG.E(logTag4 + "_onError ", "curThread " + Thread.currentThread().getId() + " mainThread " + Looper.getMainLooper().getThread().getId() + "，" + msg + " reqId " + requestToken);
                     LOG.E(logTag4, "onAdFailed : " + msg);
