@@ -30,7 +30,7 @@ public class DownloadInterceptor extends IDownloadIntercepter {
 
     // 下载状态回调：通知该包名的监听者，安装完成后发送本地广播
     @Override
-    public void b(DownloadInfo downloadInfo) {
+    public void onChange(DownloadInfo downloadInfo) {
         if (downloadInfo == null) {
             return;
         }
