@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import java.util.List;
 
 import ad.config2.AdConfig;
-import listener.AdDisplayListener;
-import listener.AdFetchCallback;
+import ad.listener.AdDisplayListener;
+import ad.callback.AdFetchCallback;
 
 /**
  * 广告控制器接口

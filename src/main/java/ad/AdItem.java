@@ -2,7 +2,7 @@ package ad;
 
 import android.app.Activity;
 
-import listener.AdLoadListener;
+import event.AdEventListener;
 
 /**
  * 统一所有类型广告共有的api
@@ -12,7 +12,7 @@ public interface AdItem
     /**
      * Results come back through the listener rather than as a return value.
      */
-    void load(Activity context, String codeId, AdLoadListener listener);
+    void load(Activity context, String codeId, AdEventListener listener);
 
     void setBidToken(String token);
 

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import java.util.ArrayList;
 
 import ad.fetch.AbsSplashAd;
-import listener.AdLifecycleListener;
+import ad.listener.AdLifecycleListener;
 
 /**
  * T is the ad object handed to show. The listener and the controller passed to show are both

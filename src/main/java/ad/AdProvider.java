@@ -2,7 +2,7 @@ package ad;
 
 import android.app.Activity;
 
-import listener.AdLoadListener;
+import event.AdEventListener;
 
 public interface AdProvider
 {
@@ -11,7 +11,7 @@ public interface AdProvider
     /**
      * Both factories report load results through the listener and return a handle for disposal.
      */
-    Disposable createLoader(Activity context, String posId, String platId, AdLoadListener listener);
+    Disposable createLoader(Activity context, String posId, String platId, AdEventListener listener);
 
-    Disposable createSplashLoader(Activity context, boolean isSplashAd, String posId, String platId, AdLoadListener listener);
+    Disposable createSplashLoader(Activity context, boolean isSplashAd, String posId, String platId, AdEventListener listener);
 }

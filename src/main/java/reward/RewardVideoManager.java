@@ -14,7 +14,7 @@ import com.torbedor.utils.LOG;
 
 import ad.AdProvider;
 import ad.Disposable;
-import ad.event.AdEventListener;
+import event.AdEventListener;
 import ad.store.AdRuntime;
 import ad.util.AdUtil;
 import ad.util.AppEnv;
@@ -69,7 +69,7 @@ public class RewardVideoManager implements AdProvider, Disposable {
                 LOG.E("ssp_reward_video_report", " code: " + 10002 + " msg " + "加载激励视频广告错误" + " from kuaishou");
             }
             if (listener != null) {
-                listener.k(preLoad, "kuaishou", position, 10002, "加载激励视频广告错误");
+                listener.onAdError(preLoad, "kuaishou", position, 10002, "加载激励视频广告错误");
             }
             return;
         }
@@ -93,11 +93,11 @@ public class RewardVideoManager implements AdProvider, Disposable {
                     }
                     adLoaded = true;
                     if (listener != null) {
-                        listener.h("kuaishou", position);
+                        listener.onAdLoaded("kuaishou", position);
                     }
                 } else {
                     if (listener != null) {
-                        listener.k(preLoad, "kuaishou", position, -1, "list is null");
+                        listener.onAdError(preLoad, "kuaishou", position, -1, "list is null");
                     }
                 }
             }
@@ -107,7 +107,7 @@ public class RewardVideoManager implements AdProvider, Disposable {
                     LOG.E("ssp_reward_video_report", " code: " + error + " msg " + data + " from kuaishou");
                 }
                 if (listener != null) {
-                    listener.k(preLoad, "kuaishou", position, error, data);
+                    listener.onAdError(preLoad, "kuaishou", position, error, data);
                 }
             }
         });
@@ -125,7 +125,7 @@ public class RewardVideoManager implements AdProvider, Disposable {
         // A null activity fails with code 10000 and returns null.
         if (activity == null) {
             if (listener != null) {
-                listener.k(preLoad, "kuaishou", position, 10000, "参数错误");
+                listener.onAdError(preLoad, "kuaishou", position, 10000, "参数错误");
             }
             return null;
         }
@@ -179,7 +179,7 @@ public class RewardVideoManager implements AdProvider, Disposable {
                 ad.setRewardAdInteractionListener(new RewardInteractionListener(position));
                 ad.showRewardVideoAd(activity, config);
                 if (listener != null) {
-                    listener.f("kuaishou", position);
+                    listener.onAdShow("kuaishou", position);
                 }
             }
         });
@@ -197,7 +197,7 @@ public class RewardVideoManager implements AdProvider, Disposable {
         adLoaded = false;
         pendingShow = false;
         if (listener != null) {
-            listener.c("kuaishou", position);
+            listener.onDispose("kuaishou", position);
         }
     }
 
@@ -216,9 +216,9 @@ public class RewardVideoManager implements AdProvider, Disposable {
                 // rewarded is set only in d(), so whether d() ran before a() decides which report
                 // is sent.
                 if (rewarded) {
-                    listener.o("kuaishou", position, true);
+                    listener.onRewardedAdClick("kuaishou", position, true);
                 } else {
-                    listener.e("kuaishou", position);
+                    listener.onAdClick("kuaishou", position);
                 }
             }
         }
@@ -226,7 +226,7 @@ public class RewardVideoManager implements AdProvider, Disposable {
         public void b() {
             closed = true;
             if (listener != null) {
-                listener.m("kuaishou", position, false);
+                listener.onAdClose("kuaishou", position, false);
             }
             // Dropping rewardAd and adLoaded makes a later preload wait for a new load instead of
             // replaying this ad.
@@ -242,13 +242,13 @@ public class RewardVideoManager implements AdProvider, Disposable {
             // Set before notifying so that a() sees the reward.
             rewarded = true;
             if (listener != null) {
-                listener.d("kuaishou", position);
+                listener.onRewardVerify("kuaishou", position);
             }
             if (AppEnv.isDebuggable()) {
                 LOG.E("ssp_reward_video_report", " onRewardVerify  from kuaishou");
             }
             if (listener != null) {
-                listener.j("kuaishou", position);
+                listener.onReward("kuaishou", position);
             }
         }
 

@@ -9,7 +9,7 @@ import com.torbedor.utils.LOG;
 import ad.AdProvider;
 import ad.Disposable;
 import ad.config2.PlacementCfg;
-import event.AdCallback;
+import event.AdEventListener;
 import ad.store.AdRuntime;
 import ad.util.AdUtil;
 import ad.util.AppEnv;
@@ -29,7 +29,7 @@ public class SspRewardVideoAd implements AdProvider, Disposable {
     public String codeId;
 
     public SspRewardVideoLoader rewardVideoAd;
-    public AdCallback adCallback;
+    public AdEventListener adCallback;
     public RewardVideoListener listener;
 
     public boolean needPreLoad;
@@ -75,7 +75,7 @@ public class SspRewardVideoAd implements AdProvider, Disposable {
      * Returns this while a new load is started, and null when the call is served or dropped
      * without loading.
      */
-    public Disposable showAd(Activity activity, boolean needPreLoad, final String position, String appId, String codeId, AdCallback callback) {
+    public Disposable showAd(Activity activity, boolean needPreLoad, final String position, String appId, String codeId, AdEventListener callback) {
         // Fields are set before the loader is built, because its constructor calls
         // listener.getAdInfo, which reads adCallback.
         this.codeId = codeId;
@@ -262,7 +262,7 @@ public class SspRewardVideoAd implements AdProvider, Disposable {
         return videoLoaded;
     }
 
-    public static AdCallback getAdCallback(SspRewardVideoAd api) {
+    public static AdEventListener getAdCallback(SspRewardVideoAd api) {
         return api.adCallback;
     }
 
@@ -282,14 +282,14 @@ public class SspRewardVideoAd implements AdProvider, Disposable {
         // Set before onDispose, so events arriving during or after that callback already see the
         // disposed state.
         disposed = true;
-        AdCallback adCallback = this.adCallback;
+        AdEventListener adCallback = this.adCallback;
         if (adCallback != null) {
             adCallback.onDispose("ssp", position);
         }
     }
 
     @Override
-    public Disposable createLoader(Activity activity, String adSource, String position, AdCallback eventListener) {
+    public Disposable createLoader(Activity activity, String adSource, String position, AdEventListener eventListener) {
         return createSplashLoader(activity, false, adSource, position, eventListener);
     }
 
@@ -298,7 +298,7 @@ public class SspRewardVideoAd implements AdProvider, Disposable {
     }
 
     @Override
-    public Disposable createSplashLoader(Activity activity, boolean needPreLoad, String adSource, String position, AdCallback eventListener) {
+    public Disposable createSplashLoader(Activity activity, boolean needPreLoad, String adSource, String position, AdEventListener eventListener) {
         return showAd(activity, needPreLoad, adSource, AdRuntime.getAdConfig27().getAppId(), position, eventListener);
     }
 }

@@ -10,7 +10,7 @@ import com.torbedor.utils.LOG;
 import ad.AdReporter;
 import ad.BaseRewardVideoAd;
 import ad.config2.PlacementCfg;
-import event.AdCallback;
+import event.AdEventListener;
 import ad.model.AdData;
 import ad.model.AdHandle;
 import ad.store.AdRuntime;
@@ -27,7 +27,7 @@ public class SspRewardVideoProxy extends BaseRewardVideoAd {
     public String position;
     public boolean videoLoaded;
     public RewardVideoListener eventListener;
-    public AdCallback callback;
+    public AdEventListener callback;
     public volatile boolean disposed = false;
     public SspRewardVideoLoader loader;
     public PlacementCfg adInfo;
@@ -92,7 +92,7 @@ public class SspRewardVideoProxy extends BaseRewardVideoAd {
      * The callback is stored even when no loader is set yet, so later events can still reach it.
      */
     @Override
-    public void load(Activity activity, String position, AdCallback callback) {
+    public void load(Activity activity, String position, AdEventListener callback) {
         this.callback = callback;
         AdHandle loader = this.loader;
         if (loader == null) {
@@ -250,7 +250,7 @@ public class SspRewardVideoProxy extends BaseRewardVideoAd {
         return videoLoaded;
     }
 
-    public static AdCallback getCallback(SspRewardVideoProxy proxy) {
+    public static AdEventListener getCallback(SspRewardVideoProxy proxy) {
         return proxy.callback;
     }
 

@@ -21,7 +21,7 @@ import ad.config2.AdConfig;
 import ad.config2.ReadTimeCfgManager;
 import ad.fetch.SelfRenderAdFetcher;
 import ad.listener.AdDisplayListener;
-import ad.listener.AdFetchCallback;
+import ad.callback.AdFetchCallback;
 import ad.monitor.ReportItem;
 import ad.util.AdLog;
 import ad.util.AppEnv;

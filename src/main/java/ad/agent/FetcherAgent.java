@@ -25,7 +25,7 @@ import stats.report.ReportHelper;
 /**
  * 按优先级对广告资源进行分组的基类
  */
-public abstract class FetcherAgent<T extends AdPresenter> implements AdController<T>, AdLifecycleListener {
+public abstract class FetcherAgent<T extends AdPresenter> implements AdController<T>, AdLifecycleListener<T> {
 
     /**
      * Upper bound on fetchers kept per priority group. Later entries in a larger group are

@@ -13,8 +13,8 @@ import java.util.Map;
 import ad.fetch.AbsSplashAd;
 import ad.util.AdLog;
 import ad.util.AppEnv;
-import listener.AdDisplayListener;
-import listener.AdFetchCallback;
+import ad.listener.AdDisplayListener;
+import ad.callback.AdFetchCallback;
 import stats.report.ReportHelper;
 
 /**

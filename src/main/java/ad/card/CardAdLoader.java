@@ -13,7 +13,7 @@ import com.torbedor.utils.LOG;
 import com.zy.base_module.render.SelfRenderContainer;
 
 import callback.ResultCallback;
-import click.AdClickListener;
+import ad.listener.AdClickListener;
 import ad.config2.SelfRenderDownloadInfo;
 import ad.controller.AdController;
 import ad.controller.InterstitialController;
@@ -27,7 +27,7 @@ import http.HttpClient;
 import http.HttpRequest;
 import http.HttpResponse2;
 import http.HttpTask;
-import lifecycle.AdLifecycle;
+import ad.listener.AdLifecycle;
 import ad.model.AdData;
 import ad.model.NativeAdData2;
 import app.nativead.AdBinder;

@@ -13,7 +13,7 @@ import ad.config2.AdCfgBundle;
 import ad.config2.MiniProgram;
 import ad.config2.PlacementCfg;
 
-import ja.AdClickListener;
+import ad.listener.AdClickListener;
 
 import java.util.ArrayList;
 import java.util.Map;

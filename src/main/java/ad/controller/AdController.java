@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
-import ad.callback.AdClickListener;
+import ad.listener.AdClickListener;
 
 import java.io.Serializable;
 import java.util.List;

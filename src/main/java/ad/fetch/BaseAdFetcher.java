@@ -19,7 +19,7 @@ import ad.util.AppEnv;
 
 import app.runtime.SdkDelegate;
 
-import callback.AdLifecycleListener;
+import ad.listener.AdLifecycleListener;
 
 import monitor.ReportItem;
 

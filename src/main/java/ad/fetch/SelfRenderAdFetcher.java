@@ -15,7 +15,7 @@ import ad.store.AdRuntime;
 import ad.util.AdUtil;
 import ad.util.AppEnv;
 
-import callback.AdFetchCallback;
+import ad.callback.AdFetchCallback;
 
 import app.runtime.EventCounter;
 import app.runtime.SdkDelegate;

@@ -15,8 +15,8 @@ import ad.store.AdRuntime;
 import ad.util.AdUtil;
 import ad.util.AppEnv;
 
-import callback.AdCallback;
-import callback.AdLifecycleListener;
+import ad.callback.AdCallback;
+import ad.listener.AdLifecycleListener;
 
 import sdk.report.AdReporter;
 import sdk.report.EventReporter;

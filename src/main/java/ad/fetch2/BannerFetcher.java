@@ -27,7 +27,7 @@ import render.BaseAd;
 
 import ads.selfrender.SelfRenderVideoAd;
 
-import callback.AdFetchCallback;
+import ad.callback.AdFetchCallback;
 import callback.BannerCallback;
 
 import app.ad.banner.BannerAd;

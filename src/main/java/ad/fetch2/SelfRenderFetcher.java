@@ -10,7 +10,7 @@ import com.torbedor.utils.LOG;
 
 import fetch.SelfRenderAdFetcher;
 
-import callback.AdFetchCallback;
+import ad.callback.AdFetchCallback;
 
 import java.util.ArrayList;
 import java.util.List;

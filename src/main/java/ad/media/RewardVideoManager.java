@@ -22,7 +22,7 @@ import bid.ReportGroup;
 import bid.ReportItem;
 import ad.cache.AdConfigManager;
 import ad.core2.SspAdManager;
-import listener.AdEventListener;
+import event.AdEventListener;
 import ad.config2.AdCfgBundle;
 import model.AdConfig;
 import ad.config2.PlacementCfg;

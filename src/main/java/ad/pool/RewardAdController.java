@@ -8,7 +8,7 @@ import com.alibaba.fastjson.JSONObject;
 import ad.BaseRewardVideoAd;
 import ad.Disposable;
 import ad.config2.PlacementCfg;
-import ad.listener.AdEventListener;
+import event.AdEventListener;
 import ad.util.AdLog;
 import ad.util.AdUrls;
 import ad.util.AdUtil;

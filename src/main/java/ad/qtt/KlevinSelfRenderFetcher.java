@@ -16,7 +16,7 @@ import ad.config2.PlacementCfg;
 import ad.fetch.SelfRenderAdFetcher;
 import ad.util.AdUtil;
 import ad.util.AppEnv;
-import callback.AdFetchCallback;
+import ad.callback.AdFetchCallback;
 import allero.KlevinNativeAd;
 
 /**

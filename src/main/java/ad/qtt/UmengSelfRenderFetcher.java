@@ -15,7 +15,7 @@ import java.util.List;
 import ad.config2.PlacementCfg;
 import ad.fetch.SelfRenderAdFetcher;
 import ad.util.AppEnv;
-import callback.AdFetchCallback;
+import ad.callback.AdFetchCallback;
 import allero.UmengNativeAd;
 
 /**

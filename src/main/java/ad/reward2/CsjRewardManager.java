@@ -17,7 +17,7 @@ import ad.Disposable;
 import ad.store.AdRuntime;
 import ad.util.AdUtil;
 import ad.util.AppEnv;
-import ad.listener.AdEventListener;
+import event.AdEventListener;
 import ad.net.HttpClient;
 
 /**

@@ -11,7 +11,7 @@ import com.torbedor.utils.LOG;
 import ad.AdProvider;
 import ad.Disposable;
 import ad.config2.AdCfgBundle;
-import ad.listener.AdEventListener;
+import event.AdEventListener;
 import ad.store.AdRuntime;
 import ad.util.AdUtil;
 import ad.util.AndroidApi;

@@ -11,7 +11,7 @@ import ad.AdProvider;
 import ad.Disposable;
 import ad.store.AdRuntime;
 import ad.util.AppEnv;
-import ad.listener.AdEventListener;
+import event.AdEventListener;
 
 /**
  * Singleton for a second reward SDK. loaded means an ad is ready. screenClosed means the splash

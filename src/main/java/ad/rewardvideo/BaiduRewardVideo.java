@@ -7,8 +7,8 @@ import com.torbedor.utils.LOG;
 
 import ad.AdReporter;
 import ad.BaseRewardVideoAd;
-import ad.ecpm.EcpmListener;
-import ad.event.AdEventListener;
+import ad.rewardvideo.BaiduRewardVideo2.PriceListener;
+import event.AdEventListener;
 import ad.store.AdRuntime;
 import ad.util.AdUtil;
 import ad.util.AppEnv;
@@ -22,7 +22,7 @@ public class BaiduRewardVideo extends BaseRewardVideoAd {
     public RewardVideoAd ad;
     private RewardVideoAd.RewardVideoAdListener adListener;
     private AdEventListener listener;
-    private EcpmListener ecpmListener;
+    private PriceListener ecpmListener;
     private boolean loaded;
     public AdReporter callback;
 
@@ -43,7 +43,7 @@ public class BaiduRewardVideo extends BaseRewardVideoAd {
             public void d() {
                 if (null != ecpmListener) {
                     // Reports the ECPM level and passes this wrapper to the reporter for playback.
-                    ecpmListener.onEcpm(ad.getECPMLevel());
+                    ecpmListener.onPrice(ad.getECPMLevel());
                 }
                 if (null != callback) {
                     callback.reportPlayback(getSourceName(), position, BaiduRewardVideo.this);
@@ -171,7 +171,7 @@ public class BaiduRewardVideo extends BaseRewardVideoAd {
         this.ad = ad;
     }
 
-    public void setEcpmListener(EcpmListener ecpmListener) {
+    public void setEcpmListener(PriceListener ecpmListener) {
         this.ecpmListener = ecpmListener;
     }
 

@@ -6,7 +6,7 @@ import com.bytedance.sdk.openadsdk.TTFullScreenVideoAd;
 import com.torbedor.utils.LOG;
 
 import ad.BaseRewardVideoAd;
-import ad.listener.AdEventListener;
+import event.AdEventListener;
 import ad.util.AppEnv;
 
 public class CsjFullScreenAd extends BaseRewardVideoAd {

@@ -10,7 +10,7 @@ import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 import com.torbedor.utils.LOG;
 
 import ad.BaseRewardVideoAd;
-import ad.event.AdEventListener;
+import event.AdEventListener;
 import ad.store.AdRuntime;
 import ad.util.AdLog;
 import ad.util.AdUtil;

@@ -15,7 +15,7 @@ import com.torbedor.utils.LOG;
 
 import ad.AdProvider;
 import ad.Disposable;
-import ad.listener.AdEventListener;
+import event.AdEventListener;
 import ad.store.AdRuntime;
 import ad.util.AdUtil;
 import ad.util.AppEnv;

@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.maplehaze.adsdk.video.RewardVideoAd;
 
 import ad.BaseRewardVideoAd;
-import ad.event.AdEventListener;
+import event.AdEventListener;
 
 /**
  * callback stays null until load, so notify calls made before load do nothing.

@@ -6,7 +6,7 @@ import com.qq.e.ads.interstitial2.UnifiedInterstitialAD;
 import com.torbedor.utils.LOG;
 
 import ad.BaseRewardVideoAd;
-import ad.event.AdEventListener;
+import event.AdEventListener;
 import ad.util.AppEnv;
 
 /**

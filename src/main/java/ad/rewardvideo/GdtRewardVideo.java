@@ -13,7 +13,7 @@ import com.qq.e.ads.rewardvideo.RewardVideoAD;
 import com.qq.e.ads.rewardvideo.RewardVideoADListener;
 import com.qq.e.comm.util.AdError;
 import com.torbedor.utils.LOG;
-import ad.event.AdEventListener;
+import event.AdEventListener;
 
 import java.util.Map;
 

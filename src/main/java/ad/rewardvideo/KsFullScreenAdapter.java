@@ -16,7 +16,7 @@ import com.torbedor.utils.LOG;
 import com.zy.view.ProgressTextView;
 
 import ad.BaseRewardVideoAd;
-import callback.AdEventListener;
+import event.AdEventListener;
 import app.runtime.ActivityTracker;
 import ad.store.AdRuntime;
 import timer.CountDownTimer2;

@@ -16,7 +16,7 @@ import java.util.List;
 
 import ad.AdProvider;
 import ad.Disposable;
-import callback.AdEventListener;
+import event.AdEventListener;
 import executor.ExecutorPool;
 import ad.store.AdRuntime;
 import ad.util.AdUtil;

@@ -8,7 +8,7 @@ import com.kwad.sdk.api.model.AdExposureFailedReason;
 import com.torbedor.utils.LOG;
 
 import ad.BaseRewardVideoAd;
-import ad.listener.AdEventListener;
+import event.AdEventListener;
 import ad.thread.MainThread;
 import ad.util.AdLog;
 import ad.util.AdUtil;

@@ -16,7 +16,7 @@ import java.util.List;
 
 import ad.AdProvider;
 import ad.Disposable;
-import ad.listener.AdEventListener;
+import event.AdEventListener;
 import ad.store.AdRuntime;
 import ad.thread.MainThread;
 import ad.util.AdUtil;

@@ -13,7 +13,7 @@ import com.bytedance.sdk.openadsdk.TTNativeAd;
 import com.torbedor.utils.LOG;
 import com.zy.base_module.fetcher.ErrorCodeBanManager;
 
-import callbacks.AdFetchCallback;
+import ad.callback.AdFetchCallback;
 import ad.config2.PlacementCfg;
 import ad.csj.CsjBannerAd;
 import ad.fetch.SelfRenderAdFetcher;

@@ -19,7 +19,7 @@ import ad.csj.CsjBannerAd2;
 import ad.csj.CsjDrawAd2;
 import ad.csj.CsjFeedAd2;
 import ad.csj.CsjNativeAd;
-import callback.AdFetchCallback;
+import ad.callback.AdFetchCallback;
 import ad.config2.PlacementCfg;
 import app.runtime.HitCounter;
 import ad.fetch.SelfRenderAdFetcher;

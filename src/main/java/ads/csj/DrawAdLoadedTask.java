@@ -4,7 +4,7 @@ import com.bytedance.sdk.openadsdk.TTDrawFeedAd;
 import com.bytedance.sdk.openadsdk.TTImage;
 import com.torbedor.utils.LOG;
 
-import callbacks.AdFetchCallback;
+import ad.callback.AdFetchCallback;
 import ad.csj.CsjDrawAd;
 import ad.render.BaseAd;
 import ad.util.AppEnv;

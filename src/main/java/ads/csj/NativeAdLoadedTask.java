@@ -6,7 +6,7 @@ import com.bytedance.sdk.openadsdk.TTImage;
 import com.bytedance.sdk.openadsdk.TTNativeAd;
 import com.torbedor.utils.LOG;
 
-import callbacks.AdFetchCallback;
+import ad.callback.AdFetchCallback;
 import ad.csj.CsjSelfRenderAd;
 import ad.render.BaseAd;
 import ad.util.AppEnv;

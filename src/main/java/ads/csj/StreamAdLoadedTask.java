@@ -6,7 +6,7 @@ import com.bytedance.sdk.openadsdk.TTFeedAd;
 import com.bytedance.sdk.openadsdk.TTImage;
 import com.torbedor.utils.LOG;
 
-import callbacks.AdFetchCallback;
+import ad.callback.AdFetchCallback;
 import ad.csj.CsjFeedAd;
 import ad.render.BaseAd;
 import ad.util.AppEnv;

@@ -18,7 +18,7 @@ import ad.agent.ConcurrentFetcherAgent;
 import ad.util.AdUtil;
 import ad.util.AppEnv;
 import model.BaseAd;
-import callback.AdFetchCallback;
+import ad.callback.AdFetchCallback;
 import sdk.report.EventReporter;
 import weight.ShowWeighted;
 

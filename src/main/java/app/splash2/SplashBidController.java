@@ -19,7 +19,7 @@ import ad.cache.AdCacheManager2;
 import ad.config2.ConfigFlags;
 import ad.config2.SlotCfg;
 import ad.core2.SspAdManager;
-import ad.display.AdDisplayListener;
+import ad.listener.AdDisplayListener;
 import ad.fetch.AbsSplashAd;
 import ad.fetch.AdFetcher;
 import ad.render.BaseAd;

@@ -36,7 +36,7 @@ import com.zy.base_module.render.SelfRenderContainer
 
 import adloader.AdLoader
 import ad.render.BaseAd
-import adcallback.AdFetchCallback
+import ad.callback.AdFetchCallback
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope

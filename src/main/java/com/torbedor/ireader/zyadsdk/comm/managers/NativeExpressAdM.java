@@ -29,7 +29,7 @@ import ad.core.AdLog;
 import ad.core.AdReporter;
 import ad.core.AdUtils;
 
-import download.AdClickListener;
+import ad.listener.AdClickListener;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
