@@ -40,9 +40,9 @@ public class CsjBannerAd extends BaseAd {
     public void bindContainer(Activity activity, SelfRenderContainer container, List<View> images, List<View> list, AdInteractionListener adInteractionListener) {
         // The interaction listener is tied to the container and only forwards events while
         // ViewValueCache still holds this binding's listener for it. A null container passes null
-        // instead of calling g().
+        // instead of calling getAdContainer().
         nativeAd.registerViewForInteraction(
-                container == null ? null : container.g(),
+                container == null ? null : container.getAdContainer(),
                 images,
                 list,
                 new CsjBannerInteraction(this, adInteractionListener, container));
@@ -109,10 +109,10 @@ public class CsjBannerAd extends BaseAd {
     @Override
     public void bindView(Activity activity, @NonNull SelfRenderContainer selfRenderContainer, @NonNull List<View> clickViews, @Nullable List<View> creativeViews, AdInteractionListener adInteractionListener, AdLoadListener adLoadListener) {
         // The base binding runs first. The rest only sets the call-to-action text, and only when
-        // the container supplies a TextView from e().
+        // the container supplies a TextView from getActionButton().
         super.bindView(activity, selfRenderContainer, clickViews, creativeViews, adInteractionListener, adLoadListener);
 
-        TextView textView = selfRenderContainer.e();
+        TextView textView = selfRenderContainer.getActionButton();
         if (textView != null) {
             if (AppEnv.isDebuggable()) {
                 AdLog.logError(className + "\n" +

@@ -39,8 +39,8 @@ public class CsjDrawAd extends BaseAd {
     @Override
     public void bindContainer(Activity activity, SelfRenderContainer container, List<View> images, List<View> list, AdInteractionListener adInteractionListener) {
         // The listener is tied to the container and stops forwarding events once ViewValueCache
-        // holds another listener for it. A null container passes null instead of calling g().
-        drawAd.registerViewForInteraction(container == null ? null : container.g(), images, list,
+        // holds another listener for it. A null container passes null instead of calling getAdContainer().
+        drawAd.registerViewForInteraction(container == null ? null : container.getAdContainer(), images, list,
                 new CsjDrawInteraction(this, adInteractionListener, container));
     }
 
@@ -185,7 +185,7 @@ public class CsjDrawAd extends BaseAd {
         // The base binding runs first. isVideoAd is read below, after it.
         super.bindView(activity, selfRenderContainer, clickViews, creativeViews, adInteractionListener, adLoadListener);
 
-        TextView textView = selfRenderContainer.e();
+        TextView textView = selfRenderContainer.getActionButton();
         if (textView != null) {
             if (AppEnv.isDebuggable()) {
                 AdLog.logError(className + "\n" +

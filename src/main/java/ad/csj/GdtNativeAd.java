@@ -289,7 +289,7 @@ public class GdtNativeAd extends BaseAd {
         if (contentOfNativeAd == null) {
             return;
         }
-        TextView titleView = contentView.e();
+        TextView titleView = contentView.getActionButton();
         if (titleView != null) {
             titleView.setVisibility(View.VISIBLE);
             titleView.setText(buildButtonText(nativeAdData));
@@ -324,7 +324,7 @@ public class GdtNativeAd extends BaseAd {
             return;
         }
 
-        final TextView titleView = contentView.e();
+        final TextView titleView = contentView.getActionButton();
         String popState = "registerViewForInteraction: isShowAppPop  " + showAppPop;
 
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(0, 0);
