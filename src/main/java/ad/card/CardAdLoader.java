@@ -36,7 +36,7 @@ import ad.util.AdUrls;
 import ad.util.AppEnv;
 import ad.util.AppUtils;
 import ad.util.CommonUtils;
-import util.StringUtils;
+import ad.util.StringUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

@@ -21,7 +21,7 @@ import ad.controller.BannerController;
 import core.AdReporter;
 import http.HttpTask;
 import app.nativead.SizeSpec;
-import util.StringUtils;
+import ad.util.StringUtils;
 import ad.view.AdViewBase;
 
 /**

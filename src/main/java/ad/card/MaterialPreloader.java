@@ -34,7 +34,7 @@ import ad.net.HttpRequest;
 import ad.net.HttpResponse2;
 import ad.net.HttpTask;
 
-import ad.material.ExtraItem;
+import ad.extra.ExtraItem;
 
 /**
  * Preloads the video material list on a background handler thread. Load time, force flag and retry

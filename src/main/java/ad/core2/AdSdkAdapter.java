@@ -6,6 +6,7 @@ import ad.config.AdConfig;
 import ad.config.AppHost;
 import ad.config2.AdCfgBundle;
 import ad.config2.ReadTimeCfgManager;
+import ad.util.DebugMode;
 import app.runtime.SdkDelegate;
 
 /**

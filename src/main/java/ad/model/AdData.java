@@ -1153,9 +1153,9 @@ public class AdData implements Serializable {
         JSONObject rewardVideo = body.optJSONObject("reward_video");
         if (rewardVideo != null) {
             this.rewardVideo = new AdDetail();
-            this.rewardVideo.content = rewardVideo.optString("content");
+            this.rewardVideo.description = rewardVideo.optString("content");
             this.rewardVideo.title = rewardVideo.optString("title");
-            this.rewardVideo.icon = rewardVideo.optString("icon");
+            this.rewardVideo.iconUrl = rewardVideo.optString("icon");
             this.rewardVideo.coverUrl = rewardVideo.optString("cover_url");
             this.rewardVideo.videoUrl = rewardVideo.optString("video_url");
             this.rewardVideo.videoDuration = rewardVideo.optString("video_duration");

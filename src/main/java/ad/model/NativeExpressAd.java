@@ -14,7 +14,7 @@ import ad.core.AdUtils;
 import listener.NativeExpressListener;
 import ad.card.MaterialPreloader;
 import ad.util.AppEnv;
-import util.StringUtils;
+import ad.util.StringUtils;
 
 /**
  * Wraps one InterstitialController. When construction fails, adView stays null and every setter,

@@ -14,7 +14,7 @@ import ad.config2.AdCfgBundle;
 import event.AdEventListener;
 import ad.store.AdRuntime;
 import ad.util.AdUtil;
-import ad.util.AndroidApi;
+import ad.util.AppEnv;
 
 import java.util.Map;
 
@@ -65,7 +65,7 @@ public class GdtRewardVideo implements AdProvider, Disposable {
                 code = 10001;
                 message = "播放错误";
             }
-            if (AndroidApi.isDebuggable()) {
+            if (AppEnv.isDebuggable()) {
                 LOG.D(TAG, " onError  errorCode " + code + " msg " + message);
             }
             callback.onError(preLoad, source, position, code, message);
@@ -88,7 +88,7 @@ public class GdtRewardVideo implements AdProvider, Disposable {
         this.callback = callback;
         this.position = position;
         this.playWhenLoaded = false;
-        if (AndroidApi.isDebuggable()) LOG.E(TAG, " ==== gdt showAd ====  needPreLoad "+ preLoad + " position "+position +" appId "+appId+" codeId "+codeId+" isVideoLoaded "+videoLoaded+" isVideoLoading "+videoLoading+" rewardVideoAD "+rewardVideoAd);
+        if (AppEnv.isDebuggable()) LOG.E(TAG, " ==== gdt showAd ====  needPreLoad "+ preLoad + " position "+position +" appId "+appId+" codeId "+codeId+" isVideoLoaded "+videoLoaded+" isVideoLoading "+videoLoading+" rewardVideoAD "+rewardVideoAd);
 
         // A loaded, still valid ad is either shown right away or kept for later
         if (videoLoaded) {
@@ -102,11 +102,11 @@ public class GdtRewardVideo implements AdProvider, Disposable {
                         playWhenLoaded = false;
                         showPending = false;
                         rewardVideoAd.showAD();
-                        if (AndroidApi.isDebuggable()) LOG.I(TAG, " 命中，直接播放  ad position: " + position + " from gdt");
+                        if (AppEnv.isDebuggable()) LOG.I(TAG, " 命中，直接播放  ad position: " + position + " from gdt");
                     } else {
                         // The ad stays loaded; a later preload() call shows it.
                         showPending = true;
-                        if (AndroidApi.isDebuggable()) LOG.I(TAG, "有已加载待看，忽略本次请求...  ad position: " + position + " from gdt");
+                        if (AppEnv.isDebuggable()) LOG.I(TAG, "有已加载待看，忽略本次请求...  ad position: " + position + " from gdt");
                     }
                     return null;
                 }
@@ -119,12 +119,12 @@ public class GdtRewardVideo implements AdProvider, Disposable {
         // Only preload requests are dropped while loading; others start another load and replace
         // rewardVideoAd.
         if (preLoad && rewardVideoAd != null && videoLoading) {
-            if (AndroidApi.isDebuggable()) LOG.I(TAG, "预加载进行中，忽略本次请求...  ad position: " + position + " from gdt");
+            if (AppEnv.isDebuggable()) LOG.I(TAG, "预加载进行中，忽略本次请求...  ad position: " + position + " from gdt");
             return null;
         }
 
         if (TextUtils.isEmpty(this.codeId)) {
-            if (AndroidApi.isDebuggable()) LOG.E(TAG, "参数错误... ad position: " + position + " from gdt codeId: " + this.codeId);
+            if (AppEnv.isDebuggable()) LOG.E(TAG, "参数错误... ad position: " + position + " from gdt codeId: " + this.codeId);
             dispatchError("gdt", position, 10000, "参数错误");
             return null;
         }
@@ -135,7 +135,7 @@ public class GdtRewardVideo implements AdProvider, Disposable {
             public void onADLoad() {
                 // isAvailable() returns disposed, so a disposed loader ignores the loaded ad.
                 if (isAvailable()) {
-                    if (AndroidApi.isDebuggable()) LOG.E(TAG, "上层切断了事件流，不再播放");
+                    if (AppEnv.isDebuggable()) LOG.E(TAG, "上层切断了事件流，不再播放");
                     return;
                 }
                 // Marked pending first; cleared again only if the ad is shown now because
@@ -150,25 +150,25 @@ public class GdtRewardVideo implements AdProvider, Disposable {
                 }
                 if (GdtRewardVideo.this.callback != null) GdtRewardVideo.this.callback.onLoad("gdt", position);
                 videoLoaded = true;
-                if (AndroidApi.isDebuggable()) LOG.D(TAG, " onADLoad  from gdt");
+                if (AppEnv.isDebuggable()) LOG.D(TAG, " onADLoad  from gdt");
             }
 
             @Override
             public void onVideoCached() {
-                if (AndroidApi.isDebuggable()) LOG.I(TAG, " onVideoCached  from gdt");
+                if (AppEnv.isDebuggable()) LOG.I(TAG, " onVideoCached  from gdt");
                 // videoLoading stays true until caching finishes, an error or a close.
                 videoLoading = false;
             }
 
             @Override
             public void onADShow() {
-                if (AndroidApi.isDebuggable()) LOG.I(TAG, " onADShow  from gdt");
+                if (AppEnv.isDebuggable()) LOG.I(TAG, " onADShow  from gdt");
                 if (GdtRewardVideo.this.callback != null) GdtRewardVideo.this.callback.onShow("gdt", position);
             }
 
             @Override
             public void onADExpose() {
-                if (AndroidApi.isDebuggable()) LOG.I(TAG, " onADExpose  from gdt");
+                if (AppEnv.isDebuggable()) LOG.I(TAG, " onADExpose  from gdt");
             }
 
             @Override
@@ -177,25 +177,25 @@ public class GdtRewardVideo implements AdProvider, Disposable {
             }
 
             private void handleReward() {
-                if (AndroidApi.isDebuggable()) LOG.I(TAG, " onReward  from gdt");
+                if (AppEnv.isDebuggable()) LOG.I(TAG, " onReward  from gdt");
                 if (GdtRewardVideo.this.callback != null) GdtRewardVideo.this.callback.onReward("gdt", position);
             }
 
             @Override
             public void onADClick() {
-                if (AndroidApi.isDebuggable()) LOG.D(TAG, " onADClick  from gdt");
+                if (AppEnv.isDebuggable()) LOG.D(TAG, " onADClick  from gdt");
                 if (GdtRewardVideo.this.callback != null) GdtRewardVideo.this.callback.onClick("gdt", position, true);
             }
 
             @Override
             public void onVideoComplete() {
-                if (AndroidApi.isDebuggable()) LOG.D(TAG, " onVideoComplete  from gdt");
+                if (AppEnv.isDebuggable()) LOG.D(TAG, " onVideoComplete  from gdt");
                 if (GdtRewardVideo.this.callback != null) GdtRewardVideo.this.callback.onVideoComplete("gdt", position);
             }
 
             @Override
             public void onADClose() {
-                if (AndroidApi.isDebuggable()) LOG.D(TAG, " onADClose  from gdt");
+                if (AppEnv.isDebuggable()) LOG.D(TAG, " onADClose  from gdt");
                 if (GdtRewardVideo.this.callback != null) GdtRewardVideo.this.callback.onClose("gdt", position);
                 if (GdtRewardVideo.this.callback != null) GdtRewardVideo.this.callback.onPlayFinish("gdt", position, false);
                 // Clears state so the next showRewardVideo call loads a fresh ad.
@@ -239,7 +239,7 @@ public class GdtRewardVideo implements AdProvider, Disposable {
 
     @Override
     public void dispose() {
-        if (AndroidApi.isDebuggable()) LOG.E(TAG, "set dispose");
+        if (AppEnv.isDebuggable()) LOG.E(TAG, "set dispose");
         disposed = true;
         showPending = false;
         playWhenLoaded = false;

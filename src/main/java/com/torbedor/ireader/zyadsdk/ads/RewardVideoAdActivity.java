@@ -415,7 +415,7 @@ public class RewardVideoAdActivity extends Activity implements VideoEventListene
         sendStatusBroadcast(3);
         if (adInfo != null && adInfo.rewardVideo != null) {
             // Stays null for an invalid ad, which leaves only the download button clickable.
-            adClickType = adInfo.rewardVideo.clickType;
+            adClickType = adInfo.rewardVideo.clickFocus;
         }
     }
 

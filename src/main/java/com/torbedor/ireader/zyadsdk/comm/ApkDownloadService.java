@@ -28,7 +28,7 @@ import ad.model.AdData;
 
 import ad.util.AppEnv;
 import ad.util.AppUtils;
-import util.StringUtils;
+import ad.util.StringUtils;
 
 import net.HttpClient;
 

@@ -359,7 +359,7 @@ public class RewardVideoPlayController extends VideoPlayerController implements 
         try {
             // skipSeconds is in seconds: "15" gives 15000 ms, and empty gives 30000. Text that is
             // not a number throws, and the close button replaces the countdown.
-            long skipMs = TextUtils.isEmpty(adInfo.skipSeconds) ? DEFAULT_SKIP_MS : (Long.parseLong(adInfo.skipSeconds) * 1000);
+            long skipMs = TextUtils.isEmpty(adInfo.skipDuration) ? DEFAULT_SKIP_MS : (Long.parseLong(adInfo.skipDuration) * 1000);
             // Example: duration 60000, skipMs 15000, position 20000. formatSeconds gets 40000 and
             // the skip label is appended. A video no longer than skipMs never shows the label.
             if (duration > skipMs) {
@@ -465,8 +465,8 @@ public class RewardVideoPlayController extends VideoPlayerController implements 
             dialogView.setDialogType(type);
             dialogView.setTitle(adInfo.title);
             dialogView.setName(adInfo.title);
-            dialogView.setDesc(adInfo.desc);
-            dialogView.setIcon(adInfo.icon);
+            dialogView.setDesc(adInfo.description);
+            dialogView.setIcon(adInfo.iconUrl);
             dialogView.setCoverBitmap(coverBitmap2);
         }
         // onStart resizes the window to full screen with no dim behind it, on every start.
