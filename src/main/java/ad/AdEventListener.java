@@ -66,4 +66,27 @@ public interface AdEventListener
     void reportCode(String s);
 
     void reportDone();
+
+    // SplashBidRootContainer reports to this listener under the names below; each forwards to the
+    // method the bid controller implements for the same event.
+
+    default void onShow(ConfigFlags configFlags, ReportScreenEventStatus reportScreenEventStatus) {
+        reportScreenEvent(configFlags, reportScreenEventStatus);
+    }
+
+    default void onClick(String adType, String adId, String pageFrom, List<String> srids, Bundle extra) {
+        reportEvent(adType, adId, pageFrom, srids, extra);
+    }
+
+    default void onSkip(String adSource) {
+        reportMessage(adSource);
+    }
+
+    default void onClose(String adSource) {
+        reportCode(adSource);
+    }
+
+    default void onCountdown(String adSource, long millisUntilFinished) {
+        reportDuration(adSource, millisUntilFinished);
+    }
 }
