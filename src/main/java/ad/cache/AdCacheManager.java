@@ -70,7 +70,7 @@ public class AdCacheManager {
         if (!SdkDelegate.getInstance().isCacheEnabled()) {// 缓存开关是否打开
             return false;
         }
-        boolean canUseCache = !TextUtils.isEmpty(pos) && PrefsManager.getInstance().getCacheCount(pos) > 0;
+        boolean canUseCache = !TextUtils.isEmpty(pos) && AdConfigManager.getInstance().getCacheNumber(pos) > 0;
         // Either rule is enough: a positive cache count for the position, or a cache pool position
         // while a strategy exists. The right side is evaluated even when the left is already true
         // or pos is empty.

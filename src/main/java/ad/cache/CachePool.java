@@ -123,10 +123,10 @@ public class CachePool
 
     public synchronized void init()
     {
-        int pages = PrefsManager.getInstance().getInt("PAGES");
-        int pageOffsets = PrefsManager.getInstance().getOffset("PAGES");
+        int pages = AdConfigManager.getInstance().getCacheNumber("PAGES");
+        int pageOffsets = AdConfigManager.getInstance().getMinCacheNumber("PAGES");
 
-        boolean readEnd = PrefsManager.getInstance().getInt("READ_END") != 0;
+        boolean readEnd = AdConfigManager.getInstance().getCacheNumber("READ_END") != 0;
 
         // A strategy is created only when reading has not ended (READ_END is 0) and at least one
         // page is stored. Otherwise all paging state and the strategy go back to defaults.

@@ -97,14 +97,14 @@ public class AdJumpUtils {
             tryDeeplink(context, ad, new Runnable() {
                 @Override
                 public void run() {
-                    PrefsManager.open(context, ad, callback);
+                    AdClickHandler.openAd(context, ad, callback);
                     
                 }
             });
         } else {
             // The failure reason "5" is reported before the normal open.
             AdStats.reportDeeplinkFailure("5", "sdk", ad.reqId, ad.targetType, ad.isDlinkType2(), ad.deepLink, ad.sid, ad.acceptId);
-            PrefsManager.open(context, ad,callback);
+            AdClickHandler.openAd(context, ad,callback);
         }
     }
     
