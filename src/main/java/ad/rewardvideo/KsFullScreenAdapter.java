@@ -24,7 +24,7 @@ import ad.util.AdLog;
 import ad.util.AdResIds;
 import ad.util.AdUtil;
 import ad.util.AppEnv;
-import util.ScreenUtil;
+import ad.util.CommonUtils;
 
 /**
  * Shows a loaded full-screen video as a reward video. The reward comes from whichever happens
@@ -188,22 +188,22 @@ public class KsFullScreenAdapter extends BaseRewardVideoAd {
                     RelativeLayout layout = new RelativeLayout(ksActivity);
                     // The overlay is 58dp tall and placed 16dp from the left and 98dp from the top
                     // of the content view.
-                    ViewGroup.MarginLayoutParams layoutParams = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ScreenUtil.dipToPx(ksActivity, 58));
-                    layoutParams.setMargins(ScreenUtil.dipToPx(ksActivity, 16), ScreenUtil.dipToPx(ksActivity,98), 0, 0);
+                    ViewGroup.MarginLayoutParams layoutParams = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, CommonUtils.dipToPx(ksActivity, 58));
+                    layoutParams.setMargins(CommonUtils.dipToPx(ksActivity, 16), CommonUtils.dipToPx(ksActivity,98), 0, 0);
                     layout.setLayoutParams(layoutParams);
                     ImageView imageView = new ImageView(ksActivity);
                     imageView.setImageDrawable(activity.getResources().getDrawable(AdResIds.getRewardIcon()));
                     imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                    RelativeLayout.LayoutParams imageViewParams = new RelativeLayout.LayoutParams(ScreenUtil.dipToPx(ksActivity, 58), ScreenUtil.dipToPx(ksActivity, 58));
+                    RelativeLayout.LayoutParams imageViewParams = new RelativeLayout.LayoutParams(CommonUtils.dipToPx(ksActivity, 58), CommonUtils.dipToPx(ksActivity, 58));
                     imageViewParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
                     layout.addView(imageView, imageViewParams);
                     ProgressTextView textView = new ProgressTextView(ksActivity);
-                    RelativeLayout.LayoutParams textViewParams = new RelativeLayout.LayoutParams(ScreenUtil.dipToPx(ksActivity, 81), ScreenUtil.dipToPx(ksActivity, 20));
+                    RelativeLayout.LayoutParams textViewParams = new RelativeLayout.LayoutParams(CommonUtils.dipToPx(ksActivity, 81), CommonUtils.dipToPx(ksActivity, 20));
                     textViewParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                     textView.setLayoutParams(textViewParams);
                     textView.setTextSize(10);
                     textView.setGravity(Gravity.CENTER);
-                    textView.setRadius(ScreenUtil.dipToPx(ksActivity, 14));
+                    textView.setRadius(CommonUtils.dipToPx(ksActivity, 14));
                     textView.setBgColor(Color.parseColor("#FFFCF1"));
                     textView.setProgressColor(Color.parseColor("#FAC900"));
                     textView.setProgressTextColor(Color.WHITE);
