@@ -13,7 +13,7 @@ import com.torbedor.utils.LOG;
 import com.torbedor.utils.db.SPHelperTemp;
 
 import ad.AdProvider;
-import adapter.AdReporter;
+import ad.AdReporter;
 import ad.AdSource;
 import ad.BaseRewardVideoAd;
 import ad.Disposable;
