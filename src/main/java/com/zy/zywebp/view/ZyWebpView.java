@@ -70,7 +70,7 @@ public class ZyWebpView extends ImageView {
         Drawable drawable;
         try {
             drawable = ImageDecoder.decodeDrawable(ImageDecoder.createSource(getContext().getAssets(), assetPath));
-        } catch (IOException | RuntimeException e) {
+        } catch (IOException e) {
             return false;
         }
         animatedDestroy();
