@@ -13,7 +13,7 @@ import com.torbedor.utils.LOG;
 import com.torbedor.utils.db.SPHelperTemp;
 
 import ad.AdProvider;
-import adapter.AdReporter;
+import ad.AdReporter;
 import ad.AdSource;
 import ad.BaseRewardVideoAd;
 import ad.Disposable;
@@ -22,7 +22,7 @@ import bid.ReportGroup;
 import bid.ReportItem;
 import ad.cache.AdConfigManager;
 import ad.core2.SspAdManager;
-import listener.AdEventListener;
+import event.AdEventListener;
 import ad.config2.AdCfgBundle;
 import model.AdConfig;
 import ad.config2.PlacementCfg;
