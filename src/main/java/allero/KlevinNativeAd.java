@@ -135,7 +135,7 @@ public class KlevinNativeAd extends BaseAd {
     }
 
     /**
-     * Each download state overwrites the button text. Callback f leaves the text as it was. The
+     * Each download state overwrites the button text. Callback onIdle leaves the text as it was. The
      * listener keeps a reference to the TextView.
      */
     private void bindDownloadText(final TextView tvDownloadAction) {
@@ -182,7 +182,7 @@ public class KlevinNativeAd extends BaseAd {
     @Override
     public void registerViews(Activity activity, @NonNull final SelfRenderContainer container, List<View> clickViews, List<View> creativeViews, final AdInteractionListener listener) {
 
-        // Callbacks a and d are both reported as clicks. c is the exposure, and b is ignored. The
+        // Callbacks onAdClick and onDetailClick are both reported as clicks. onAdShow is the exposure, and onAdError is ignored. The
         // third list parameter is what gets registered for interaction.
         nativeAd.registerAdInteractionViews(activity, container, clickViews, new NativeAd.AdInteractionListener() {
             @Override

@@ -35,7 +35,7 @@ public class QutoutiaoAd extends BaseAd {
     public void registerViews(Activity activity, @NonNull final SelfRenderContainer container, @NonNull List<View> views, @Nullable List<View> clickViews, final AdInteractionListener listener) {
 
         // Exposure and click are reported before the listener is told. The listener may be null.
-        // Failure callback c is only logged, and only in debuggable builds.
+        // Failure callback onAdFailed is only logged, and only in debuggable builds.
         adObject.bindEvent(container, views, new IMultiAdObject.ADEventListener() {
 
             @Override

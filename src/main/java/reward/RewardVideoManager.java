@@ -172,7 +172,7 @@ public class RewardVideoManager implements AdProvider, Disposable {
                 if (ad == null) {
                     return;
                 }
-                // Reset for each show so a() reports only this show's reward.
+                // Reset for each show so onAdClicked() reports only this show's reward.
                 rewarded = false;
                 closed = false;
                 KsVideoPlayConfig config = new KsVideoPlayConfig.Builder().build();
@@ -213,7 +213,7 @@ public class RewardVideoManager implements AdProvider, Disposable {
 
         public void onAdClicked() {
             if (listener != null) {
-                // rewarded is set only in d(), so whether d() ran before a() decides which report
+                // rewarded is set only in onRewardVerify(), so whether onRewardVerify() ran before onAdClicked() decides which report
                 // is sent.
                 if (rewarded) {
                     listener.o("kuaishou", position, true);
@@ -239,7 +239,7 @@ public class RewardVideoManager implements AdProvider, Disposable {
         }
 
         public void onRewardVerify() {
-            // Set before notifying so that a() sees the reward.
+            // Set before notifying so that onAdClicked() sees the reward.
             rewarded = true;
             if (listener != null) {
                 listener.d("kuaishou", position);

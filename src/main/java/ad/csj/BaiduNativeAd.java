@@ -91,7 +91,7 @@ public class BaiduNativeAd extends BaseAd {
                 }
             }
         }
-        // Stored for bindVideo's d callback, which reports video start.
+        // Stored for bindVideo's onRenderingStart callback, which reports video start.
         playListener = adLoadListener;
     }
 
@@ -275,7 +275,7 @@ public class BaiduNativeAd extends BaseAd {
                     if (!isCurrent()) {
                         return;
                     }
-                    // Unlike the click path, exposure is reported each time b runs, with no
+                    // Unlike the click path, exposure is reported each time onADExposed runs, with no
                     // once-only guard.
                     reportExpose();
                     if (listener != null) {
@@ -309,7 +309,7 @@ public class BaiduNativeAd extends BaseAd {
                     if (!isCurrent()) {
                         return;
                     }
-                    // d refreshes the button text from the current download status.
+                    // onADStatusChanged refreshes the button text from the current download status.
                     setButtonText(container.getActionButton());
                 }
             };

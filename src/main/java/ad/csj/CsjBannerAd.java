@@ -161,7 +161,7 @@ public class CsjBannerAd extends BaseAd {
             @Override
             public void onDownloadActive(long totalBytes, long currBytes, String fileName,
                           String appName) {
-                // Shows the downloading text. The c and e callbacks only run the active check and
+                // Shows the downloading text. The onDownloadFailed and onDownloadPaused callbacks only run the active check and
                 // change nothing.
                 if (!isActive()) {
                     return;

@@ -246,7 +246,7 @@ public class CsjDrawAd extends BaseAd {
                     if (AppEnv.isDebuggable()) {
                         LOG.D("ad", "视频播放完成");
                     }
-                    // Playback completion clears the playing flag. An error in g clears it too.
+                    // Playback completion clears the playing flag. An error in onVideoError clears it too.
                     setVideoPlaying(false);
                 }
 
@@ -255,7 +255,7 @@ public class CsjDrawAd extends BaseAd {
                     if (!isActive()) {
                         return;
                     }
-                    // A null ad is ignored here and in e, f and h, but not in c.
+                    // A null ad is ignored here and in onVideoAdPaused, onVideoAdStartPlay and onVideoLoad, but not in onVideoAdComplete.
                     if (ad == null) {
                         return;
                     }

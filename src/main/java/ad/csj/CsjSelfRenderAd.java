@@ -206,7 +206,7 @@ public class CsjSelfRenderAd extends BaseAd {
                     return;
                 }
                 // Sets the button to "下载中" (downloading); the callbacks below set "立即安装", "开始下载"
-                // or "打开应用". c and e only run the check and leave the text unchanged.
+                // or "打开应用". onDownloadFailed and onDownloadPaused only run the check and leave the text unchanged.
                 textView.setText("下载中");
 
                 if (AppEnv.isDebuggable())

@@ -152,7 +152,7 @@ public class QyNativeAd extends BaseAd {
 
                     @Override
                     public void onAdButtonClick(View view, IQyNativeAd iQyNativeAd) {
-                        // b and c behave identically: they report a click, then notify the
+                        // onAdButtonClick and onAdClicked behave identically: they report a click, then notify the
                         // listener.
                         if (isCurrent()) {
                             reportClick();
@@ -367,8 +367,8 @@ public class QyNativeAd extends BaseAd {
                         if (AppEnv.isDebuggable()) {
                             LOG.D("hycoon", "视频开始播放");
                         }
-                        // f is the only callback that sets started. h and d set only playing,
-                        // while g and c clear playing.
+                        // onVideoAdStartPlay is the only callback that sets started. onVideoLoad and onVideoAdContinuePlay set only playing,
+                        // while onVideoError and onVideoAdComplete clear playing.
                         QyNativeAd.this.setVideoStarted(true);
                         QyNativeAd.this.setVideoPlaying(true);
                         if (loadListener != null) {
@@ -457,8 +457,8 @@ public class QyNativeAd extends BaseAd {
     }
 
     /**
-     * The button is captured in the listener. e sets "开始下载", a sets "下载中" on every progress call,
-     * c sets "立即安装" and f sets "打开应用". b and d leave the text unchanged.
+     * The button is captured in the listener. onIdle sets "开始下载", onDownloadActive sets "下载中" on every progress call,
+     * onDownloadFinished sets "立即安装" and onInstalled sets "打开应用". onDownloadFailed and onDownloadPaused leave the text unchanged.
      */
     private void bindDownloadButton(final TextView downloadButton, View container, IQyNativeAd ad) {
         ad.setDownloadListener(new IQyAppDownloadListener() {

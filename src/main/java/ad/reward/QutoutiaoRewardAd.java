@@ -37,7 +37,7 @@ public class QutoutiaoRewardAd extends BaseRewardVideoAd {
     }
 
     /**
-     * The position argument labels events from the callbacks, except c(), which reports the
+     * The position argument labels events from the callbacks, except onAdShow(), which reports the
      * position given to the constructor.
      */
     @Override
@@ -93,7 +93,7 @@ public class QutoutiaoRewardAd extends BaseRewardVideoAd {
                         if (AppEnv.isDebuggable()) {
                             LOG.E("ssp_reward_video_report", "onAdClose " + " from qutoutiao position " + position);
                         }
-                        // b() and e() both send onAdClose, so if both are called for one show, the
+                        // onAdClose() and onSkippedVideo() both send onAdClose, so if both are called for one show, the
                         // listener gets it twice.
                         if (listener != null) {
                             listener.onAdClose("qutoutiao", position, false);
@@ -115,7 +115,7 @@ public class QutoutiaoRewardAd extends BaseRewardVideoAd {
 
                     @Override
                     public void onReward(Bundle bundle) {
-                        // Not guarded like a() and c(): every call sends onVideoComplete and
+                        // Not guarded like onAdClick() and onAdShow(): every call sends onVideoComplete and
                         // onReward again. Set before notifying so later clicks count as reward
                         // clicks.
                         rewarded = true;
@@ -142,7 +142,7 @@ public class QutoutiaoRewardAd extends BaseRewardVideoAd {
 
                     @Override
                     public void onVideoComplete(Bundle bundle) {
-                        // Only logs; onVideoComplete for this class is sent from d().
+                        // Only logs; onVideoComplete for this class is sent from onReward().
                         if (AppEnv.isDebuggable()) {
                             LOG.E("ssp_reward_video_report", "onVideoComplete " + " from qutoutiao position " + position);
                         }

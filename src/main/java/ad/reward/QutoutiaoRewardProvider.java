@@ -169,7 +169,7 @@ public class QutoutiaoRewardProvider implements AdProvider, Disposable {
                             LOG.E("ssp_reward_video_report", "onAdClick " + " from qutoutiao position " + position);
                         }
                         if (listener != null) {
-                            // rewardVerified is set in d(); clicks after it go to onRewardAdClick,
+                            // rewardVerified is set in onReward(); clicks after it go to onRewardAdClick,
                             // earlier ones to onAdClick.
                             if (rewardVerified) {
                                 listener.onRewardAdClick("kuaishou", position, true);
@@ -205,7 +205,7 @@ public class QutoutiaoRewardProvider implements AdProvider, Disposable {
                     @Override
                     public void onReward(Bundle bundle) {
                         // Set before notifying so any later click counts as after the reward.
-                        // onVideoComplete is sent here and also in f(), so a listener can receive
+                        // onVideoComplete is sent here and also in onVideoComplete(), so a listener can receive
                         // it twice.
                         rewardVerified = true;
                         if (listener != null) {

@@ -59,7 +59,7 @@ public class YkyRewardAd extends BaseRewardVideoAd {
             @Override
             public void onAdClosed() {
                 if (listener != null) {
-                    // b() and e() both send onAdClose, so if both are called for one show, the
+                    // onAdClosed() and onAdSkip() both send onAdClose, so if both are called for one show, the
                     // listener gets it twice.
                     listener.onAdClose("yky", position, false);
                 }

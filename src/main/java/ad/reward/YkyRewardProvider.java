@@ -56,8 +56,8 @@ public class YkyRewardProvider implements AdProvider, Disposable {
                 .setRewardTime(30)
                 .setPosId(Integer.parseInt(adSlotId))
                 .setAdCount(1);
-        // b() sends onAdLoaded and shows at once. c() forwards to b(), so both routes behave the
-        // same; d() does nothing.
+        // onAdLoaded(RewardAd) sends onAdLoaded and shows at once. onAdLoaded(Object) forwards to onAdLoaded(RewardAd), so both routes behave the
+        // same; onVideoPrepared() does nothing.
         RewardAd.load(builder.build(), new RewardAd.RewardAdLoadListener<RewardAd>() {
             @Override
             public void onAdLoaded(RewardAd ad) {

@@ -143,7 +143,7 @@ public class CsjRewardManager implements AdProvider, Disposable {
                 }
                 mIsLoaded = false;
 
-                // Wraps the field written by onAdLoaded, not an argument, and restarts the
+                // Wraps the field written by onRewardVideoAdLoad, not an argument, and restarts the
                 // one-hour window.
                 if (rewardVideoAd != null) {
                     cachedAd = new CachedAd(rewardVideoAd);
@@ -385,7 +385,7 @@ public class CsjRewardManager implements AdProvider, Disposable {
 
     /**
      * Called when the splash closes. If an ad is waiting and its cache is still valid it plays
-     * now. Otherwise screenClosed tells onAdLoaded to play as soon as an ad arrives.
+     * now. Otherwise screenClosed tells onRewardVideoAdLoad to play as soon as an ad arrives.
      */
     @Override
     public void preload(Activity activity, String slotId) {

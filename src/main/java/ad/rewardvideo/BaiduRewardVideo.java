@@ -88,7 +88,7 @@ public class BaiduRewardVideo extends BaseRewardVideoAd {
             public void onVideoDownloadSuccess() {
                 if (AppEnv.isDebuggable())
                     LOG.I("ssp_reward_video_report", " onVideoDownloadSuccess " + "视频物料缓存成功 " + " from " + getSourceName());
-                // Gates the failure toast in c(): a failure after the material is cached tells the
+                // Gates the failure toast in onAdFailed(): a failure after the material is cached tells the
                 // user the reward was lost, while an earlier failure is only reported.
                 loaded = true;
             }
@@ -147,7 +147,7 @@ public class BaiduRewardVideo extends BaseRewardVideoAd {
 
     /**
      * Errors go only to the reporter, never to the AdEventListener, and nothing is sent when
-     * callback is null. A code of -1 becomes 10001 with a fixed message, e.g. c("timeout") reports
+     * callback is null. A code of -1 becomes 10001 with a fixed message, e.g. onAdFailed("timeout") reports
      * 10001 "播放错误"; other codes pass through unchanged.
      */
     private void dispatchError(String source, String sourceName, int errorCode, String msg) {

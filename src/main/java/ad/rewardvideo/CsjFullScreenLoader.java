@@ -14,7 +14,7 @@ import ad.fetch.RewardVideoAdFetcher;
 import ad.util.AppEnv;
 
 /**
- * Loads a csj full-screen video and hands it on as a CsjFullScreenAd. Only the ad passed to d() is
+ * Loads a csj full-screen video and hands it on as a CsjFullScreenAd. Only the ad passed to onFullScreenVideoCached(TTFullScreenVideoAd) is
  * used.
  */
 public class CsjFullScreenLoader extends RewardVideoAdFetcher {
@@ -46,7 +46,7 @@ public class CsjFullScreenLoader extends RewardVideoAdFetcher {
 
             @Override
             public void onFullScreenVideoAdLoad(TTFullScreenVideoAd ttFullScreenVideoAd) {
-                // b() and c() only log; the ad object kept is the one delivered to d().
+                // onFullScreenVideoAdLoad() and onFullScreenVideoCached() only log; the ad object kept is the one delivered to onFullScreenVideoCached(TTFullScreenVideoAd).
                 if (AppEnv.isDebuggable()) {
                     LOG.I(tag, "onFullScreenVideoAdLoad");
                 }
@@ -129,8 +129,8 @@ public class CsjFullScreenLoader extends RewardVideoAdFetcher {
                     LOG.I(tag, "onAdClose");
                 }
                 if (currentAd != null) {
-                    // Close is the only event that reports reward, completion and close. e() and
-                    // d() only log, so a skipped video reports the same as a finished one.
+                    // Close is the only event that reports reward, completion and close. onVideoComplete() and
+                    // onSkippedVideo() only log, so a skipped video reports the same as a finished one.
                     currentAd.onRewardEarned();
                 }
                 releaseAd();

@@ -146,8 +146,8 @@ public class CsjRewardVideo implements AdProvider, Disposable {
                 }
 
                 loading = false;
-                // Only an ad that b() stored (preload, or no activity) becomes cachedAd. An ad
-                // shown directly from b() is never cached.
+                // Only an ad that onRewardVideoAdLoad() stored (preload, or no activity) becomes cachedAd. An ad
+                // shown directly from onRewardVideoAdLoad() is never cached.
                 if (null != rewardAd) {
                     cachedAd = new CachedAd(rewardAd);
                 }
@@ -320,7 +320,7 @@ public class CsjRewardVideo implements AdProvider, Disposable {
             if (AppEnv.isDebuggable()) {
                 LOG.E("ssp_reward_video_report", " onRewardVerify 新 " + " from csj");
             }
-            // Delegates to e() so both reward callbacks report onRewardVerify the same way.
+            // Delegates to onRewardVerify(boolean, int, String) so both reward callbacks report onRewardVerify the same way.
             onRewardVerify(rewardVerify, rewardAmount, rewardName);
         }
 

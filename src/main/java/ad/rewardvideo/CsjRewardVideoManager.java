@@ -35,8 +35,8 @@ public class CsjRewardVideoManager implements AdProvider, Disposable {
      */
     public volatile CachedAd cachedAd;
     /**
-     * Both are reset at the start of every show. rewarded is set in h() and closed in the
-     * interaction listener's a(). Download toasts and click reporting read them.
+     * Both are reset at the start of every show. rewarded is set in onVideoComplete() and closed in the
+     * interaction listener's onAdClose(). Download toasts and click reporting read them.
      */
     public boolean rewarded, closed;
     public AdEventListener listener;
@@ -82,7 +82,7 @@ public class CsjRewardVideoManager implements AdProvider, Disposable {
     }
 
     private void loadVideo(boolean preload, String codeId, Activity activity) {
-        // Cleared only in a() and c() below. While it is true, requestAd drops preload requests.
+        // Cleared only in onError() and onRewardVideoCached() below. While it is true, requestAd drops preload requests.
         adLoading = true;
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(codeId) //广告位id
@@ -135,7 +135,7 @@ public class CsjRewardVideoManager implements AdProvider, Disposable {
                     listener.onAdCached("csj", position);
                 }
                 adLoading = false;
-                // A cache entry is made only if b() stored the ad first, so an ad that was played
+                // A cache entry is made only if onRewardVideoAdLoad() stored the ad first, so an ad that was played
                 // immediately is never cached.
                 if (rewardVideoAd != null) {
                     cachedAd = new CachedAd(rewardVideoAd);
@@ -313,7 +313,7 @@ public class CsjRewardVideoManager implements AdProvider, Disposable {
         @Override
         public void onAdVideoBarClick() {
             if (listener != null) {
-                // Clicks after h() has set rewarded are reported apart from clicks during
+                // Clicks after onVideoComplete() has set rewarded are reported apart from clicks during
                 // playback.
                 if (rewarded) {
                     listener.onAdClickAfterComplete("csj", position, true);
@@ -343,7 +343,7 @@ public class CsjRewardVideoManager implements AdProvider, Disposable {
             if (AppEnv.isDebuggable()) {
                 LOG.E("ssp_reward_video_report", " onRewardVerify 新  from csj");
             }
-            // Both reward callbacks report the same way, through e().
+            // Both reward callbacks report the same way, through onRewardVerify(boolean, int, String).
             onRewardVerify(rewardVerify, rewardAmount, rewardName);
         }
 

@@ -34,7 +34,7 @@ public class IqiyiRewardAd extends BaseRewardVideoAd {
     @Override
     public void load(final Activity act, final String position, AdEventListener callback) {
         this.callback = callback;
-        // The task re-checks the field because b() may have cleared it. Flags are reset per show.
+        // The task re-checks the field because onAdClose() may have cleared it. Flags are reset per show.
         MainThread2.handler.post(new Runnable() {
             @Override
             public void run() {
@@ -46,7 +46,7 @@ public class IqiyiRewardAd extends BaseRewardVideoAd {
                 rewardVideoAd.setRewardVideoAdInteractionListener(new IqiyiInteractionListener(position));
                 rewardVideoAd.showRewardVideoAd(act);
                 // Reads the field at run time, not the parameter of the same name. onAdShow is
-                // sent here right after showing, so the listener's d() only logs.
+                // sent here right after showing, so the listener's onAdShow() only logs.
                 if (IqiyiRewardAd.this.callback != null) {
                     IqiyiRewardAd.this.callback.onAdShow("aiqiyi", position);
                 }
@@ -109,7 +109,7 @@ public class IqiyiRewardAd extends BaseRewardVideoAd {
 
         @Override
         public void onVideoComplete() {
-            // Set before notifying, because a() reads it to pick onAdComplete over onPlayEnd.
+            // Set before notifying, because onAdClick() reads it to pick onAdComplete over onPlayEnd.
             rewarded = true;
             if (callback != null) {
                 callback.onRewardEarned("aiqiyi", position);

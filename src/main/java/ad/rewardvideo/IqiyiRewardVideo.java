@@ -98,7 +98,7 @@ public class IqiyiRewardVideo implements AdProvider, Disposable {
 
 
     /**
-     * requestAd skips preloads while loading is true. In the shown listener only a() clears it.
+     * requestAd skips preloads while loading is true. In the shown listener only onError() clears it.
      */
     private void loadAd(final boolean isPreLoad, final String codeId, final Activity act) {
         loading = true;
@@ -325,7 +325,7 @@ public class IqiyiRewardVideo implements AdProvider, Disposable {
         //达到激励条件
         @Override
         public void onVideoComplete() {
-            // Set before notifying, because a() reads it to choose between complete and play-end.
+            // Set before notifying, because onAdClick() reads it to choose between complete and play-end.
             rewarded = true;
             if (callback != null) {
                 callback.onRewardEarned("csj", position);

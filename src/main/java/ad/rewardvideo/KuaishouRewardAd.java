@@ -64,7 +64,7 @@ public class KuaishouRewardAd extends BaseRewardVideoAd {
 
         @Override
         public void onVideoPlayStart() {
-            // Only the first g() per show reports onAdShow; this class reports the show here
+            // Only the first onVideoPlayStart() per show reports onAdShow; this class reports the show here
             // rather than right after showRewardVideoAd.
             if (shown) {
                 return;

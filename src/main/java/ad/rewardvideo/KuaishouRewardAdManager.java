@@ -160,7 +160,7 @@ public class KuaishouRewardAdManager implements AdProvider, Disposable {
             if (AppEnv.isDebuggable())
                 LOG.E("ssp_reward_video_report", "onAdClicked  from kuaishou position " + position);
             if (callback != null) {
-                // Once d() has set rewarded, clicks go to onRewardedAdClick; every click is
+                // Once onRewardVerify() has set rewarded, clicks go to onRewardedAdClick; every click is
                 // forwarded, with no de-duplication.
                 if (rewarded) {
                     callback.onRewardedAdClick("kuaishou", position, true);

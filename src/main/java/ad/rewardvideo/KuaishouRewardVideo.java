@@ -138,7 +138,7 @@ public class KuaishouRewardVideo extends BaseRewardVideoAd {
 
         @Override
         public void onRewardVerify() {
-            // rewarded is set before the callbacks so a() sees it. Both onRewardEarned and
+            // rewarded is set before the callbacks so onAdClicked() sees it. Both onRewardEarned and
             // onRewardVerify are sent from here.
             rewarded = true;
             if (callback != null) {

@@ -116,7 +116,7 @@ public class BaiduSelfRenderFetcher extends SelfRenderAdFetcher {
     }
 
     /**
-     * b and d forward the SDK code and message to fail. c checks the result and either fails with
+     * onNativeFail and onNoAd forward the SDK code and message to fail. onNativeLoad checks the result and either fails with
      * 205 or posts rendering to the main thread.
      */
     class BaiduFeedListener implements BaiduNativeManager.FeedAdListener {

@@ -33,7 +33,7 @@ public class CsjSplashFetcher extends AbsSplashAd {
     public TTSplashAd splashAd;
 
     /**
-     * This code and message are used for a null ad, a timeout, a setup exception and the d()
+     * This code and message are used for a null ad, a timeout, a setup exception and the onAdTimeOver()
      * interaction callback.
      */
     public static final int NO_AD_CODE = 100;
@@ -96,7 +96,7 @@ public class CsjSplashFetcher extends AbsSplashAd {
                 if (AppEnv.isDebuggable()) {
                 }
 
-                // d() is treated as a no-fill error.
+                // onAdTimeOver() is treated as a no-fill error.
                 onAdError(NO_AD_CODE, NO_AD_MESSAGE);
             }
         });
