@@ -21,7 +21,7 @@ import ad.util.AppEnv;
 
 import java.util.List;
 
-import net.HttpClient;
+import ad.net.HttpClient;
 
 /**
  * Loads and shows one reward video at a time through KsAdSDK. All state lives in this singleton,

@@ -8,7 +8,7 @@ import java.util.List;
 
 import render.BaseAd;
 import ad.util.AppEnv;
-import thread.ThreadUtil;
+import ad.thread.ThreadUtil;
 
 /**
  * 缓存合一业务层封装

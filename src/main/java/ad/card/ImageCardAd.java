@@ -19,7 +19,7 @@ import java.lang.ref.WeakReference;
 
 import ad.controller.BannerController;
 import core.AdReporter;
-import http.HttpTask;
+import ad.net.HttpTask;
 import app.nativead.SizeSpec;
 import util.StringUtils;
 import ad.view.AdViewBase;

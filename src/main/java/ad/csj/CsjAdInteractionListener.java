@@ -7,7 +7,7 @@ import com.zy.base_module.render.SelfRenderContainer;
 
 import ad.render.BaseAd;
 import ad.util.ViewValueCache;
-import net.HttpClient;
+import ad.net.HttpClient;
 
 /**
  * Forwards SDK events for one bound ad to the app listener. Events are dropped once another

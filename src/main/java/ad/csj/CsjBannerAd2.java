@@ -18,7 +18,7 @@ import com.zy.base_module.render.SelfRenderContainer;
 import java.util.ArrayList;
 import java.util.List;
 
-import ad.common.MainThread;
+import broadcast.MainThreadRunner;
 import ad.render.BaseAd;
 import ad.util.AdLog;
 import ad.util.AdResIds;
@@ -148,7 +148,7 @@ public class CsjBannerAd2 extends BaseAd {
         public void d(View view, TTNativeAd ad) {
             // The check is deferred to the main thread. A rebind before the task runs drops the
             // click.
-            MainThread.handler.post(new BannerClickRunnable(this,view));
+            MainThreadRunner.mainHandler.post(new BannerClickRunnable(this,view));
 
         }
 

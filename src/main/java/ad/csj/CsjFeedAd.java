@@ -21,7 +21,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import ad.common.MainThread;
+import broadcast.MainThreadRunner;
 import ad.render.BaseAd;
 import ad.util.AdLog;
 import ad.util.AdResIds;
@@ -161,7 +161,7 @@ public class CsjFeedAd extends BaseAd {
         public void d(View view, TTNativeAd ad) {
             // The currency check is deferred to the main-thread task. A rebind between posting and
             // running drops this click entirely.
-            MainThread.handler.post(new FeedClickRunnable(this, view));
+            MainThreadRunner.mainHandler.post(new FeedClickRunnable(this, view));
 
         }
 

@@ -7,7 +7,7 @@ import com.zy.base_module.render.SelfRenderContainer;
 
 import ad.render.BaseAd;
 import ad.util.ViewValueCache;
-import core.HttpClient;
+import ad.net.HttpClient;
 
 /**
  * SDK interaction callbacks for one CsjFeedAd2 binding. Every callback is ignored once the

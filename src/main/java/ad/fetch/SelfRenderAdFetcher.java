@@ -20,7 +20,7 @@ import callback.AdFetchCallback;
 import app.runtime.EventCounter;
 import app.runtime.SdkDelegate;
 
-import executor.ThreadUtil;
+import ad.thread.ThreadUtil;
 
 import sdk.report.EventReporter;
 

@@ -49,7 +49,7 @@ import ad.store.AdRuntime;
 
 import pool.CpdAdPool;
 
-import task.ThreadUtil;
+import ad.thread.ThreadUtil;
 
 /**
  * Requests native express ads for one position and turns the response into BaseAd results for
@@ -172,7 +172,7 @@ public class SelfRenderFetcher extends SelfRenderAdFetcher {
         // 主线程上交给后台线程解析
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             try {
-                ThreadUtil.runInBackground(r);
+                ThreadUtil.execute(r);
             } catch (Throwable throwable) {
             }
         } else {
@@ -240,7 +240,7 @@ public class SelfRenderFetcher extends SelfRenderAdFetcher {
 
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             try {
-                ThreadUtil.runInBackground(r);
+                ThreadUtil.execute(r);
             } catch (Throwable throwable) {
             }
         } else {

@@ -26,7 +26,7 @@ import listener.AdEventListener;
 import ad.config2.AdCfgBundle;
 import model.AdConfig;
 import ad.config2.PlacementCfg;
-import net.HttpClient;
+import ad.net.HttpClient;
 import sdk.report.EventReporter;
 import report.ReportUploader;
 import ad.store.AdRuntime;

@@ -12,11 +12,11 @@ import ad.core.AdLog;
 import ad.util.AppEnv;
 import adplayer.AutoPlayVideoPlayer;
 import app.runtime.SdkDelegate;
-import http.HttpCallback2;
-import http.HttpClient;
-import http.HttpRequest;
-import http.HttpResponse2;
-import http.Request;
+import ad.net.HttpCallback2;
+import ad.net.HttpClient;
+import ad.net.HttpRequest;
+import ad.net.HttpResponse2;
+import ad.net.Request;
 
 /**
  * Base for the open-screen ad kinds, told apart by style. The default getters return "" for media

@@ -1,7 +1,7 @@
 package ad.pool;
 
 import ad.BaseRewardVideoAd;
-import ad.task.HttpClient;
+import ad.net.HttpClient;
 
 /**
  * Runs both outcomes on HttpClient's executor, so the callback returns before the ad starts

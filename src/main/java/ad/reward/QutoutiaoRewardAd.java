@@ -16,7 +16,7 @@ import ad.util.AppEnv;
 
 import event.AdEventListener;
 
-import net.HttpClient;
+import ad.net.HttpClient;
 
 /**
  * Wraps an ad object that is already loaded, as built by QutoutiaoRewardLoader; load() does no

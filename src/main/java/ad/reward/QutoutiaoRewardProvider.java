@@ -20,7 +20,7 @@ import ad.util.AppEnv;
 
 import event.AdEventListener;
 
-import net.HttpClient;
+import ad.net.HttpClient;
 
 import org.json.JSONException;
 import org.json.JSONObject;

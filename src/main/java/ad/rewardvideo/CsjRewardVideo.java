@@ -19,7 +19,7 @@ import ad.event.AdEventListener;
 import ad.store.AdRuntime;
 import ad.util.AdUtil;
 import ad.util.AppEnv;
-import net.HttpClient;
+import ad.net.HttpClient;
 
 /**
  * Singleton provider that keeps at most one cached reward video. It returns itself as the

@@ -11,7 +11,7 @@ import com.torbedor.utils.LOG;
 
 import ad.BaseRewardVideoAd;
 import event.AdEventListener;
-import net.HttpClient;
+import ad.net.HttpClient;
 import ad.store.AdRuntime;
 import ad.util.AdLog;
 import ad.util.AdUtil;

@@ -15,7 +15,7 @@ import ad.store.AdRuntime;
 import ad.util.AdLog;
 import ad.util.AdUtil;
 import ad.util.AppEnv;
-import core.HttpClient;
+import ad.net.HttpClient;
 
 /**
  * Wraps one loaded csj reward video for showing and for reporting the bidding result. The rewarded

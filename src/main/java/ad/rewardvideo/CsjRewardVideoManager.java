@@ -19,7 +19,7 @@ import ad.listener.AdEventListener;
 import ad.store.AdRuntime;
 import ad.util.AdUtil;
 import ad.util.AppEnv;
-import thread.MainThread2;
+import broadcast.MainThreadRunner;
 
 /**
  * 穿山甲激励视频
@@ -157,7 +157,7 @@ public class CsjRewardVideoManager implements AdProvider, Disposable {
             return;
         }
         //在主线程展示广告
-        MainThread2.handler.post(new Runnable() {
+        MainThreadRunner.mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (ttRewardVideoAd == null) {

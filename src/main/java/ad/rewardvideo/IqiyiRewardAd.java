@@ -12,7 +12,7 @@ import java.util.HashMap;
 import ad.BaseRewardVideoAd;
 import event.AdEventListener;
 import ad.store.AdRuntime;
-import thread.MainThread2;
+import broadcast.MainThreadRunner;
 import ad.util.AdUtil;
 import ad.util.AppEnv;
 
@@ -35,7 +35,7 @@ public class IqiyiRewardAd extends BaseRewardVideoAd {
     public void load(final Activity act, final String position, AdEventListener callback) {
         this.callback = callback;
         // The task re-checks the field because b() may have cleared it. Flags are reset per show.
-        MainThread2.handler.post(new Runnable() {
+        MainThreadRunner.mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (rewardVideoAd == null) {

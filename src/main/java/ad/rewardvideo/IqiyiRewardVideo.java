@@ -18,7 +18,7 @@ import ad.AdProvider;
 import ad.Disposable;
 import event.AdEventListener;
 import ad.store.AdRuntime;
-import thread.MainThread2;
+import broadcast.MainThreadRunner;
 import ad.util.AdUtil;
 import ad.util.AppEnv;
 
@@ -154,7 +154,7 @@ public class IqiyiRewardVideo implements AdProvider, Disposable {
 
         // Showing runs on the main-thread handler. The flags are reset per show so results from an
         // earlier video do not carry into this one.
-        MainThread2.handler.post(new Runnable() {
+        MainThreadRunner.mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (rewardVideoAd == null) {

@@ -9,7 +9,7 @@ import com.torbedor.utils.LOG;
 
 import ad.BaseRewardVideoAd;
 import ad.listener.AdEventListener;
-import ad.thread.MainThread;
+import broadcast.MainThreadRunner;
 import ad.util.AdLog;
 import ad.util.AdUtil;
 import ad.util.AppEnv;
@@ -126,7 +126,7 @@ public class KuaishouRewardAd extends BaseRewardVideoAd {
     }
 
     private void playAd(final Activity activity, final String position, final KsRewardVideoAd ad) {
-        MainThread.handler.post(new Runnable() {
+        MainThreadRunner.mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (ad == null) {

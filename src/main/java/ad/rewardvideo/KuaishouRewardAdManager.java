@@ -18,7 +18,7 @@ import ad.AdProvider;
 import ad.Disposable;
 import ad.listener.AdEventListener;
 import ad.store.AdRuntime;
-import ad.thread.MainThread;
+import broadcast.MainThreadRunner;
 import ad.util.AdUtil;
 import ad.util.AppEnv;
 
@@ -120,7 +120,7 @@ public class KuaishouRewardAdManager implements AdProvider, Disposable {
             LOG.E("ssp_reward_video_report", "上层切断了事件流，不再播放");
             return;
         }
-        MainThread.handler.post(new Runnable() {
+        MainThreadRunner.mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (ad == null) {

@@ -10,7 +10,7 @@ import com.torbedor.utils.LOG;
 import ad.BaseRewardVideoAd;
 import event.AdEventListener;
 import ad.store.AdRuntime;
-import thread.MainThread2;
+import broadcast.MainThreadRunner;
 import ad.util.AdLog;
 import ad.util.AdUtil;
 import ad.util.AppEnv;
@@ -35,7 +35,7 @@ public class KuaishouRewardVideo extends BaseRewardVideoAd {
     private void showAd(final Activity act, final String position, final KsRewardVideoAd rewardVideoAd) {
         // Posted to the main-thread handler. Flags are reset per show, and the video plays with
         // sound disabled.
-        MainThread2.handler.post(new Runnable() {
+        MainThreadRunner.mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (rewardVideoAd == null) {

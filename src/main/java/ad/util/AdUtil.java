@@ -50,11 +50,11 @@ import ad.config2.AdConfig2;
 import ad.config2.KeyValue;
 import ad.config2.RateRange;
 import ad.store.AdRuntime;
-import http.HttpCallback2;
-import http.HttpExecutor;
-import http.HttpMethod;
-import http.HttpRequest2;
-import http.HttpResponse2;
+import ad.net.HttpCallback2;
+import ad.net.HttpClient;
+import ad.net.HttpMethod;
+import ad.net.HttpRequest;
+import ad.net.HttpResponse2;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -663,7 +663,7 @@ public class AdUtil {
             LOG.D("report_debug", "reportDataLarge -- " + buildQueryStringFromStrings(strParams, true));
         }
         byte[] result = buildQueryStringFromStrings(strParams, true).getBytes(Charset.forName("UTF-8"));
-        HttpExecutor.execute(new HttpRequest2(AdUrls.getDebugCrUrl(), HttpMethod.RequestBodyType.FILE_LENGTH, HttpMethod.RequestMethod.POST, result), new HttpCallback2() {
+        HttpClient.enqueue(new HttpRequest(AdUrls.getDebugCrUrl(), HttpMethod.RequestBodyType.FILE_LENGTH, HttpMethod.RequestMethod.POST, result), new HttpCallback2() {
 
             @Override
             public void onSuccess(HttpMethod obj, HttpResponse2 result) {

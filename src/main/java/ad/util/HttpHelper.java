@@ -2,10 +2,10 @@ package ad.util;
 
 import com.torbedor.app.PluginRely;
 
-import http.HttpCallback2;
-import http.HttpClient;
-import http.HttpRequest;
-import http.HttpTypes;
+import ad.net.HttpCallback2;
+import ad.net.HttpClient;
+import ad.net.HttpRequest;
+import ad.net.HttpTypes;
 
 /**
  * Every entry point runs the URL through PluginRely.appendURLParam before a request is built.

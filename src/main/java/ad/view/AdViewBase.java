@@ -41,11 +41,11 @@ import com.torbedor.app.PluginRely;
 import com.torbedor.utils.LOG;
 import com.zy.base_module.render.SelfRenderContainer;
 import net.HttpCallback;
-import net.HttpCallback2;
-import net.HttpClient;
-import net.HttpRequest;
-import net.HttpResponse2;
-import net.Request;
+import ad.net.HttpCallback2;
+import ad.net.HttpClient;
+import ad.net.HttpRequest;
+import ad.net.HttpResponse2;
+import ad.net.Request;
 import oaps.OapsDownloads;
 import plugin.zhangyue.com.ad_core.R;
 

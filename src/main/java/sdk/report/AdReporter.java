@@ -26,12 +26,12 @@ import app.runtime.DataCache;
 
 import creative.CreativeReport;
 
-import http.BaseRequest;
-import http.BaseRequest.HttpMethod;
-import http.HttpCallback2;
-import http.HttpClient;
-import http.HttpRequest;
-import http.HttpResponse2;
+import ad.net.BaseRequest;
+import ad.net.HttpTypes.HttpMethod;
+import ad.net.HttpCallback2;
+import ad.net.HttpClient;
+import ad.net.HttpRequest;
+import ad.net.HttpResponse2;
 
 /**
  * Static helpers that fill placeholders in ad tracking URL templates and queue the requests on

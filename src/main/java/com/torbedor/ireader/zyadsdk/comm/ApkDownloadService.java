@@ -30,7 +30,7 @@ import ad.util.AppEnv;
 import ad.util.AppUtils;
 import util.StringUtils;
 
-import net.HttpClient;
+import ad.net.HttpClient;
 
 import precache.PrecacheTask;
 

@@ -48,8 +48,8 @@ import app.nativead.ViewFactory;
 
 import ad.image.ImageCache;
 
-import net.HttpClient;
-import net.HttpMethod;
+import ad.net.HttpClient;
+import ad.net.HttpMethod;
 
 import ad.util.AdUtil;
 import ad.util.AppEnv;
@@ -624,7 +624,7 @@ public class NativeExpressAdM extends AdViewBase implements FeedController, Vide
     }
 
     @Override
-    public void reportAdTime(HttpMethod method, long totalTime) {
+    public void onTimeout(HttpMethod method, long totalTime) {
         AdReporter.reportVideoLength(getAdData(), totalTime);
     }
 

@@ -31,7 +31,7 @@ import ad.core.AdUtils;
 import ad.core.ResourceHelper;
 import ad.image.ImageCache;
 import ad.util.AppEnv;
-import adnet.HttpClient;
+import ad.net.HttpClient;
 import adplayer.PlayerManager;
 
 import java.lang.reflect.Field;
