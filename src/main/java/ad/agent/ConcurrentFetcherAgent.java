@@ -22,7 +22,7 @@ import ad.config2.ReadTimeCfgManager;
 import ad.fetch.SelfRenderAdFetcher;
 import ad.listener.AdDisplayListener;
 import ad.listener.AdFetchCallback;
-import ad.monitor.ReportItem;
+import ad.report.ReportItem;
 import ad.util.AdLog;
 import ad.util.AppEnv;
 import app.ad.AdFetcherTask;

@@ -17,7 +17,7 @@ import ad.config2.PlacementCfg;
 import ad.listener.AdDisplayListener;
 import ad.listener.AdLifecycleListener;
 import ad.listener.SplashAdExtCallback;
-import ad.monitor.ReportItem;
+import ad.report.ReportItem;
 import ad.store.AdRuntime;
 import ad.util.AdLog;
 import ad.util.AdUtil;

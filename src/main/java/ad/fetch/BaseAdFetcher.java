@@ -21,7 +21,7 @@ import app.runtime.SdkDelegate;
 
 import callback.AdLifecycleListener;
 
-import monitor.ReportItem;
+import ad.report.ReportItem;
 
 import sdk.report.EventReporter;
 

@@ -24,7 +24,7 @@ import ad.util.AppUtils;
 import app.runtime.ArpuTracker;
 import app.runtime.DataCache;
 
-import creative.CreativeReport;
+import ad.creative.CreativeReport;
 
 import ad.net.BaseRequest;
 import ad.net.HttpTypes.HttpMethod;

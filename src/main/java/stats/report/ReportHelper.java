@@ -14,8 +14,8 @@ import java.util.Map;
 import ad.config2.AdConfig;
 import ad.config2.PlacementCfg;
 import ad.fetch.BaseAdFetcher;
-import monitor.ReportGroup;
-import monitor.ReportItem;
+import ad.report.ReportGroup;
+import ad.report.ReportItem;
 import sdk.report.AdReporter;
 
 public class ReportHelper {
