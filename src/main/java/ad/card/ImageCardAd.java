@@ -18,7 +18,7 @@ import com.torbedor.ireader.zyadsdk.ads.view.AdImageView;
 import java.lang.ref.WeakReference;
 
 import ad.controller.BannerController;
-import core.AdReporter;
+import ad.core.AdReporter;
 import ad.net.HttpTask;
 import app.nativead.SizeSpec;
 import util.StringUtils;
