@@ -19,7 +19,7 @@ import ad.fetch.AbsSplashAd;
 import ad.util.AppEnv;
 import util.DeviceInfo;
 import util.ViewUtils;
-import report.ClickReporter;
+import sdk.report.AdReporter;
 
 /**
  * kuaishou
@@ -170,7 +170,7 @@ public class KsSplashFetcher extends AbsSplashAd
                         // the order used in SplashAdFetcher.
                         click(null, "");
 
-                        ClickReporter.reportClickUrlWithTag(getAdId(), requestToken,
+                        AdReporter.reportClickUrlWithTag(getAdId(), requestToken,
                                 getTrackUrls(), "kuaishou", bidId, null);
                     }
 

@@ -14,7 +14,7 @@ import ad.fetch.AbsSplashAd;
 import ad.store.AdRuntime;
 import ad.util.AppEnv;
 import device.DeviceIdStore;
-import report.ClickReporter;
+import sdk.report.AdReporter;
 
 /**
  * Splash fetcher built on SplashAd. In cache or notify mode it only loads and shows later;
@@ -110,7 +110,7 @@ public class SplashAdFetcher extends AbsSplashAd
 
                 // The click URL report carries the request token and bid id, and is sent before
                 // the generic click handling.
-                ClickReporter.reportClickUrlWithTag(getAdId(), requestToken, getTrackUrls(),
+                AdReporter.reportClickUrlWithTag(getAdId(), requestToken, getTrackUrls(),
                         "fenglanSDK", bidId, null);
                 click(null, "");
             }

@@ -25,7 +25,6 @@ import ad.config2.AppInfo;
 import ad.dialog.AppInfoDialog;
 import ad.model.AdData;
 import ad.net.HttpClient;
-import ad.stat.AdStats;
 import ad.store.AdRuntime;
 import ad.thread.ThreadUtil;
 import ad.util.AppEnv;
@@ -103,7 +102,7 @@ public class AdJumpUtils {
             });
         } else {
             // The failure reason "5" is reported before the normal open.
-            AdStats.reportDeeplinkFailure("5", "sdk", ad.reqId, ad.targetType, ad.isDlinkType2(), ad.deepLink, ad.sid, ad.acceptId);
+            sdk.report.AdReporter.reportDeeplinkFailure("5", "sdk", ad.reqId, ad.targetType, ad.isDlinkType2(), ad.deepLink, ad.sid, ad.acceptId);
             PrefsManager.open(context, ad,callback);
         }
     }

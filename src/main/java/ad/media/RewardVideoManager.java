@@ -28,7 +28,6 @@ import model.AdConfig;
 import ad.config2.PlacementCfg;
 import ad.net.HttpClient;
 import sdk.report.EventReporter;
-import report.ReportUploader;
 import ad.store.AdRuntime;
 import app.runtime.SdkDelegate;
 import ad.util.AdLog;
@@ -740,7 +739,7 @@ public class RewardVideoManager implements AdProvider, AdEventListener {
         if (TextUtils.isEmpty(requestId)) {
             requestId = AdUtil.generateUuid();
         }
-        ReportUploader.reportGUrlsWithVideo(position, pId, array, jsonObject, requestId, reportCode, price, bundle);
+        sdk.report.AdReporter.reportGUrlsWithVideo(position, pId, array, jsonObject, requestId, reportCode, price, bundle);
     }
 
     public void reportWithBundle(String reportCode, String position, Bundle bundle) {
