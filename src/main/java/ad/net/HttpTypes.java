@@ -12,8 +12,8 @@ public interface HttpTypes {
     }
 
     /**
-     * TXT: a form body sent chunked; FILE_LENGTH: the body sent with a fixed Content-Length;
-     * IMG: a download whose length is reported through the progress callback.
+     * TXT: a text request (the default); IMG: an image download, read from the response's bytes;
+     * FILE_LENGTH: a POST body streamed with its length fixed up front.
      */
     enum RequestBodyType {
         TXT, IMG, FILE_LENGTH
