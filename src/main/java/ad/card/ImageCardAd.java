@@ -18,8 +18,8 @@ import com.torbedor.ireader.zyadsdk.ads.view.AdImageView;
 import java.lang.ref.WeakReference;
 
 import ad.controller.BannerController;
-import core.AdReporter;
-import http.HttpTask;
+import ad.core.AdReporter;
+import ad.net.HttpTask;
 import app.nativead.SizeSpec;
 import ad.util.StringUtils;
 import ad.view.AdViewBase;

@@ -18,17 +18,16 @@ import ad.AdSource;
 import ad.BaseRewardVideoAd;
 import ad.Disposable;
 import api.RewardVideoDelegate;
-import bid.ReportGroup;
-import bid.ReportItem;
+import ad.report.ReportGroup;
+import ad.report.ReportItem;
 import ad.cache.AdConfigManager;
 import ad.core2.SspAdManager;
 import event.AdEventListener;
 import ad.config2.AdCfgBundle;
 import model.AdConfig;
 import ad.config2.PlacementCfg;
-import net.HttpClient;
+import ad.net.HttpClient;
 import sdk.report.EventReporter;
-import report.ReportUploader;
 import ad.store.AdRuntime;
 import app.runtime.SdkDelegate;
 import ad.util.AdLog;
@@ -740,7 +739,7 @@ public class RewardVideoManager implements AdProvider, AdEventListener {
         if (TextUtils.isEmpty(requestId)) {
             requestId = AdUtil.generateUuid();
         }
-        ReportUploader.reportGUrlsWithVideo(position, pId, array, jsonObject, requestId, reportCode, price, bundle);
+        sdk.report.AdReporter.reportGUrlsWithVideo(position, pId, array, jsonObject, requestId, reportCode, price, bundle);
     }
 
     public void reportWithBundle(String reportCode, String position, Bundle bundle) {
