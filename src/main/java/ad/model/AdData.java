@@ -1,5 +1,6 @@
 package ad.model;
 
+import brand.BrandTimeRange;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;

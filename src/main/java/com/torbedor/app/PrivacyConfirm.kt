@@ -228,7 +228,7 @@ class PrivacyConfirm {
             }
         }
 
-        fun isAgreePrivacyDialog(): Boolean {
+        val isAgreePrivacyDialog: Boolean get() {
             // The result is also cached in sIsArgreePrivacy. It is false until "net_warn_key" has
             // been stored as true.
             sIsArgreePrivacy = SPHelperTemp.getInstance().getBoolean("net_warn_key", false)

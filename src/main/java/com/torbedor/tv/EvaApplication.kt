@@ -57,7 +57,7 @@ class EvaApplication : Application() {
             return APPLICATION_ATTACH_TIME
         }
 
-        fun getEvaApplication(): EvaApplication {
+        val evaApplication: EvaApplication get() {
             return EVA_APPLICATION
         }
     }

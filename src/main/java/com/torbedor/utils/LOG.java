@@ -41,6 +41,10 @@ public final class LOG {
         log(LEVEL.ERROR, tag, msg instanceof Throwable ? Log.getStackTraceString((Throwable) msg) : String.valueOf(msg));
     }
 
+    public static void E(String tag, Object msg, Throwable t) {
+        E(tag, msg + "\n" + Log.getStackTraceString(t));
+    }
+
     public static void d(String msg) {
         D(DEFAULT_TAG, msg);
     }

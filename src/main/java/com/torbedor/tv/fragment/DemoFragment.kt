@@ -34,7 +34,7 @@ import com.torbedor.imageloader.loadImage
 import com.torbedor.utils.LOG
 import com.zy.base_module.render.SelfRenderContainer
 
-import adloader.AdLoader
+import ad.core2.SspAdManager
 import ad.render.BaseAd
 import adcallback.AdFetchCallback
 
@@ -159,7 +159,7 @@ class DemoFragment : FragmentBase(), ITrackPage {
                 }
                 // The callbacks add into the captured container, so results appear whether they
                 // arrive before or after the container is attached below.
-                AdLoader.loadSelfRenderAdSingle(requireActivity(),
+                SspAdManager.loadSelfRenderAdSingle(requireActivity(),
                     container, object : AdFetchCallback<BaseAd> {
                     override fun onAdFetched(ads: List<BaseAd>?) {
                         container.addView(

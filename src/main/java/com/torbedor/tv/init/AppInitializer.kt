@@ -235,7 +235,7 @@ object AppInitializer {
     }
 
     private fun initOnPage() {
-        SspAdManager.release(true)
+        SspAdManager.reset(true)
     }
 
     /**
@@ -391,7 +391,7 @@ object AppInitializer {
             JSONObject().apply {
                 put("\$os", "Android")
                 put("channel_id", host().getChannelId())
-                put("is_login", account().getStatus() == IAccount.AccountStatus.LOGIN)
+                put("is_login", account().status == IAccount.AccountStatus.LOGIN)
                 put("device_id", device.getDeviceId(true))
                 put("app_platform", "501611")
                 put("inner_version", "101000011")
@@ -446,7 +446,7 @@ object AppInitializer {
         }
 
         override fun getUsr(): String {
-            return account().getName()
+            return account().name
         }
 
         override fun isSupportCSJ(): Boolean {

@@ -78,7 +78,7 @@ class PermissionHelper {
 
     fun tryToRequestPhone() {
         // Skipped while the privacy confirmation is showing, so the two dialogs never stack.
-        if (needRequestPhonePermission() && !hasPhonePermission() && !PrivacyConfirm.isShowing()) {
+        if (needRequestPhonePermission() && !hasPhonePermission() && !PrivacyConfirm.isShowing) {
             // The flag is set before the dialog shows, so cancelling still uses up the single
             // request.
             SPHelperTemp.getInstance().setBoolean(HAS_REQUEST_PHONE_STATE, true)

@@ -2,6 +2,7 @@ package com.torbedor.tv.provider
 
 import android.content.SharedPreferences
 import com.torbedor.app.PrivacyConfirm
+import com.torbedor.app.account.api.ACCOUNT_PATH
 import com.torbedor.app.account.api.IAccount
 import com.torbedor.app.analytics.SensorEventTracker
 import com.torbedor.app.net.api.Method
@@ -9,6 +10,7 @@ import com.torbedor.app.net.api.http
 import com.torbedor.app.net.api.httpGeneric
 import com.torbedor.app.net.param
 import com.torbedor.mmkvstore.KVStorage
+import com.torbedor.router.annotation.Route
 import com.torbedor.tv.EvaApplication
 import com.torbedor.tv.init.AppInitializer
 import com.torbedor.tv.init.URL
@@ -22,6 +24,7 @@ import org.json.JSONObject
 /**
  * Account state. The data field mirrors the persisted store and is re-read after every write.
  */
+@Route(path = ACCOUNT_PATH)
 object Account : KVStorage(), IAccount {
     @Volatile
     @JvmField
@@ -102,7 +105,7 @@ object Account : KVStorage(), IAccount {
         LOG.D("account_login", "保存登录账号信息 账号为：${json.getString("user_id")}")
         SensorEventTracker.login(json.getString("user_id") ?: "")
         // Login runs these initialisers when the privacy dialog has not been agreed.
-        if (!PrivacyConfirm.isAgreePrivacyDialog()) {
+        if (!PrivacyConfirm.isAgreePrivacyDialog) {
             SPHelperTemp.getInstance().setBoolean("net_warn_key",true)
             AppInitializer.initTrack(EvaApplication.evaApplication)
             AppInitializer.initDevice(EvaApplication.evaApplication)

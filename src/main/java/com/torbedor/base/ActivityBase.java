@@ -1,0 +1,9 @@
+package com.torbedor.base;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+/**
+ * Base of the app's activities.
+ */
+public class ActivityBase extends AppCompatActivity {
+}
