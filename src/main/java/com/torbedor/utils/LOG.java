@@ -42,7 +42,7 @@ public final class LOG {
     }
 
     public static void E(String tag, Object msg, Throwable t) {
-        E(tag, msg + "\n" + Log.getStackTraceString(t));
+        log(LEVEL.ERROR, tag, String.valueOf(msg) + (t == null ? "" : "\n" + Log.getStackTraceString(t)));
     }
 
     public static void d(String msg) {
