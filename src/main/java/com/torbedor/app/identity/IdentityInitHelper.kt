@@ -32,9 +32,6 @@ object IdentityInitHelper {
     var application: Application? = null
         private set
 
-    var isDebug = false
-        private set
-
     /** Whether the IMEIs may be read from the phone (else only the cached ones are known). */
     var readImei = false
         private set
@@ -44,7 +41,6 @@ object IdentityInitHelper {
              callback: IdentityCallback) {
         if (this.application != null) return
         this.application = app
-        this.isDebug = debug
         this.readImei = readImei
         this.callback = callback
         IMEIHelper.setCached(imei1, imei2)

@@ -36,7 +36,7 @@ import com.zy.base_module.render.SelfRenderContainer
 
 import ad.core2.SspAdManager
 import ad.render.BaseAd
-import adcallback.AdFetchCallback
+import ad.listener.NativeAdListener
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -160,7 +160,7 @@ class DemoFragment : FragmentBase(), ITrackPage {
                 // The callbacks add into the captured container, so results appear whether they
                 // arrive before or after the container is attached below.
                 SspAdManager.loadSelfRenderAdSingle(requireActivity(),
-                    container, object : AdFetchCallback<BaseAd> {
+                    container, object : NativeAdListener {
                     override fun onAdFetched(ads: List<BaseAd>?) {
                         container.addView(
                             TextView(activity).apply { text = "广告请求成功，个数为：" + (ads?.size ?: 0) },
