@@ -34,9 +34,9 @@ import com.torbedor.imageloader.loadImage
 import com.torbedor.utils.LOG
 import com.zy.base_module.render.SelfRenderContainer
 
-import adloader.AdLoader
+import ad.core2.SspAdManager
 import ad.render.BaseAd
-import ad.callback.AdFetchCallback
+import ad.listener.NativeAdListener
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -159,8 +159,8 @@ class DemoFragment : FragmentBase(), ITrackPage {
                 }
                 // The callbacks add into the captured container, so results appear whether they
                 // arrive before or after the container is attached below.
-                AdLoader.loadSelfRenderAdSingle(requireActivity(),
-                    container, object : AdFetchCallback<BaseAd> {
+                SspAdManager.loadSelfRenderAdSingle(requireActivity(),
+                    container, object : NativeAdListener {
                     override fun onAdFetched(ads: List<BaseAd>?) {
                         container.addView(
                             TextView(activity).apply { text = "广告请求成功，个数为：" + (ads?.size ?: 0) },
