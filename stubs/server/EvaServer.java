@@ -57,14 +57,19 @@ public final class EvaServer {
         server.stop(0);
     }
 
-    /** POST app_id, device_no: the device's visitor account, made on its first registration. */
+    /**
+     * POST app_id, device_no: the device's visitor account, made on its first registration. Without a device number
+     * (no consent to read it yet) every registration is a new visitor.
+     */
     private void visitor(HttpExchange exchange) throws IOException {
         Map<String, String> form = parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
         String device = form.get("device_no");
-        if (!"POST".equals(exchange.getRequestMethod()) || device == null || device.isEmpty()
-                || form.get("app_id") == null || form.get("app_id").isEmpty()) {
-            answer(exchange, 1, "app_id and device_no are required", null);
+        if (!"POST".equals(exchange.getRequestMethod()) || form.get("app_id") == null || form.get("app_id").isEmpty()) {
+            answer(exchange, 1, "app_id is required", null);
             return;
+        }
+        if (device == null || device.isEmpty()) {
+            device = "anonymous-" + UUID.randomUUID();
         }
         JSONObject account = visitors.computeIfAbsent(device, d -> {
             JSONObject a = new JSONObject();

@@ -44,6 +44,10 @@ public class LayoutsTest {
     public void everyInflatedLayoutHoldsTheViewsTheCodeLooksUp() {
         Activity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
 
+        View main = inflate(activity, R.layout.fragment_main);
+        assertView(main, R.id.tab_bottom_container, com.torbedor.tv.view.BottomTabView.class);
+        assertView(main, R.id.main_view_pager, androidx.viewpager2.widget.ViewPager2.class);
+
         View privacy = inflate(activity, R.layout.dialog_privacy);
         assertView(privacy, R.id.Id_privacy_disagree, TextView.class);
         assertView(privacy, R.id.Id_privacy_agree, TextView.class);

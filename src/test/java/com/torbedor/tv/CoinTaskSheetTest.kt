@@ -1,0 +1,33 @@
+package com.torbedor.tv
+
+import android.widget.ImageView
+import com.torbedor.router.api.Router
+import com.torbedor.tv.AppScreen.idle
+import com.torbedor.tv.fragment.CoinTaskBottomSheetDialog
+import com.torbedor.tv.web.impl.business.CoinTaskWebView
+import com.torbedor.utils.db.SPHelperTemp
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class CoinTaskSheetTest {
+    @Test
+    fun theRouteOpensTheSheetWithItsWebPageAndBackCloses() {
+        SPHelperTemp.getInstance().setBoolean("net_warn_key", true)
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idle(50)
+        val sheet = Router.getInstance().getFragment("/main/web/coinTask/") as CoinTaskBottomSheetDialog
+        sheet.show(activity.supportFragmentManager, "coin_task")
+        idle(100)
+        assertTrue(sheet.dialog!!.isShowing)
+        assertTrue(sheet.childFragmentManager.findFragmentById(R.id.webview) is CoinTaskWebView)
+
+        sheet.dialog!!.findViewById<ImageView>(R.id.coin_h5_back).performClick()
+        idle(100)
+        assertFalse(sheet.isAdded)
+    }
+}
