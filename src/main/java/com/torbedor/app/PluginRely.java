@@ -8,6 +8,8 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import ad.net.HttpClient;
+
 import com.torbedor.app.net.api.HttpResponse;
 import com.torbedor.app.net.api.IHttpListener;
 import com.torbedor.utils.APPUtil;
@@ -18,12 +20,10 @@ import com.torbedor.utils.LOG;
 import com.torbedor.utils.MD5;
 import com.torbedor.utils.Util;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -177,43 +177,11 @@ public final class PluginRely {
             conn.setRequestMethod("GET");
             int code = conn.getResponseCode();
             InputStream in = code >= 400 ? conn.getErrorStream() : conn.getInputStream();
-            byte[] body = readAll(in);
-            return new HttpResponse(code, body, charsetOf(conn.getContentType()));
+            byte[] body = HttpClient.readAll(in);
+            return new HttpResponse(code, body, HttpClient.charsetOf(conn.getContentType()));
         } finally {
             conn.disconnect();
         }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        if (in == null) {
-            return new byte[0];
-        }
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) != -1) {
-                out.write(buf, 0, n);
-            }
-            return out.toByteArray();
-        } finally {
-            in.close();
-        }
-    }
-
-    private static Charset charsetOf(String contentType) {
-        if (contentType != null) {
-            for (String part : contentType.split(";")) {
-                part = part.trim();
-                if (part.regionMatches(true, 0, "charset=", 0, 8)) {
-                    try {
-                        return Charset.forName(part.substring(8).replace("\"", "").trim());
-                    } catch (Exception ignored) {
-                    }
-                }
-            }
-        }
-        return StandardCharsets.UTF_8;
     }
 
     /** Records a message for the crash/event monitor (written to the log). */
