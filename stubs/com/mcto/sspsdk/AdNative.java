@@ -5,6 +5,8 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
+import standin.StandIn;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -16,6 +18,9 @@ import java.util.List;
  * is a plain view with the ad's title that times over after its display time.
  */
 final class AdNative implements IQYNative {
+
+    /** The SDK's "no ad" code. */
+    static final int NO_AD = 100;
 
     /** How long a splash stays up before it times over. */
     static final long SPLASH_MILLIS = 5000L;
@@ -35,7 +40,7 @@ final class AdNative implements IQYNative {
                     return;
                 }
                 if (slot == null || StandIn.isEmpty(slot.codeId)) {
-                    listener.onError(StandIn.NO_AD);
+                    listener.onError(NO_AD);
                     return;
                 }
                 listener.onRewardVideoAdLoad(new RewardVideoAd(slot.codeId));
@@ -52,7 +57,7 @@ final class AdNative implements IQYNative {
                     return;
                 }
                 if (slot == null || StandIn.isEmpty(slot.codeId) || slot.adCount <= 0) {
-                    listener.onError(StandIn.NO_AD);
+                    listener.onError(NO_AD);
                     return;
                 }
                 List<IQyNativeAd> ads = new ArrayList<>(slot.adCount);
@@ -73,7 +78,7 @@ final class AdNative implements IQYNative {
                     return;
                 }
                 if (slot == null || StandIn.isEmpty(slot.codeId)) {
-                    listener.onError(StandIn.NO_AD);
+                    listener.onError(NO_AD);
                     return;
                 }
                 listener.onSplashAdLoad(new Splash(context, slot.codeId));
@@ -196,12 +201,12 @@ final class AdNative implements IQYNative {
 
         @Override
         public QyImage getIcon() {
-            return new QyImage(StandIn.imageUrl(codeId, index, "icon"));
+            return new QyImage(StandIn.imageUrl("iqiyi", codeId, index, "icon"));
         }
 
         @Override
         public QyImage getCoverImage() {
-            return new QyImage(StandIn.imageUrl(codeId, index, "cover"));
+            return new QyImage(StandIn.imageUrl("iqiyi", codeId, index, "cover"));
         }
 
         /** A 2:1 image ad. */

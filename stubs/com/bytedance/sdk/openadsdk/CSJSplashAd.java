@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import standin.StandIn;
+
 import java.util.HashMap;
 import java.util.Map;
 

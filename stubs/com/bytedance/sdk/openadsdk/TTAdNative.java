@@ -8,6 +8,8 @@ package com.bytedance.sdk.openadsdk;
 
 import android.content.Context;
 
+import standin.StandIn;
+
 import java.util.ArrayList;
 import java.util.List;
 

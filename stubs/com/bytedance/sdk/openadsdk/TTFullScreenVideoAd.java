@@ -7,6 +7,8 @@ package com.bytedance.sdk.openadsdk;
 
 import android.app.Activity;
 
+import standin.StandIn;
+
 public class TTFullScreenVideoAd {
 
     private FullScreenVideoAdInteractionListener interactionListener;

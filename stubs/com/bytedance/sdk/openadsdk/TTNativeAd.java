@@ -10,6 +10,8 @@ import android.content.Context;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import standin.StandIn;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -46,12 +48,12 @@ public class TTNativeAd {
     }
 
     public TTImage getIcon() {
-        return new TTImage(108, 108, StandIn.imageUrl(codeId, index, "icon"));
+        return new TTImage(108, 108, StandIn.imageUrl("csj", codeId, index, "icon"));
     }
 
     public List<TTImage> getImageList() {
         List<TTImage> images = new ArrayList<>(1);
-        images.add(new TTImage(width, height, StandIn.imageUrl(codeId, index, "image")));
+        images.add(new TTImage(width, height, StandIn.imageUrl("csj", codeId, index, "image")));
         return images;
     }
 

@@ -8,6 +8,8 @@ package com.bytedance.sdk.openadsdk;
 import android.app.Activity;
 import android.os.Bundle;
 
+import standin.StandIn;
+
 import java.util.HashMap;
 import java.util.Map;
 

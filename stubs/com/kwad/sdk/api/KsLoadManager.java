@@ -6,6 +6,8 @@
  */
 package com.kwad.sdk.api;
 
+import standin.StandIn;
+
 import java.util.ArrayList;
 import java.util.List;
 

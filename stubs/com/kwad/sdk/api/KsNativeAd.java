@@ -4,6 +4,8 @@
  */
 package com.kwad.sdk.api;
 
+import standin.StandIn;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -38,7 +40,7 @@ public class KsNativeAd {
 
     public List<KsImage> getImageList() {
         List<KsImage> images = new ArrayList<>(1);
-        images.add(new KsImage(1280, 720, StandIn.imageUrl(posId, index, "image")));
+        images.add(new KsImage(1280, 720, StandIn.imageUrl("ks", posId, index, "image")));
         return images;
     }
 

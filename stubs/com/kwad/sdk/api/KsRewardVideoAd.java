@@ -9,6 +9,8 @@ import android.app.Activity;
 
 import com.kwad.sdk.api.model.AdExposureFailedReason;
 
+import standin.StandIn;
+
 public class KsRewardVideoAd {
 
     private final long posId;

@@ -9,6 +9,8 @@ import android.content.Context;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import standin.StandIn;
+
 public class KsSplashScreenAd {
 
     /** How long the SDK shows a splash ad, in milliseconds. */

@@ -2,6 +2,8 @@ package com.baidu.mobads.sdk.api;
 
 import android.content.Context;
 
+import standin.StandIn;
+
 import java.util.ArrayList;
 import java.util.List;
 

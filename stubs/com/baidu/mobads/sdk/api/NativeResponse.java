@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.SystemClock;
 import android.view.View;
 
+import standin.StandIn;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -45,7 +47,7 @@ public class NativeResponse {
     }
 
     public String getImageUrl() {
-        return StandIn.imageUrl(adPlaceId, index, "image");
+        return StandIn.imageUrl("baidu", adPlaceId, index, "image");
     }
 
     public List<String> getMultiPicUrls() {
@@ -55,11 +57,11 @@ public class NativeResponse {
     }
 
     public String getIconUrl() {
-        return StandIn.imageUrl(adPlaceId, index, "icon");
+        return StandIn.imageUrl("baidu", adPlaceId, index, "icon");
     }
 
     public String getAdLogoUrl() {
-        return StandIn.imageUrl(adPlaceId, index, "logo");
+        return StandIn.imageUrl("baidu", adPlaceId, index, "logo");
     }
 
     public int getMainPicWidth() {

@@ -2,6 +2,8 @@ package com.baidu.mobads.sdk.api;
 
 import android.content.Context;
 
+import standin.StandIn;
+
 /**
  * Stand-in for the Baidu Mobads SDK's RewardVideoAd: loading builds the ad from its ad place id;
  * showing plays no video and reports show, completion, the reward and close, in that order, on

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
+import standin.StandIn;
+
 /**
  * Stand-in for the Baidu Mobads SDK's SplashAd: loading builds the ad from its ad place id;
  * showing puts a plain view with the ad's title into the container and reports it presented.

@@ -3,6 +3,8 @@ package com.baidu.mobads.sdk.api;
 import android.content.Context;
 import android.widget.RelativeLayout;
 
+import standin.StandIn;
+
 /**
  * Stand-in for the Baidu Mobads SDK's XNativeView: the view a video NativeResponse renders into.
  * It plays nothing; rendering a video item reports the start of rendering to the video listener.

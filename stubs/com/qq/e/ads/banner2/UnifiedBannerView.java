@@ -9,7 +9,9 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.qq.e.comm.util.StandIn;
+import com.qq.e.comm.util.AdError;
+
+import standin.StandIn;
 
 public class UnifiedBannerView extends FrameLayout {
 
@@ -41,7 +43,7 @@ public class UnifiedBannerView extends FrameLayout {
                     return;
                 }
                 if (StandIn.isEmpty(posId)) {
-                    listener.onNoAD(StandIn.noPosIdError());
+                    listener.onNoAD(AdError.noPosIdError());
                     return;
                 }
                 loaded = true;

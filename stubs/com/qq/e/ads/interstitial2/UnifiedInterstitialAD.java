@@ -9,7 +9,9 @@ package com.qq.e.ads.interstitial2;
 import android.app.Activity;
 
 import com.qq.e.ads.cfg.VideoOption;
-import com.qq.e.comm.util.StandIn;
+import com.qq.e.comm.util.AdError;
+
+import standin.StandIn;
 
 public class UnifiedInterstitialAD {
 
@@ -44,7 +46,7 @@ public class UnifiedInterstitialAD {
                 @Override
                 public void run() {
                     if (listener != null) {
-                        listener.onNoAD(StandIn.noPosIdError());
+                        listener.onNoAD(AdError.noPosIdError());
                     }
                 }
             });

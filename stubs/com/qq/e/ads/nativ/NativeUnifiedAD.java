@@ -8,7 +8,9 @@ package com.qq.e.ads.nativ;
 import android.content.Context;
 
 import com.qq.e.ads.cfg.DownAPPConfirmPolicy;
-import com.qq.e.comm.util.StandIn;
+import com.qq.e.comm.util.AdError;
+
+import standin.StandIn;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +35,7 @@ public class NativeUnifiedAD {
             @Override
             public void run() {
                 if (StandIn.isEmpty(posId)) {
-                    listener.onNoAD(StandIn.noPosIdError());
+                    listener.onNoAD(AdError.noPosIdError());
                     return;
                 }
                 List<NativeUnifiedADData> ads = new ArrayList<>();

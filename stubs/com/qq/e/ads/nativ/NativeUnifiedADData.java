@@ -14,7 +14,8 @@ import android.widget.FrameLayout;
 import com.qq.e.ads.cfg.VideoOption;
 import com.qq.e.ads.nativ.widget.NativeAdContainer;
 import com.qq.e.comm.compliance.DownloadConfirmListener;
-import com.qq.e.comm.util.StandIn;
+
+import standin.StandIn;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,11 +56,11 @@ public class NativeUnifiedADData {
     }
 
     public String getIconUrl() {
-        return StandIn.imageUrl(posId, index, "icon");
+        return StandIn.imageUrl("gdt", posId, index, "icon");
     }
 
     public String getImgUrl() {
-        return StandIn.imageUrl(posId, index, "image");
+        return StandIn.imageUrl("gdt", posId, index, "image");
     }
 
     public List<String> getImgList() {
@@ -100,7 +101,7 @@ public class NativeUnifiedADData {
     }
 
     public int getECPM() {
-        return StandIn.ecpm(posId);
+        return StandIn.price(posId);
     }
 
     public String getECPMLevel() {

@@ -9,7 +9,9 @@ package com.qq.e.ads.rewardvideo;
 import android.content.Context;
 import android.os.SystemClock;
 
-import com.qq.e.comm.util.StandIn;
+import com.qq.e.comm.util.AdError;
+
+import standin.StandIn;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -43,7 +45,7 @@ public class RewardVideoAD {
             StandIn.post(new Runnable() {
                 @Override
                 public void run() {
-                    listener.onError(StandIn.noPosIdError());
+                    listener.onError(AdError.noPosIdError());
                 }
             });
             return;
@@ -89,7 +91,7 @@ public class RewardVideoAD {
 
     /** eCPM in fen once loaded, -1 before. */
     public int getECPM() {
-        return loaded ? StandIn.ecpm(posId) : -1;
+        return loaded ? StandIn.price(posId) : -1;
     }
 
     public void sendWinNotification(Map<String, Object> params) {

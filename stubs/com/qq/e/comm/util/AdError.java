@@ -4,6 +4,10 @@
 package com.qq.e.comm.util;
 
 public class AdError {
+
+    /** Stand-in: the error code of a request without a position id. */
+    static final int ERROR_POS_ID = 4001;
+
     private final int errorCode;
     private final String errorMsg;
 
@@ -18,5 +22,10 @@ public class AdError {
 
     public String getErrorMsg() {
         return errorMsg;
+    }
+
+    /** Stand-in: the error a request without a position id fails with. */
+    public static AdError noPosIdError() {
+        return new AdError(ERROR_POS_ID, "position id is empty");
     }
 }

@@ -6,6 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import standin.StandIn;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -20,6 +22,9 @@ public class NativeAd {
 
     public static final int MEDIA_MODE_IMAGE = 1001;
     public static final int MEDIA_MODE_VIDEO = 1002;
+
+    /** The SDK's "no ad" code. */
+    static final int NO_AD = 1;
 
     private final long posId;
     private final int index;
@@ -41,7 +46,7 @@ public class NativeAd {
             @SuppressWarnings("unchecked")
             public void run() {
                 if (request == null || request.posId <= 0 || request.adCount <= 0) {
-                    listener.onAdLoadError(StandIn.NO_AD, "no ad for this request");
+                    listener.onAdLoadError(NO_AD, "no ad for this request");
                     return;
                 }
                 List<NativeAd> ads = new ArrayList<>(request.adCount);
@@ -67,7 +72,8 @@ public class NativeAd {
 
     public List<NativeImage> getImageList() {
         List<NativeImage> images = new ArrayList<>(1);
-        images.add(new NativeImage(getAdViewWidth(), getAdViewHeight(), StandIn.imageUrl(posId, index, "image")));
+        images.add(new NativeImage(getAdViewWidth(), getAdViewHeight(),
+                StandIn.imageUrl("klevin", posId, index, "image")));
         return images;
     }
 
@@ -111,7 +117,7 @@ public class NativeAd {
             return;
         }
         if (destroyed) {
-            listener.onAdError(this, StandIn.NO_AD, "ad destroyed");
+            listener.onAdError(this, NO_AD, "ad destroyed");
             return;
         }
         for (View v : clickViews != null ? clickViews : Collections.<View>emptyList()) {

@@ -1,5 +1,7 @@
 package com.tencent.klevin.ads.ad;
 
+import standin.StandIn;
+
 /**
  * Stand-in for the Klevin ad SDK's RewardAd: loading answers on the main thread with a reward
  * video built from the request; showing plays no video and reports show, completion, the reward
@@ -23,7 +25,7 @@ public class RewardAd {
             @Override
             public void run() {
                 if (request == null || request.posId <= 0 || request.adCount <= 0) {
-                    listener.onAdLoadError(StandIn.NO_AD, "no ad for this request");
+                    listener.onAdLoadError(NativeAd.NO_AD, "no ad for this request");
                     return;
                 }
                 RewardAd ad = new RewardAd(request.posId);
@@ -46,7 +48,7 @@ public class RewardAd {
             @Override
             public void run() {
                 if (shown) {
-                    l.onAdError(StandIn.NO_AD, "ad " + posId + " already shown");
+                    l.onAdError(NativeAd.NO_AD, "ad " + posId + " already shown");
                     return;
                 }
                 shown = true;
