@@ -2,11 +2,12 @@ package app.util;
 
 import android.os.Environment;
 import android.os.StatFs;
+import android.text.TextUtils;
 
 import com.torbedor.base.app.api.IAppProvider;
 import com.torbedor.router.api.Router;
 
-import common.StringUtil;
+import com.torbedor.utils.LOG;
 
 import java.io.File;
 
@@ -37,7 +38,7 @@ public class SdCardUtil {
     public static String getSdCardDir() {
         // Only a non-empty value is reused, so a failed lookup that stored "" is retried on the
         // next call.
-        if (StringUtil.isNotEmpty(sdCardDir)) {
+        if (!TextUtils.isEmpty(sdCardDir)) {
             return sdCardDir;
         }
         if (SdCardUtil.isSdCardMounted()) {
@@ -46,7 +47,7 @@ public class SdCardUtil {
                 // external storage directory.
                 if (null != Router.getInstance().getProvider("/app/AppProviderImpl")) {
                     IAppProvider appProvider = (IAppProvider) Router.getInstance().getProvider("/app/AppProviderImpl");
-                    if (!StringUtil.isEmpty(appProvider.getSDCardDirPath())) {
+                    if (!TextUtils.isEmpty(appProvider.getSDCardDirPath())) {
                         sdCardDir = appProvider.getSDCardDirPath();
                         return sdCardDir;
                     }
@@ -60,7 +61,7 @@ public class SdCardUtil {
         if (sdCardDir == null) {
             sdCardDir = "";
         }
-        LogUtil.print("mSDCardDir: " + sdCardDir);
+        LOG.d("mSDCardDir: " + sdCardDir);
         return sdCardDir;
     }
 
@@ -84,7 +85,7 @@ public class SdCardUtil {
     }
 
     public static int getAvailableMb() {
-        if (getSdCardPath().equals("")) {
+        if (getSdCardDir().equals("")) {
             return 0;
         }
         // If StatFs throws, 11 is returned. That is above MIN_SPACE_MB, so hasEnoughSpace still
@@ -105,7 +106,7 @@ public class SdCardUtil {
     }
 
     public static long getAvailableBytes() {
-        if (getSdCardPath().equals("")) {
+        if (getSdCardDir().equals("")) {
             return 0;
         }
         long sizeBytes = 11;

@@ -69,9 +69,8 @@ public class PluginInfoList implements Iterable<PluginInfo> {
     }
 
     private void putOrMerge(String key, PluginInfo value) {
-        // ConcurrentHashMap.contains checks values, not keys. An object already stored under any
-        // key is left alone and is not added under this key either.
-        if (plugins.contains(value)) {  //如果已经存在
+        // The same object already stored under this key is left alone.
+        if (plugins.get(key) == value) {  //如果已经存在
             return;
         }
         if (PluginLog.ENABLED) {

@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.zalnera.sdk.pplibrary.account.UserInfoFactory;
+import com.zalnera.sdk.pplibrary.account.UserInfoManager;
 import com.zalnera.sdk.pplibrary.bean.UserInfo;
 import com.zalnera.sdk.pplibrary.common.PpSdkConfig;
 
@@ -13,7 +14,8 @@ import java.util.UUID;
 /**
  * Stand-in for the PP login SDK's PpSdk: signs a user in with no server. Once the SDK is
  * initialised, any non-empty user name and password sign in: a new session (token and refresh
- * token) is stored as the signed-in user and the caller is told on the main thread.
+ * token) becomes the signed-in user (of the SDK's UserInfoManager once it exists, else only stored)
+ * and the caller is told on the main thread.
  */
 public class PpSdk {
 
@@ -38,7 +40,12 @@ public class PpSdk {
                 }
                 UserInfo info = new UserInfo(new UserInfo.Data(userName, UUID.randomUUID().toString(),
                         UUID.randomUUID().toString()));
-                new UserInfoFactory(PpSdkConfig.application).saveLoginedUserInfo(info);
+                UserInfoManager manager = UserInfoManager.getInstance();
+                if (manager != null) {
+                    manager.setUserInfo(info);
+                } else {
+                    new UserInfoFactory(PpSdkConfig.application).saveLoginedUserInfo(info);
+                }
                 if (callback != null) {
                     callback.onSuccess(true);
                 }

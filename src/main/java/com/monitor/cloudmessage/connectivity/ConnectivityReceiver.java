@@ -21,7 +21,7 @@ public final class ConnectivityReceiver extends BroadcastReceiver {
                     public final void run() {
                         // CloudMessageManager is only notified when j_2.b(context) returns true.
                         if (j_2.b(context)) {
-                            cloudmessage.CloudMessageManager.getInstance().onNetworkAvailable();
+                            com.monitor.cloudmessage.CloudMessageManager.getInstance().onNetworkAvailable();
                         }
                     }
                 });

@@ -1,0 +1,7 @@
+package reader.book;
+
+/**
+ * A note in a book, the record type of the note provider.
+ */
+public class BookNote {
+}
