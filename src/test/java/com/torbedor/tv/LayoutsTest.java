@@ -17,7 +17,7 @@ import android.webkit.WebView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.torbedor.we.valueadded.ssp.core.splash.FixRatioFrameLayout;
+import com.torbedor.ireader.zyadsdk.ads.view.VideoPlayFrameLayout;
 import com.torbedor.we.valueadded.ssp.core.view.FixRatioRoundImageView;
 
 import org.junit.Test;
@@ -75,7 +75,7 @@ public class LayoutsTest {
         assertView(ad, R.id.iv_back, ImageView.class);
         assertView(ad, R.id.tv_title, TextView.class);
         assertView(ad, R.id.iv_close, ImageView.class);
-        assertView(ad, R.id.fl_video, FixRatioFrameLayout.class);
+        assertView(ad, R.id.fl_video, VideoPlayFrameLayout.class);
         assertView(ad, R.id.rl_tool_bar, View.class);
         assertView(ad, R.id.iv_apk_icon, ImageView.class);
         assertView(ad, R.id.tv_apk_name, TextView.class);

@@ -21,7 +21,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.torbedor.app.PluginRely;
 import com.torbedor.ireader.zyadsdk.ads.video.player.RewardVideoPlayController;
 import com.torbedor.ireader.zyadsdk.ads.video.player.VideoPlayer;
-import com.torbedor.ireader.zyadsdk.ads.view.FixRatioRoundImageView;
+import com.torbedor.we.valueadded.ssp.core.view.FixRatioRoundImageView;
 import com.torbedor.ireader.zyadsdk.comm.ApkDownloadService;
 import com.torbedor.utils.LOG;
 

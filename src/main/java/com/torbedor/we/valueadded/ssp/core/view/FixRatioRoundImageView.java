@@ -54,7 +54,7 @@ public class FixRatioRoundImageView extends ImageView {
         }
     }
 
-    public void setRadius(float radius) {
+    public void setCornerRadius(float radius) {
         this.radii[0] = radius;
         this.radii[1] = radius;
         this.radii[2] = radius;
