@@ -11,7 +11,7 @@ import com.torbedor.utils.LOG;
 import java.util.ArrayList;
 
 import ad.model.AdData;
-import render.BaseAd;
+import ad.render.BaseAd;
 import ad.core.AdReporter;
 import ad.util.AppEnv;
 
@@ -96,7 +96,7 @@ public class OVApkDownloadMonitorManager {
 
     }
 
-    public void addPendingDownload(Context context,AdData ad, BaseAd.AdInteractionListener listener) {
+    public void startDownload(Context context,AdData ad, BaseAd.AdInteractionListener listener) {
         if (ad != null && context != null) {
             // Each call overwrites the stored context, so the unregister uses whichever context
             // was passed last.

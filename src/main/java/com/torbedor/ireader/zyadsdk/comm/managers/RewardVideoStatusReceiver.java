@@ -27,7 +27,7 @@ public class RewardVideoStatusReceiver  extends BroadcastReceiver {
     /**
      * 局部广播注册
      */
-    public static void registerLocalReceiver(ResultCallback statusCallback) {
+    public static void setCallback(ResultCallback statusCallback) {
         if (AppEnv.isDebuggable()) {
             LOG.E("ssp_api_reward_video", "RewardVideoStatusReceiver#registerRewardVideoStatusReceiverLocalBroadCast!!!");
         }
