@@ -11,7 +11,7 @@ public interface VideoEventListener {
 
     void onShow();
 
-    void onStart();
+    void onVideoStart();
 
     /**
      * Progress is reported in milliseconds.
@@ -34,7 +34,8 @@ public interface VideoEventListener {
 
     void resume();
 
-    void onFinish();
+    default void onExitFullScreen() {
+    }
 
     void onPrepared();
 

@@ -308,7 +308,7 @@ public class FeedScreen extends BaseScreenAd implements Serializable, VideoEvent
     }
 
     @Override
-    public void onStart() {
+    public void onVideoStart() {
 
     }
 

@@ -223,7 +223,7 @@ public class ADActivity extends Activity
                 }
             } else {
                 if (null != player) {
-                    player.continuePlay();
+                    player.stop();
                 }
             }
         } else {
@@ -742,7 +742,7 @@ public class ADActivity extends Activity
 
     private VideoPlayer createPlayer(int countInt) {
         VideoPlayer player = new BlurVideoPlayer(this);
-        player.setScaleMode(1);
+        player.setAspectMode(1);
         return player;
     }
 

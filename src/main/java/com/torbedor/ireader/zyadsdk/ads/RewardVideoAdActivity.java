@@ -685,7 +685,7 @@ public class RewardVideoAdActivity extends Activity implements VideoEventListene
                 }
             } else {
                 if (videoPlayer != null) {
-                    videoPlayer.continuePlay();
+                    videoPlayer.stop();
                 }
             }
         } else {

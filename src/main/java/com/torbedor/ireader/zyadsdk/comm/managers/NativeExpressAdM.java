@@ -741,7 +741,7 @@ public class NativeExpressAdM extends AdViewBase implements FeedController, Vide
     }
 
     @Override
-    public void onStart() {
+    public void onVideoStart() {
         AdReporter.reportVideoExitFull(getAdData());
     }
 

@@ -305,9 +305,9 @@ public class AutoVideoPlayerController extends VideoPlayerController implements 
                 volumeButton.setBackgroundResource(R.drawable.zy_union_ic_no_mute);
                 player.setMuted(false);
                 if (controlListener != null) {
-                    controlListener.onVolumeChanged(true);
+                    controlListener.onMuteChanged(false);
                 }
-                player.updateVolume();
+                player.reset();
             } else {
                 mute();
             }
@@ -318,7 +318,7 @@ public class AutoVideoPlayerController extends VideoPlayerController implements 
         if (player != null) {
             player.stop();
             if (controlListener != null) {
-                controlListener.onPlayStart();
+                controlListener.onVideoStart();
             }
         }
     }
@@ -342,7 +342,7 @@ public class AutoVideoPlayerController extends VideoPlayerController implements 
         }
 
         if (controlListener != null) {
-            controlListener.onVolumeChanged(false);
+            controlListener.onMuteChanged(true);
         }
     }
 
@@ -613,7 +613,7 @@ public class AutoVideoPlayerController extends VideoPlayerController implements 
         if (player.isError()) {
             player.start();
             if (controlListener != null) {
-                controlListener.onPlayStart();
+                controlListener.onVideoStart();
             }
         } else if (player.isAdInProgress() || player.isBuffering()) {
             player.stop();

@@ -549,7 +549,7 @@ public class ComplexPlayController extends VideoPlayerController implements View
             if (player.isError()) {
                 player.start();
                 if (controlListener != null) {
-                    controlListener.onStart();
+                    controlListener.onVideoStart();
                 }
             } else if (player.isAdInProgress() || player.isBuffering()) {
                 player.stop();
@@ -573,7 +573,7 @@ public class ComplexPlayController extends VideoPlayerController implements View
 
             player.stop();
             if (controlListener != null) {
-                controlListener.onRetry();
+                controlListener.onReplay();
             }
         } else if (v == fullScreenButton) {
             // isReady enters full screen; otherwise isPlayable exits it; in other states the click
@@ -581,16 +581,16 @@ public class ComplexPlayController extends VideoPlayerController implements View
             if (player.isReady()) {
                 player.hideControls();
                 if (controlListener != null) {
-                    controlListener.onEnterFullScreen();
+                    controlListener.onDismiss();
                 }
             } else if (player.isPlayable()) {
-                player.exitFullScreen();
+                player.isFullScreen();
                 if (controlListener != null) {
                     controlListener.onExitFullScreen();
                 }
             }
         } else if (v == backButton) {
-            player.exitFullScreen();
+            player.isFullScreen();
             if (controlListener != null) {
                 controlListener.onExitFullScreen();
             }
@@ -599,7 +599,7 @@ public class ComplexPlayController extends VideoPlayerController implements View
             AdUtils.setNoWifiPlay(getContext(), "allow", true);
             if (player.isError()) {
                 if (controlListener != null) {
-                    controlListener.onStart();
+                    controlListener.onVideoStart();
                 }
             } else {
                 wifiLayout.setClickable(false);
@@ -614,7 +614,7 @@ public class ComplexPlayController extends VideoPlayerController implements View
 
         } else if (v == downloadLayout) {
             if (controlListener != null) {
-                controlListener.onDownloadClick();
+                controlListener.onShow();
             }
 
         } else if (v == this || v == maskView) {
@@ -993,7 +993,7 @@ public class ComplexPlayController extends VideoPlayerController implements View
                     seekBar.setProgress(progress);
                     currentTimeText.setText(AdUtils.formatDurationHms(position));
                     // The cover shows the old player's current frame instead of coverBitmap.
-                    coverImage.setImage(oldPlayer.getCurrentFrame(), false);
+                    coverImage.setImage(oldPlayer.captureFrame(), false);
                 }
             } else {
                 // An old player that is stopped is shown as an error state.

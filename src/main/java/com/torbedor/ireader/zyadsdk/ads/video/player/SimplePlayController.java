@@ -431,7 +431,7 @@ public class SimplePlayController extends VideoPlayerController implements View.
                     controlListener.resume();
                 }
             } else if (controlListener != null) {
-                controlListener.onPlay();
+                controlListener.onVideoStart();
             }
             // Runs after the listener callback on both branches.
             player.stop();
@@ -472,7 +472,7 @@ public class SimplePlayController extends VideoPlayerController implements View.
         if (player.isError()) {
             player.start();
             if (controlListener != null)
-                controlListener.onPlay();
+                controlListener.onVideoStart();
         } else if (player.isAdInProgress() || player.isBuffering()) {
             player.stop();
             if (controlListener != null) {
@@ -481,7 +481,7 @@ public class SimplePlayController extends VideoPlayerController implements View.
         } else if (player.isCompleted()) {
             player.stop();
             if (controlListener != null)
-                controlListener.onPlay();
+                controlListener.onVideoStart();
         }
     }
 

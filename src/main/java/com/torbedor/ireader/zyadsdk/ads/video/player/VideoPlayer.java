@@ -25,7 +25,7 @@ import adplayer.PlayerManager;
 import adplayer.VideoPlayerControl;
 
 import ad.util.AppEnv;
-import adutil.DeviceInfo;
+import ad.util.DeviceInfo;
 
 import java.io.IOException;
 import java.math.BigDecimal;
@@ -111,6 +111,8 @@ public class VideoPlayer extends FrameLayout implements VideoPlayerControl, Text
     public boolean prepareStarted;
 
     public boolean portrait;// 是否竖屏状态播放
+    public boolean miniProgramMode;// 落地页为小程序广告
+    public boolean playStarted;// 已由外部发起播放
     public long seekWhenPrepared;
 
     /**
@@ -406,6 +408,14 @@ public class VideoPlayer extends FrameLayout implements VideoPlayerControl, Text
         this.playerType = playerType;
     }
 
+    public void setMiniProgramMode(boolean miniProgramMode) {
+        this.miniProgramMode = miniProgramMode;
+    }
+
+    public void setPlayStarted(boolean playStarted) {
+        this.playStarted = playStarted;
+    }
+
     public void setFirstFrameListener(FirstFrameListener fl) {
         firstFrameListener = fl;
     }
@@ -467,7 +477,7 @@ public class VideoPlayer extends FrameLayout implements VideoPlayerControl, Text
     }
 
     @Override
-    public void enterFullScreen() {
+    public void hideControls() {
         // Moves the container out of this view into the activity's content view so it covers the
         // window; isFullScreen() moves it back.
         if (isPlayable()) {

@@ -175,13 +175,13 @@ public class ZyNewH5PlayController extends VideoPlayerController implements View
                 // in for the ad-in-progress or buffering states. The top gradient is included only
                 // in full screen. In any other state this frame changes nothing.
                 if (player.isPlaying() || player.isPreparing()) {
-                    if (player.isFullScreen()) {
+                    if (player.isPlayable()) {
                         setViewsAlpha(alpha, clickable, pauseButton, maskView, topGradient, bottomGradient, bottomBar, currentTimeText, totalTimeText, progressBar, fullScreenButton);
                     } else {
                         setViewsAlpha(alpha, clickable, pauseButton, maskView, bottomGradient, bottomBar, currentTimeText, totalTimeText, progressBar, fullScreenButton);
                     }
                 } else if (player.isAdInProgress() || player.isBuffering()) {
-                    if (player.isFullScreen()) {
+                    if (player.isPlayable()) {
                         setViewsAlpha(alpha, clickable, playButton, maskView, topGradient, bottomGradient, bottomBar, currentTimeText, totalTimeText, progressBar, fullScreenButton);
                     } else {
                         setViewsAlpha(alpha, clickable, playButton, maskView, bottomGradient, bottomBar, currentTimeText, totalTimeText, progressBar, fullScreenButton);
@@ -665,7 +665,7 @@ public class ZyNewH5PlayController extends VideoPlayerController implements View
                     controlListener.complete();
                 }
                 if (player != null) {
-                    player.exitFullScreen();
+                    player.isFullScreen();
                 }
                 break;
             default:
@@ -737,7 +737,7 @@ public class ZyNewH5PlayController extends VideoPlayerController implements View
         // from the new player.
         onIdle();
         if (player != null) {
-            if (!player.onPrepared()) {
+            if (!player.isStopped()) {
                 long position = player.getCurrentPosition();
                 long duration = player.getDuration();
                 int bufferPercentage = player.getBufferPercentage();
@@ -768,7 +768,7 @@ public class ZyNewH5PlayController extends VideoPlayerController implements View
                     progressBar.setProgress(progress);
                     currentTimeText.setText(AdUtils.formatDurationHms(position));
                     // Mid-play, the player's current frame replaces the cover image.
-                    animImage.setBitmap(player.getCurrentFrame(), false);
+                    animImage.setBitmap(player.captureFrame(), false);
                 }
             } else {
                 errorLayout.setClickable(true);
@@ -798,7 +798,7 @@ public class ZyNewH5PlayController extends VideoPlayerController implements View
             if (player.isError()) {
                 player.start();
                 if (controlListener != null) {
-                    controlListener.onStart();
+                    controlListener.onVideoStart();
                 }
             } else if (player.isAdInProgress() || player.isBuffering()) {
                 player.stop();
@@ -830,17 +830,17 @@ public class ZyNewH5PlayController extends VideoPlayerController implements View
                 if (controlListener != null) {
                     controlListener.onDismiss();
                 }
-            } else if (player.isFullScreen()) {
+            } else if (player.isPlayable()) {
 
-                player.exitFullScreen();
+                player.isFullScreen();
                 if (controlListener != null) {
                     controlListener.onExitFullScreen();
                 }
             }
 
         } else if (v == this.backButton) {
-            if (player.isFullScreen()) {//当前为全屏状态
-                player.exitFullScreen();
+            if (player.isPlayable()) {//当前为全屏状态
+                player.isFullScreen();
                 if (controlListener != null) {
                     controlListener.onExitFullScreen();
                 }
@@ -862,7 +862,7 @@ public class ZyNewH5PlayController extends VideoPlayerController implements View
                 }
             }else {
                 if (controlListener != null) {
-                    controlListener.onStart();
+                    controlListener.onVideoStart();
                 }
             }
             player.stop();
