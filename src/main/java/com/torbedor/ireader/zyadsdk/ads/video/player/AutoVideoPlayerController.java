@@ -22,7 +22,7 @@ import ad.core.AdLog;
 
 import ad.core.AdUtils;
 
-import ad.core.DrawableUtils;
+import ad.core.ResourceHelper;
 
 import ad.config2.KeyValue;
 
@@ -412,7 +412,7 @@ public class AutoVideoPlayerController extends VideoPlayerController implements 
         playButton = new ImageView(context);
         playButton.setVisibility(INVISIBLE);
         playButton.setOnClickListener(this);
-        Drawable playDrawable = DrawableUtils.getDrawable(context, R.drawable.zy_union_video_play_start);
+        Drawable playDrawable = ResourceHelper.getDrawable(context, R.drawable.zy_union_video_play_start);
         playButton.setImageDrawable(playDrawable);
         FrameLayout.LayoutParams playButtonParams = new FrameLayout.LayoutParams(replaySize, replaySize);
         playButtonParams.gravity = Gravity.BOTTOM | Gravity.RIGHT;

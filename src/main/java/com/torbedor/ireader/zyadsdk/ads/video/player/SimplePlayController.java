@@ -26,7 +26,7 @@ import com.torbedor.ireader.zyadsdk.ads.view.AnimImageView;
 import ad.config2.KeyValue;
 import ad.core.AdLog;
 import ad.core.AdUtils;
-import adcore.ResourceUtils;
+import ad.core.ResourceHelper;
 import ad.image.ImageCache;
 import ad.util.AppEnv;
 
@@ -230,7 +230,7 @@ public class SimplePlayController extends VideoPlayerController implements View.
         RelativeLayout.LayoutParams lParam = ((RelativeLayout.LayoutParams) loadingBar.getLayoutParams());
         // -1 is RelativeLayout.TRUE, the value addRule needs to switch a verb on.
         lParam.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
-        AnimationDrawable loadingAnimation = (AnimationDrawable) ResourceUtils.getDrawable(context, R.drawable.zy_union_ad_progress);
+        AnimationDrawable loadingAnimation = (AnimationDrawable) ResourceHelper.getDrawable(context, R.drawable.zy_union_ad_progress);
         loadingBar.setIndeterminateDrawable(loadingAnimation);
         layout.addView(loadingBar);
 
@@ -239,7 +239,7 @@ public class SimplePlayController extends VideoPlayerController implements View.
         playButton.setLayoutParams(new RelativeLayout.LayoutParams(playButtonSize, playButtonSize));
         RelativeLayout.LayoutParams lParam1 = ((RelativeLayout.LayoutParams) playButton.getLayoutParams());
         lParam1.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
-        Drawable playDrawable = ResourceUtils.getDrawable(context, R.drawable.zy_union_video_play_start);
+        Drawable playDrawable = ResourceHelper.getDrawable(context, R.drawable.zy_union_video_play_start);
         playButton.setImageDrawable(playDrawable);
         layout.addView(playButton);
 
@@ -264,7 +264,7 @@ public class SimplePlayController extends VideoPlayerController implements View.
             }
         }
 
-        Drawable seekbarProgressDrawer = ResourceUtils.getDrawable(context, R.drawable.zy_union_seek_progress);
+        Drawable seekbarProgressDrawer = ResourceHelper.getDrawable(context, R.drawable.zy_union_seek_progress);
         seekBar.setProgressDrawable(seekbarProgressDrawer);
         seekBar.setThumb(null);
         // A 0–100 scale lets updateProgress pass percentages, and the buffer percentage, straight
@@ -291,7 +291,7 @@ public class SimplePlayController extends VideoPlayerController implements View.
         replayLayout.setPadding(paddingSmall, paddingNormal, paddingSmall, paddingNormal);
         ImageView icon = new ImageView(context);
         icon.setLayoutParams(new LinearLayout.LayoutParams(playButtonSize, playButtonSize));
-        icon.setImageDrawable(ResourceUtils.getDrawable(context, R.drawable.zy_union_video_play_start));
+        icon.setImageDrawable(ResourceHelper.getDrawable(context, R.drawable.zy_union_video_play_start));
         replayLayout.addView(icon);
         layout.addView(replayLayout);
 
@@ -324,7 +324,7 @@ public class SimplePlayController extends VideoPlayerController implements View.
         downloadText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
         downloadText.setTextColor(0xFFFFFFFF);
         downloadText.setText("立即下载");
-        downloadText.setBackgroundDrawable(ResourceUtils.getDrawable(context, R.drawable.zy_union_btn_blue_round_background));
+        downloadText.setBackgroundDrawable(ResourceHelper.getDrawable(context, R.drawable.zy_union_btn_blue_round_background));
         downloadLayout.addView(downloadText);
         layout.addView(downloadLayout);
 
@@ -372,7 +372,7 @@ public class SimplePlayController extends VideoPlayerController implements View.
         wifiButton.setTextColor(0xFFFFFFFF);
         wifiButton.setIncludeFontPadding(false);
         wifiButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
-        wifiButton.setBackgroundDrawable(ResourceUtils.getDrawable(context, R.drawable.zy_union_btn_blue_round_background));
+        wifiButton.setBackgroundDrawable(ResourceHelper.getDrawable(context, R.drawable.zy_union_btn_blue_round_background));
         wifiLayout.addView(wifiButton);
         layout.addView(wifiLayout);
 
@@ -386,7 +386,7 @@ public class SimplePlayController extends VideoPlayerController implements View.
         retryView.setTextColor(0xFFFFFFFF);
         retryView.setIncludeFontPadding(false);
         retryView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
-        Drawable backgroundDrawable = ResourceUtils.getDrawable(context, R.drawable.zy_union_btn_blue_round_background);
+        Drawable backgroundDrawable = ResourceHelper.getDrawable(context, R.drawable.zy_union_btn_blue_round_background);
         retryView.setBackgroundDrawable(backgroundDrawable);
         // retryView is a child of errorLayout, so it shows only while errorLayout is visible.
         errorLayout.addView(retryView);

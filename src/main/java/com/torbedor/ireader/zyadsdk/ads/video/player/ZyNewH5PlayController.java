@@ -25,7 +25,7 @@ import com.zy.base_module.view.MaterialProgressBar;
 
 import ad.core.AdLog;
 import ad.core.AdUtils;
-import ad.core.DrawableUtils;
+import ad.core.ResourceHelper;
 import ad.core.NotchUtils;
 import ad.net.HttpClient;
 import ad.util.AppEnv;
@@ -280,14 +280,14 @@ public class ZyNewH5PlayController extends VideoPlayerController implements View
         playButton = new ImageView(context);
         playButton.setLayoutParams(new RelativeLayout.LayoutParams(normalSize30, normalSize30));
         ((RelativeLayout.LayoutParams) playButton.getLayoutParams()).addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
-        Drawable drawPlay = DrawableUtils.getDrawable(context, R.drawable.zy_union_video_play_start_new);
+        Drawable drawPlay = ResourceHelper.getDrawable(context, R.drawable.zy_union_video_play_start_new);
         playButton.setImageDrawable(drawPlay);
         root.addView(playButton);
 
         pauseButton = new ImageView(context);
         pauseButton.setLayoutParams(new RelativeLayout.LayoutParams(normalSize30, normalSize30));
         ((RelativeLayout.LayoutParams) pauseButton.getLayoutParams()).addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
-        Drawable stopDrawable = DrawableUtils.getDrawable(context, R.drawable.zy_union_video_play_stop_new);
+        Drawable stopDrawable = ResourceHelper.getDrawable(context, R.drawable.zy_union_video_play_stop_new);
         pauseButton.setImageDrawable(stopDrawable);
         root.addView(pauseButton);
 
@@ -295,7 +295,7 @@ public class ZyNewH5PlayController extends VideoPlayerController implements View
         topGradient.setLayoutParams(new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
         ((RelativeLayout.LayoutParams) topGradient.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
-        Drawable topGradientDrawable = DrawableUtils.getDrawable(context, R.drawable.zy_union_top_gradient);
+        Drawable topGradientDrawable = ResourceHelper.getDrawable(context, R.drawable.zy_union_top_gradient);
         topGradient.setBackgroundDrawable(topGradientDrawable);
         root.addView(topGradient);
 
@@ -303,7 +303,7 @@ public class ZyNewH5PlayController extends VideoPlayerController implements View
         bottomGradient.setLayoutParams(new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
         ((RelativeLayout.LayoutParams) bottomGradient.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
-        Drawable bottomGradientDrawable = DrawableUtils.getDrawable(context, R.drawable.zy_union_bottom_gradient);
+        Drawable bottomGradientDrawable = ResourceHelper.getDrawable(context, R.drawable.zy_union_bottom_gradient);
         bottomGradient.setBackgroundDrawable(bottomGradientDrawable);
         root.addView(bottomGradient);
 
@@ -346,7 +346,7 @@ public class ZyNewH5PlayController extends VideoPlayerController implements View
             if (AppEnv.isDebuggable())
                 AdLog.logError("SeekBar modify Height error");
         }
-        Drawable progressDrawable = DrawableUtils.getDrawable(context, R.drawable.zy_union_seek_progress_new);
+        Drawable progressDrawable = ResourceHelper.getDrawable(context, R.drawable.zy_union_seek_progress_new);
         progressBar.setProgressDrawable(progressDrawable);
         progressBar.setThumb(null);
         // Progress is on a 0..100 scale. Every position conversion in this class divides or
@@ -373,8 +373,8 @@ public class ZyNewH5PlayController extends VideoPlayerController implements View
         fullScreenButton = new ImageView(context);
         fullScreenButton.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         ((LinearLayout.LayoutParams) fullScreenButton.getLayoutParams()).leftMargin = normalSize6_5;
-        fullScreenDrawable = DrawableUtils.getDrawable(context, R.drawable.zy_union_video_full_screen_new);
-        exitFullScreenDrawable = DrawableUtils.getDrawable(context, R.drawable.zy_union_video_exit_full_screen_new);
+        fullScreenDrawable = ResourceHelper.getDrawable(context, R.drawable.zy_union_video_full_screen_new);
+        exitFullScreenDrawable = ResourceHelper.getDrawable(context, R.drawable.zy_union_video_exit_full_screen_new);
         fullScreenButton.setImageDrawable(fullScreenDrawable);
         bottomBar.addView(fullScreenButton);
 
@@ -432,7 +432,7 @@ public class ZyNewH5PlayController extends VideoPlayerController implements View
         RelativeLayout.LayoutParams retryIvLp = new RelativeLayout.LayoutParams(normalSize25, normalSize25);
         retryIv.setLayoutParams(retryIvLp);
         retryIvLp.addRule(RelativeLayout.CENTER_IN_PARENT);
-        Drawable dra = DrawableUtils.getDrawable(context, replayRes);
+        Drawable dra = ResourceHelper.getDrawable(context, replayRes);
         retryIv.setBackgroundDrawable(dra);
         errorLayout.addView(retryIv);
 
@@ -480,7 +480,7 @@ public class ZyNewH5PlayController extends VideoPlayerController implements View
         thContinue.setTextColor(0xffffffff);
         thContinue.setIncludeFontPadding(false);
         thContinue.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16f);
-        thContinue.setBackgroundDrawable(DrawableUtils.getDrawable(context, R.drawable.zy_union_video_replay_bg));
+        thContinue.setBackgroundDrawable(ResourceHelper.getDrawable(context, R.drawable.zy_union_video_replay_bg));
         wifiLayout.addView(thContinue);
         root.addView(wifiLayout);
 
@@ -489,7 +489,7 @@ public class ZyNewH5PlayController extends VideoPlayerController implements View
         backButton.setLayoutParams(new RelativeLayout.LayoutParams(normalSize25, normalSize20));
         ((RelativeLayout.LayoutParams) backButton.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
         ((RelativeLayout.LayoutParams) backButton.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
-        Drawable backDrawable = DrawableUtils.getDrawable(context, R.drawable.zy_union_ic_full_screen_back);
+        Drawable backDrawable = ResourceHelper.getDrawable(context, R.drawable.zy_union_ic_full_screen_back);
         backButton.setImageDrawable(backDrawable);
         root.addView(backButton);
 
