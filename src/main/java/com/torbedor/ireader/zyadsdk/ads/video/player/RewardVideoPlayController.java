@@ -392,10 +392,10 @@ public class RewardVideoPlayController extends VideoPlayerController implements 
     }
 
     private void showEndPage() {
-        // The end page uses the inherited coverImage; coverBitmap2 only feeds the dialog.
-        if (coverImage != null) {
+        // The end page uses the inherited coverBitmap; coverBitmap2 only feeds the dialog.
+        if (coverBitmap != null) {
             animImage.setVisibility(VISIBLE);
-            animImage.setImage(coverImage, false);
+            animImage.setImage(coverBitmap, false);
         }
         volumeButton.setVisibility(INVISIBLE);
         if (hideListener != null) {
