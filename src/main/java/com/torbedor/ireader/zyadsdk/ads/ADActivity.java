@@ -848,7 +848,7 @@ public class ADActivity extends Activity
 
     private void checkNetworkAndPlay() {
         if (AdUtils.isNetworkConnected( ADActivity.this)) {
-            playerController.startPlay();
+            playerController.onShow2();
         } else {
             AdUtils.showToast(getApplicationContext(), "请检查网络连接是否正常");
         }

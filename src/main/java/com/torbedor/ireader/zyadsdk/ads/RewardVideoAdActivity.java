@@ -267,11 +267,11 @@ public class RewardVideoAdActivity extends Activity implements VideoEventListene
         playContainer.addView(adLogoImg);
         loadImageInto(adLogoImg, adFormLogo);
         playController = createPlayController();
-        playController.setIconUrl(adInfo.rewardVideo.iconUrl);
-        playController.setAdDetail(adInfo.rewardVideo);
-        playController.setAllowFlowPlay(adInfo.allowFlowPlay);
-        playController.setFalseTouchRate(adInfo.isFalseTouchRate);
-        playController.setEventListener(this);
+        playController.onUrlSet(adInfo.rewardVideo.iconUrl);
+        playController.setAdInfo(adInfo.rewardVideo);
+        playController.setTitle(adInfo.allowFlowPlay);
+        playController.setSkipVerifyRequired(adInfo.isFalseTouchRate);
+        playController.setControlListener(this);
         // The controller may ask to hide the download strip below the video.
         playController.setHideListener(new RewardVideoPlayController.HideListener() {
             @Override
@@ -327,7 +327,7 @@ public class RewardVideoAdActivity extends Activity implements VideoEventListene
      */
     private void playIfNetworkAvailable() {
         if (AdUtils.isNetworkConnected(this)) {
-            playController.startPlay();
+            playController.onShow2();
         } else {
             AdUtils.showToast(
                     getApplicationContext(),
@@ -661,6 +661,14 @@ public class RewardVideoAdActivity extends Activity implements VideoEventListene
     }
 
     /**
+     * The first skip tap when the ad asks for skip verification (see RewardVideoPlayController).
+     * It is only logged here and not turned into an ad click; the next tap skips.
+     */
+    public void triggerMistouch() {
+        LOG.D("ssp_api_reward_video", "RewardVideoAdActivity#triggerMistouch");
+    }
+
+    /**
      * Connected with the flag off: shows the controller's tip unless "reward_allow" is set,
      * otherwise only a data-usage toast. With the flag on, playback continues.
      */
@@ -678,7 +686,7 @@ public class RewardVideoAdActivity extends Activity implements VideoEventListene
                 }
                 if (!AdUtils.getNoWifiPlay(getBaseContext(), "reward_allow")) {
                     if (playController != null) {
-                        playController.showNoWifiTip();
+                        playController.onBufferingStart();
                     }
                 } else {
                     AdUtils.showToast(getBaseContext(), "当前为非Wi-Fi环境，请注意流量消耗");

@@ -210,7 +210,7 @@ public class TwoLevelPasteRl extends RelativeLayout {
                 });
                 videoPlayer.setMuted(adData.isSound());
                 String path = adData.templates.getVideo().url;
-                videoPlayer.setDataSource(path, true, false, null);
+                videoPlayer.setVideoSource(path, true, false, null);
                 videoPlayer.start();
             } else if (completeCallback != null) {
                 completeCallback.run();

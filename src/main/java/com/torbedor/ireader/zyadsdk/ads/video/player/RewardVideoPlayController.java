@@ -534,7 +534,7 @@ public class RewardVideoPlayController extends VideoPlayerController implements 
     }
 
     @Override
-    public void onShow() {
+    public void onShow2() {
         if (player != null) {
             player.start();
         }

@@ -87,12 +87,15 @@ public abstract class VideoPlayerController extends FrameLayout {
 
     public abstract void onBufferingStart();
 
-    public abstract void onBufferingStop();
+    public abstract void onShow2();
 
     public abstract void onMuteChanged(boolean muted);
 
     public void setCoverBitmap(Bitmap coverBitmap) {
         this.coverBitmap = coverBitmap;
+    }
+
+    public void onCoverBitmap(Bitmap bitmap) {
     }
 
     public void onLockChanged(boolean lock) {
