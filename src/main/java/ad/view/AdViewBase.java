@@ -634,7 +634,7 @@ public abstract class AdViewBase implements HttpCallback2, HttpCallback, View.On
             // installed and the package really is installed.
             if (adData != null && !openReported) {
                 SelfRenderDownloadInfo cacheInfo = adData.cacheInfo;
-                if (cacheInfo != null && cacheInfo.isInstalled() && adData.oapsLinks != null && AppUtils.isPackageInstalled(PluginRely.getAppContext(), adData.appPackage)) { // 只需要上报一次
+                if (cacheInfo != null && cacheInfo.isInstalled() && adData.oapsLinks != null && AppUtils.isPackageInstalled(PluginRely.getAppContext(), adData.packageName)) { // 只需要上报一次
                     if (AppEnv.isDebuggable()) {
                         LOG.D("oaps-", "onClick  打开应用，上报");
                     }

@@ -186,25 +186,25 @@ public class ADActivity extends Activity
         AdReporter.reportVideoProgress(pro, adInfo, getPlayPosition());
 
         if (pro >= 75) {
-            if (!adInfo.isInteractable && null != adInfo.thirdQuartileUrls && !adInfo
-                    .thirdQuartileUrls.isEmpty()) {
+            if (!adInfo.isInteractable && null != adInfo.videoThreeQuarterUrls && !adInfo
+                    .videoThreeQuarterUrls.isEmpty()) {
                 adInfo.isInteractable = true;
             }
         } else if (pro >= 50) {
-            if (!adInfo.isCompleted && null != adInfo.midpointUrls && !adInfo
-                    .midpointUrls.isEmpty()) {
+            if (!adInfo.isCompleted && null != adInfo.videoHalfUrls && !adInfo
+                    .videoHalfUrls.isEmpty()) {
                 adInfo.isCompleted = true;
             }
         } else if (pro >= 25) {
-            if (!adInfo.isCompressed && null != adInfo.firstQuartileUrls && !adInfo
-                    .firstQuartileUrls.isEmpty()) {
+            if (!adInfo.isCompressed && null != adInfo.videoQuarterUrls && !adInfo
+                    .videoQuarterUrls.isEmpty()) {
                 adInfo.isCompressed = true;
             }
         }
     }
 
     @Override
-    public void onNetWorkChanged() {
+    public void onNetworkChanged() {
         boolean isWIFI = AdUtils.isFlagOn(getBaseContext());;
         if (AppEnv.isDebuggable()) {
             AdLog.logInfo("video: ADActivity#activity-->> onNetWorkChanged " + " isWIFI ? " + isWIFI);

@@ -588,19 +588,19 @@ public class RewardVideoAdActivity extends Activity implements VideoEventListene
         // sets only isInteractable, and the 25% and 50% flags stay unset.
         if (progressPercent >= 75) {
             if (!adInfo.isInteractable) {
-                if (adInfo.thirdQuartileUrls != null && !adInfo.thirdQuartileUrls.isEmpty()) {
+                if (adInfo.videoThreeQuarterUrls != null && !adInfo.videoThreeQuarterUrls.isEmpty()) {
                     adInfo.isInteractable = true;
                 }
             }
         } else if (progressPercent >= 50) {
             if (!adInfo.isCompleted) {
-                if (adInfo.midpointUrls != null && !adInfo.midpointUrls.isEmpty()) {
+                if (adInfo.videoHalfUrls != null && !adInfo.videoHalfUrls.isEmpty()) {
                     adInfo.isCompleted = true;
                 }
             }
         } else if (progressPercent >= 25) {
             if (!adInfo.isCompressed) {
-                if (adInfo.firstQuartileUrls != null && !adInfo.firstQuartileUrls.isEmpty()) {
+                if (adInfo.videoQuarterUrls != null && !adInfo.videoQuarterUrls.isEmpty()) {
                     adInfo.isCompressed = true;
                 }
             }

@@ -54,7 +54,7 @@ import ad.net.HttpMethod;
 import ad.util.AdUtil;
 import ad.util.AppEnv;
 
-import listener.LocalListenerManager;
+import ad.listener.LocalListenerManager;
 
 import adplayer.PlayerManager;
 import adplayer.VideoEventListener;
@@ -580,15 +580,15 @@ public class NativeExpressAdM extends AdViewBase implements FeedController, Vide
         // band's flag is set only when that band has report URLs.
         char step = 25;
         if (progress >= step * 3) {
-            if (!ai.isInteractable && ai.progress75Urls != null && !ai.progress75Urls.isEmpty()) {
+            if (!ai.isInteractable && ai.videoThreeQuarterUrls != null && !ai.videoThreeQuarterUrls.isEmpty()) {
                 ai.isInteractable = true;
             }
         } else if (progress >= step * 2) {
-            if (!ai.isCompleted && ai.progress50Urls != null && !ai.progress50Urls.isEmpty()) {
+            if (!ai.isCompleted && ai.videoHalfUrls != null && !ai.videoHalfUrls.isEmpty()) {
                 ai.isCompleted = true;
             }
         } else if (progress >= step) {
-            if (!ai.isCompressed && ai.progress25Urls != null && !ai.progress25Urls.isEmpty()) {
+            if (!ai.isCompressed && ai.videoQuarterUrls != null && !ai.videoQuarterUrls.isEmpty()) {
                 ai.isCompressed = true;
             }
         }
