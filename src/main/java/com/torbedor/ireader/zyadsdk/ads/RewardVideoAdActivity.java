@@ -635,7 +635,7 @@ public class RewardVideoAdActivity extends Activity implements VideoEventListene
                         adInfo.reqId, adInfo.isDlinkType2(), adInfo.targetType,
                         adInfo.sid, adInfo.acceptId)) {
                     // Falls back to the generic click handler when the deep link cannot be opened.
-                    AdClickHandler.handleClick(getBaseContext(), adInfo);
+                    AdClickHandler.handleAdClick(getBaseContext(), adInfo, false);
                 }
             }
         } else {
