@@ -189,7 +189,7 @@ public class GroupRenderSplashView extends BaseRenderSplashView {
             LOG.d(LOG_TAG + "：一竖");
         } else if (hLayoutCount == 0 && vLayoutCount == 2) {
             //构建两竖layout组合
-            LinearLayout listLayout = SplashLayouts.buildHorizontalPair(context, adSlots);
+            View listLayout = SplashLayouts.buildHorizontalPair(context, adSlots);
             // Index 1 places the group above the background but below the overlay and bottom
             // button, so an enabled overlay still takes taps over the group.
             rootLayout.addView(listLayout, 1);
@@ -207,21 +207,21 @@ public class GroupRenderSplashView extends BaseRenderSplashView {
             rootLayout.addView(_SelfRenderSplashView);
             LOG.d(LOG_TAG + "：一横");
         } else if (hLayoutCount == 1 && vLayoutCount == 1) {
-            LinearLayout listLayout = SplashLayouts.buildStackedLayout(context, adSlots);
+            View listLayout = SplashLayouts.buildStackedLayout(context, adSlots);
             rootLayout.addView(listLayout, 1);
             LOG.d(LOG_TAG + "：一竖一横");
         } else if (hLayoutCount == 1 && vLayoutCount == 2) {
             //构建一横两竖组合
-            LinearLayout listLayout = SplashLayouts.buildHorizontalWithBanner(context, adSlots);
+            View listLayout = SplashLayouts.buildHorizontalWithBanner(context, adSlots);
             rootLayout.addView(listLayout, 1);
             LOG.d(LOG_TAG + "：两竖一横");
         } else if (hLayoutCount == 2 && vLayoutCount == 0) {
             //构建两横layout组合
-            LinearLayout listLayout = SplashLayouts.buildVerticalList(context, adSlots);
+            View listLayout = SplashLayouts.buildVerticalList(context, adSlots);
             rootLayout.addView(listLayout, 1);
             LOG.d(LOG_TAG + "：两横");
         } else if (hLayoutCount == 2 && vLayoutCount == 1) {
-            LinearLayout listLayout = SplashLayouts.buildMixedLayout(context, adSlots);
+            View listLayout = SplashLayouts.buildMixedLayout(context, adSlots);
             rootLayout.addView(listLayout, 1);
             LOG.d(LOG_TAG + "：两横一竖");
         }

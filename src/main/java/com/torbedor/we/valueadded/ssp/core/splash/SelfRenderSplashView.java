@@ -244,11 +244,11 @@ public class SelfRenderSplashView extends BaseRenderSplashView {
             clickableViews.add(rootLayout);
         }
         if (bottomButton != null) {
-            if (bottomButton.getActionView() != null) {
-                clickableViews.add(bottomButton.getActionView());
+            if (bottomButton.getTextView() != null) {
+                clickableViews.add(bottomButton.getTextView());
             }
-            if (bottomButton.getLabelView() != null) {
-                clickableViews.add(bottomButton.getLabelView());
+            if (bottomButton.getShakeView() != null) {
+                clickableViews.add(bottomButton.getShakeView());
             }
             clickableViews.add(bottomButton);
         }

@@ -20,7 +20,7 @@ import androidx.annotation.Nullable;
 import com.torbedor.app.PluginRely;
 import com.zy.base_module.view.webp.CYShakeWebpView;
 
-import adconfig.AdConfig2;
+import ad.config2.SlotCfg;
 import app.splash.DrawableFactory;
 import app.shake.ShakeDetector;
 import ad.util.CommonUtils;
@@ -103,7 +103,7 @@ public class SplashBottomButtonView extends FrameLayout {
         addView(container);
     }
 
-    public void bind(AdConfig2 ad) {
+    public void bind(SlotCfg ad) {
         if (ad == null) {
             return;
         }
