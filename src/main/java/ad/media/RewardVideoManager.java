@@ -24,7 +24,7 @@ import ad.cache.AdConfigManager;
 import ad.core2.SspAdManager;
 import event.AdEventListener;
 import ad.config2.AdCfgBundle;
-import model.AdConfig;
+import ad.config2.AdConfig;
 import ad.config2.PlacementCfg;
 import ad.net.HttpClient;
 import sdk.report.EventReporter;
