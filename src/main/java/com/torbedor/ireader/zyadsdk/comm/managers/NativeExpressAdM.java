@@ -240,7 +240,7 @@ public class NativeExpressAdM extends AdViewBase implements FeedController, Vide
     @Override
     public void fetchAd() {
         if (!isContextGone()) {
-            requestAd(getContext());
+            fetchAd2(getContext());
         }
     }
 
@@ -258,7 +258,7 @@ public class NativeExpressAdM extends AdViewBase implements FeedController, Vide
             if (AppEnv.isDebuggable()) {
                 AdLog.logError("ssp_cy_video Ad registerViewForInteraction Params Exception");
             }
-            reportError(new Object[]{217});
+            onFail(new Object[]{217});
         } else {
             interactionListener = adList;
             // Binding runs 100 ms later. All state is re-read inside the runnable because it may
@@ -421,7 +421,7 @@ public class NativeExpressAdM extends AdViewBase implements FeedController, Vide
             public boolean dispatchTouchEvent(MotionEvent ev) {
                 // Every touch reaches handleTouchEvent before the children see it, including
                 // touches a child then consumes.
-                NativeExpressAdM.this.handleTouchEvent(ev);
+                NativeExpressAdM.this.dispatchTouch(ev);
                 return super.dispatchTouchEvent(ev);
             }
         };
