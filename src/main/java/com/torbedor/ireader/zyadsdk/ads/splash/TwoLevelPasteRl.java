@@ -21,12 +21,12 @@ import adplayer.FirstFrameListener;
 
 /**
  * Layout for a two-level splash ad: a GIF image filling the view, a header spacer, a video player
- * and a corner image. showMaterial decides which of them is visible from the ad data.
+ * and a corner image. showAd decides which of them is visible from the ad data.
  */
 public class TwoLevelPasteRl extends RelativeLayout {
 
     /**
-     * Template style ids matched in showMaterial: "5-7" puts the video below the header spacer,
+     * Template style ids matched in showAd: "5-7" puts the video below the header spacer,
      * and "5-8" pins it to the bottom with the corner image above it.
      */
     public static final String TYPE_TOP_VIDEO = "5-7";
@@ -137,14 +137,14 @@ public class TwoLevelPasteRl extends RelativeLayout {
     /**
      * A null listener is ignored, so an earlier listener cannot be cleared through this method.
      */
-    public void setClickListener(View.OnClickListener onClickListener) {
+    public void setCallback(View.OnClickListener onClickListener) {
         if (onClickListener != null) {
             gifImage.setOnClickListener(onClickListener);
             videoPlayer.setOnClickListener(onClickListener);
         }
     }
 
-    public void setVideoMute(boolean isMute) {
+    public void setMuted(boolean isMute) {
         if (videoPlayer != null) {
             videoPlayer.setMuted(isMute);
         }
@@ -156,7 +156,7 @@ public class TwoLevelPasteRl extends RelativeLayout {
      * unmatched ad types or missing material, and on the first rendered frame for video. Layout
      * rules are added to the existing params, so rules from an earlier call stay in place.
      */
-    public void showMaterial(AdData adData, Runnable completeCallback) {
+    public void showAd(AdData adData, Runnable completeCallback) {
         if (adData == null || !checkViewNotNull())
             return;
         ((LayoutParams) cornerImage.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -222,7 +222,7 @@ public class TwoLevelPasteRl extends RelativeLayout {
         }
     }
 
-    public ImageView getCornerImage() {
+    public ImageView getCoverImageView() {
         return cornerImage;
     }
 
@@ -236,25 +236,25 @@ public class TwoLevelPasteRl extends RelativeLayout {
                 if (pasteCloseCallback != null) {
                     pasteCloseCallback.run();
                 }
-                setVideoMute(true);
+                setMuted(true);
             }
             videoPlayer.pause();
         }
     }
 
-    public void stopVideo() {
+    public void release() {
         if (videoPlayer != null) {
             videoPlayer.prepare();
         }
     }
 
-    public void resetVideo() {
+    public void resumeVideo() {
         if (videoPlayer != null) {
             videoPlayer.stop();
         }
     }
 
-    public void hideViews() {
+    public void reset() {
         if (!checkViewNotNull())
             return;
         topView.setVisibility(View.INVISIBLE);
@@ -267,7 +267,7 @@ public class TwoLevelPasteRl extends RelativeLayout {
      * The callback is chosen from the state before the flip: pasteSoundOn runs when the player is
      * currently muted.
      */
-    public void togglePlay(Runnable pasteSoundOn, Runnable pasteSoundOff) {
+    public void toggleMute(Runnable pasteSoundOn, Runnable pasteSoundOff) {
         if (videoPlayer != null) {
             if (videoPlayer.isMute()) {
                 if (pasteSoundOn != null) {
