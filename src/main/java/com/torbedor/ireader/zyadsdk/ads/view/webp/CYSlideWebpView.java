@@ -21,7 +21,7 @@ public class CYSlideWebpView extends ZyWebpView {
         super(context, attrs, defStyleAttr);
     }
 
-    public void init(Context context) {
+    public void play(Context context) {
         if (context == null) return;
         if (isRunning()) {
             stopAnimation();
