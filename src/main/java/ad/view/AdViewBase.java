@@ -967,11 +967,11 @@ public abstract class AdViewBase implements HttpCallback2, HttpCallback, View.On
                 if (AdUtils.isEmptyCode(dspCode[0])) {
                     resId = AdResIds.emptyCodeLogo();
                 } else if (AdUtils.isInmobi(dspCode[0])) {
-                    resId = AdResIds.inmobiLogo();
+                    resId = AdResIds.getInmobiLogoResId();
                 } else if (AdUtils.isEmptyKey(dspCode[0])) {
                     resId = AdResIds.emptyKeyLogo();
                 } else if (AdUtils.isBaidu(dspCode[0])) {
-                    resId = AdResIds.baiduLogo();
+                    resId = AdResIds.getBaiduLogoResId();
                 } else if (AdUtils.isVoiceAd(dspCode[0])) {
                     resId = AdResIds.voiceAdLogo();
                 } else if (AdUtils.isEmptyUrl(dspCode[0])) {
