@@ -231,6 +231,7 @@ public class VideoPlayer extends FrameLayout implements VideoPlayerControl, Text
             }
             currentState = STATE_PREPARED;
             notifyStateChanged();
+            VideoPlayer.this.onPrepared();
         }
     };
     public RecycledIMediaPlayer.OnVideoSizeChangedListener sizeChangedListener = new RecycledIMediaPlayer.OnVideoSizeChangedListener() {
@@ -247,6 +248,7 @@ public class VideoPlayer extends FrameLayout implements VideoPlayerControl, Text
                 currentState = STATE_COMPLETED;
                 notifyStateChanged();
                 container.setKeepScreenOn(false);
+                VideoPlayer.this.onCompletion();
             }
         }
     };
@@ -255,6 +257,7 @@ public class VideoPlayer extends FrameLayout implements VideoPlayerControl, Text
         public boolean onError(RecycledIMediaPlayer mp, int what, int extra) {
             currentState = STATE_ERROR;
             notifyStateChanged();
+            VideoPlayer.this.onError();
 
             return true;
         }
@@ -269,6 +272,7 @@ public class VideoPlayer extends FrameLayout implements VideoPlayerControl, Text
             if (what == 3) { // video rendering start
                 currentState = STATE_PLAYING;
                 notifyStateChanged();
+                VideoPlayer.this.onStart();
             } else if (what == 701) { // buffering start
                 // Buffering that starts while paused stays paused, so the matching 702 returns to
                 // STATE_PAUSED and does not resume.
@@ -279,11 +283,9 @@ public class VideoPlayer extends FrameLayout implements VideoPlayerControl, Text
                 }
                 notifyStateChanged();
             } else if (what == 702) { // buffering end
-                // The end of buffering while playing goes to STATE_PREPARING, not PLAYING.
-                // isInPlaybackState() is false there, so seekTo() defers its target until the next
-                // what == 3.
+                // The end of buffering returns to the state buffering started from.
                 if (currentState == STATE_BUFFERING_PLAYING) {
-                    currentState = STATE_PREPARING;
+                    currentState = STATE_PLAYING;
                     notifyStateChanged();
                 }
                 if (currentState == STATE_BUFFERING_PAUSED) {
@@ -882,13 +884,13 @@ public class VideoPlayer extends FrameLayout implements VideoPlayerControl, Text
     }
 
     /**
-     * Recomputes only when both sides differ from the stored values. The fitting methods overwrite
+     * Recomputes when either side differs from the stored values. The fitting methods overwrite
      * those values with the laid-out size, so the next call compares against the view size, not
      * the last video size. A zero size is stored but no layout is changed.
      */
     public void adaptVideoSize(int videoWidth, int videoHeight) {
         int width = 0, height = 0;
-        if (this.videoWidth != videoWidth && this.videoHeight != videoHeight) {
+        if (this.videoWidth != videoWidth || this.videoHeight != videoHeight) {
             if (AppEnv.isDebuggable()) {
                 AdLog.logError("video:  ---adaptVideoSize-- videoWidth " + videoWidth);
                 AdLog.logError("video:  ---adaptVideoSize-- videoHeight " + videoHeight);
