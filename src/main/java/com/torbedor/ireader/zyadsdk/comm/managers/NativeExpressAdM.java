@@ -533,7 +533,7 @@ public class NativeExpressAdM extends AdViewBase implements FeedController, Vide
             vp.onPrepared();
         }
         // Ads from these two channels turn off direct showing after a click.
-        if (data != null && (AdUtils.isFenfaChannel(data.from) || AdUtils.isVivoCpdChannel(data.from))) {
+        if (data != null && (AdUtils.isFen(data.from) || AdUtils.isVivoCpd(data.from))) {
             setVisible(false);
         }
         return super.shouldInterceptClick(v);

@@ -92,7 +92,7 @@ public abstract class BaseRenderSplashView extends SelfRenderContainer {
         // With no SCREEN strategy or no slot config, this returns early: the overlay stays GONE
         // and the bottom button stays hidden.
         if (SspAdManager.getStrategy("SCREEN") != null) {
-            splashCfg = SspAdManager.getStrategy("SCREEN").getSlotCfg();
+            splashCfg = SspAdManager.getStrategy("SCREEN").getPosCfg();
         } else {
             splashCfg = null;
         }

@@ -233,7 +233,7 @@ public class SelfRenderSplashView extends BaseRenderSplashView {
         this.adListener = adListener;
         SlotCfg cfg = null;
         if (SspAdManager.getStrategy("SCREEN") != null){
-            cfg = SspAdManager.getStrategy("SCREEN").getSlotCfg();
+            cfg = SspAdManager.getStrategy("SCREEN").getPosCfg();
         }
         if (cfg == null) {
             LOG.D(TAG, "配置为 null");
