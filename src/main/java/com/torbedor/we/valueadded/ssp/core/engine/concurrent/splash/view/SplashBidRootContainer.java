@@ -35,7 +35,7 @@ import com.zy.base_module.view.SplashAdContainer;
 import ad.AdEventListener;
 
 import ad.config2.ConfigFlags;
-import config.PositionCfg;
+import ad.config2.ReadTimeCfgManager;
 import ad.config2.SlotCfg;
 import ad.core2.SspAdManager;
 import ad.fetch.AbsSplashAd;
@@ -244,12 +244,12 @@ public class SplashBidRootContainer extends FrameLayout {
         // 控制关闭，直接返回
         if (!SdkDelegate.getInstance().isEnabled()) return;
 
-        PositionCfg positionCfg = SspAdManager.getPositionCfg("SCREEN");
+        ReadTimeCfgManager positionCfg = SspAdManager.getPositionCfg("SCREEN");
         SlotCfg slotCfg;
         if (positionCfg == null) {
             slotCfg = null;
         } else {
-            slotCfg = positionCfg.getSlotCfg();
+            slotCfg = positionCfg.getPosCfg();
         }
 
         // Stored only after the SSP and enabled checks, so for those sources it keeps its previous
