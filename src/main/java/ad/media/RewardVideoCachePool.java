@@ -11,7 +11,7 @@ import java.util.TreeSet;
 import java.util.concurrent.TimeUnit;
 
 import ad.BaseRewardVideoAd;
-import ad.config2.AdConfig2;
+import ad.config2.SlotCfg;
 import ad.core2.SspAdManager;
 
 /**
@@ -144,11 +144,11 @@ public class RewardVideoCachePool {
     public int getPosWeight(String from, String posId) {
         // Returns 0 when there is no config or no matching posId. The first matching posId wins.
         int ret = 0;
-        AdConfig2 config2 = getConfig(from);
+        SlotCfg config2 = getConfig(from);
         if (config2 != null && config2.showLimits != null) {
             for (int i = 0; i < config2.showLimits.size(); i++) {
-                if (TextUtils.equals(config2.showLimits.get(i).posId, posId)) {
-                    ret = config2.showLimits.get(i).weight;
+                if (TextUtils.equals(config2.showLimits.get(i).source, posId)) {
+                    ret = config2.showLimits.get(i).limit;
                     break;
                 }
             }
@@ -156,10 +156,10 @@ public class RewardVideoCachePool {
         return ret;
     }
 
-    public AdConfig2 getConfig(String from) {
-        AdConfig2 config = null;
+    public SlotCfg getConfig(String from) {
+        SlotCfg config = null;
         if (SspAdManager.getStrategy(from) != null) {
-            config = SspAdManager.getStrategy(from).getConfig();
+            config = SspAdManager.getStrategy(from).getPosCfg();
         }
         return config;
     }
@@ -196,7 +196,7 @@ public class RewardVideoCachePool {
     }
 
     public void setCapacityFromConfig(String from) {
-        AdConfig2 config = getConfig(from);
+        SlotCfg config = getConfig(from);
         if (config != null) {
             log("设置缓存池长度" + from + " 广告位配置长度: " + config.limitCount + "  ,广告池当前长度: " + maxSize);
             // Capacity only grows. A configured limitCount lower than the current maxSize never
