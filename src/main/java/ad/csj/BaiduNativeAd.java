@@ -14,7 +14,7 @@ import com.zy.base_module.render.SelfRenderContainer;
 
 import java.util.List;
 
-import render.BaseAd;
+import ad.render.BaseAd;
 import ad.store.AdRuntime;
 import ad.util.AdLog;
 import ad.util.AdResIds;
@@ -36,12 +36,12 @@ public class BaiduNativeAd extends BaseAd {
     }
 
     @Override
-    public String getTitle() {
+    public String getAdTitle() {
         return baiduAd != null ? baiduAd.getTitle() : "";
     }
 
     @Override
-    public String getDesc() {
+    public String getAdDescription() {
         return baiduAd != null ? baiduAd.getDesc() : "";
     }
 
@@ -65,7 +65,7 @@ public class BaiduNativeAd extends BaseAd {
     }
 
     @Override
-    public void registerView(Activity activity, @NonNull SelfRenderContainer container, @NonNull List<View> clickViews, @Nullable List<View> creativeViews, AdInteractionListener interactionListener) {
+    public void bindContainer(Activity activity, @NonNull SelfRenderContainer container, @NonNull List<View> clickViews, @Nullable List<View> creativeViews, AdInteractionListener interactionListener) {
         // The Baidu listener is built only on first registration. It stays bound to that container
         // and listener until release clears it.
         baiduAd.registerViewForInteraction(
@@ -132,7 +132,7 @@ public class BaiduNativeAd extends BaseAd {
     }
 
     @Override
-    public String getVideoLabel() {
+    public String getImageWidth() {
         // Returns the main picture width as text, e.g. 1280 becomes "1280". getDescLabel returns
         // the height the same way.
         return String.valueOf(baiduAd.getMainPicWidth());
@@ -144,7 +144,7 @@ public class BaiduNativeAd extends BaseAd {
     }
 
     @Override
-    public String getDescLabel() {
+    public String getImageHeight() {
         return String.valueOf(baiduAd.getMainPicHeight());
     }
 
@@ -214,12 +214,12 @@ public class BaiduNativeAd extends BaseAd {
     }
 
     @Override
-    public String getSourceName() {
+    public String getAdFrom() {
         return "baidu";
     }
 
     @Override
-    public int getDefaultIconRes() {
+    public int getAdIconRes() {
         return AdResIds.getBaiduLogoResId();
     }
 
@@ -230,7 +230,7 @@ public class BaiduNativeAd extends BaseAd {
     }
 
     @Override
-    public int getTemplateCode() {
+    public int getAdStyleType() {
         // An ad is vertical only when height strictly exceeds width, so square counts as
         // horizontal. For example, a 720x1280 video gives 103 and a 1280x720 image gives 100.
         boolean vertical = baiduAd.getMainPicHeight() > baiduAd.getMainPicWidth();

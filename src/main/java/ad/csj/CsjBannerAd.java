@@ -49,7 +49,7 @@ public class CsjBannerAd extends BaseAd {
     }
 
     @Override
-    public String getAdSdkType() {
+    public String getAdDescription() {
         if (nativeAd != null) {
             return nativeAd.getDescription();
         }
@@ -57,7 +57,7 @@ public class CsjBannerAd extends BaseAd {
     }
 
     @Override
-    public String adPlacement() {
+    public String getAdTitle() {
         if (nativeAd != null) {
             return nativeAd.getTitle();
         }
@@ -70,7 +70,7 @@ public class CsjBannerAd extends BaseAd {
     }
 
     @Override
-    public String AD_MODE_100() {
+    public String getLayoutType() {
         // Image modes 5, 2 and 3 give "2", and 15 and 16 give "1". Any other mode falls back to
         // the base class value.
         if (nativeAd.getImageMode() == 5
@@ -81,18 +81,18 @@ public class CsjBannerAd extends BaseAd {
                 || nativeAd.getImageMode() == 16) {
             return "1";
         }
-        return super.AD_MODE_100();
+        return super.getLayoutType();
     }
 
     @Override
-    public boolean AD_MODE_114() {
+    public boolean isDownloadApp() {
         // True only for interaction type 4, which the debug log in bindView labels as download.
         // False when no ad is held.
         return nativeAd != null ? nativeAd.getInteractionType() == 4 : false;
     }
 
     @Override
-    public String getImageOrientation() {
+    public String getImageType() {
         // Uses the same mode groups as AD_MODE_100 with the values swapped. For example, mode 5
         // gives "1" here and "2" there.
         if (nativeAd.getImageMode() == 5
@@ -103,7 +103,7 @@ public class CsjBannerAd extends BaseAd {
                 || nativeAd.getImageMode() == 16) {
             return "2";
         }
-        return super.getImageOrientation();
+        return super.getImageType();
     }
 
     @Override
@@ -237,7 +237,7 @@ public class CsjBannerAd extends BaseAd {
     }
 
     @Override
-    public List<String> getMaterialUrls() {
+    public List<String> getImageUrls() {
         // Returns null, not an empty list, when there are no images. Otherwise it returns one URL
         // per image, in list order.
         List<TTImage> images = nativeAd.getImageList();
@@ -254,7 +254,7 @@ public class CsjBannerAd extends BaseAd {
 
 
     @Override
-    public boolean STYLE_6() {
+    public boolean isInteractive() {
         // True for any positive interaction type, including types for which bindView hides the
         // button.
         return nativeAd.getInteractionType() > 0;
@@ -293,7 +293,7 @@ public class CsjBannerAd extends BaseAd {
     }
 
     @Override
-    public boolean FLAG_ONE() {
+    public boolean isNewCreative() {
         return true;
     }
 
@@ -304,7 +304,7 @@ public class CsjBannerAd extends BaseAd {
 
     @Override
     @DrawableRes
-    public int adSdkName() {
+    public int getAdIconRes() {
         return AdResIds.getCsjLogoResId();
     }
 }

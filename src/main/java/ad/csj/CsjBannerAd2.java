@@ -39,23 +39,23 @@ public class CsjBannerAd2 extends BaseAd {
     }
 
     @Override
-    public String getPlatformName() {
+    public String getAdFrom() {
         return "csj";
     }
 
     @Override
-    public boolean isNativeRender() {
+    public boolean isNewCreative() {
         return true;
     }
 
     @Override
-    public boolean hasInteraction() {
+    public boolean isInteractive() {
         // Any positive interaction type counts as interactive.
         return bannerAd.getInteractionType() > 0 ? true : false;
     }
 
     @Override
-    public String getTitle() {
+    public String getAdTitle() {
         String title = "";
         if (bannerAd != null) {
             title = bannerAd.getTitle();
@@ -64,7 +64,7 @@ public class CsjBannerAd2 extends BaseAd {
     }
 
     @Override
-    public String getDescription() {
+    public String getAdDescription() {
         String description = "";
         if (bannerAd != null) {
             description = bannerAd.getDescription();
@@ -87,14 +87,14 @@ public class CsjBannerAd2 extends BaseAd {
 
 
     @Override
-    public String getFirstImageUrl() {
+    public String getImageUrl() {
         // Returns "" rather than null when there is no ad, or when the image list is null or
         // empty.
         return bannerAd != null && bannerAd.getImageList() != null && bannerAd.getImageList().size() > 0 ? bannerAd.getImageList().get(0).getImageUrl() : "";
     }
 
     @Override
-    public void registerInteraction(Activity activity, SelfRenderContainer adSelfRenderContainer, List<View> clickableViews, List<View> creativeViews, AdInteractionListener listener) {
+    public void bindContainer(Activity activity, SelfRenderContainer adSelfRenderContainer, List<View> clickableViews, List<View> creativeViews, AdInteractionListener listener) {
         // Registers against the SelfRenderContainer itself, not its inner ad container as
         // CsjFeedAd does.
         bannerAd.registerViewForInteraction(adSelfRenderContainer, clickableViews, creativeViews, new BannerInteractionListener(this, listener, adSelfRenderContainer));
@@ -207,7 +207,7 @@ public class CsjBannerAd2 extends BaseAd {
 
 
     @Override
-    public String getImageTypeCode() {
+    public String getImageType() {
         // The codes are the reverse of getLayoutType: modes 5, 3 and 2 give "1", and modes 15 and
         // 16 give "2".
         if (bannerAd.getImageMode() == 5 || bannerAd.getImageMode() == 3 || bannerAd.getImageMode() == 2) {
@@ -215,7 +215,7 @@ public class CsjBannerAd2 extends BaseAd {
         } else if (bannerAd.getImageMode() == 15 || bannerAd.getImageMode() == 16) {
             return "2";
         } else {
-            return super.getImageTypeCode();
+            return super.getImageType();
         }
     }
 
@@ -235,7 +235,7 @@ public class CsjBannerAd2 extends BaseAd {
     }
 
     @Override
-    public int getAdStyleCode() {
+    public int getAdStyleType() {
         if (ad.util.AppEnv.isDebuggable()) {
             LOG.D("ssp_ad_mode", "---------------------\n\t当前广告的广告类型 :  5 = 横图视频广告\n\t                  15 = 竖图视频广告\n\t                  2 = 横图小图广告\n\t                  3 = 横图大图广告\n\t                  4 = 聚合图片广告\n\t" + bannerAd.getImageMode());
         }
@@ -256,13 +256,13 @@ public class CsjBannerAd2 extends BaseAd {
 
     @Override
     @DrawableRes
-    public int getDefaultImageRes() {
+    public int getAdIconRes() {
 
         return AdResIds.getCsjLogoResId();
     }
 
     @Override
-    public View getAdView(Activity activity) {
+    public View createAdView(Activity activity) {
         return bannerAd.getAdView();
     }
 

@@ -45,7 +45,7 @@ public class CsjDrawAd extends BaseAd {
     }
 
     @Override
-    public String getAdSdkType() {
+    public String getAdDescription() {
         if (drawAd != null) {
             return drawAd.getDescription();
         }
@@ -53,7 +53,7 @@ public class CsjDrawAd extends BaseAd {
     }
 
     @Override
-    public String adPlacement() {
+    public String getAdTitle() {
         if (drawAd != null) {
             return drawAd.getTitle();
         }
@@ -66,7 +66,7 @@ public class CsjDrawAd extends BaseAd {
     }
 
     @Override
-    public String AD_MODE_100() {
+    public String getLayoutType() {
         // Image modes 5, 2 and 3 give "2", and 15 and 16 give "1". Any other mode uses the base
         // class value.
         if (drawAd.getImageMode() == 5
@@ -77,22 +77,22 @@ public class CsjDrawAd extends BaseAd {
                 || drawAd.getImageMode() == 16) {
             return "1";
         }
-        return super.AD_MODE_100();
+        return super.getLayoutType();
     }
 
     @Override
-    public boolean STYLE_7() {
+    public boolean isVideoAd() {
         return true;
     }
 
     @Override
-    public boolean AD_MODE_114() {
+    public boolean isDownloadApp() {
         // True only for interaction type 4, which the debug log labels as download.
         return drawAd != null ? drawAd.getInteractionType() == 4 : false;
     }
 
     @Override
-    public String getImageOrientation() {
+    public String getImageType() {
         // Uses the same groups as AD_MODE_100 with the values swapped. For example, mode 15 gives
         // "2" here.
         if (drawAd.getImageMode() == 5
@@ -103,7 +103,7 @@ public class CsjDrawAd extends BaseAd {
                 || drawAd.getImageMode() == 16) {
             return "2";
         }
-        return super.getImageOrientation();
+        return super.getImageType();
     }
 
     /**
@@ -332,7 +332,7 @@ public class CsjDrawAd extends BaseAd {
     }
 
     @Override
-    public boolean STYLE_6() {
+    public boolean isInteractive() {
         // True for any positive interaction type, including types for which bindView hides the
         // button.
         return drawAd.getInteractionType() > 0;
@@ -373,7 +373,7 @@ public class CsjDrawAd extends BaseAd {
     }
 
     @Override
-    public boolean FLAG_ONE() {
+    public boolean isNewCreative() {
         return true;
     }
 
@@ -389,7 +389,7 @@ public class CsjDrawAd extends BaseAd {
     }
 
     @Override
-    public List<String> getMaterialUrls() {
+    public List<String> getImageUrls() {
         // Returns null, not an empty list, when there are no images.
         List<TTImage> images = drawAd.getImageList();
         List<String> imageIDs = new ArrayList<String>();
@@ -405,7 +405,7 @@ public class CsjDrawAd extends BaseAd {
 
     @Override
     @DrawableRes
-    public int adSdkName() {
+    public int getAdIconRes() {
         return AdResIds.getCsjLogoResId();
     }
 }

@@ -43,7 +43,7 @@ public class CsjFeedAd extends BaseAd {
     }
 
     @Override
-    public String getPlatformName() {
+    public String getAdFrom() {
         return "csj";
     }
 
@@ -53,7 +53,7 @@ public class CsjFeedAd extends BaseAd {
     }
 
     @Override
-    public String getTitle() {
+    public String getAdTitle() {
         String title = "";
 
         if (feedAd != null) {
@@ -63,7 +63,7 @@ public class CsjFeedAd extends BaseAd {
     }
 
     @Override
-    public String getDescription() {
+    public String getAdDescription() {
         String description = "";
         if (feedAd != null) {
             description = feedAd.getDescription();
@@ -72,7 +72,7 @@ public class CsjFeedAd extends BaseAd {
     }
 
     @Override
-    public boolean isNativeRender() {
+    public boolean isNewCreative() {
         return true;
     }
 
@@ -81,7 +81,7 @@ public class CsjFeedAd extends BaseAd {
      * below.
      */
     @Override
-    public boolean hasInteraction() {
+    public boolean isInteractive() {
         return feedAd.getInteractionType() > 0 ? true : false;
     }
 
@@ -98,7 +98,7 @@ public class CsjFeedAd extends BaseAd {
     }
 
     @Override
-    public String getFirstImageUrl() {
+    public String getImageUrl() {
         // Returns "" rather than null when there is no ad, or when the image list is null or
         // empty.
         return feedAd != null && feedAd.getImageList() != null && feedAd.getImageList().size() > 0 ? feedAd.getImageList().get(0).getImageUrl() : "";
@@ -106,7 +106,7 @@ public class CsjFeedAd extends BaseAd {
 
 
     @Override
-    public void registerInteraction(Activity activity, SelfRenderContainer adSelfRenderContainer, List<View> clickableViews, List<View> creativeViews, AdInteractionListener listener) {
+    public void bindContainer(Activity activity, SelfRenderContainer adSelfRenderContainer, List<View> clickableViews, List<View> creativeViews, AdInteractionListener listener) {
         // A null container is passed through as null. Otherwise the SDK registers against the
         // inner ad container, not the SelfRenderContainer itself as the banner variant does.
         feedAd.registerViewForInteraction(adSelfRenderContainer == null ? adSelfRenderContainer : adSelfRenderContainer.getAdContainer(), clickableViews, creativeViews, new FeedInteractionListener(this, listener, adSelfRenderContainer));
@@ -220,7 +220,7 @@ public class CsjFeedAd extends BaseAd {
     }
 
     @Override
-    public String getImageTypeCode() {
+    public String getImageType() {
         // The codes are the reverse of getLayoutType: modes 5, 3 and 2 give "1", and modes 15 and
         // 16 give "2".
         if (feedAd.getImageMode() == 5 || feedAd.getImageMode() == 3 || feedAd.getImageMode() == 2) {
@@ -228,7 +228,7 @@ public class CsjFeedAd extends BaseAd {
         } else if (feedAd.getImageMode() == 15 || feedAd.getImageMode() == 16) {
             return "2";
         } else {
-            return super.getImageTypeCode();
+            return super.getImageType();
         }
     }
 
@@ -266,7 +266,7 @@ public class CsjFeedAd extends BaseAd {
 
 
     @Override
-    public int getAdStyleCode() {
+    public int getAdStyleType() {
         if (ad.util.AppEnv.isDebuggable()) {
             LOG.D("ssp_ad_mode", "---------------------\n\t当前广告的广告类型 :  5 = 横图视频广告\n\t                  15 = 竖图视频广告\n\t                  2 = 横图小图广告\n\t                  3 = 横图大图广告\n\t                  4 = 聚合图片广告\n\t" +
                     "                  16 = 竖图图片广告\n\t" + feedAd.getImageMode());
@@ -299,13 +299,13 @@ public class CsjFeedAd extends BaseAd {
 
     @Override
     @DrawableRes
-    public int getDefaultImageRes() {
+    public int getAdIconRes() {
 
         return AdResIds.getCsjLogoResId();
     }
 
     @Override
-    public View getAdView(Activity activity) {
+    public View createAdView(Activity activity) {
         return feedAd.getAdView();
     }
 
@@ -571,7 +571,7 @@ public class CsjFeedAd extends BaseAd {
 
 
     @Override
-    public LiveAdData getLiveAdInfo() {
+    public LiveAdData getLiveAdData() {
         // Returns null whenever the extra info is null, even if liveInfo was parsed earlier.
         if (feedAd.getMediaExtraInfo() == null) {
             return null;

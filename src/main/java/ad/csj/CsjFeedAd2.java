@@ -40,12 +40,12 @@ public class CsjFeedAd2 extends BaseAd {
     }
 
     @Override
-    public String getDescription() {
+    public String getAdDescription() {
         return feedAd != null ? feedAd.getDescription() : "";
     }
 
     @Override
-    public void registerInteraction(Activity activity, SelfRenderContainer container, List<View> clickViews, List<View> creativeViews, AdInteractionListener listener) {
+    public void bindContainer(Activity activity, SelfRenderContainer container, List<View> clickViews, List<View> creativeViews, AdInteractionListener listener) {
         // A null container sends a null root to the SDK. Otherwise interaction is registered on
         // the container's inner ad view rather than on the container itself.
         View root = container == null ? container : container.getAdContainer();
@@ -73,7 +73,7 @@ public class CsjFeedAd2 extends BaseAd {
     }
 
     @Override
-    public String getTitle() {
+    public String getAdTitle() {
         return feedAd != null ? feedAd.getTitle() : "";
     }
 
@@ -89,12 +89,12 @@ public class CsjFeedAd2 extends BaseAd {
     }
 
     @Override
-    public View getAdView(Activity activityRef) {
+    public View createAdView(Activity activityRef) {
         return feedAd.getAdView();
     }
 
     @Override
-    public String getModeCode() {
+    public String getLayoutType() {
         // Image modes 5, 2 and 3 give "2", modes 15 and 16 give "1", and any other mode falls back
         // to the base default.
         if (feedAd.getImageMode() == 5 || feedAd.getImageMode() == 2 || feedAd.getImageMode() == 3) {
@@ -103,12 +103,12 @@ public class CsjFeedAd2 extends BaseAd {
         if (feedAd.getImageMode() == 15 || feedAd.getImageMode() == 16) {
             return "1";
         }
-        return super.getModeCode();
+        return super.getLayoutType();
     }
 
     @Override
-    public void bindAdView(final Activity activityRef, @NonNull final SelfRenderContainer container, @NonNull List<View> clickableViews, @Nullable List<View> creatives, final AdInteractionListener interactionListener, final AdLoadListener adLoadListener) {
-        super.bindAdView(activityRef, container, clickableViews, creatives, interactionListener, adLoadListener);
+    public void bindView(final Activity activityRef, @NonNull final SelfRenderContainer container, @NonNull List<View> clickableViews, @Nullable List<View> creatives, final AdInteractionListener interactionListener, final AdLoadListener adLoadListener) {
+        super.bindView(activityRef, container, clickableViews, creatives, interactionListener, adLoadListener);
         final TextView tv = container.getCreativeButton();
         if (tv != null) {
             if (AppEnv.isDebuggable()) {
@@ -253,12 +253,12 @@ public class CsjFeedAd2 extends BaseAd {
 
 
     @Override
-    public void destroy() {
-        super.destroy();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public String getImageModeType() {
+    public String getImageType() {
         // Same image-mode groups as getModeCode, but with the codes swapped: 5, 3 and 2 give "1",
         // and 15 and 16 give "2".
         if (feedAd.getImageMode() == 5
@@ -270,7 +270,7 @@ public class CsjFeedAd2 extends BaseAd {
                 || feedAd.getImageMode() == 16) {
             return "2";
         }
-        return super.getImageModeType();
+        return super.getImageType();
     }
 
     @Override
@@ -297,7 +297,7 @@ public class CsjFeedAd2 extends BaseAd {
     }
 
     @Override
-    public int getAdStyle() {
+    public int getAdStyleType() {
         // Image modes not matched below return 0.
         int adMode = 0;
         if (AppEnv.isDebuggable()) {
@@ -331,12 +331,12 @@ public class CsjFeedAd2 extends BaseAd {
     }
 
     @Override
-    public String getSourceName() {
+    public String getAdFrom() {
         return "csj";
     }
 
     @Override
-    public boolean isDownloadType() {
+    public boolean isDownloadApp() {
         // Only interaction type 4 counts as a download, the same value that shows the download
         // button in bindAdView.
         return feedAd != null && feedAd.getInteractionType() == 4;
@@ -352,7 +352,7 @@ public class CsjFeedAd2 extends BaseAd {
     }
 
     @Override
-    public LiveAdData getLiveInfo() {
+    public LiveAdData getLiveAdData() {
         // Without media extra info this returns null, even if liveInfo was filled by an earlier
         // call.
         if (feedAd.getMediaExtraInfo() == null) {
@@ -390,12 +390,12 @@ public class CsjFeedAd2 extends BaseAd {
 
     @Override
     @DrawableRes
-    public int getDefaultIconRes() {
+    public int getAdIconRes() {
         return AdResIds.getCsjLogoResId();
     }
 
     @Override
-    public boolean isSelfRendered() {
+    public boolean isNewCreative() {
         return true;
     }
 

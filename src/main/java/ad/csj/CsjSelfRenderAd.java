@@ -61,7 +61,7 @@ public class CsjSelfRenderAd extends BaseAd {
     }
 
     @Override
-    public String getTitle() {
+    public String getAdTitle() {
         String title = "";
         if (nativeAd != null) {
             title = nativeAd.getTitle();
@@ -70,7 +70,7 @@ public class CsjSelfRenderAd extends BaseAd {
     }
 
     @Override
-    public String getDescription() {
+    public String getAdDescription() {
         String description = "";
         if (nativeAd != null) {
             description = nativeAd.getDescription();
@@ -79,7 +79,7 @@ public class CsjSelfRenderAd extends BaseAd {
     }
 
     @Override
-    public int getAdStyle() {
+    public int getAdStyleType() {
 
         if (AppEnv.isDebuggable()) {
             LOG.D("ssp_ad_mode", "---------------------\n" +
@@ -121,7 +121,7 @@ public class CsjSelfRenderAd extends BaseAd {
 
     @Override
     @DrawableRes
-    public int getLogoResId() {
+    public int getAdIconRes() {
         return AdResIds.getCsjLogoResId();
     }
 
@@ -149,7 +149,7 @@ public class CsjSelfRenderAd extends BaseAd {
 
 
     @Override
-    public View getAdView(Activity activity) {
+    public View createAdView(Activity activity) {
         return nativeAd.getAdView();
     }
 
@@ -166,14 +166,14 @@ public class CsjSelfRenderAd extends BaseAd {
     }
 
     @Override
-    public String getFirstImageUrl() {
+    public String getImageUrl() {
         // Returns "" rather than null when there is no first image.
         return nativeAd != null && nativeAd.getImageList()!= null && nativeAd.getImageList().size()>0 ? nativeAd.getImageList().get(0).getImageUrl() : "";
     }
 
 
     @Override
-    public String getCreativeType() {
+    public String getLayoutType() {
         // This is the reverse of getImageType: horizontal modes 5, 2 and 3 give "2" here, and
         // vertical modes 15 and 16 give "1".
         if (nativeAd.getImageMode() == 5
@@ -184,7 +184,7 @@ public class CsjSelfRenderAd extends BaseAd {
         if (nativeAd.getImageMode() == 15 || nativeAd.getImageMode() == 16) {
             return "1";
         }
-        return super.getCreativeType();
+        return super.getLayoutType();
     }
 
 
@@ -274,7 +274,7 @@ public class CsjSelfRenderAd extends BaseAd {
     }
 
     @Override
-    public void registerInteraction(Activity activity, SelfRenderContainer adContainer, List<View> clickViews, List<View> createViews, AdInteractionListener listener) {
+    public void bindContainer(Activity activity, SelfRenderContainer adContainer, List<View> clickViews, List<View> createViews, AdInteractionListener listener) {
         // A null container passes null to the SDK as the container view.
         nativeAd.registerViewForInteraction(
                 adContainer != null ? adContainer.getAdContainer() : null,
@@ -289,14 +289,14 @@ public class CsjSelfRenderAd extends BaseAd {
     }
 
     @Override
-    public boolean supportsSelfRender() {
+    public boolean isNewCreative() {
         return true;
     }
 
     @Override
-    public void bindAdView(Activity activity, @NonNull SelfRenderContainer selfRenderContainer, @NonNull List<View> clickList, @Nullable List<View> creativeList, AdInteractionListener listener, AdLoadListener loadListener) {
+    public void bindView(Activity activity, @NonNull SelfRenderContainer selfRenderContainer, @NonNull List<View> clickList, @Nullable List<View> creativeList, AdInteractionListener listener, AdLoadListener loadListener) {
         // Base binding runs first; the action button is set up afterwards.
-        super.bindAdView(activity, selfRenderContainer, clickList, creativeList, listener, loadListener);
+        super.bindView(activity, selfRenderContainer, clickList, creativeList, listener, loadListener);
 
         TextView mAdIvCta = selfRenderContainer.getActionButton();
 
@@ -337,7 +337,7 @@ public class CsjSelfRenderAd extends BaseAd {
     }
 
     @Override
-    public String getPlatformName() {
+    public String getAdFrom() {
         return "csj";
     }
 

@@ -37,7 +37,7 @@ public class FenglanNativeAd extends BaseAd {
   }
 
   @Override
-  public String getDescription() {
+  public String getAdDescription() {
     if (nativeAdData != null) {
       return nativeAdData.getDesc();
     }
@@ -45,7 +45,7 @@ public class FenglanNativeAd extends BaseAd {
   }
 
   @Override
-  public void registerInteraction(final Activity activity,
+  public void bindContainer(final Activity activity,
       @NonNull final SelfRenderContainer container,
       @NonNull List<View> clickViews,
       @Nullable List<View> creativeViews,
@@ -202,7 +202,7 @@ public class FenglanNativeAd extends BaseAd {
   }
 
   @Override
-  public String getTitle() {
+  public String getAdTitle() {
     if (nativeAdData != null) {
       return nativeAdData.getTitle();
     }
@@ -210,7 +210,7 @@ public class FenglanNativeAd extends BaseAd {
   }
 
   @Override
-  public View getAdView(Activity activityRef) {
+  public View createAdView(Activity activityRef) {
     if (nativeAdData != null) {
       return nativeAdData.getVideoView(activityRef);
     }
@@ -218,10 +218,10 @@ public class FenglanNativeAd extends BaseAd {
   }
 
   @Override
-  public void bindAdView(Activity activityRef, @NonNull SelfRenderContainer container,
+  public void bindView(Activity activityRef, @NonNull SelfRenderContainer container,
       @NonNull List<View> clickableViews, @Nullable List<View> creatives,
       AdInteractionListener interactionListener, AdLoadListener adLoadListener) {
-    super.bindAdView(activityRef, container, clickableViews, creatives, interactionListener,
+    super.bindView(activityRef, container, clickableViews, creatives, interactionListener,
         adLoadListener);
     TextView tv = container.getCreativeButton();
     if (nativeAdData != null && tv != null) {
@@ -247,8 +247,8 @@ public class FenglanNativeAd extends BaseAd {
   }
 
   @Override
-  public void destroy() {
-    super.destroy();
+  public void onDestroy() {
+    super.onDestroy();
     if (nativeAdData != null) {
       nativeAdData.destroy();
     }
@@ -266,7 +266,7 @@ public class FenglanNativeAd extends BaseAd {
   }
 
   @Override
-  public int getAdStyle() {
+  public int getAdStyleType() {
     if (nativeAdData != null) {
       // Native type 0 gives 105, 106 or 100 for direction 0, 1 or other, and type 1 gives 104, 103
       // or 102. For example, type 1 with direction 1 gives 103. Any other type, or null data,
@@ -292,12 +292,12 @@ public class FenglanNativeAd extends BaseAd {
   }
 
   @Override
-  public String getSourceName() {
+  public String getAdFrom() {
     return "fenglanSDK";
   }
 
   @Override
-  public boolean isDownloadType() {
+  public boolean isDownloadApp() {
     return nativeAdData != null && nativeAdData.getInteractType() == 1;
   }
 
@@ -315,7 +315,7 @@ public class FenglanNativeAd extends BaseAd {
   }
 
   @Override
-  public int getDefaultIconRes() {
+  public int getAdIconRes() {
     return AdResIds.getFlLogoResId();
   }
 }

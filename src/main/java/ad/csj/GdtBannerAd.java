@@ -13,7 +13,7 @@ import com.zy.base_module.render.SelfRenderContainer;
 
 import java.util.List;
 
-import ad.BaseAd;
+import ad.render.BaseAd;
 import ad.util.AdResIds;
 
 /**
@@ -96,7 +96,7 @@ public class GdtBannerAd extends BaseAd {
 	}
 
 	@Override
-	public int getDefaultIconRes() {
+	public int getAdIconRes() {
 		return AdResIds.getGdtLogoResId();
 	}
 
@@ -106,12 +106,12 @@ public class GdtBannerAd extends BaseAd {
 	}
 
 	@Override
-	public String getAdSdkType() {
+	public String getAdDescription() {
 		return "";
 	}
 
 	@Override
-	public String adPlacement() {
+	public String getAdTitle() {
 		return "";
 	}
 
@@ -121,7 +121,7 @@ public class GdtBannerAd extends BaseAd {
 	}
 
 	@Override
-	public List<String> getMaterialUrls() {
+	public List<String> getImageUrls() {
 		return null;
 	}
 

@@ -31,7 +31,7 @@ import com.zy.base_module.render.SelfRenderContainer;
 import java.util.HashMap;
 import java.util.List;
 
-import ad.BaseAd;
+import ad.render.BaseAd;
 import dialog.AppDownloadDialog;
 import ad.util.AdLog;
 import ad.util.AdResIds;
@@ -76,7 +76,7 @@ public class GdtNativeAd extends BaseAd {
 
 
     @Override
-    public String adPlacement() {
+    public String getAdTitle() {
         return nativeAdData != null ? nativeAdData.getTitle() : "";
     }
 
@@ -86,12 +86,12 @@ public class GdtNativeAd extends BaseAd {
     }
 
     @Override
-    public boolean supportsSelfRender() {
+    public boolean isNewCreative() {
         return true;
     }
 
     @Override
-    public String getAdSdkType() {
+    public String getAdDescription() {
         return nativeAdData != null ? nativeAdData.getDesc() : "";
     }
 
@@ -139,7 +139,7 @@ public class GdtNativeAd extends BaseAd {
 
     @Override
     @DrawableRes
-    public int getDefaultIconRes() {
+    public int getAdIconRes() {
         return AdResIds.getGdtLogoResId();
     }
 
@@ -157,7 +157,7 @@ public class GdtNativeAd extends BaseAd {
     }
 
     @Override
-    public List<String> getMaterialUrls() {
+    public List<String> getImageUrls() {
         return nativeAdData.getImgList();
     }
 
@@ -211,12 +211,12 @@ public class GdtNativeAd extends BaseAd {
     }
 
     @Override
-    public String getPictureWidth() {
+    public String getImageWidth() {
         return String.valueOf(nativeAdData.getPictureWidth());
     }
 
     @Override
-    public String getPictureHeight() {
+    public String getImageHeight() {
         return String.valueOf(nativeAdData.getPictureHeight());
     }
 

@@ -21,7 +21,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import render.BaseAd;
+import ad.render.BaseAd;
 import ad.util.AdLog;
 import ad.util.AdResIds;
 import ad.util.AppEnv;
@@ -67,7 +67,7 @@ public class QyNativeAd extends BaseAd {
     }
 
     @Override
-    public String getTitle() {
+    public String getAdTitle() {
         // The title is always empty. The SDK title is exposed through getDesc instead.
         return "";
     }
@@ -113,7 +113,7 @@ public class QyNativeAd extends BaseAd {
     }
 
     @Override
-    public String getDesc() {
+    public String getAdDescription() {
         return qyAd != null ? qyAd.getTitle() : "";
     }
 
@@ -127,7 +127,7 @@ public class QyNativeAd extends BaseAd {
     }
 
     @Override
-    public void registerView(Activity activity, SelfRenderContainer container, List<View> clickViews, List<View> creativeViews, AdInteractionListener interactionListener) {
+    public void bindContainer(Activity activity, SelfRenderContainer container, List<View> clickViews, List<View> creativeViews, AdInteractionListener interactionListener) {
         // rendered makes render and registration happen once per instance. It is set before
         // render(), so a later call returns early even if render throws.
         if (this.rendered) {
@@ -207,7 +207,7 @@ public class QyNativeAd extends BaseAd {
     }
 
     @Override
-    public String getVideoLabel() {
+    public String getLayoutType() {
         // Template types 0, 1, 4 and 5 give "2", and types 2 and 3 give "1". getDescLabel uses the
         // opposite pairing, so the two must change together.
         if (qyAd.getTemplateType() == 0 || qyAd.getTemplateType() == 5 || qyAd.getTemplateType() == 1 || qyAd.getTemplateType() == 4) {
@@ -215,12 +215,12 @@ public class QyNativeAd extends BaseAd {
         } else if (qyAd.getTemplateType() == 2 || qyAd.getTemplateType() == 3) {
             return "1";
         } else {
-            return super.getVideoLabel();
+            return super.getLayoutType();
         }
     }
 
     @Override
-    public String getSourceName() {
+    public String getAdFrom() {
         return "aiqiyi";
     }
 
@@ -244,13 +244,13 @@ public class QyNativeAd extends BaseAd {
     }
 
     @Override
-    public String getDescLabel() {
+    public String getImageType() {
         if (qyAd.getTemplateType() == 0 || qyAd.getTemplateType() == 5 || qyAd.getTemplateType() == 1 || qyAd.getTemplateType() == 4) {
             return "1";
         } else if (qyAd.getTemplateType() == 2 || qyAd.getTemplateType() == 3) {
             return "2";
         } else {
-            return super.getDescLabel();
+            return super.getImageType();
         }
     }
 
@@ -419,12 +419,12 @@ public class QyNativeAd extends BaseAd {
 
     @DrawableRes
     @Override
-    public int getDefaultIconRes() {
+    public int getAdIconRes() {
         return AdResIds.getAqyLogoResId();
     }
 
     @Override
-    public int getTemplateCode() {
+    public int getAdStyleType() {
         if (AppEnv.isDebuggable()) {
             LOG.D("ssp_ad_mode", "---------------------\n" +
                     "\t当前广告的广告类型 : 0= banner 2：1 图片\n" +

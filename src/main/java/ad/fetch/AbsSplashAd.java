@@ -388,12 +388,12 @@ public abstract class AbsSplashAd extends BaseAdFetcher<AdDisplayListener> imple
         }
 
         // A destroyed fetcher always reports failure directly. A live one in business mode hands
-        // itself to fetchCallback instead. isBusinessFlag returns false in this class, so a live
+        // itself to adController instead. isBusinessFlag returns false in this class, so a live
         // instance reaches notifyFailure unless a subclass overrides it.
         if (!this.destroyed) {
             if (this.isBusinessFlag()) {
-                if (this.fetchCallback != null) {
-                    this.fetchCallback.setAdView(this);
+                if (this.adController != null) {
+                    this.adController.setAdView(this);
                 }
             } else {
                 this.notifyFailure(this.adSource, this.errorCode, this.errorMessage, this.sourceIdValue);
@@ -704,7 +704,7 @@ public abstract class AbsSplashAd extends BaseAdFetcher<AdDisplayListener> imple
         this.loadCallback = listener;
         this.adContainer = container;
 
-        this.setBusiness(isBusiness);
+        this.isBusiness = isBusiness;
 
         // The token is generated before the readiness check, so even early failures are tied to a
         // fresh token. setBidSid("") also clears the sid left by any earlier load.
@@ -746,7 +746,7 @@ public abstract class AbsSplashAd extends BaseAdFetcher<AdDisplayListener> imple
             this.onRequestFail(4000, "sdk 初始化未完成");
             return;
         }
-        loadSplashAd(this.activity, this.adContainer);
+        loadAd(this.activity, this.adContainer);
 
         // 请求上报
         EventReporter.reportEvent(this.getTitle(), "", this.positionId, "request", this.sourceIdValue, this.priority, "", this.scheduleId, "", "", "");

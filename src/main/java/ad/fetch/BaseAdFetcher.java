@@ -86,7 +86,7 @@ public abstract class BaseAdFetcher<T> implements AdPresenter<T> {
 
 
     @Override
-    public void setReportStatus(int reportStatus) {
+    public void setCountdown(int reportStatus) {
         this.reportStatus = reportStatus;
     }
 
@@ -192,7 +192,7 @@ public abstract class BaseAdFetcher<T> implements AdPresenter<T> {
     }
 
     @Override
-    public void setAdWidth(int adWidth) {
+    public void setOrientation2(int adWidth) {
         this.adWidth = adWidth;
     }
 
@@ -307,7 +307,7 @@ public abstract class BaseAdFetcher<T> implements AdPresenter<T> {
     }
 
     @Override
-    public String getAdSource() {
+    public String getTitle() {
         // ssp 来源优先使用竞价返回的实际来源
         if ("ssp".equals(adSource) && !TextUtils.isEmpty(getBidSid())) {
             adSource = getBidSid();
@@ -315,12 +315,20 @@ public abstract class BaseAdFetcher<T> implements AdPresenter<T> {
         return adSource;
     }
 
+    public String getAdSource() {
+        return getTitle();
+    }
+
+    public String getPosId() {
+        return positionId;
+    }
+
     public boolean isSdkInitialized(String adSource) {
         return getAdConfig().isSdkInitSuccess(adSource);
     }
 
     public AppHost getAdConfigProvider() {
-        return AdRuntime.getHost();
+        return AdRuntime.getAdConfig27();
     }
 
     public AdConfig getAdConfig() {

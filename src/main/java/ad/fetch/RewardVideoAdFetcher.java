@@ -83,7 +83,7 @@ public abstract class RewardVideoAdFetcher implements AdSource {
     }
 
     @Override
-    public void setPositionId(String positionId) {
+    public void setPosId2(String positionId) {
         this.positionId = positionId;
     }
 

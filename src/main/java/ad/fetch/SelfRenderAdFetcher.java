@@ -85,7 +85,7 @@ public abstract class SelfRenderAdFetcher extends BaseAdFetcher<AdFetchCallback>
         this.adRequest = adContainer;
 
         if (adRequest != null) {
-            if(AdRuntime.getHost().getAdConfig().isChannelForceStandard()) {
+            if(AdRuntime.getAdConfig27().getAdConfig().isChannelForceStandard()) {
                 // Overwrites weight on the caller's PlacementCfg, the same way as in the splash
                 // fetcher.
                 adContainer.weight = 1;
@@ -97,7 +97,7 @@ public abstract class SelfRenderAdFetcher extends BaseAdFetcher<AdFetchCallback>
 
             this.slotId = adRequest.sceneTag;
             this.adPrice = adRequest.priceFactor;
-            this.adSlotType = adRequest.slotType;
+            this.adSlotType = adRequest.cfgB;
             // This flag also makes setTitle store "0" as the priority.
             this.renderEnabled = adRequest.isTrueFlag();
             this.adSourceTag = this.adRequest.typeCode;

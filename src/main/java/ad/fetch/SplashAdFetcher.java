@@ -39,7 +39,7 @@ abstract public class SplashAdFetcher extends BaseAdFetcher<AdCallback> {
         if (req != null) {
             // Overwrites weight on the PlacementCfg passed in, so the caller's config object is
             // changed, not a copy.
-            if(AdRuntime.getHost().getAdConfig().isChannelForceStandard()) {
+            if(AdRuntime.getAdConfig27().getAdConfig().isChannelForceStandard()) {
                 req.weight = 1;
             }
             this.adSource = req.adSource;
@@ -48,7 +48,7 @@ abstract public class SplashAdFetcher extends BaseAdFetcher<AdCallback> {
             this.scheduleId = req.posId;
 
             this.slotId = req.sceneTag;
-            this.adSlotType = req.slotType;
+            this.adSlotType = req.cfgB;
         }
 
         reportInfo = new ConfigFlags();
@@ -208,25 +208,25 @@ abstract public class SplashAdFetcher extends BaseAdFetcher<AdCallback> {
     public void setupStatusInfo() {
         // Copies config values into reportInfo, writes the price to bidMonitor and then reports
         // success; ratio is 0 without a config.
-        reportInfo.sourceTag = "SSP{##}" + adSource;
-        reportInfo.notPlatform = adRequest != null && adRequest.isNotPlatform();
-        reportInfo.full = adRequest != null && adRequest.isFull();
-        reportInfo.bidKey = adRequest != null ? adRequest.bidKey : "";
-        reportInfo.sourceId = sourceId;
-        reportInfo.sourceIdValue = sourceIdValue;
+        reportInfo.tagline = "SSP{##}" + adSource;
+        reportInfo.isHidden = adRequest != null && adRequest.isNotPlatform();
+        reportInfo.isLocked = adRequest != null && adRequest.isFull();
+        reportInfo.label = adRequest != null ? adRequest.bidKey : "";
+        reportInfo.linkUrl = sourceId;
+        reportInfo.iconUrl = sourceIdValue;
         reportInfo.ratio = adRequest == null ? 0 : adRequest.priceFactor;
         setStatusPrice(reportInfo.ratio);
-        reportInfo.bidding = false;
+        reportInfo.isReady = false;
         reportRequestSuccess(reportInfo);
     }
 
     public void reportRequestSuccess(ConfigFlags info) {
         reportRequest("2", "1");
         // 请求成功只上报一次
-        if (info.requestReported) {
+        if (info.isMuted) {
             return;
         }
-        info.requestReported = true;
+        info.isMuted = true;
         EventReporter.reportAdEvent(
                 getAdSource(), "", positionId, "request_suc", sourceIdValue, priority, "", scheduleId, "", "", "");
     }

@@ -23,7 +23,7 @@ import ad.store.AdRuntime;
 
 import sdk.report.EventReporter;
 
-import render.BaseAd;
+import ad.render.BaseAd;
 
 import ads.selfrender.SelfRenderVideoAd;
 

@@ -35,7 +35,7 @@ import ads.selfrender.SelfRenderAdList;
 import ads.selfrender.SelfRenderVideoAd;
 import ads.selfrender.VivoCpdAdList;
 
-import render.BaseAd;
+import ad.render.BaseAd;
 
 import ad.core.AdUtils;
 

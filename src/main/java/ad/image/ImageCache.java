@@ -25,6 +25,12 @@ import ad.net.HttpRequest;
  */
 @SuppressLint("HandlerLeak")
 public class ImageCache {
+    /**
+     * The name callers use for ad.image.Callback.
+     */
+    public interface Callback extends ad.image.Callback {
+    }
+
 
     public LruCache<String, byte[]> imageCache;
 
@@ -102,7 +108,7 @@ public class ImageCache {
 
         // The budget is in bytes because sizeOf returns the array length. A 256 MB heap gives
         // 268435456 / 8 = 33554432 bytes.
-        final int maxCacheSize = (int) Runtime.getRuntime().maxMemory() / 8;
+        final int maxCacheSize = (int) (Runtime.getRuntime().maxMemory() / 8);
         imageCache = new LruCache<String, byte[]>(maxCacheSize) {
             @Override
             public int sizeOf(String key, byte[] value) {
@@ -116,7 +122,7 @@ public class ImageCache {
 
     }
 
-    public void loadImage(final String url, final Callback callback) {
+    public void loadImage(final String url, final ad.image.Callback callback) {
         if (TextUtils.isEmpty(url)) {
             if (callback != null) {
                 postToMain(new Runnable() {
@@ -195,7 +201,7 @@ public class ImageCache {
         return null;
     }
 
-    private void downloadPic(final String url, final Callback callback) {
+    private void downloadPic(final String url, final ad.image.Callback callback) {
         if (AppEnv.isDebuggable()) {
             AdLog.logError("Ad fetch pic url: "  + url);
         }

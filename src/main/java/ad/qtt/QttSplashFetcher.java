@@ -16,7 +16,7 @@ import ad.util.AppEnv;
 import allero.QutoutiaoAd;
 
 /**
- * Splash fetcher for Qutoutiao ads. Each loadAd sends one request and ends in either onLoadFailed
+ * Splash fetcher for Qutoutiao ads. Each loadAd sends one request and ends in either failWithCode
  * or setSplashAd.
  */
 public class QttSplashFetcher extends AdFetcher {
@@ -41,12 +41,12 @@ public class QttSplashFetcher extends AdFetcher {
             if (AppEnv.isDebuggable()) {
                 LOG.E(logTag, "AiClkAdManager.getInstance().createAdRequest() = null");
             }
-            onLoadFailed(203, "资源缺失");
+            failWithCode(203, "资源缺失");
             return;
         }
         multiAdRequest.invokeADV(new AdRequestParam.Builder()
                 .adslotID(getSourceId())
-                .adType(AdConfig.isNewSplashStyle() ? 10 : 3)
+                .adType(QttAdConfig.isBidMode() ? 10 : 3)
                 .adLoadListener(new AdRequestParam.ADLoadListener() {
                     @Override
                     public void onADLoaded(IMultiAdObject iMultiAdObject) {
@@ -56,18 +56,18 @@ public class QttSplashFetcher extends AdFetcher {
                             if (AppEnv.isDebuggable()) {
                                 LOG.E(logTag + "onNativeAdLoad", " ad is null!  reqId " + requestToken);
                             }
-                            onLoadFailed(205, "原生模板广告渲染失败");
+                            failWithCode(205, "原生模板广告渲染失败");
                             return;
                         }
                         setSplashAd(new QutoutiaoAd(iMultiAdObject));
 
                         // The bidding price is set only when render is enabled and getECPM() is
-                        // above zero. A zero or negative eCPM never calls setBiddingPrice.
+                        // above zero. A zero or negative eCPM never calls setPrice.
                         if (isRenderEnabled()) {
                             if (null != iMultiAdObject) {
                                 int cE = iMultiAdObject.getECPM();
                                 if (cE > 0) {
-                                    setBiddingPrice(cE);
+                                    setPrice(cE);
                                     if (AppEnv.isDebuggable()) {
                                         LOG.I("ssp_splash_bid", "趣头条开屏自选 bidding价格: " + cE);
                                     }
@@ -75,11 +75,11 @@ public class QttSplashFetcher extends AdFetcher {
                             }
                         }
 
-                        // This runs after setSplashAd and any setBiddingPrice, so getReportPrice()
-                        // is read after both. onBidReported follows the report.
-                        if (needsBidReport()) {
-                            reportBidMonitor("2", "0", getReportPrice());
-                            onBidReported();
+                        // This runs after setSplashAd and any setPrice, so getFromCacheFlag()
+                        // is read after both. loadAdWithDefault follows the report.
+                        if (shouldCacheOrNotify()) {
+                            reportBidMonitor("2", "0", getFromCacheFlag());
+                            loadAdWithDefault();
                         }
                     }
 
@@ -91,7 +91,7 @@ public class QttSplashFetcher extends AdFetcher {
                         }
                         // The SDK message is passed to onLoadFailed unchanged, with the fixed code
                         // 209.
-                        onLoadFailed(209, msg);
+                        failWithCode(209, msg);
 
                     }
                 })

@@ -18,7 +18,7 @@ import com.torbedor.utils.MD5;
 import com.zy.base_module.render.SelfRenderContainer;
 
 import ad.callback.CreativeListener;
-import ad.config2.AdError;
+import ad.config2.KeyValue;
 import ad.config2.AdRenderInfo;
 import ad.config2.PlacementCfg;
 import ad.config2.ReadTimeCfgManager;
@@ -552,7 +552,7 @@ public abstract class BaseAd {
             return;
         }
         this.reportFlags = this.reportFlags | FLAG_Z_TWO;
-        AdReporter.reportClick(codeId, adPosition, slotId,
+        AdReporter.reportClickUrlList(codeId, adPosition, slotId,
                 clickUrls, getAdFrom(), getReportExtra(), buildCacheBundle(), clickType,
                 SdkDelegate.getInstance().getTodayReadTime());
         EventReporter.reportSlotEvent(getAdFrom(), "", codeId, slotId,
@@ -562,7 +562,7 @@ public abstract class BaseAd {
         uploadCreativeImage(new CreativeListener() {
             @Override
             public void onCreativeReport(CreativeReport report) {
-                AdReporter.reportClickCreative(report);
+                AdReporter.reportCreativeClick(report);
             }
         });
     }
@@ -658,10 +658,10 @@ public abstract class BaseAd {
                 }
 
                 @Override
-                public void onError(String url, AdError error) {
+                public void onError(String url, KeyValue error) {
                     // Download errors and progress are only logged. The listener is never called
                     // on these paths.
-                    LOG.I("创意接口：", "图片下载出错了" + error.getMessage());
+                    LOG.I("创意接口：", "图片下载出错了" + error.getValue());
                 }
 
                 @Override
@@ -771,7 +771,7 @@ public abstract class BaseAd {
         this.reportFlags = this.reportFlags | FLAG_ONE;
         // The per-placement exposure count only runs while the delegate enables it.
         if (SdkDelegate.getInstance().isExposeCountEnabled()) {
-            EventCounter.getInstance().countExpose(getPlacementId());
+            EventCounter.getInstance().recordImpression(getPlacementId());
         }
         // Latency is current time minus requestTime, for example 1500 - 1000 = 500 ms. If
         // setRequestTime was never called, requestTime is 0 and the value is the full epoch time
@@ -781,7 +781,7 @@ public abstract class BaseAd {
                 + "请求时间：" + getRequestTime());
         // currentTimeMillis is read again here, so the latency sent can differ by a few ms from
         // the logged one.
-        AdReporter.reportExpose(codeId, adPosition, slotId, exposeUrls, getAdFrom(),
+        AdReporter.reportImpUrlWithDelay(codeId, adPosition, slotId, exposeUrls, getAdFrom(),
                 getMinPrice(), getReportExtra(), buildCacheBundle(),
                 SdkDelegate.getInstance().getTodayReadTime(), System.currentTimeMillis() - getRequestTime());
         EventReporter.reportEvent(getAdFrom(), "", codeId, "expose",
@@ -790,7 +790,7 @@ public abstract class BaseAd {
         uploadCreativeImage(new CreativeListener() {
             @Override
             public void onCreativeReport(CreativeReport report) {
-                AdReporter.reportExposeCreative(report);
+                AdReporter.reportCreativeExposure(report);
             }
         });
     }
@@ -1058,9 +1058,11 @@ public abstract class BaseAd {
     }
 
     /**
-     * The returned value is written into every creative report item.
+     * The returned value is written into every creative report item: the source the ad came from.
      */
-    public abstract String getSdkType();
+    public String getSdkType() {
+        return getAdFrom();
+    }
 
     public abstract void bindContainer(Activity activity, @NonNull SelfRenderContainer container, @NonNull List<View> clickViewList, @Nullable List<View> creativeViewList, AdInteractionListener listener);
 
@@ -1102,9 +1104,91 @@ public abstract class BaseAd {
     }
 
     /**
-     * The returned value is written into every creative report item.
+     * The returned value is written into every creative report item; empty unless a source gives
+     * one.
      */
-    public abstract String getCreativeId();
+    public String getCreativeId() {
+        return "";
+    }
+
+    /**
+     * Whether clicking the ad downloads an app.
+     */
+    public boolean isDownloadApp() {
+        return false;
+    }
+
+    /**
+     * Whether the ad has a click action (an SDK interaction type above 0).
+     */
+    public boolean isInteractive() {
+        return false;
+    }
+
+    /**
+     * Orientation code of the material: "2" landscape, "1" portrait, "" when unknown.
+     */
+    public String getLayoutType() {
+        return "";
+    }
+
+    /**
+     * The inverse code of getLayoutType: "1" for landscape material, "2" for portrait.
+     */
+    public String getImageType() {
+        return "";
+    }
+
+    public String getImageWidth() {
+        return "";
+    }
+
+    public String getImageHeight() {
+        return "";
+    }
+
+    public String getAppPackage() {
+        return "";
+    }
+
+    public boolean isNativeVideo() {
+        return false;
+    }
+
+    public boolean isAutoPlay() {
+        return false;
+    }
+
+    public boolean isVideoPlayable() {
+        return false;
+    }
+
+    public boolean isFlowAd() {
+        return false;
+    }
+
+    public boolean isExposureTrackable() {
+        return false;
+    }
+
+    public boolean supportsClickAction() {
+        return false;
+    }
+
+    public void prepare() {
+    }
+
+    public void resume() {
+    }
+
+    /**
+     * Bidding outcome for sources that take it: won with the second price, or lost to topAd.
+     */
+    public void sendWinNotification(double secondPrice) {
+    }
+
+    public void sendLossNotification(BaseAd topAd) {
+    }
 
     public void onPriceUpdated(double price) {
     }
@@ -1345,9 +1429,9 @@ public abstract class BaseAd {
      * Callback passed through bindView and bindViewWithMap. The base methods never call it.
      */
     public interface AdLoadListener {
-        void onAdLoaded(BaseAd ad);
-        void onAdLoadTimeout(BaseAd ad);
-        void onAdLoadFailed(BaseAd ad);
+        void onVideoLoaded(BaseAd ad);
+        void onVideoStart(BaseAd ad);
+        void onVideoCompleted(BaseAd ad);
     }
 
     /**

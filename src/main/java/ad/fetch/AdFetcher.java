@@ -1,0 +1,95 @@
+package ad.fetch;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.ArrayList;
+
+import ad.config2.PlacementCfg;
+import ad.render.BaseAd;
+
+/**
+ * Splash fetcher whose ad is one self-render BaseAd: the subclass loads it and hands it over with
+ * setSplashAd; the splash views read it back through getBaseAd and bind it with getAdMaterial, whose
+ * show and click go back to this fetcher's expose and click reports.
+ */
+public abstract class AdFetcher extends AbsSplashAd {
+    public BaseAd splashAd;
+
+    public AdFetcher(String posId, PlacementCfg adPosCfg) {
+        super(posId, adPosCfg);
+    }
+
+    /**
+     * Subclasses call this first: it drops the ad of an earlier load.
+     */
+    @Override
+    public void loadAd(Activity activity, ViewGroup viewGroup) {
+        this.splashAd = null;
+    }
+
+    public void setSplashAd(BaseAd ad) {
+        this.splashAd = ad;
+    }
+
+    public BaseAd getBaseAd() {
+        return this.splashAd;
+    }
+
+    public BaseAd getAdData() {
+        return this.splashAd;
+    }
+
+    /**
+     * The ad itself is drawn by the splash view that binds it, so attaching only reports the load
+     * to the bid monitor, as the other splash fetchers do.
+     */
+    @Override
+    public void attachSubAdsInternal(ArrayList<AbsSplashAd> list) {
+        if (shouldCacheOrNotify()) {
+            reportBidMonitor("2", "1", getFromCacheFlag());
+        }
+    }
+
+    /**
+     * The listener the splash view passes when it binds the ad: its show and click become this
+     * fetcher's expose and click, its close ends the splash.
+     */
+    public BaseAd.AdInteractionListener getAdMaterial() {
+        return new BaseAd.AdInteractionListener() {
+            @Override
+            public void onADError(int code, String msg) {
+                failWithCode(code, msg);
+            }
+
+            @Override
+            public void onAdClicked(View view, BaseAd ad) {
+                click(null, null);
+            }
+
+            @Override
+            public void onAdClosed() {
+                onAdClose();
+            }
+
+            @Override
+            public void onAdCreativeClick(View clickView, BaseAd ad) {
+                click(null, null);
+            }
+
+            @Override
+            public void onAdReady() {
+            }
+
+            @Override
+            public void onAdShow(BaseAd ad) {
+                startExpose(null);
+            }
+
+            @Override
+            public void onExtraEvent(int type, Object... args) {
+            }
+        };
+    }
+}
