@@ -99,7 +99,7 @@ public class BaiduNativeAd extends BaseAd {
     public void sendLossNotification(BaseAd winAd) {
         if (baiduAd != null) {
             if (AppEnv.isDebuggable()) {
-                AdLog.logError("百度bidding sendLossNotification!!!" + "  失败价格：" + getAdFrom
+                AdLog.logError("百度bidding sendLossNotification!!!" + "  失败价格：" + getMinPrice()
                         + ", 第一名价格:" + (winAd != null ? winAd.getPrice() : 0.0)
                         + ", 失败原因:" + BRAND_OTHER);
 
@@ -114,7 +114,7 @@ public class BaiduNativeAd extends BaseAd {
         if (baiduAd != null) {
             if (AppEnv.isDebuggable()) {
                 AdLog.logError("百度bidding sendWinNotification!!!" + " 排名第二的价格为：" + price
-                        + ", 胜出价格:" + getAdFrom);
+                        + ", 胜出价格:" + getMinPrice());
 
             }
             // The second price is sent as Java's decimal string, e.g. 12.5 becomes "12.5" and 12.0
@@ -199,7 +199,7 @@ public class BaiduNativeAd extends BaseAd {
             @Override
             public void onRenderingStart() {
                 if (playListener != null) {
-                    playListener.onVideoStarted(BaiduNativeAd.this);
+                    playListener.onVideoStart(BaiduNativeAd.this);
                 }
             }
 
@@ -224,13 +224,13 @@ public class BaiduNativeAd extends BaseAd {
     }
 
     @Override
-    public int getMaterialType() {
+    public String getMaterialType() {
         // Returns -11 when the material type is null, otherwise the enum ordinal.
-        return baiduAd.getMaterialType() != null ? baiduAd.getMaterialType().ordinal() : -11;
+        return String.valueOf(baiduAd.getMaterialType() != null ? baiduAd.getMaterialType().ordinal() : -11);
     }
 
     @Override
-    public int getAdStyleType() {
+    public int getImageMode() {
         // An ad is vertical only when height strictly exceeds width, so square counts as
         // horizontal. For example, a 720x1280 video gives 103 and a 1280x720 image gives 100.
         boolean vertical = baiduAd.getMainPicHeight() > baiduAd.getMainPicWidth();
@@ -328,7 +328,7 @@ public class BaiduNativeAd extends BaseAd {
         if (baiduAd == null) return "";
 
         if (AppEnv.isDebuggable()) {
-            AdLog.logError(className + "\n"
+            AdLog.logError(tag + "\n"
                     + "========百度广告按钮文案=========" + "\n"
                     + "广告标题" + baiduAd.getTitle() + "\n"
                     + "是否是下载类 （isDownloadApp）: " + baiduAd.isNeedDownloadApp() + "\n"

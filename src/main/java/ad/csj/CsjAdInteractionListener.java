@@ -32,7 +32,7 @@ public class CsjAdInteractionListener implements TTNativeAd.AdInteractionListene
     private boolean isActiveListener() {
         // This is a reference comparison, so a distinct but equivalent listener instance counts as
         // inactive.
-        return ViewValueCache.getInstance().getInteractionListener(container) == adListener;
+        return ViewValueCache.getInstance().getStyle(container) == adListener;
     }
 
     @Override

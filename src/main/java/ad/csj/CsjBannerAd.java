@@ -115,7 +115,7 @@ public class CsjBannerAd extends BaseAd {
         TextView textView = selfRenderContainer.getActionButton();
         if (textView != null) {
             if (AppEnv.isDebuggable()) {
-                AdLog.logError(className + "\n" +
+                AdLog.logError(tag + "\n" +
                         "========穿山甲Banner广告按钮文案=========\n" +
                         "广告标题" + nativeAd.getTitle() + "\n" +
                         "按钮文案 （下载:4 , 拨打: 5 , 查看详情: 3 2）: " + nativeAd.getInteractionType());
@@ -143,7 +143,7 @@ public class CsjBannerAd extends BaseAd {
                     break;
                 default:
                     textView.setVisibility(View.GONE);
-                    if (AppEnv.isDebuggable()) LOG.E(className, "交互类型异常");
+                    if (AppEnv.isDebuggable()) LOG.E(tag, "交互类型异常");
                     break;
             }
         }
@@ -168,7 +168,7 @@ public class CsjBannerAd extends BaseAd {
                 }
                 downloadBtn.setText("下载中");
                 if (AppEnv.isDebuggable())
-                    LOG.D(className, "CSJBannerAd  更新按钮状态下载中");
+                    LOG.D(tag, "CSJBannerAd  更新按钮状态下载中");
             }
 
             @Override
@@ -185,7 +185,7 @@ public class CsjBannerAd extends BaseAd {
                     return;
                 }
                 if (AppEnv.isDebuggable())
-                    LOG.D(className, "CSJBannerAd  更新按钮状态立即安装");
+                    LOG.D(tag, "CSJBannerAd  更新按钮状态立即安装");
                 downloadBtn.setText("立即安装");
             }
 
@@ -204,7 +204,7 @@ public class CsjBannerAd extends BaseAd {
                     return;
                 }
                 if (AppEnv.isDebuggable())
-                    LOG.D(className, "CSJBannerAd  更新按钮状态开始下载");
+                    LOG.D(tag, "CSJBannerAd  更新按钮状态开始下载");
                 downloadBtn.setText("开始下载");
             }
 
@@ -214,7 +214,7 @@ public class CsjBannerAd extends BaseAd {
                     return;
                 }
                 if (AppEnv.isDebuggable())
-                    LOG.D(className, "CSJBannerAd  更新按钮状态打开应用");
+                    LOG.D(tag, "CSJBannerAd  更新按钮状态打开应用");
                 downloadBtn.setText("打开应用");
             }
 

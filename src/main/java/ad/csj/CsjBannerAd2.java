@@ -73,7 +73,7 @@ public class CsjBannerAd2 extends BaseAd {
     }
 
     @Override
-    public int getImageMode() {
+    public int getAdStyleType() {
         return bannerAd.getImageMode();
     }
 
@@ -235,7 +235,7 @@ public class CsjBannerAd2 extends BaseAd {
     }
 
     @Override
-    public int getAdStyleType() {
+    public int getImageMode() {
         if (ad.util.AppEnv.isDebuggable()) {
             LOG.D("ssp_ad_mode", "---------------------\n\t当前广告的广告类型 :  5 = 横图视频广告\n\t                  15 = 竖图视频广告\n\t                  2 = 横图小图广告\n\t                  3 = 横图大图广告\n\t                  4 = 聚合图片广告\n\t" + bannerAd.getImageMode());
         }
@@ -274,7 +274,7 @@ public class CsjBannerAd2 extends BaseAd {
         TextView tvInteraction = container.getActionButton();
         if (tvInteraction != null) {
             if (AppEnv.isDebuggable()) {
-                AdLog.logError(className + "\n========穿山甲Banner广告按钮文案=========\n" + "广告标题" + bannerAd.getTitle() + "\n按钮文案 （下载:4 , 拨打: 5 , 查看详情: 3 2）: " + bannerAd.getInteractionType());
+                AdLog.logError(tag + "\n========穿山甲Banner广告按钮文案=========\n" + "广告标题" + bannerAd.getTitle() + "\n按钮文案 （下载:4 , 拨打: 5 , 查看详情: 3 2）: " + bannerAd.getInteractionType());
             }
             // Types 2, 3, 4 and 5 show the button with fixed text. Any other type hides it.
             switch (bannerAd.getInteractionType()) {
@@ -298,7 +298,7 @@ public class CsjBannerAd2 extends BaseAd {
                 default:
                     tvInteraction.setVisibility(View.GONE);
                     if (AppEnv.isDebuggable()) {
-                        LOG.E(className, "交互类型异常");
+                        LOG.E(tag, "交互类型异常");
                     }
 
             }
@@ -320,7 +320,7 @@ public class CsjBannerAd2 extends BaseAd {
                 }
                 tvInteraction.setText("下载中");
                 if (AppEnv.isDebuggable()) {
-                    LOG.D(className, "CSJBannerAd  更新按钮状态下载中");
+                    LOG.D(tag, "CSJBannerAd  更新按钮状态下载中");
                 }
             }
 
@@ -343,7 +343,7 @@ public class CsjBannerAd2 extends BaseAd {
                     return;
                 }
                 if (AppEnv.isDebuggable()) {
-                    LOG.D(className, "CSJBannerAd  更新按钮状态立即安装");
+                    LOG.D(tag, "CSJBannerAd  更新按钮状态立即安装");
                 }
                 tvInteraction.setText("立即安装");
             }
@@ -362,7 +362,7 @@ public class CsjBannerAd2 extends BaseAd {
                     return;
                 }
                 if (AppEnv.isDebuggable()) {
-                    LOG.D(className, "CSJBannerAd  更新按钮状态开始下载");
+                    LOG.D(tag, "CSJBannerAd  更新按钮状态开始下载");
                 }
                 tvInteraction.setText("开始下载");
             }
@@ -373,7 +373,7 @@ public class CsjBannerAd2 extends BaseAd {
                     return;
                 }
                 if (AppEnv.isDebuggable()) {
-                    LOG.D(className, "CSJBannerAd  更新按钮状态打开应用");
+                    LOG.D(tag, "CSJBannerAd  更新按钮状态打开应用");
                 }
                 tvInteraction.setText("打开应用");
             }

@@ -121,7 +121,7 @@ public class CsjDrawAd extends BaseAd {
                     return;
                 }
                 downloadBtn.setText("下载中");
-                if (AppEnv.isDebuggable()) LOG.D(className, "CSJDraw下载中");
+                if (AppEnv.isDebuggable()) LOG.D(tag, "CSJDraw下载中");
             }
 
             @Override
@@ -137,7 +137,7 @@ public class CsjDrawAd extends BaseAd {
                 if (!isActive()) {
                     return;
                 }
-                if (AppEnv.isDebuggable()) LOG.D(className, "CSJDraw立即安装");
+                if (AppEnv.isDebuggable()) LOG.D(tag, "CSJDraw立即安装");
                 downloadBtn.setText("立即安装");
             }
 
@@ -155,7 +155,7 @@ public class CsjDrawAd extends BaseAd {
                 if (!isActive()) {
                     return;
                 }
-                if (AppEnv.isDebuggable()) LOG.D(className, "CSJDraw开始下载");
+                if (AppEnv.isDebuggable()) LOG.D(tag, "CSJDraw开始下载");
                 downloadBtn.setText("开始下载");
             }
 
@@ -164,7 +164,7 @@ public class CsjDrawAd extends BaseAd {
                 if (!isActive()) {//防止复用
                     return;
                 }
-                if (AppEnv.isDebuggable()) LOG.D(className, "CSJDraw打开应用");
+                if (AppEnv.isDebuggable()) LOG.D(tag, "CSJDraw打开应用");
                 downloadBtn.setText("打开应用");
             }
 
@@ -182,13 +182,13 @@ public class CsjDrawAd extends BaseAd {
 
     @Override
     public void bindView(Activity activity, @NonNull SelfRenderContainer selfRenderContainer, @NonNull List<View> clickViews, @Nullable List<View> creativeViews, AdInteractionListener adInteractionListener, AdLoadListener adLoadListener) {
-        // The base binding runs first. isVideoAd is read below, after it.
+        // The base binding runs first. isVideoAd() is read below, after it.
         super.bindView(activity, selfRenderContainer, clickViews, creativeViews, adInteractionListener, adLoadListener);
 
         TextView textView = selfRenderContainer.getActionButton();
         if (textView != null) {
             if (AppEnv.isDebuggable()) {
-                AdLog.logError(className + "\n" +
+                AdLog.logError(tag + "\n" +
                         "========穿山甲Draw广告按钮文案=========\n" +
                         "广告标题" + drawAd.getTitle() + "\n" +
                         "按钮文案 （下载:4 , 拨打: 5 , 查看详情: 3 2）: " + drawAd.getInteractionType());
@@ -216,12 +216,12 @@ public class CsjDrawAd extends BaseAd {
                     break;
                 default:
                     textView.setVisibility(View.GONE);
-                    if (AppEnv.isDebuggable()) LOG.E(className, "交互类型异常");
+                    if (AppEnv.isDebuggable()) LOG.E(tag, "交互类型异常");
                     break;
             }
         }
 
-        if (isVideoAd) {
+        if (isVideoAd()) {
             drawAd.setVideoAdListener(new TTFeedAd.VideoAdListener() {
                 // Captures this binding's listeners. isActive compares the style cached for the
                 // container with this callback, so video events from an earlier binding stop
@@ -247,7 +247,7 @@ public class CsjDrawAd extends BaseAd {
                         LOG.D("ad", "视频播放完成");
                     }
                     // Playback completion clears the playing flag. An error in onVideoError clears it too.
-                    setVideoPlaying(false);
+                    setPlaying(false);
                 }
 
                 @Override
@@ -260,7 +260,7 @@ public class CsjDrawAd extends BaseAd {
                         return;
                     }
                     if (AppEnv.isDebuggable()) LOG.D("ad", "视频继续播放");
-                    setVideoPlaying(true);
+                    setPlaying(true);
                 }
 
                 @Override
@@ -289,7 +289,7 @@ public class CsjDrawAd extends BaseAd {
                     }
                     // Start marks the video as started and playing before onVideoStart is called.
                     setVideoStarted(true);
-                    setVideoPlaying(true);
+                    setPlaying(true);
                     if (loadCallback != null) {
                         loadCallback.onVideoStart(CsjDrawAd.this);
                     }
@@ -302,7 +302,7 @@ public class CsjDrawAd extends BaseAd {
                     }
                     if (AppEnv.isDebuggable())
                         LOG.D("ad", "视频播放错误：errorCode=" + errorCode + ",extraCode=" + extraCode);
-                    setVideoPlaying(false);
+                    setPlaying(false);
                 }
 
                 @Override
@@ -315,7 +315,7 @@ public class CsjDrawAd extends BaseAd {
                     }
                     if (AppEnv.isDebuggable()) LOG.D("ad", "视频加载成功");
                     // A successful load also sets playing to true before onVideoLoaded is called.
-                    setVideoPlaying(true);
+                    setPlaying(true);
                     if (loadCallback != null) {
                         loadCallback.onVideoLoaded(CsjDrawAd.this);
                     }

@@ -86,7 +86,7 @@ public class CsjFeedAd extends BaseAd {
     }
 
     @Override
-    public int getImageMode() {
+    public int getAdStyleType() {
         return feedAd.getImageMode();
     }
 
@@ -266,7 +266,7 @@ public class CsjFeedAd extends BaseAd {
 
 
     @Override
-    public int getAdStyleType() {
+    public int getImageMode() {
         if (ad.util.AppEnv.isDebuggable()) {
             LOG.D("ssp_ad_mode", "---------------------\n\t当前广告的广告类型 :  5 = 横图视频广告\n\t                  15 = 竖图视频广告\n\t                  2 = 横图小图广告\n\t                  3 = 横图大图广告\n\t                  4 = 聚合图片广告\n\t" +
                     "                  16 = 竖图图片广告\n\t" + feedAd.getImageMode());
@@ -318,7 +318,7 @@ public class CsjFeedAd extends BaseAd {
         TextView tvInteraction = container.getActionButton();
         if (tvInteraction != null) {
             if (AppEnv.isDebuggable()) {
-                AdLog.logError(className + "\n========穿山甲广告按钮文案=========\n" + "广告标题" + feedAd.getTitle() + "\n按钮文案 （下载:4 , 拨打: 5 , 查看详情: 3 2）: " + feedAd.getInteractionType());
+                AdLog.logError(tag + "\n========穿山甲广告按钮文案=========\n" + "广告标题" + feedAd.getTitle() + "\n按钮文案 （下载:4 , 拨打: 5 , 查看详情: 3 2）: " + feedAd.getInteractionType());
             }
             // Types 2, 3, 4 and 5 show the button with fixed text. Any other type hides it, so a
             // reused button never keeps an old label.
@@ -343,7 +343,7 @@ public class CsjFeedAd extends BaseAd {
                 default:
                     tvInteraction.setVisibility(View.GONE);
                     if (AppEnv.isDebuggable()) {
-                        LOG.E(className, "交互类型异常");
+                        LOG.E(tag, "交互类型异常");
                     }
 
             }
@@ -351,7 +351,7 @@ public class CsjFeedAd extends BaseAd {
 
         // Video callbacks are wired only when clicks are enabled. Otherwise this ad never updates
         // setVideoPlaying or setVideoStarted.
-        if (isClickEnabled) {
+        if (clickable) {
             feedAd.setVideoAdListener(new TTFeedAd.VideoAdListener() {
 
                 public final AdInteractionListener interaction = listener;
@@ -370,7 +370,7 @@ public class CsjFeedAd extends BaseAd {
                         if (AppEnv.isDebuggable()) {
                             LOG.D("ad", "视频播放错误：errorCode=" + i + ",extraCode=" + i1);
                         }
-                        CsjFeedAd.this.setVideoPlaying(false);
+                        CsjFeedAd.this.setPlaying(false);
                     }
                 }
 
@@ -382,7 +382,7 @@ public class CsjFeedAd extends BaseAd {
                         if (AppEnv.isDebuggable()) {
                             LOG.D("ad", "视频加载成功");
                         }
-                        CsjFeedAd.this.setVideoPlaying(true);
+                        CsjFeedAd.this.setPlaying(true);
 
                         if (loader != null) {
                             loader.onVideoLoaded(CsjFeedAd.this);
@@ -397,7 +397,7 @@ public class CsjFeedAd extends BaseAd {
                         if (AppEnv.isDebuggable()) {
                             LOG.D("ad", "视频播放完成");
                         }
-                        CsjFeedAd.this.setVideoPlaying(false);
+                        CsjFeedAd.this.setPlaying(false);
                     }
                 }
 
@@ -410,7 +410,7 @@ public class CsjFeedAd extends BaseAd {
                             LOG.D("ad", "视频开始播放");
                         }
                         CsjFeedAd.this.setVideoStarted(true);
-                        CsjFeedAd.this.setVideoPlaying(true);
+                        CsjFeedAd.this.setPlaying(true);
 
                         if (loader != null) {
                             loader.onVideoStart(CsjFeedAd.this);
@@ -424,7 +424,7 @@ public class CsjFeedAd extends BaseAd {
                         if (AppEnv.isDebuggable()) {
                             LOG.D("ad", "视频继续播放");
                         }
-                        CsjFeedAd.this.setVideoPlaying(true);
+                        CsjFeedAd.this.setPlaying(true);
 
                     }
 
@@ -459,7 +459,7 @@ public class CsjFeedAd extends BaseAd {
         if (feedAd != null) {
             Double ecpm = null;
             if (other != null) {
-                ecpm = other.getMinPriceValue();
+                ecpm = other.getMinPrice();
             }
 
             if (AppEnv.isDebuggable()) {
@@ -484,8 +484,8 @@ public class CsjFeedAd extends BaseAd {
     }
 
     @Override
-    public void onAdAttached() {
-        super.onAdAttached();
+    public void onAdAttached(BaseAd adapter) {
+        super.onAdAttached(adapter);
     }
 
     /**
@@ -503,7 +503,7 @@ public class CsjFeedAd extends BaseAd {
                 }
                 tvInteraction.setText("下载中");
                 if (AppEnv.isDebuggable()) {
-                    LOG.D(className, "CSJSelfRenderAd  更新按钮状态下载中");
+                    LOG.D(tag, "CSJSelfRenderAd  更新按钮状态下载中");
                 }
             }
 
@@ -526,7 +526,7 @@ public class CsjFeedAd extends BaseAd {
                     return;
                 }
                 if (AppEnv.isDebuggable()) {
-                    LOG.D(className, "CSJSelfRenderAd  更新按钮状态立即安装");
+                    LOG.D(tag, "CSJSelfRenderAd  更新按钮状态立即安装");
                 }
                 tvInteraction.setText("立即安装");
             }
@@ -545,7 +545,7 @@ public class CsjFeedAd extends BaseAd {
                     return;
                 }
                 if (AppEnv.isDebuggable()) {
-                    LOG.I(className, "CSJSelfRenderAd  更新按钮状态开始下载");
+                    LOG.I(tag, "CSJSelfRenderAd  更新按钮状态开始下载");
                 }
                 tvInteraction.setText("开始下载");
             }
@@ -556,7 +556,7 @@ public class CsjFeedAd extends BaseAd {
                     return;
                 }
                 if (AppEnv.isDebuggable()) {
-                    LOG.D(className, "CSJSelfRenderAd  更新按钮状态打开应用");
+                    LOG.D(tag, "CSJSelfRenderAd  更新按钮状态打开应用");
                 }
                 tvInteraction.setText("打开应用");
             }
@@ -594,8 +594,8 @@ public class CsjFeedAd extends BaseAd {
                     liveInfo.productName = (String) product.get("name");
                 }
                 if (AppEnv.isDebuggable()) {
-                    LOG.I(className, "MediaExtraInfo = " + feedAd.getMediaExtraInfo());
-                    LOG.I(className, "LiveAdData = " + liveInfo);
+                    LOG.I(tag, "MediaExtraInfo = " + feedAd.getMediaExtraInfo());
+                    LOG.I(tag, "LiveAdData = " + liveInfo);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

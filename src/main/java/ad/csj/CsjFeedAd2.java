@@ -61,7 +61,7 @@ public class CsjFeedAd2 extends BaseAd {
             // price.
             Double topAdPrice = null;
             if (topAd != null) {
-                topAdPrice = topAd.getMinPriceValue();
+                topAdPrice = topAd.getMinPrice();
             }
             if (AppEnv.isDebuggable()) {
                 AdLog.logError("穿山甲 sendLossNotification!!! 失败价格：" + this.price + ", 第一名价格:" + topAdPrice + ", 失败原因:102");
@@ -112,7 +112,7 @@ public class CsjFeedAd2 extends BaseAd {
         final TextView tv = container.getCreativeButton();
         if (tv != null) {
             if (AppEnv.isDebuggable()) {
-                AdLog.logError(className + "\n========穿山甲广告按钮文案========="
+                AdLog.logError(tag + "\n========穿山甲广告按钮文案========="
                         + "\n广告标题" + feedAd.getTitle()
                         + "\n按钮文案 （下载:4 , 拨打: 5 , 查看详情: 3 2）: " + feedAd.getInteractionType());
             }
@@ -140,14 +140,14 @@ public class CsjFeedAd2 extends BaseAd {
                 default:
                     tv.setVisibility(View.GONE);
                     if (AppEnv.isDebuggable()) {
-                        LOG.E(className, "交互类型异常");
+                        LOG.E(tag, "交互类型异常");
                     }
                     break;
             }
         }
         // Video callbacks are only attached when clicks are enabled. Without them, playing,
         // started and the load-listener video events are never updated from here.
-        if (isClickEnabled) {
+        if (clickable) {
             feedAd.setVideoAdListener(new TTFeedAd.VideoAdListener() {
 
                 // These are the references captured at bind time. A later bind replaces the
@@ -158,7 +158,7 @@ public class CsjFeedAd2 extends BaseAd {
 
                 // only react while this listener is still the one bound to the container
                 private boolean isCurrentVideoAd() {
-                    return ViewValueCache.getInstance().getListener(container) == listener;
+                    return ViewValueCache.getInstance().getStyle(container) == listener;
                 }
 
                 @Override
@@ -212,7 +212,7 @@ public class CsjFeedAd2 extends BaseAd {
                             setVideoStarted(true);
                             setPlaying(true);
                             if (loadListener != null) {
-                                loadListener.onVideoStarted(CsjFeedAd2.this);
+                                loadListener.onVideoStart(CsjFeedAd2.this);
                             }
                         }
                     }
@@ -297,7 +297,7 @@ public class CsjFeedAd2 extends BaseAd {
     }
 
     @Override
-    public int getAdStyleType() {
+    public int getImageMode() {
         // Image modes not matched below return 0.
         int adMode = 0;
         if (AppEnv.isDebuggable()) {
@@ -378,8 +378,8 @@ public class CsjFeedAd2 extends BaseAd {
                     liveInfo.productName = (String) product.get("name");
                 }
                 if (AppEnv.isDebuggable()) {
-                    LOG.I(className, "MediaExtraInfo = " + feedAd.getMediaExtraInfo());
-                    LOG.I(className, "LiveAdData = " + liveInfo);
+                    LOG.I(tag, "MediaExtraInfo = " + feedAd.getMediaExtraInfo());
+                    LOG.I(tag, "LiveAdData = " + liveInfo);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -407,7 +407,7 @@ public class CsjFeedAd2 extends BaseAd {
     }
 
     @Override
-    public int getImageMode() {
+    public int getAdStyleType() {
         return feedAd.getImageMode();
     }
 
@@ -432,7 +432,7 @@ public class CsjFeedAd2 extends BaseAd {
                         }
                         textView.setText("下载中");
                         if (AppEnv.isDebuggable()) {
-                            LOG.D(className, "CSJSelfRenderAd  更新按钮状态下载中");
+                            LOG.D(tag, "CSJSelfRenderAd  更新按钮状态下载中");
                         }
                     }
 
@@ -451,7 +451,7 @@ public class CsjFeedAd2 extends BaseAd {
                             return;
                         }
                         if (AppEnv.isDebuggable()) {
-                            LOG.I(className, "CSJSelfRenderAd  更新按钮状态开始下载");
+                            LOG.I(tag, "CSJSelfRenderAd  更新按钮状态开始下载");
                         }
                         textView.setText("开始下载");
                     }
@@ -469,7 +469,7 @@ public class CsjFeedAd2 extends BaseAd {
                             return;
                         }
                         if (AppEnv.isDebuggable()) {
-                            LOG.D(className, "CSJSelfRenderAd  更新按钮状态打开应用");
+                            LOG.D(tag, "CSJSelfRenderAd  更新按钮状态打开应用");
                         }
                         textView.setText("打开应用");
                     }
@@ -480,7 +480,7 @@ public class CsjFeedAd2 extends BaseAd {
                             return;
                         }
                         if (AppEnv.isDebuggable()) {
-                            LOG.D(className, "CSJSelfRenderAd  更新按钮状态立即安装");
+                            LOG.D(tag, "CSJSelfRenderAd  更新按钮状态立即安装");
                         }
                         textView.setText("立即安装");
                     }

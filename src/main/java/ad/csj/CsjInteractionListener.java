@@ -33,7 +33,7 @@ public class CsjInteractionListener implements TTNativeAd.AdInteractionListener 
 
     // only react while this listener is still the one bound to the container
     private boolean isCurrentAd() {
-        return ViewValueCache.getInstance().getListener(container) == listener;
+        return ViewValueCache.getInstance().getStyle(container) == listener;
     }
 
     @Override

@@ -79,7 +79,7 @@ public class CsjSelfRenderAd extends BaseAd {
     }
 
     @Override
-    public int getAdStyleType() {
+    public int getImageMode() {
 
         if (AppEnv.isDebuggable()) {
             LOG.D("ssp_ad_mode", "---------------------\n" +
@@ -156,7 +156,7 @@ public class CsjSelfRenderAd extends BaseAd {
 
 
     @Override
-    public int getImageMode() {
+    public int getAdStyleType() {
         return nativeAd.getImageMode();
     }
 
@@ -210,7 +210,7 @@ public class CsjSelfRenderAd extends BaseAd {
                 textView.setText("下载中");
 
                 if (AppEnv.isDebuggable())
-                    LOG.D(className, "CSJSelfRenderAd  更新按钮状态下载中");
+                    LOG.D(tag, "CSJSelfRenderAd  更新按钮状态下载中");
             }
 
             @Override
@@ -226,7 +226,7 @@ public class CsjSelfRenderAd extends BaseAd {
                     return;
                 }
                 if (AppEnv.isDebuggable())
-                    LOG.D(className, "CSJSelfRenderAd  更新按钮状态立即安装");
+                    LOG.D(tag, "CSJSelfRenderAd  更新按钮状态立即安装");
                 textView.setText("立即安装");
             }
 
@@ -244,7 +244,7 @@ public class CsjSelfRenderAd extends BaseAd {
                     return;
                 }
                 if (AppEnv.isDebuggable()) {
-                    LOG.I(className, "CSJSelfRenderAd  更新按钮状态开始下载");
+                    LOG.I(tag, "CSJSelfRenderAd  更新按钮状态开始下载");
                 }
                 textView.setText("开始下载");
             }
@@ -255,7 +255,7 @@ public class CsjSelfRenderAd extends BaseAd {
                     return;
                 }
                 if (AppEnv.isDebuggable())
-                    LOG.D(className, "CSJSelfRenderAd  更新按钮状态打开应用");
+                    LOG.D(tag, "CSJSelfRenderAd  更新按钮状态打开应用");
 
                 textView.setText("打开应用");
 
@@ -303,7 +303,7 @@ public class CsjSelfRenderAd extends BaseAd {
         if (mAdIvCta != null) {
 
             if (AppEnv.isDebuggable()) {
-                AdLog.logError(className +
+                AdLog.logError(tag +
                         "\n========穿山甲广告按钮文案=========\n" +
                         "广告标题" + nativeAd.getTitle() + "\n" +
                         "按钮文案 （下载:4 , 拨打: 5 , 查看详情: 3 2）: " + nativeAd.getInteractionType());
@@ -331,7 +331,7 @@ public class CsjSelfRenderAd extends BaseAd {
                 default:
                     mAdIvCta.setVisibility(View.GONE);
                     if (AppEnv.isDebuggable())
-                        LOG.E(className, "交互类型异常");
+                        LOG.E(tag, "交互类型异常");
             }
         }
     }

@@ -266,7 +266,7 @@ public class FenglanNativeAd extends BaseAd {
   }
 
   @Override
-  public int getAdStyleType() {
+  public int getImageMode() {
     if (nativeAdData != null) {
       // Native type 0 gives 105, 106 or 100 for direction 0, 1 or other, and type 1 gives 104, 103
       // or 102. For example, type 1 with direction 1 gives 103. Any other type, or null data,

@@ -80,7 +80,7 @@ public class GdtBannerAd extends BaseAd {
 		bannerView.loadAD();
 		bannerView.setRefresh(0);
 
-		setRefreshEnabled(true);
+		setEnabled(true);
 	}
 
 	public static BannerListener getBannerListener(GdtBannerAd ad) {

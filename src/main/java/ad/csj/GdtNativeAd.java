@@ -32,7 +32,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import ad.render.BaseAd;
-import dialog.AppDownloadDialog;
+import ad.dialog.AppInfoDialog;
 import ad.util.AdLog;
 import ad.util.AdResIds;
 import ad.util.AppEnv;
@@ -71,7 +71,7 @@ public class GdtNativeAd extends BaseAd {
 
     public GdtNativeAd(@NonNull NativeUnifiedADData nativeAdData) {
         this.nativeAdData = nativeAdData;
-        setInitialized(true);
+        setEnabled(true);
     }
 
 
@@ -116,7 +116,7 @@ public class GdtNativeAd extends BaseAd {
             HashMap<String, Object> lossdata = new HashMap<String, Object>();
             // A null winner reports a win price of 0. Otherwise the winner's min price value is
             // truncated to int, so 88.7 becomes 88.
-            lossdata.put("winPrice", (int) (winAd != null ? winAd.getMinPriceValue() : 0.0));
+            lossdata.put("winPrice", (int) (winAd != null ? winAd.getMinPrice() : 0.0));
             lossdata.put("lossReason", 1);
             // adnId defaults to 2. It is only overridden when the winner has the same source as
             // this ad ("gdt"): 4 if the winner was bidding, 1 otherwise.
@@ -130,7 +130,7 @@ public class GdtNativeAd extends BaseAd {
                 }
             }
             if (AppEnv.isDebuggable()) {
-                AdLog.logError("广点通 sendLossNotification!!! 失败价格：" + price + ", 第一名价格:" + (winAd != null ? winAd.getMinPriceValue() : 0.0) + ", 失败原因:" + 1 + ", ADN_ID: " + lossdata.get("adnId"));
+                AdLog.logError("广点通 sendLossNotification!!! 失败价格：" + price + ", 第一名价格:" + (winAd != null ? winAd.getMinPrice() : 0.0) + ", 失败原因:" + 1 + ", ADN_ID: " + lossdata.get("adnId"));
             }
             nativeAdData.sendLossNotification(lossdata);
         }
@@ -430,7 +430,7 @@ public class GdtNativeAd extends BaseAd {
 
         // The media view is only bound when clicks are enabled. mediaView is cast to MediaView.
         // Any other type ends in the catch below and is reported as 202.
-        if (isClickEnabled) {
+        if (clickable) {
             VideoOption videoOption = new VideoOption.Builder()
                     .setAutoPlayPolicy(VideoOption.AutoPlayPolicy.WIFI) // WIFI 环境下可以自动播放视频
                     .setAutoPlayMuted(muted) // 设置自动播放视频时，是否静音
@@ -504,7 +504,7 @@ public class GdtNativeAd extends BaseAd {
                         // The started flag is never cleared here. Only completion, error and stop
                         // clear the playing flag.
                         setVideoStarted(true);
-                        setVideoPlaying(true);
+                        setPlaying(true);
                         if (videoListener != null) {
                             videoListener.onVideoStart(GdtNativeAd.this);
                         }
@@ -528,7 +528,7 @@ public class GdtNativeAd extends BaseAd {
                         if (AppEnv.isDebuggable()) {
                             LOG.D(TAG, "onVideoResume: ");
                         }
-                        setVideoPlaying(true);
+                        setPlaying(true);
                     }
 
                     @Override
@@ -539,7 +539,7 @@ public class GdtNativeAd extends BaseAd {
                             if (AppEnv.isDebuggable()) {
                                 LOG.D(TAG, "onVideoCompleted: ");
                             }
-                            setVideoPlaying(false);
+                            setPlaying(false);
                         }
                         if (videoListener != null) {
                             videoListener.onVideoCompleted(GdtNativeAd.this);
@@ -554,7 +554,7 @@ public class GdtNativeAd extends BaseAd {
                         if (AppEnv.isDebuggable()) {
                             LOG.D(TAG, "onVideoError: ");
                         }
-                        setVideoPlaying(false);
+                        setPlaying(false);
                     }
 
                     @Override
@@ -575,7 +575,7 @@ public class GdtNativeAd extends BaseAd {
                         if (AppEnv.isDebuggable()) {
                             LOG.D(TAG, "onVideoStop: ");
                         }
-                        setVideoPlaying(false);
+                        setPlaying(false);
                     }
                 });
             } catch (Throwable t) {
@@ -609,7 +609,15 @@ public class GdtNativeAd extends BaseAd {
                     // The dialog is shown only when showAppPop is set and the bound activity is
                     // still alive. Otherwise the download is confirmed without asking.
                     if (showAppPop && activity != null && !activity.isFinishing()) {
-                        AppDownloadDialog dialog = new AppDownloadDialog(context, activity, infoUrl, new AppDownloadDialog.DownloadDialogListener() {
+                        AppInfoDialog dialog = new AppInfoDialog(activity).setListener(new AppInfoDialog.OnActionListener() {
+                            @Override
+                            public void onPrivacy() {
+                            }
+
+                            @Override
+                            public void onPermission() {
+                            }
+
                             @Override
                             public void onConfirm() {
                                 if (callBack != null) {

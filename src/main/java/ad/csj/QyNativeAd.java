@@ -197,8 +197,8 @@ public class QyNativeAd extends BaseAd {
 
 
     @Override
-    public int getMaterialType() {
-        return qyAd.getTemplateType();
+    public String getMaterialType() {
+        return String.valueOf(qyAd.getTemplateType());
     }
 
     @Override
@@ -267,7 +267,7 @@ public class QyNativeAd extends BaseAd {
         final TextView downloadBtn = container.getActionButton();
         if (downloadBtn != null) {
             if (AppEnv.isDebuggable()) {
-                AdLog.logError(className + "\n" + "========爱奇艺广告按钮文案=========" + "\n广告标题" + qyAd.getTitle() + "\n按钮文案 （网页:0 , 下载: 11 , 唤起: 14 ）: " + qyAd.getClickThroughType());
+                AdLog.logError(tag + "\n" + "========爱奇艺广告按钮文案=========" + "\n广告标题" + qyAd.getTitle() + "\n按钮文案 （网页:0 , 下载: 11 , 唤起: 14 ）: " + qyAd.getClickThroughType());
             }
             int clickType = qyAd.getClickThroughType();
             // Types 0 and 14 show the same text. Only type 11 hands the activity to the SDK and
@@ -296,14 +296,14 @@ public class QyNativeAd extends BaseAd {
                 default:
                     downloadBtn.setVisibility(View.GONE);
                     if (AppEnv.isDebuggable()) {
-                        LOG.E(className, "交互类型异常");
+                        LOG.E(tag, "交互类型异常");
                     }
                     break;
             }
         }
 
         // The video listener is attached only when clicks are enabled.
-        if (isClickEnabled) {
+        if (clickable) {
             qyAd.setAppVideoAdListener(new IQyNativeAd.IQyVideoAdListener() {
 
                 private final AdInteractionListener listener = interactionListener;
@@ -324,7 +324,7 @@ public class QyNativeAd extends BaseAd {
                         // The two int codes are only logged, and only in debuggable builds.
                         LOG.D("hycoon", "视频播放错误：errorCode=" + i + ",extraCode=" + i1);
                     }
-                    QyNativeAd.this.setVideoPlaying(false);
+                    QyNativeAd.this.setPlaying(false);
                 }
 
                 @Override
@@ -348,7 +348,7 @@ public class QyNativeAd extends BaseAd {
                         if (AppEnv.isDebuggable()) {
                             LOG.D("hycoon", "视频加载成功");
                         }
-                        QyNativeAd.this.setVideoPlaying(true);
+                        QyNativeAd.this.setPlaying(true);
 
                         if (loadListener != null) {
                             loadListener.onVideoLoaded(QyNativeAd.this);
@@ -370,9 +370,9 @@ public class QyNativeAd extends BaseAd {
                         // onVideoAdStartPlay is the only callback that sets started. onVideoLoad and onVideoAdContinuePlay set only playing,
                         // while onVideoError and onVideoAdComplete clear playing.
                         QyNativeAd.this.setVideoStarted(true);
-                        QyNativeAd.this.setVideoPlaying(true);
+                        QyNativeAd.this.setPlaying(true);
                         if (loadListener != null) {
-                            loadListener.onVideoStarted(QyNativeAd.this);
+                            loadListener.onVideoStart(QyNativeAd.this);
                         }
                     }
 
@@ -387,7 +387,7 @@ public class QyNativeAd extends BaseAd {
                         if (AppEnv.isDebuggable()) {
                             LOG.D("hycoon", "视频继续播放");
                         }
-                        QyNativeAd.this.setVideoPlaying(true);
+                        QyNativeAd.this.setPlaying(true);
                     }
 
                 }
@@ -400,7 +400,7 @@ public class QyNativeAd extends BaseAd {
                     if (AppEnv.isDebuggable()) {
                         LOG.D("hycoon", "视频播放完成");
                     }
-                    QyNativeAd.this.setVideoPlaying(false);
+                    QyNativeAd.this.setPlaying(false);
 
                 }
 
@@ -424,7 +424,7 @@ public class QyNativeAd extends BaseAd {
     }
 
     @Override
-    public int getAdStyleType() {
+    public int getImageMode() {
         if (AppEnv.isDebuggable()) {
             LOG.D("ssp_ad_mode", "---------------------\n" +
                     "\t当前广告的广告类型 : 0= banner 2：1 图片\n" +
@@ -470,7 +470,7 @@ public class QyNativeAd extends BaseAd {
             @Override
             public void onIdle() {
                 if (AppEnv.isDebuggable()) {
-                    LOG.I(className, "Aqy1401341SelfRenderAd  更新按钮状态开始下载");
+                    LOG.I(tag, "Aqy1401341SelfRenderAd  更新按钮状态开始下载");
                 }
                 if (downloadButton != null) {
                     downloadButton.setText("开始下载");
@@ -483,7 +483,7 @@ public class QyNativeAd extends BaseAd {
                     downloadButton.setText("下载中");
                 }
                 if (AppEnv.isDebuggable()) {
-                    LOG.D(className, "Aqy1401341SelfRenderAd  更新按钮状态下载中");
+                    LOG.D(tag, "Aqy1401341SelfRenderAd  更新按钮状态下载中");
                 }
             }
 
@@ -491,7 +491,7 @@ public class QyNativeAd extends BaseAd {
 
             public void onDownloadFinished(String s) {
                 if (AppEnv.isDebuggable()) {
-                    LOG.D(className, "Aqy1401341SelfRenderAd  更新按钮状态立即安装");
+                    LOG.D(tag, "Aqy1401341SelfRenderAd  更新按钮状态立即安装");
                 }
                 //立即安装
                 if (downloadButton != null) {
@@ -502,7 +502,7 @@ public class QyNativeAd extends BaseAd {
             @Override
             public void onInstalled(String s) {
                 if (AppEnv.isDebuggable()) {
-                    LOG.D(className, "Aqy1401341SelfRenderAd  更新按钮状态打开应用");
+                    LOG.D(tag, "Aqy1401341SelfRenderAd  更新按钮状态打开应用");
                 }
                 //打开应用
                 if (downloadButton != null) {

@@ -138,6 +138,9 @@ public abstract class BaseAd {
     public String traceId;
     public String sourceName;
     public View container;
+    public boolean videoStarted;
+    public boolean muted;
+    public View mediaView;
     public final String tag = getClass().getSimpleName();
     // bit flags guarding the one-time expose, click and expose-start reports
     public int reportFlags = 0;
@@ -1190,6 +1193,25 @@ public abstract class BaseAd {
     public void sendLossNotification(BaseAd topAd) {
     }
 
+    /**
+     * A bidding ad is one whose slot gives it a bid type other than 0.
+     */
+    public boolean isBidding() {
+        return getBidType() != 0;
+    }
+
+    public void setVideoStarted(boolean videoStarted) {
+        this.videoStarted = videoStarted;
+    }
+
+    /**
+     * The view a source plays its video in, and whether it plays muted.
+     */
+    public void setMediaView(boolean muted, View mediaView) {
+        this.muted = muted;
+        this.mediaView = mediaView;
+    }
+
     public void onPriceUpdated(double price) {
     }
 
@@ -1314,7 +1336,9 @@ public abstract class BaseAd {
     /**
      * true sends creative type 2 in the creative report, false sends 0.
      */
-    public abstract boolean isNewCreative();
+    public boolean isNewCreative() {
+        return false;
+    }
 
     public int getAdCount() {
         return 0;
@@ -1410,6 +1434,7 @@ public abstract class BaseAd {
     public static class LiveAdData {
 
         public String title;
+        public String productName;
         public String avatarUrl;
         public String authorNickname;
         public int watchCount;
