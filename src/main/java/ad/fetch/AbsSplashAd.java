@@ -697,6 +697,10 @@ public abstract class AbsSplashAd extends BaseAdFetcher<AdDisplayListener> imple
      * @param isBusiness 是否创建业务逻辑。
      */
     @Override
+    public void show(Activity context, AdController controller, AdDisplayListener listener, ViewGroup container, boolean isBusiness) {
+        loadSplash(context, controller, listener, container, isBusiness);
+    }
+
     public void loadSplash(
             Activity context, AdController controller,
             AdDisplayListener listener, ViewGroup container, boolean isBusiness) {

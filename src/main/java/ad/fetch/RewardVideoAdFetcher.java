@@ -172,6 +172,13 @@ public abstract class RewardVideoAdFetcher implements AdSource {
         }
     }
 
+    /**
+     * A bidding slot is one whose config carries the bid flag, as for the splash fetchers.
+     */
+    public boolean isBidding() {
+        return adRequest != null && adRequest.isTrueFlag();
+    }
+
     public abstract String getAdSourceName();
 
     public abstract void loadAdInternal(Context context);

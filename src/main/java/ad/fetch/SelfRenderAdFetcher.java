@@ -152,6 +152,17 @@ public abstract class SelfRenderAdFetcher extends BaseAdFetcher<AdFetchCallback>
         });
     }
 
+    /**
+     * True for template (express) rendered ads, which the SDK draws itself.
+     */
+    public boolean isTemplateRender() {
+        return false;
+    }
+
+    public boolean isPreloadEnabled() {
+        return false;
+    }
+
     public boolean loadOnMainThread() {
         return true;
     }

@@ -52,7 +52,7 @@ public class BannerFetcher extends SelfRenderAdFetcher {
     }
 
     @Override
-    public void fetchAd(Activity activity, ViewGroup parent) {
+    public void loadAd(Activity activity, ViewGroup parent) {
         // 只在没有容器或容器为 WebView 时请求
         if (container != null && !(container instanceof WebView)) {
             return;

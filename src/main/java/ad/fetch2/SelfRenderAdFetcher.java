@@ -50,7 +50,7 @@ public class SelfRenderAdFetcher extends BaseAdFetcher {
                 if (ads != null && !ads.isEmpty()) {
                     // Runs on the loader's callback thread, before the hop to the UI thread.
                     SelfRenderAdFetcher.this.onFeedLoaded();
-                    runOnUiThread(new Runnable() {
+                    runOnMain(new Runnable() {
 
                         public void run() {
                             if (AppEnv.isDebuggable())
@@ -120,7 +120,7 @@ public class SelfRenderAdFetcher extends BaseAdFetcher {
      * Always false, so callers lay this ad out themselves.
      */
     @Override
-    public boolean isExpressRender() {
+    public boolean isTemplateRender() {
         return false;
     }
 

@@ -281,7 +281,7 @@ public class SelfRenderFetcher extends SelfRenderAdFetcher {
     }
 
     @Override
-    public void fetchAd(Activity activity, ViewGroup parent) {
+    public void loadAd(Activity activity, ViewGroup parent) {
 
         // 先尝试从缓存池取广告
         if (tryCachedAds()) {

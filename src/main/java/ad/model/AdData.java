@@ -441,8 +441,8 @@ public class AdData implements Serializable {
                     srcUrls.add(desc);
                     // The subtitle and title text are only replaced, and the templates refreshed,
                     // when the ad config reports eye-open support.
-                    if (AdRuntime.getAdManager() != null
-                            && AdRuntime.getAdManager().getAdConfig().isSupportEyeOpen()) {
+                    if (AdRuntime.getAdConfig27() != null
+                            && AdRuntime.getAdConfig27().getAdConfig().isSupportEyeOpen()) {
                         templates.setSubtitle(from);
                         templates.setTitleText(fromLogo);
                         templates.refresh();

@@ -67,7 +67,7 @@ public class KlevinSelfRenderFetcher extends SelfRenderAdFetcher {
                 }
 
                 public void onAdsLoaded(final List<NativeAd> ads) {
-                    runOnMainThread(new Runnable() {
+                    runOnMain(new Runnable() {
                         @Override
                         public void run() {
                             // A null or empty list fails with 205 before any logging or wrapping.

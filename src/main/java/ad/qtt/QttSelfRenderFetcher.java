@@ -20,7 +20,7 @@ import ad.util.AppEnv;
 import allero.QutoutiaoAd;
 
 /**
- * Fetcher for self-rendered ads; isExpressAd returns false.
+ * Fetcher for self-rendered ads; isTemplateRender returns false.
  */
 public class QttSelfRenderFetcher extends SelfRenderAdFetcher {
     public final String TAG = "ssp_QttSelfRenderFetcher";
@@ -30,7 +30,7 @@ public class QttSelfRenderFetcher extends SelfRenderAdFetcher {
     }
 
     @Override
-    public void requestAd(Activity activity, ViewGroup viewGroup) {
+    public void loadAd(Activity activity, ViewGroup viewGroup) {
         if (AppEnv.isDebuggable()) {
             LOG.I(TAG, "开始请求");
         }
@@ -130,7 +130,7 @@ public class QttSelfRenderFetcher extends SelfRenderAdFetcher {
     }
 
     @Override
-    public boolean isExpressAd() {
+    public boolean isTemplateRender() {
         return false;
     }
 

@@ -45,7 +45,7 @@ public class QttSplashAdFetcher extends AbsSplashAd implements IMultiAdObject.Sp
             LOG.I(TAG, "onObClicked");
         }
         // The click is reported with the "qutoutiao" tag before it is handled locally.
-        AdReporter.reportClickUrlWithTag(getSlotKey(), requestToken, getTrackUrls(),
+        AdReporter.reportClickUrlWithTag(getPosId(), requestToken, getTrackUrls(),
                 "qutoutiao", bidId, null);
         click(null, "");
     }
@@ -67,7 +67,7 @@ public class QttSplashAdFetcher extends AbsSplashAd implements IMultiAdObject.Sp
     }
 
     @Override
-    public void requestAd(Activity activity, ViewGroup viewGroup) {
+    public void loadAd(Activity activity, ViewGroup viewGroup) {
         if (AppEnv.isDebuggable()) {
             LOG.I(TAG, "开始请求");
         }

@@ -46,7 +46,7 @@ public class UmengSelfRenderFetcher extends SelfRenderAdFetcher {
             public void onSuccess(UPushAdApi.AdType adType, final UMNativeAD umNativeAD) {
                 // Success handling is moved onto the main thread. The error callback below calls
                 // fail on whichever thread delivers it.
-                runOnMainThread(new Runnable() {
+                runOnMain(new Runnable() {
                     @Override
                     public void run() {
                         if (umNativeAD == null) {

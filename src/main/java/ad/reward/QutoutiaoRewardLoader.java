@@ -42,7 +42,7 @@ public class QutoutiaoRewardLoader extends RewardVideoAdFetcher {
     @Override
     public void loadAdInternal(Context context) {
         AdRequestParam adRequestParam = new AdRequestParam.Builder()
-                .adslotID(getAdSlotId())
+                .adslotID(getBidToken())
                 .adType(4).extraBundle(extras)
                 .adLoadListener(new AdRequestParam.ADLoadListener() {
                     @Override

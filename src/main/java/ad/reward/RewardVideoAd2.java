@@ -16,7 +16,7 @@ public class RewardVideoAd2 extends RewardVideoAdFetcher {
 
     @Override
     public void loadAdInternal(Context context) {
-        loadRewardAd(this.getPosId());
+        loadRewardAd(this.positionId);
     }
 
     /**
@@ -34,7 +34,7 @@ public class RewardVideoAd2 extends RewardVideoAdFetcher {
                 if (AppEnv.isDebuggable()) {
                     LOG.E("ssp_reward_video_report", "游可赢 loadTrue onFail : " + code + " msg : " + msg + " from yky");
                 }
-                reportFail("yky", adPos, code, "播放错误");
+                onError("yky", positionId, code, "播放错误");
             }
 
             @Override
@@ -42,7 +42,7 @@ public class RewardVideoAd2 extends RewardVideoAdFetcher {
                 if (AppEnv.isDebuggable()) {
                     LOG.E("ssp_reward_video_report", "游可赢 onAdLoaded");
                 }
-                forwardRewardAd(new YkyRewardAd(rewardAd, adPos));
+                notifyResult(new YkyRewardAd(rewardAd, positionId));
             }
 
             @Override

@@ -93,7 +93,7 @@ public class GdtRewardVideo implements AdProvider, Disposable {
         // A loaded, still valid ad is either shown right away or kept for later
         if (videoLoaded) {
             if (rewardVideoAd != null && !rewardVideoAd.hasShown()) {
-                AdCfgBundle.Root root = AdRuntime.getAdConfig().getRoot();
+                AdCfgBundle.Root root = AdRuntime.getAdConfig27().getRewardConfig();
                 if (root != null) {
                     int level = root.level;
                 }
@@ -267,7 +267,7 @@ public class GdtRewardVideo implements AdProvider, Disposable {
 
     @Override
     public Disposable createSplashLoader(Activity activity, boolean preLoad, String unitId, String codeId, AdEventListener listener) {
-        String appId = AdRuntime.getAdConfig().getAppId();
+        String appId = AdRuntime.getAdConfig27().getAppId();
         return showRewardVideo(activity, preLoad, unitId, appId, codeId, listener);
     }
 }

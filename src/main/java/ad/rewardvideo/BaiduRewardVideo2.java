@@ -16,8 +16,8 @@ public class BaiduRewardVideo2 extends RewardVideoAdFetcher {
     public void loadAdInternal(Context context) {
         try {
             BaiduRewardVideo rewardVideo = new BaiduRewardVideo(positionId);
-            rewardVideo.setRewardListener(rewardListener);
-            RewardVideoAd ad = new RewardVideoAd(context, getCodeId(), rewardVideo.getAdListener());
+            rewardVideo.setCallback(rewardListener);
+            RewardVideoAd ad = new RewardVideoAd(context, getBidToken(), rewardVideo.getAdListener());
             // Price is reported only for bidding, and an empty price leaves the ecpm unchanged.
             if (isBidding()) {
                 rewardVideo.setEcpmListener(new PriceListener() {

@@ -173,8 +173,8 @@ public class CsjFullScreenLoader extends RewardVideoAdFetcher {
         try {
             // 创建TTAdNative对象
             TTAdNative ttAdNative = TTAdSdk.getAdManager().createAdNative(PluginRely.getCurrActivity());
-            LOG.I(tag, "load ad ,codeId = " + getCodeId());
-            loadFullScreen(ttAdNative, PluginRely.getCurrActivity(), getCodeId());
+            LOG.I(tag, "load ad ,codeId = " + getBidToken());
+            loadFullScreen(ttAdNative, PluginRely.getCurrActivity(), getBidToken());
         } catch (Throwable t) {
             LOG.I(tag, "穿山甲初始化错误：" + t.getMessage());
             notifyError("csj", positionId, 10000, "参数错误");

@@ -155,8 +155,8 @@ public class CsjFullScreenVideoLoader extends RewardVideoAdFetcher {
             // Uses the current activity from PluginRely rather than the context argument. Any
             // throwable here is reported as code 10000.
             TTAdNative mTTAdNative = TTAdSdk.getAdManager().createAdNative(PluginRely.getCurrActivity());
-            LOG.I(tag, "load ad ,codeId = " + getCodeId());
-            loadFullScreenAd(mTTAdNative, PluginRely.getCurrActivity(), getCodeId());
+            LOG.I(tag, "load ad ,codeId = " + getBidToken());
+            loadFullScreenAd(mTTAdNative, PluginRely.getCurrActivity(), getBidToken());
         } catch (Throwable e) {
             LOG.I(tag, "穿山甲初始化错误：" + e.getMessage());
             reportError("csj", positionId, 10000, "参数错误");

@@ -43,7 +43,7 @@ public class CsjRewardVideoFetcher extends RewardVideoAdFetcher {
         // Only synchronous failures land here. Failures from the SDK arrive later through the
         // listener's onError.
         try {
-            key = getAdUnitId();
+            key = getBidToken();
             requestRewardVideo(key);
         } catch (Exception e) {
             reportParamError();
@@ -93,7 +93,7 @@ public class CsjRewardVideoFetcher extends RewardVideoAdFetcher {
                 }
 
                 // Without a listener the loaded ad is dropped.
-                if (listener != null) {
+                if (rewardListener != null) {
                     CsjRewardVideoAd rewardAd = new CsjRewardVideoAd(ad, positionId);
                     // The price comes from the "price" entry of the media extra map, for example
                     // 12.5 gives 12.5. A missing entry becomes "null", parseDouble throws, and the
@@ -103,12 +103,12 @@ public class CsjRewardVideoFetcher extends RewardVideoAdFetcher {
                             if (AppEnv.isDebuggable()) {
                                 LOG.D(tag, "bidding price :" + String.valueOf(ad.getMediaExtraInfo().get("price")));
                             }
-                            setBiddingPrice(Double.parseDouble(""+ String.valueOf(ad.getMediaExtraInfo().get("price"))));
+                            setEcpm(Double.parseDouble(""+ String.valueOf(ad.getMediaExtraInfo().get("price"))));
                         } catch (Throwable e) {
                             LOG.D(tag, e.getMessage());
                         }
                     }
-                    deliverAd(rewardAd);
+                    notifyResult(rewardAd);
                 }
             }
 

@@ -67,7 +67,7 @@ public class CsjRewardVideoLoader extends RewardVideoAdFetcher {
                             // Concatenating with "" turns any value into text. A missing "price"
                             // entry becomes "null", parseDouble throws, the catch logs it, and the
                             // ad is still delivered with no bid price set.
-                            setBidPrice(Double.parseDouble("" + ttRewardVideoAd.getMediaExtraInfo().get("price")));
+                            setEcpm(Double.parseDouble("" + ttRewardVideoAd.getMediaExtraInfo().get("price")));
                         } catch (Throwable tr) {
                             LOG.D(tag, tr.getMessage());
                         }
@@ -104,7 +104,7 @@ public class CsjRewardVideoLoader extends RewardVideoAdFetcher {
                 reportParamError();
                 return;
             }
-            loadAd(getCodeId());
+            loadAd(getBidToken());
         } catch (Exception e) {
             reportParamError();
         }

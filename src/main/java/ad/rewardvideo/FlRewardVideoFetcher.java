@@ -7,17 +7,17 @@ import com.torbedor.utils.LOG;
 
 import ad.fetch.RewardVideoAdFetcher;
 import ad.store.AdRuntime;
-import device.DeviceIdStore;
+import ad.util.DeviceInfo;
 
 public class FlRewardVideoFetcher extends RewardVideoAdFetcher {
 
     private static final String TAG = "枫岚 FlRewardVideoFetcher ";
 
     /**
-     * Copies the OAID from the ad config into DeviceIdStore before any load.
+     * Copies the OAID from the ad config into DeviceInfo before any load.
      */
     public FlRewardVideoFetcher() {
-        DeviceIdStore.setOaid(AdRuntime.getAdConfig27().getAdConfig().getOaid());
+        DeviceInfo.oaid = AdRuntime.getAdConfig27().getAdConfig().getOaid();
     
     }
 
@@ -32,7 +32,7 @@ public class FlRewardVideoFetcher extends RewardVideoAdFetcher {
         RewardVideoAd ad = new RewardVideoAd(
                 context,
                 AdRuntime.getAdConfig27().getFlAppId(),
-                getAdUnitId(),
+                getBidToken(),
                 1,
                 videoListener
         );
@@ -59,7 +59,7 @@ public class FlRewardVideoFetcher extends RewardVideoAdFetcher {
                 @Override
                 public void onADCached() {
                     if (currentAd != null) {
-                        deliverAd(currentAd);
+                        notifyResult(currentAd);
                     }
                 }
 
@@ -68,8 +68,8 @@ public class FlRewardVideoFetcher extends RewardVideoAdFetcher {
                     // The failure goes straight to listener, not through onError. It carries the
                     // SDK code and a fixed message, and nothing is sent when listener is null.
                     String errormsg = "onADError:" + error;
-                    if (listener != null) {
-                        listener.onLoadFailed("fenglanSDK", positionId, error, "加载激励视频广告错误");
+                    if (rewardListener != null) {
+                        rewardListener.reportAd("fenglanSDK", positionId, error, "加载激励视频广告错误");
                     }
                 }
 

@@ -130,8 +130,8 @@ public class GdtRewardInterstitialFetcher extends RewardVideoAdFetcher {
                     }
 
                     // The ad is delivered only after rendering succeeds, not when it is received.
-                    if (listener != null) {
-                        deliverAd(currentAd);
+                    if (rewardListener != null) {
+                        notifyResult(currentAd);
                     }
                 }
 
@@ -186,7 +186,7 @@ public class GdtRewardInterstitialFetcher extends RewardVideoAdFetcher {
             // loading find it. The interstitial uses the current activity. context only gates
             // configureVideo.
             currentAd = new GdtRewardInterstitialAd(positionId);
-            interstitialAd = new UnifiedInterstitialAD(PluginRely.getCurrActivity(), getAdUnitId(),
+            interstitialAd = new UnifiedInterstitialAD(PluginRely.getCurrActivity(), getBidToken(),
                     getAdListener());
 
             // Video options are applied before loadAD so they affect this load.

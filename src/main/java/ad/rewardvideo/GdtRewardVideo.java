@@ -73,7 +73,7 @@ public class GdtRewardVideo implements AdProvider, Disposable {
         // Reuses an ad that loaded earlier and was never shown. A non-preload call plays it right
         // away; a preload call leaves it waiting.
         if (videoLoaded && rewardVideoAD != null && !rewardVideoAD.hasShown()) {
-            AdCfgBundle.Root rootBean = AdRuntime.getAdConfig().getRoot();
+            AdCfgBundle.Root rootBean = AdRuntime.getAdConfig27().getRewardConfig();
             if (rootBean != null) {
                 int level = rootBean.level;
             }
@@ -286,18 +286,18 @@ public class GdtRewardVideo implements AdProvider, Disposable {
     }
 
     @Override
-    public Disposable preload(Activity activity, String position, String codeId, AdEventListener listener) {
+    public Disposable createLoader(Activity activity, String position, String codeId, AdEventListener listener) {
         return createSplashLoader(activity, false, position, codeId, listener);
     }
 
     @Override
     public Disposable createSplashLoader(Activity activity, boolean needPreLoad, String position, String codeId, AdEventListener listener) {
         // appId is only passed through to showAd, which logs it.
-        String appId = AdRuntime.getAdConfig().getAppId();
+        String appId = AdRuntime.getAdConfig27().getAppId();
         return showAd(activity, needPreLoad, position, appId, codeId, listener);
     }
 
     @Override
-    public void prepare(Activity activity, String position) {
+    public void preload(Activity activity, String position) {
     }
 }

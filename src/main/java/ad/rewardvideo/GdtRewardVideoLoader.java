@@ -21,9 +21,9 @@ public class GdtRewardVideoLoader extends RewardVideoAdFetcher {
 
     @Override
     public void loadAdInternal(Context context) {
-        String appId = AdRuntime.getAdConfig().getAppId();
+        String appId = AdRuntime.getAdConfig27().getAppId();
         String position = this.positionId;
-        String codeId = getCodeId();
+        String codeId = getBidToken();
         this.isDisposed = false;
         if (AppEnv.isDebuggable()) {
             LOG.E("ssp_reward_video_report", " ==== gdt showAd ====  position " + position + " appId " + appId + " codeId " + codeId + " isVideoLoaded " + videoLoaded
@@ -45,7 +45,7 @@ public class GdtRewardVideoLoader extends RewardVideoAdFetcher {
             public void onPriceReceived(int price) {
                 // The price is forwarded only when this fetch is bidding.
                 if (isBidding()) {
-                    reportPrice(price);
+                    setEcpm(price);
                 }
             }
         });

@@ -55,7 +55,7 @@ public class IqiyiRewardLoader extends RewardVideoAdFetcher {
         }
 
         // Requests a muted video for the configured code id.
-        QyAdSlot qyAdSlot = QyAdSlot.newQyAwardAdSlot().codeId(getCodeId()).isMute(true).rewardVideoAdOrientation(1).build();
+        QyAdSlot qyAdSlot = QyAdSlot.newQyAwardAdSlot().codeId(getBidToken()).isMute(true).rewardVideoAdOrientation(1).build();
         // 加载广告
         nativeAd.loadRewardVideoAd(qyAdSlot, new IQYNative.RewardVideoAdListener() {
             // This callback gives only a number, so the code is also passed as the message text.
@@ -74,7 +74,7 @@ public class IqiyiRewardLoader extends RewardVideoAdFetcher {
                     LOG.E("ssp_reward_video_report", " onRewardVideoAdLoad  from csj");
                 }
 
-                onAdLoaded(rewardVideo);
+                notifyResult(rewardVideo);
 
             }
         });

@@ -192,7 +192,7 @@ public class KsFullScreenAdapter extends BaseRewardVideoAd {
                     layoutParams.setMargins(CommonUtils.dipToPx(ksActivity, 16), CommonUtils.dipToPx(ksActivity,98), 0, 0);
                     layout.setLayoutParams(layoutParams);
                     ImageView imageView = new ImageView(ksActivity);
-                    imageView.setImageDrawable(activity.getResources().getDrawable(AdResIds.getRewardIcon()));
+                    imageView.setImageDrawable(activity.getResources().getDrawable(AdResIds.getChestBoxIconResId()));
                     imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     RelativeLayout.LayoutParams imageViewParams = new RelativeLayout.LayoutParams(CommonUtils.dipToPx(ksActivity, 58), CommonUtils.dipToPx(ksActivity, 58));
                     imageViewParams.addRule(RelativeLayout.CENTER_HORIZONTAL);

@@ -41,13 +41,13 @@ public class KsFullScreenVideoFetcher extends RewardVideoAdFetcher {
 
     @Override
     public void loadAdInternal(Context context) {
-        String codeId = getCodeId();
+        String codeId = getBidToken();
         KsScene scene = new KsScene.Builder(AdUtil.parseLongSafe(codeId)).build();
         KsAdSDK.getLoadManager().loadFullScreenVideoAd(scene, new KsLoadManager.FullScreenVideoAdListener() {
             @Override
             public void onError(int code, String s) {
                 LOG.E(TAG, "onErrorcode:" +code+"msg:"+s);
-                notifyLoadError("kuaishou", position, code, s);
+                KsFullScreenVideoFetcher.this.onError("kuaishou", positionId, code, s);
             }
 
             @Override
@@ -64,9 +64,9 @@ public class KsFullScreenVideoFetcher extends RewardVideoAdFetcher {
                     // Each load creates a new adapter that carries this fetcher's countdown
                     // length.
                     KsFullScreenAdapter adapter = new KsFullScreenAdapter(fullScreenAd, rewardCountDown);
-                    notifyAdLoaded(adapter);
+                    notifyResult(adapter);
                 }else{
-                    notifyLoadError("kuaishou", position,-1, "list is null");
+                    KsFullScreenVideoFetcher.this.onError("kuaishou", positionId,-1, "list is null");
                 }
             }
 

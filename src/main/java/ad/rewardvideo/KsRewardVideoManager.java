@@ -55,7 +55,7 @@ public class KsRewardVideoManager implements AdProvider, Disposable {
     }
 
     @Override
-    public boolean isDisposed() {
+    public boolean isAvailable() {
         return disposed;
     }
 
@@ -167,7 +167,7 @@ public class KsRewardVideoManager implements AdProvider, Disposable {
     private void playRewardAdSafely(Activity activity, String position, KsRewardVideoAd ksRewardVideoAd) {
         // Disposal is checked only before posting. A dispose after that point does not stop the
         // play.
-        if(isDisposed()){
+        if(isAvailable()){
             LOG.E("ssp_reward_video_report", "上层切断了事件流，不再播放");
             return;
         }

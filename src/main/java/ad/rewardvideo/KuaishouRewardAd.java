@@ -119,7 +119,7 @@ public class KuaishouRewardAd extends BaseRewardVideoAd {
     }
 
     @Override
-    public void showAd(final Activity activity, final String position, AdEventListener listener) {
+    public void load(final Activity activity, final String position, AdEventListener listener) {
         // Stored before posting so the listener created on the main thread reports to this caller.
         this.callback = listener;
         playAd(activity, position, ad);

@@ -24,7 +24,7 @@ public class KuaishouRewardLoader extends RewardVideoAdFetcher {
 
     @Override
     public void loadAdInternal(Context context) {
-        loadRewardAd(getCodeId());
+        loadRewardAd(getBidToken());
     }
 
     private void loadRewardAd(String slot) {
@@ -61,9 +61,9 @@ public class KuaishouRewardLoader extends RewardVideoAdFetcher {
                     // In bidding mode the ad's eCPM is reported before the wrapper is handed to
                     // onAdLoaded.
                     if (isBidding()) {
-                        reportEcpm(ad.getECPM());
+                        setEcpm(ad.getECPM());
                     }
-                    onAdLoaded(new KuaishouRewardVideo(ad, positionId));
+                    notifyResult(new KuaishouRewardVideo(ad, positionId));
                 } else {
                     KuaishouRewardLoader.this.onError("kuaishou", positionId, -1, "list is null");
                 }

@@ -35,7 +35,7 @@ public class KuaishouRewardLoader2 extends RewardVideoAdFetcher {
         if (null == loadManager) {
             if (AppEnv.isDebuggable())
                 LOG.E("ssp_reward_video_report", " code: " + 10002 + " msg " + "加载激励视频广告错误" + " from " + "kuaishou");
-            dispatchError("kuaishou", positionId, 10002
+            onError("kuaishou", positionId, 10002
                     , "加载激励视频广告错误");
             return;
         }
@@ -44,7 +44,7 @@ public class KuaishouRewardLoader2 extends RewardVideoAdFetcher {
             public void onError(int i, String s) {
                 if (AppEnv.isDebuggable())
                     LOG.E("ssp_reward_video_report", " code: " + i + " msg " + s + " from kuaishou");
-                dispatchError("kuaishou", positionId, i, s);
+                KuaishouRewardLoader2.this.onError("kuaishou", positionId, i, s);
             }
 
             @Override
@@ -62,11 +62,11 @@ public class KuaishouRewardLoader2 extends RewardVideoAdFetcher {
                     // The bid price comes from the ad's eCPM and is set before dispatchLoaded, so
                     // it is already in place when the ad is handed on.
                     if (isBidding())
-                        setBidPrice(ad.getECPM());
-                    dispatchLoaded(new KuaishouRewardAd(ad, positionId));
+                        setEcpm(ad.getECPM());
+                    notifyResult(new KuaishouRewardAd(ad, positionId));
                 } else {
                     // A null or empty list is reported as error -1.
-                    dispatchError("kuaishou", positionId, -1, "list is null");
+                    KuaishouRewardLoader2.this.onError("kuaishou", positionId, -1, "list is null");
                 }
             }
         });
