@@ -21,7 +21,6 @@ import ad.config2.SelfRenderDownloadInfo;
 import ad.controller.AdController;
 import ad.core.AdLog;
 import ad.core.AdUtils;
-import ad.device.IdProvider;
 import ad.extra.ExtraItem;
 import ad.listener.AdClickListener;
 import ad.store.AdRuntime;
@@ -232,7 +231,7 @@ public class AdData implements Serializable {
     public String rawJson;
 
     public AdDetail rewardVideo;
-    public AdTemplates templates;
+    public Templates templates;
     public BrandTimeRange brandTimeRange;
     public ScreenShake screenShake;
     // 小程序
@@ -336,7 +335,7 @@ public class AdData implements Serializable {
         if (adData == null) {
             return;
         }
-        AdTemplates templates = adData.templates;
+        Templates templates = adData.templates;
         // "1-8" uses the six-grid card group and "1-9" uses the one-drag-two group. Any other mark
         // leaves the ad untouched.
         if ("1-8".equals(adData.mark)) {
@@ -659,24 +658,24 @@ public class AdData implements Serializable {
             templates.getDetail().reqId = reqId;
         }
         AdHolder holder = new AdHolder();
-        holder.controller = controller;
+        holder.container = controller;
         holder.reqId = reqId;
         templates.setListener(holder);
     }
 
     private void applyCampaign(AdAsset adAsset) {
         title = adAsset.getTitle();
-        content = adAsset.getContent();
+        content = adAsset.getText();
         icon = adAsset.getIcon();
-        String cover = adAsset.getCover();
+        String cover = adAsset.getPicUrl();
         if (srcUrls != null) {
             srcUrls.clear();
         } else {
             srcUrls = new ArrayList<>();
         }
         // 处理卡片模板
-        String tplId = mark = adAsset.getTemplateId();
-        // tplId is also written into mark. getTemplateId must not return null, because a switch on
+        String tplId = mark = adAsset.getMark();
+        // tplId is also written into mark. getMark must not return null, because a switch on
         // a null String throws NullPointerException. Unlisted template ids leave srcUrls empty and
         // creativeType unchanged.
         switch (tplId) {
@@ -773,7 +772,7 @@ public class AdData implements Serializable {
         totalStorage = String.valueOf(DeviceInfo.getNetworkType(appContext));
         osName = "Android";
         PluginRely.getAppContext();
-        oaid = IdProvider.getOaid();
+        oaid = DeviceInfo.getOaid();
     }
 
     /**
@@ -1109,7 +1108,7 @@ public class AdData implements Serializable {
         styleType = body.optInt("styleType");
         // templates, miniProgram and brandTimeRange are replaced on every parse, including with
         // whatever fromJson returns for a missing object.
-        templates = AdTemplates.fromJson(body.optJSONObject("templates"));
+        templates = Templates.fromJson(body.optJSONObject("templates"));
         miniProgram = MiniProgram.fromJson(body.optJSONObject("miniProgram"));
         brandTimeRange = BrandTimeRange.fromJson(body.optJSONObject("brandTimeRange"));
         ctr = body.optString("ctr");

@@ -26,4 +26,8 @@ public class AdDetail implements Serializable {
      */
     public String clickFocus;
     public String guide;
+    public String reqId;
+    public String deepLink;
+    public String materialName;
+    public String materialUrl;
 }

@@ -8,6 +8,10 @@ public class AdHolder implements Serializable {
     public static final long serialVersionUID = -2031431110487786230L;
     public String label;
     /**
+     * Request id of the ad this holder reports for.
+     */
+    public String reqId;
+    /**
      * Transient, so it is not serialized. After deserialization it is null and detach does
      * nothing.
      */

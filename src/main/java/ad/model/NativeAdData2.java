@@ -82,7 +82,7 @@ public class NativeAdData2 implements Serializable {
     public AdData adResponse;
     public ArrayList<String> images;
     public ArrayList<String> iconUrls;
-    public AdTemplates templates;
+    public Templates templates;
     public String adTag;
 
     public NativeAdData2(AdController provider) {
@@ -168,7 +168,7 @@ public class NativeAdData2 implements Serializable {
         return subtitleList;
     }
 
-    public AdTemplates getTemplates() {
+    public Templates getTemplates() {
         return templates;
     }
 

@@ -61,6 +61,11 @@ public class Templates implements Serializable {
 
     //首屏信息流卡片
     public AdAsset homeFeed;
+    /**
+     * Download, deep-link and effect-material data of the template ad; null when the response has
+     * no "detail" object.
+     */
+    public AdDetail detail;
 
     /**
      * 依次取 eyesOpen、delayScreen、potentScreen、screenLinkage 中第一个非空的
@@ -93,6 +98,15 @@ public class Templates implements Serializable {
         Templates template = null;
         if (json != null) {
             template = new Templates();
+
+            JSONObject detail = json.optJSONObject("detail");
+            if (detail != null) {
+                template.detail = new AdDetail();
+                template.detail.downloadUrl = detail.optString("download_url");
+                template.detail.deepLink = detail.optString("deep_link");
+                template.detail.materialName = detail.optString("material_name");
+                template.detail.materialUrl = detail.optString("material_url");
+            }
 
             JSONObject featuredIcon = json.optJSONObject("featuredIcon");
             if (featuredIcon != null) {
@@ -201,7 +215,7 @@ public class Templates implements Serializable {
     public void setSubtitle(String subtitle) {
         BaseScreenAd screenAd = resolveDelegate();
         if (screenAd != null) {
-            screenAd.setSubtitle(subtitle);
+            screenAd.setOpenUrl(subtitle);
         }
     }
 
@@ -315,6 +329,17 @@ public class Templates implements Serializable {
             return screenAd.isDelay();
         }
         return false;
+    }
+
+    public AdDetail getDetail() {
+        return detail;
+    }
+
+    /**
+     * An effect template is one whose detail carries an effect material to play.
+     */
+    public boolean isEffectEnabled() {
+        return detail != null && detail.materialUrl != null && !detail.materialUrl.isEmpty();
     }
 
     public boolean hasHomeFeed() {
