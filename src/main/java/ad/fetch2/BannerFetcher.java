@@ -7,7 +7,7 @@ import android.webkit.WebView;
 
 import com.torbedor.utils.LOG;
 
-import fetch.SelfRenderAdFetcher;
+import ad.fetch.SelfRenderAdFetcher;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,7 +54,7 @@ public class BannerFetcher extends SelfRenderAdFetcher {
     @Override
     public void loadAd(Activity activity, ViewGroup parent) {
         // 只在没有容器或容器为 WebView 时请求
-        if (container != null && !(container instanceof WebView)) {
+        if (adContainer != null && !(adContainer instanceof WebView)) {
             return;
         }
         // Timing starts only after the container check passes, so a skipped request records no
@@ -62,7 +62,7 @@ public class BannerFetcher extends SelfRenderAdFetcher {
         markRequestStart();
         // Unlike the native fetcher, book_id defaults to "0" here, both when extras is null and
         // when the key is absent.
-        this.request = new BannerAd(activity, AdRuntime.getInstance().getAppId(), getSourceId(), new BannerListener() {
+        this.request = new BannerAd(activity, AdRuntime.getAdConfig27().getAppId(), getSourceId(), new BannerListener() {
             @Override
             public void onADLoaded(List<NativeAdData2> ads) {
                 // An empty result fails with the banner-specific code 214 rather than 202.
@@ -177,8 +177,8 @@ public class BannerFetcher extends SelfRenderAdFetcher {
                     LOG.E(logTag7, "onADClosed: ");
                 }
             }
-        }).setUserTag(AdRuntime.getInstance().getAdConfig().getUserTag()).setPriority(priority).setUsr(AdRuntime.getInstance().getAdConfig().getUsr())
-                .setOaid(AdRuntime.getInstance().getAdConfig().getOaid()).setSlotId(slotId).setPositionId(positionId).setScheduleId(scheduleId)
+        }).setUserTag(AdRuntime.getAdConfig27().getAdConfig().getUserTag()).setPriority(priority).setUsr(AdRuntime.getAdConfig27().getAdConfig().getUsr())
+                .setOaid(AdRuntime.getAdConfig27().getAdConfig().getOaid()).setSlotId(slotId).setPositionId(positionId).setScheduleId(scheduleId)
                 .setChannelKey(extras != null ? extras.getString("ch_key") : "").setNetCache(
                         extras != null && extras.getBoolean("net_cache_key"))
                 .setBookId(

@@ -8,7 +8,6 @@ import com.torbedor.utils.LOG;
 import ad.callback.AdFetchCallback;
 import ad.config2.KeyValue;
 import ad.config2.PlacementCfg;
-import ad.fetch.BaseAdFetcher;
 import ad.listener.FeedListener;
 import ad.model.NativeAdData2;
 import ad.model.NativeExpressAd;
@@ -22,16 +21,16 @@ import java.util.List;
 /**
  * Fetcher for self-rendered feed ads.
  */
-public class SelfRenderAdFetcher extends BaseAdFetcher {
+public class SelfRenderAdFetcher extends ad.fetch.SelfRenderAdFetcher {
 
     public NativeExpressAd fetcher;
 
-    public SelfRenderAdFetcher(String adSource, PlacementCfg placementCfg) {
-        super(adSource, placementCfg);
+    public SelfRenderAdFetcher(String adSource, PlacementCfg adRequest) {
+        super(adSource, adRequest);
     }
 
     @Override
-    public void fetchAd(final Activity activity, ViewGroup adContainer) {
+    public void loadAd(final Activity activity, ViewGroup adContainer) {
         // A non-null adContainer field makes this call do nothing, so no request starts. Nothing
         // in this method assigns that field.
         if (this.adContainer != null) {
@@ -41,41 +40,41 @@ public class SelfRenderAdFetcher extends BaseAdFetcher {
 
         // Builds a new request on every call and replaces the previous fetcher reference. When
         // extras is null, the scene is "", the max duration is 0 and the keyword is "0".
-        fetcher = new NativeExpressAd(activity, AdRuntime.getInstance().getContextHolder(), getSourceId(), new FeedListener() {
+        fetcher = new NativeExpressAd(activity, AdRuntime.getAdConfig27().getAppId(), getSourceId(), new FeedListener() {
             @Override
             public void onFeedLoad(List<NativeAdData2> ads) {
 
-                // A null or empty list falls through to error 219 below, and onFeedLoaded is not
+                // A null or empty list falls through to error 219 below, and setAdReady is not
                 // called.
                 if (ads != null && !ads.isEmpty()) {
                     // Runs on the loader's callback thread, before the hop to the UI thread.
-                    SelfRenderAdFetcher.this.onFeedLoaded();
+                    SelfRenderAdFetcher.this.setAdReady(true);
                     runOnMain(new Runnable() {
 
                         public void run() {
                             if (AppEnv.isDebuggable())
                                 LOG.D("ssp_BaseSelfRenderAdFetcher", "onFeedAdLoad 请求成功");
 
-                            // The listener or destroyed state may change before this Runnable
+                            // The loadCallback or destroyed state may change before this Runnable
                             // runs. Ads that arrive too late are dropped and reported as error
                             // 219.
-                            if (listener == null || destroyed) {
-                                reportError(219, "ssp卡片流获取素材失败");
+                            if (loadCallback == null || destroyed) {
+                                fail(219, "ssp卡片流获取素材失败");
                                 return;
                             }
                             List<SelfRenderVideoAd> videoAds = new ArrayList<>(ads.size());
                             for (NativeAdData2 data : ads) {
                                 SelfRenderVideoAd video = new SelfRenderVideoAd(data);
                                 // Autoplay is on only when the placement weight is exactly 1. A
-                                // null placementCfg means no autoplay.
-                                video.setAutoPlay(placementCfg == null ? false : placementCfg.weight == 1);
+                                // null adRequest means no autoplay.
+                                video.setAutoPlay(adRequest == null ? false : adRequest.weight == 1);
                                 videoAds.add(video);
                             }
 
-                            // The listener must be an AdFetchCallback, because the cast is
+                            // The loadCallback must be an AdFetchCallback, because the cast is
                             // unchecked.
-                            if (listener != null) {
-                                ((AdFetchCallback) listener).onAdFetched(videoAds);
+                            if (loadCallback != null) {
+                                ((AdFetchCallback) loadCallback).onAdFetched(videoAds);
                             }
 
                         }
@@ -85,7 +84,7 @@ public class SelfRenderAdFetcher extends BaseAdFetcher {
 
                 if (AppEnv.isDebuggable())
                     LOG.E("ssp_BaseSelfRenderAdFetcher", "onFeedAdLoad: ad is null !!! ");
-                reportError(219, "ssp卡片流获取素材失败");
+                fail(219, "ssp卡片流获取素材失败");
             }
 
             @Override
@@ -99,13 +98,13 @@ public class SelfRenderAdFetcher extends BaseAdFetcher {
                 }
                 if (AppEnv.isDebuggable())
                     LOG.E("ssp_BaseSelfRenderAdFetcher", "onNoAD: " + (keyValue != null ? keyValue.getValue() : ""));
-                SelfRenderAdFetcher.this.reportError(code, msg);
+                SelfRenderAdFetcher.this.fail(code, msg);
             }
 
-        }).setToken(AdRuntime.getInstance().getAdConfig().getUserTag())
+        }).setToken(AdRuntime.getAdConfig27().getAdConfig().getUserTag())
                 .setGroupId(priority)
-                .setRequestTag(AdRuntime.getInstance().getAdConfig().getUsr())
-                .setCustomData(AdRuntime.getInstance().getAdConfig().getOaid())
+                .setRequestTag(AdRuntime.getAdConfig27().getAdConfig().getUsr())
+                .setCustomData(AdRuntime.getAdConfig27().getAdConfig().getOaid())
                 .setExtraInfo(slotId)
                 .setDesc(positionId)
                 .setBackground(scheduleId)

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import com.torbedor.app.PluginRely;
 import com.torbedor.utils.LOG;
 
-import fetch.SelfRenderAdFetcher;
+import ad.fetch.SelfRenderAdFetcher;
 
 import ad.callback.AdFetchCallback;
 
@@ -291,7 +291,7 @@ public class SelfRenderFetcher extends SelfRenderAdFetcher {
         markRequestStart();
         // The builder reads extras with null guards. Missing extras give empty book fields and
         // false network flags.
-        this.request = new NativeExpressAd(activity, AdRuntime.getInstance().getAppId(), getSourceId(), new NativeExpressListener() {
+        this.request = new NativeExpressAd(activity, AdRuntime.getAdConfig27().getAppId(), getSourceId(), new NativeExpressListener() {
             @Override
             public void onAdsLoaded(List<NativeAdData2> ads) {
                 // A load that arrives after destroy is treated as a failure with 205, so nothing
@@ -427,11 +427,11 @@ public class SelfRenderFetcher extends SelfRenderAdFetcher {
             @Override
             public void onAdClosed() {
             }
-        }).setUserTag(AdRuntime.getInstance().getAdConfig().getUserTag())
+        }).setUserTag(AdRuntime.getAdConfig27().getAdConfig().getUserTag())
                 .setPriority(priority)
-                .setUsr(AdRuntime.getInstance().getAdConfig().getUsr())
-                .setOaid(AdRuntime.getInstance().getAdConfig().getOaid())
-                .setVaid(AdRuntime.getInstance().getAdConfig().getVaid())
+                .setUsr(AdRuntime.getAdConfig27().getAdConfig().getUsr())
+                .setOaid(AdRuntime.getAdConfig27().getAdConfig().getOaid())
+                .setVaid(AdRuntime.getAdConfig27().getAdConfig().getVaid())
                 .setSlotId(
                         slotId)
                 .setPositionId(

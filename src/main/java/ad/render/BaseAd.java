@@ -139,6 +139,8 @@ public abstract class BaseAd {
     public String sourceName;
     public View container;
     public boolean videoStarted;
+    public int sid;
+    public String extraParams;
     public boolean muted;
     public View mediaView;
     public final String tag = getClass().getSimpleName();
@@ -1200,6 +1202,25 @@ public abstract class BaseAd {
         return getBidType() != 0;
     }
 
+    public void setSid(int sid) {
+        this.sid = sid;
+    }
+
+    /**
+     * Sent as the extra params of the creative report.
+     */
+    public void setExtraParams(String extraParams) {
+        this.extraParams = extraParams;
+    }
+
+    /**
+     * A status event for this ad, e.g. 374 when an SSP request succeeded.
+     */
+    public void reportStatus(int code, String msg) {
+        EventReporter.reportEvent(getAdFrom(), "", codeId, "report_status",
+                placementId, adType, "code: " + code + ", msg: " + msg, materialId, "", "", "");
+    }
+
     public void setVideoStarted(boolean videoStarted) {
         this.videoStarted = videoStarted;
     }
@@ -1359,7 +1380,7 @@ public abstract class BaseAd {
     }
 
     public String getAdExtraParams() {
-        return "";
+        return extraParams == null ? "" : extraParams;
     }
 
     public boolean isLive() {
