@@ -494,6 +494,6 @@ public class CsjFeedAd2 extends BaseAd {
                 };
         ad.setDownloadListener(appDownloadListener); // 注册下载监听器
         // This put is what makes the listener current. Until it runs, its callbacks return early.
-        ViewValueCache.getInstance().putStyle(adRoot, appDownloadListener);
+        ViewValueCache.getInstance().putValue(adRoot, appDownloadListener);
     }
 }

@@ -103,7 +103,7 @@ public class SelfRenderFetcher extends SelfRenderAdFetcher {
      */
     private BaseAd createResult(String from, List<AdData> ads) {
 
-        if (AdUtils.isFenfaChannel(from)) {
+        if (AdUtils.isFen(from)) {
             return new NativeAdAdapter(ads);
         }
         return new VivoCpdAdList(ads);
@@ -344,7 +344,7 @@ public class SelfRenderFetcher extends SelfRenderAdFetcher {
                         // goes first, then oppo/vivo app with extra info. Everything else falls
                         // through to the image check below. An empty extra info falls through as
                         // well.
-                        if (ad.isAdAvailable() && (AdUtils.isFenfaChannel(ad.getFrom()) || AdUtils.isVivoCpdChannel(ad.getFrom()))) {
+                        if (ad.isAdAvailable() && (AdUtils.isFen(ad.getFrom()) || AdUtils.isVivoCpd(ad.getFrom()))) {
                             //扩展字段可用情况
                             String extraInfo = ad.getExtraInfo();
                             if (!TextUtils.isEmpty(extraInfo)) {
@@ -352,7 +352,7 @@ public class SelfRenderFetcher extends SelfRenderAdFetcher {
                                 return;
                             }
                         }
-                        if (AdUtils.isOppoOrVivoApp(ad.getFrom())) {
+                        if (AdUtils.isOppoVivo(ad.getFrom())) {
                             String extraInfo = ad.getExtraInfo();
                             if (!TextUtils.isEmpty(extraInfo)) {
                                 parseSelfRenderJson(extraInfo);

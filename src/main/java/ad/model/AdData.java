@@ -613,13 +613,13 @@ public class AdData implements Serializable {
         // Only these three channel kinds are parsed at all. Any other "from" makes this return
         // false without touching the object. Fenfa ads additionally need OapsDownloads support on
         // the device.
-        if (AdUtils.isFenfaChannel(from)) {
+        if (AdUtils.isFen(from)) {
             if (OapsDownloads.isSupported(context)) {
                 ret = parseFirstAd(adsBody, context, controller);
             }
-        } else if (AdUtils.isVivoCpdChannel(from)) {
+        } else if (AdUtils.isVivoCpd(from)) {
             ret = parseFirstAd(adsBody, context, controller);
-        } else if (AdUtils.isOppoOrVivoApp(from)) {
+        } else if (AdUtils.isOppoVivo(from)) {
             ret = parseFirstAd(adsBody, context, controller);
         }
         return ret;

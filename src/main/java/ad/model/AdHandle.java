@@ -36,7 +36,7 @@ public class AdHandle<T> {
      * 设置 listener
      */
     public T setListener(AdEventListener listener) {
-        if (ad != null) ad.setAdListener(listener);
+        if (ad != null) ad.setListener(listener);
         return self;
     }
 

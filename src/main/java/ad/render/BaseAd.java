@@ -972,7 +972,7 @@ public abstract class BaseAd {
     public int getBidType() {
         ReadTimeCfgManager manager = getCfgManager();
         if (manager != null) {
-            SlotCfg slotCfg = manager.getSlotCfg();
+            SlotCfg slotCfg = manager.getPosCfg();
             if (slotCfg != null) {
                 bidType = AdUtil.getBidType(slotCfg.bidRule, minPrice, true);
             }

@@ -93,7 +93,7 @@ public class GdtRewardVideo implements AdProvider, Disposable {
         // A loaded, still valid ad is either shown right away or kept for later
         if (videoLoaded) {
             if (rewardVideoAd != null && !rewardVideoAd.hasShown()) {
-                AdCfgBundle.Root root = AdRuntime.getAdConfig27().getRewardConfig();
+                AdCfgBundle.Root root = AdRuntime.getAdConfig27().getRoot();
                 if (root != null) {
                     int level = root.level;
                 }

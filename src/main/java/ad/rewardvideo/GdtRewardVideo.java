@@ -73,7 +73,7 @@ public class GdtRewardVideo implements AdProvider, Disposable {
         // Reuses an ad that loaded earlier and was never shown. A non-preload call plays it right
         // away; a preload call leaves it waiting.
         if (videoLoaded && rewardVideoAD != null && !rewardVideoAD.hasShown()) {
-            AdCfgBundle.Root rootBean = AdRuntime.getAdConfig27().getRewardConfig();
+            AdCfgBundle.Root rootBean = AdRuntime.getAdConfig27().getRoot();
             if (rootBean != null) {
                 int level = rootBean.level;
             }
