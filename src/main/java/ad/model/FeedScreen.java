@@ -138,17 +138,17 @@ public class FeedScreen extends BaseScreenAd implements Serializable, VideoEvent
     }
 
     @Override
-    public ArrayList<String> getImpFeedsUrls() {
+    public ArrayList<String> getImpressionUrls() {
         return impFeedsUrls;
     }
 
     @Override
-    public ArrayList<String> getImpPopupUrls() {
+    public ArrayList<String> getImpressionDelayUrls() {
         return impPopupUrls;
     }
 
     @Override
-    public ArrayList<String> getClkFeedsUrls() {
+    public ArrayList<String> getClickUrls() {
         return clkFeedsUrls;
     }
 
@@ -322,7 +322,6 @@ public class FeedScreen extends BaseScreenAd implements Serializable, VideoEvent
 
     }
 
-    @Override
     public void onVideoEnd() {
 
     }

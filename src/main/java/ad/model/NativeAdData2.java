@@ -219,7 +219,7 @@ public class NativeAdData2 implements Serializable {
         this.adSourceType = response.sid;
         this.mark = response.mark;
         this.place = response.place;
-        this.hasVideo = response.isSkipAllowed;
+        this.hasVideo = response.isSkipEnabled;
         this.adInfo = response.appInfo;
         this.downloadType = response.styleType;
         this.canDownload = response.isFalseTouchRate;
