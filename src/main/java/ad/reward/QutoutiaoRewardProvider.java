@@ -172,9 +172,9 @@ public class QutoutiaoRewardProvider implements AdProvider, Disposable {
                             // rewardVerified is set in onReward(); clicks after it go to onRewardAdClick,
                             // earlier ones to onAdClick.
                             if (rewardVerified) {
-                                listener.onRewardAdClick("kuaishou", position, true);
+                                listener.onRewardAdClick("qutoutiao", position, true);
                             } else {
-                                listener.onAdClick("kuaishou", position);
+                                listener.onAdClick("qutoutiao", position);
                             }
                         }
                     }

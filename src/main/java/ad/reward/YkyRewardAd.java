@@ -52,7 +52,7 @@ public class YkyRewardAd extends BaseRewardVideoAd {
                 if (listener != null) {
                     // onRewardAdClick is always sent with true, with no check of whether a reward
                     // was given.
-                    listener.onRewardAdClick("gdt", position, true);
+                    listener.onRewardAdClick("yky", position, true);
                 }
             }
 

@@ -108,7 +108,7 @@ public class YkyRewardProvider implements AdProvider, Disposable {
                 if (listener != null) {
                     // onRewardAdClick is always sent with true here, with no check of whether a
                     // reward was given.
-                    listener.onRewardAdClick("gdt", position, true);
+                    listener.onRewardAdClick("yky", position, true);
                 }
             }
 

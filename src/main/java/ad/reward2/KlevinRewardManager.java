@@ -131,7 +131,7 @@ public class KlevinRewardManager implements AdProvider, Disposable {
             @Override
             public void onAdClick() {
                 if (callback != null) {
-                    callback.onRewardAdClick("gdt", position, true);
+                    callback.onRewardAdClick("yky", position, true);
                 }
             }
 

@@ -27,7 +27,7 @@ public class CsjFullScreenAd extends BaseRewardVideoAd {
 
     public void onVideoBarClick() {
         if (listener != null) {
-            listener.onAdClick("gdt", adSourceId);
+            listener.onAdClick("csj", adSourceId);
         }
     }
 
@@ -36,21 +36,21 @@ public class CsjFullScreenAd extends BaseRewardVideoAd {
      */
     public void onRewardEarned() {
         if (AppEnv.isDebuggable()) {
-            LOG.I("ssp_reward_video_report", " onReward  from gdt");
+            LOG.I("ssp_reward_video_report", " onReward  from csj");
         }
         if (listener != null) {
-            listener.onRewardVerify("gdt", adSourceId);
+            listener.onRewardVerify("csj", adSourceId);
         }
 
         if (listener != null) {
-            listener.onVideoComplete("gdt", adSourceId);
+            listener.onVideoComplete("csj", adSourceId);
         }
 
         if (AppEnv.isDebuggable()) {
             LOG.D(tag, "setVideoClose");
         }
         if (listener != null) {
-            listener.onAdClose("gdt", adSourceId, false);
+            listener.onAdClose("csj", adSourceId, false);
         }
     }
 
@@ -59,7 +59,7 @@ public class CsjFullScreenAd extends BaseRewardVideoAd {
             LOG.D(tag, "setVideoShow");
         }
         if (listener != null) {
-            listener.onAdShow("gdt", adSourceId);
+            listener.onAdShow("csj", adSourceId);
         }
     }
 

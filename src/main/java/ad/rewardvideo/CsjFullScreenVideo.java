@@ -30,7 +30,7 @@ public class CsjFullScreenVideo extends BaseRewardVideoAd {
 
     public void onClick() {
         if (listener != null) {
-            listener.onAdClick("gdt", adSourceId);
+            listener.onAdClick("csj", adSourceId);
         }
     }
 
@@ -40,15 +40,15 @@ public class CsjFullScreenVideo extends BaseRewardVideoAd {
      */
     public void onVideoComplete() {
         if (AppEnv.isDebuggable()) {
-            LOG.I("ssp_reward_video_report", " onReward  from gdt");
+            LOG.I("ssp_reward_video_report", " onReward  from csj");
         }
 
         if (listener != null) {
-            listener.onReward("gdt", adSourceId);
+            listener.onReward("csj", adSourceId);
         }
 
         if (listener != null) {
-            listener.onVideoComplete("gdt", adSourceId);
+            listener.onVideoComplete("csj", adSourceId);
         }
 
         if (AppEnv.isDebuggable()) {
@@ -56,7 +56,7 @@ public class CsjFullScreenVideo extends BaseRewardVideoAd {
         }
 
         if (listener != null) {
-            listener.onAdClose("gdt", adSourceId, false);
+            listener.onAdClose("csj", adSourceId, false);
         }
     }
 
@@ -66,7 +66,7 @@ public class CsjFullScreenVideo extends BaseRewardVideoAd {
         }
 
         if (listener != null) {
-            listener.onAdShow("gdt", adSourceId);
+            listener.onAdShow("csj", adSourceId);
         }
     }
 

@@ -31,11 +31,11 @@ public class FlRewardVideoAd extends BaseRewardVideoAd {
     }
 
     public void notifyAdShown() {
-        if (callback != null) callback.onAdShow("gdt", adSourceId);
+        if (callback != null) callback.onAdShow("fenglanSDK", adSourceId);
     }
 
     public void notifyRewardVerify() {
-        if (callback != null) callback.onReward("gdt", adSourceId);
+        if (callback != null) callback.onReward("fenglanSDK", adSourceId);
     }
 
     public void notifyAdRewarded() {

@@ -117,7 +117,7 @@ public class IqiyiRewardVideo implements AdProvider, Disposable {
                     LOG.E("ssp_reward_video_report", " code: " + code + " msg  from aiqiyi");
                 }
                 if (callback != null) {
-                    callback.onAdLoadFailed(isPreLoad, "csj", position, code, "激励视频加载失败");
+                    callback.onAdLoadFailed(isPreLoad, "aiqiyi", position, code, "激励视频加载失败");
                 }
             }
 
@@ -294,7 +294,7 @@ public class IqiyiRewardVideo implements AdProvider, Disposable {
             rewardVideoAd = null;
             closed = true;
             if (callback != null) {
-                callback.onAdClose("csj", position, false);
+                callback.onAdClose("aiqiyi", position, false);
             }
         }
 
@@ -318,7 +318,7 @@ public class IqiyiRewardVideo implements AdProvider, Disposable {
                 LOG.E("ssp_reward_video_report", " onRewardVerify " + " from aiqiyi");
             }
             if (callback != null) {
-                callback.onRewardVerify("csj", position);
+                callback.onRewardVerify("aiqiyi", position);
             }
         }
 
@@ -328,7 +328,7 @@ public class IqiyiRewardVideo implements AdProvider, Disposable {
             // Set before notifying, because onAdClick() reads it to choose between complete and play-end.
             rewarded = true;
             if (callback != null) {
-                callback.onRewardEarned("csj", position);
+                callback.onRewardEarned("aiqiyi", position);
             }
         }
 
