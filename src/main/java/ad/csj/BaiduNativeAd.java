@@ -126,7 +126,7 @@ public class BaiduNativeAd extends BaseAd {
     @Override
     public String getAppPackage() {
         if (baiduAd != null) {
-            baiduAd.getAppPackage();
+            return baiduAd.getAppPackage();
         }
         return "";
     }

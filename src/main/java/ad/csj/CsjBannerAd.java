@@ -240,7 +240,7 @@ public class CsjBannerAd extends BaseAd {
     public List<String> getImageUrls() {
         // Returns null, not an empty list, when there are no images. Otherwise it returns one URL
         // per image, in list order.
-        List<TTImage> images = nativeAd.getImageList();
+        List<TTImage> images = nativeAd != null ? nativeAd.getImageList() : null;
         List<String> imageIDs = new ArrayList<String>();
         if (nativeAd != null && nativeAd.getImageList() != null && nativeAd.getImageList().size() > 0) {
             for (TTImage image : images) {

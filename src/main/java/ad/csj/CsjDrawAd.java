@@ -391,7 +391,7 @@ public class CsjDrawAd extends BaseAd {
     @Override
     public List<String> getImageUrls() {
         // Returns null, not an empty list, when there are no images.
-        List<TTImage> images = drawAd.getImageList();
+        List<TTImage> images = drawAd != null ? drawAd.getImageList() : null;
         List<String> imageIDs = new ArrayList<String>();
         if (drawAd != null && drawAd.getImageList() != null && drawAd.getImageList().size() > 0) {
             for (TTImage image : images) {

@@ -333,7 +333,7 @@ public class NativeAdData2 implements Serializable {
     public int getLogoResource() {
         // Default logo, kept when from is empty or names an unknown network.
         int source = R.drawable.zy_union_ad_logo_dsp;
-        if (!TextUtils.isEmpty(getFrom()) && hasAdLogo.equals("YES")) {
+        if (!TextUtils.isEmpty(getFrom()) && "YES".equals(hasAdLogo)) {
             // from may carry several parts joined by the literal "{##}". Only the first part,
             // upper-cased, picks the logo, e.g. "csj{##}x" gives the CSJ logo.
             String[] split = getFrom().split("\\{##\\}");
@@ -363,7 +363,7 @@ public class NativeAdData2 implements Serializable {
                         break;
                 }
             }
-        } else if (hasAdLogo.equals("NO")) {
+        } else if ("NO".equals(hasAdLogo)) {
             source = R.drawable.zy_union_ic_union_logo_small_transparent;
         }
         return source;
@@ -424,7 +424,7 @@ public class NativeAdData2 implements Serializable {
 
     public String getFromLogo() {
         // An ad marked "NO" gets an empty logo URL instead of fromLogo.
-        if (hasAdLogo.equals("NO")) {
+        if ("NO".equals(hasAdLogo)) {
             return "";
         }
         return fromLogo;

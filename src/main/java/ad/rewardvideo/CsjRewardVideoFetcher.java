@@ -61,7 +61,7 @@ public class CsjRewardVideoFetcher extends RewardVideoAdFetcher {
     }
 
     private void requestRewardVideo(final String key) {
-        // loading is cleared only in onError, not when an ad loads.
+        // loading is cleared when the request ends, in onError or when the ad loads.
         loading = true;
         AdSlot slot = new AdSlot.Builder().setCodeId(key)
                 .setSupportDeepLink(true)
@@ -88,6 +88,7 @@ public class CsjRewardVideoFetcher extends RewardVideoAdFetcher {
 
             @Override
             public void onRewardVideoAdLoad(TTRewardVideoAd ad) {
+                loading = false;
                 if (AppEnv.isDebuggable()) {
                     LOG.E("ssp_reward_video_report", " onRewardVideoAdLoad  from csj");
                 }
