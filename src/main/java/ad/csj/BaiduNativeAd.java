@@ -133,7 +133,7 @@ public class BaiduNativeAd extends BaseAd {
 
     @Override
     public String getImageWidth() {
-        // Returns the main picture width as text, e.g. 1280 becomes "1280". getDescLabel returns
+        // Returns the main picture width as text, e.g. 1280 becomes "1280". getImageHeight returns
         // the height the same way.
         return String.valueOf(baiduAd.getMainPicWidth());
     }

@@ -168,7 +168,7 @@ public class CsjFeedAd extends BaseAd {
         @Override
         public void onAdShow(TTNativeAd ad) {
             // exposed limits reporting to once per listener instance, even if the SDK repeats the
-            // callback. Each registerInteraction creates a new instance, so a re-registration
+            // callback. Each bindContainer creates a new instance, so a re-registration
             // reports again.
             if (isCurrentAd() && !exposed) {
                 exposed = true;
@@ -350,7 +350,7 @@ public class CsjFeedAd extends BaseAd {
         }
 
         // Video callbacks are wired only when clicks are enabled. Otherwise this ad never updates
-        // setVideoPlaying or setVideoStarted.
+        // setPlaying or setVideoStarted.
         if (clickable) {
             feedAd.setVideoAdListener(new TTFeedAd.VideoAdListener() {
 
@@ -454,7 +454,7 @@ public class CsjFeedAd extends BaseAd {
     @Override
     public void sendLossNotification(BaseAd other) {
 
-        // The loss price is the other ad's getMinPriceValue, or null when no other ad is given.
+        // The loss price is the other ad's getMinPrice, or null when no other ad is given.
         // The reason "102" is passed unchanged.
         if (feedAd != null) {
             Double ecpm = null;

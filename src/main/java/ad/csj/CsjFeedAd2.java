@@ -259,7 +259,7 @@ public class CsjFeedAd2 extends BaseAd {
 
     @Override
     public String getImageType() {
-        // Same image-mode groups as getModeCode, but with the codes swapped: 5, 3 and 2 give "1",
+        // Same image-mode groups as getLayoutType, but with the codes swapped: 5, 3 and 2 give "1",
         // and 15 and 16 give "2".
         if (feedAd.getImageMode() == 5
                 || feedAd.getImageMode() == 3
@@ -338,7 +338,7 @@ public class CsjFeedAd2 extends BaseAd {
     @Override
     public boolean isDownloadApp() {
         // Only interaction type 4 counts as a download, the same value that shows the download
-        // button in bindAdView.
+        // button in bindView.
         return feedAd != null && feedAd.getInteractionType() == 4;
     }
 
@@ -401,7 +401,7 @@ public class CsjFeedAd2 extends BaseAd {
 
     @Override
     public boolean isInteractive() {
-        // Any positive type counts as interactive, including types for which bindAdView hides the
+        // Any positive type counts as interactive, including types for which bindView hides the
         // button.
         return feedAd.getInteractionType() > 0;
     }

@@ -68,7 +68,7 @@ public class CsjInteractionListener implements TTNativeAd.AdInteractionListener 
     public void onAdShow(TTNativeAd ad) {
         if (isCurrentAd()) {
             // Exposure is reported and onAdShow fires at most once per listener instance, that is,
-            // once per registerInteraction call.
+            // once per bindContainer call.
             if (!shown) {
                 shown = true;
                 owner.reportExpose();

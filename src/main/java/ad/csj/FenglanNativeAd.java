@@ -225,7 +225,7 @@ public class FenglanNativeAd extends BaseAd {
         adLoadListener);
     TextView tv = container.getCreativeButton();
     if (nativeAdData != null && tv != null) {
-      // Type 0 shows view details and type 1 shows download, the same value isDownloadType checks.
+      // Type 0 shows view details and type 1 shows download, the same value isDownloadApp checks.
       // Other types hide the button.
       switch (nativeAdData.getInteractType()) {
         case 0:// 打开

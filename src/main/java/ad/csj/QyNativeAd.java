@@ -208,7 +208,7 @@ public class QyNativeAd extends BaseAd {
 
     @Override
     public String getLayoutType() {
-        // Template types 0, 1, 4 and 5 give "2", and types 2 and 3 give "1". getDescLabel uses the
+        // Template types 0, 1, 4 and 5 give "2", and types 2 and 3 give "1". getImageType uses the
         // opposite pairing, so the two must change together.
         if (qyAd.getTemplateType() == 0 || qyAd.getTemplateType() == 5 || qyAd.getTemplateType() == 1 || qyAd.getTemplateType() == 4) {
             return "2";
