@@ -45,7 +45,7 @@ public class CsjDrawAd extends BaseAd {
     }
 
     @Override
-    public String getAdSdkType() {
+    public String getAdDescription() {
         if (drawAd != null) {
             return drawAd.getDescription();
         }
@@ -53,7 +53,7 @@ public class CsjDrawAd extends BaseAd {
     }
 
     @Override
-    public String adPlacement() {
+    public String getAdTitle() {
         if (drawAd != null) {
             return drawAd.getTitle();
         }
@@ -66,7 +66,7 @@ public class CsjDrawAd extends BaseAd {
     }
 
     @Override
-    public String AD_MODE_100() {
+    public String getLayoutType() {
         // Image modes 5, 2 and 3 give "2", and 15 and 16 give "1". Any other mode uses the base
         // class value.
         if (drawAd.getImageMode() == 5
@@ -77,22 +77,22 @@ public class CsjDrawAd extends BaseAd {
                 || drawAd.getImageMode() == 16) {
             return "1";
         }
-        return super.AD_MODE_100();
+        return super.getLayoutType();
     }
 
     @Override
-    public boolean STYLE_7() {
+    public boolean isVideoAd() {
         return true;
     }
 
     @Override
-    public boolean AD_MODE_114() {
+    public boolean isDownloadApp() {
         // True only for interaction type 4, which the debug log labels as download.
         return drawAd != null ? drawAd.getInteractionType() == 4 : false;
     }
 
     @Override
-    public String getImageOrientation() {
+    public String getImageType() {
         // Uses the same groups as AD_MODE_100 with the values swapped. For example, mode 15 gives
         // "2" here.
         if (drawAd.getImageMode() == 5
@@ -103,7 +103,7 @@ public class CsjDrawAd extends BaseAd {
                 || drawAd.getImageMode() == 16) {
             return "2";
         }
-        return super.getImageOrientation();
+        return super.getImageType();
     }
 
     /**
@@ -121,7 +121,7 @@ public class CsjDrawAd extends BaseAd {
                     return;
                 }
                 downloadBtn.setText("下载中");
-                if (AppEnv.isDebuggable()) LOG.D(className, "CSJDraw下载中");
+                if (AppEnv.isDebuggable()) LOG.D(tag, "CSJDraw下载中");
             }
 
             @Override
@@ -137,7 +137,7 @@ public class CsjDrawAd extends BaseAd {
                 if (!isActive()) {
                     return;
                 }
-                if (AppEnv.isDebuggable()) LOG.D(className, "CSJDraw立即安装");
+                if (AppEnv.isDebuggable()) LOG.D(tag, "CSJDraw立即安装");
                 downloadBtn.setText("立即安装");
             }
 
@@ -155,7 +155,7 @@ public class CsjDrawAd extends BaseAd {
                 if (!isActive()) {
                     return;
                 }
-                if (AppEnv.isDebuggable()) LOG.D(className, "CSJDraw开始下载");
+                if (AppEnv.isDebuggable()) LOG.D(tag, "CSJDraw开始下载");
                 downloadBtn.setText("开始下载");
             }
 
@@ -164,7 +164,7 @@ public class CsjDrawAd extends BaseAd {
                 if (!isActive()) {//防止复用
                     return;
                 }
-                if (AppEnv.isDebuggable()) LOG.D(className, "CSJDraw打开应用");
+                if (AppEnv.isDebuggable()) LOG.D(tag, "CSJDraw打开应用");
                 downloadBtn.setText("打开应用");
             }
 
@@ -182,13 +182,13 @@ public class CsjDrawAd extends BaseAd {
 
     @Override
     public void bindView(Activity activity, @NonNull SelfRenderContainer selfRenderContainer, @NonNull List<View> clickViews, @Nullable List<View> creativeViews, AdInteractionListener adInteractionListener, AdLoadListener adLoadListener) {
-        // The base binding runs first. isVideoAd is read below, after it.
+        // The base binding runs first. isVideoAd() is read below, after it.
         super.bindView(activity, selfRenderContainer, clickViews, creativeViews, adInteractionListener, adLoadListener);
 
         TextView textView = selfRenderContainer.getActionButton();
         if (textView != null) {
             if (AppEnv.isDebuggable()) {
-                AdLog.logError(className + "\n" +
+                AdLog.logError(tag + "\n" +
                         "========穿山甲Draw广告按钮文案=========\n" +
                         "广告标题" + drawAd.getTitle() + "\n" +
                         "按钮文案 （下载:4 , 拨打: 5 , 查看详情: 3 2）: " + drawAd.getInteractionType());
@@ -216,12 +216,12 @@ public class CsjDrawAd extends BaseAd {
                     break;
                 default:
                     textView.setVisibility(View.GONE);
-                    if (AppEnv.isDebuggable()) LOG.E(className, "交互类型异常");
+                    if (AppEnv.isDebuggable()) LOG.E(tag, "交互类型异常");
                     break;
             }
         }
 
-        if (isVideoAd) {
+        if (isVideoAd()) {
             drawAd.setVideoAdListener(new TTFeedAd.VideoAdListener() {
                 // Captures this binding's listeners. isActive compares the style cached for the
                 // container with this callback, so video events from an earlier binding stop
@@ -247,7 +247,7 @@ public class CsjDrawAd extends BaseAd {
                         LOG.D("ad", "视频播放完成");
                     }
                     // Playback completion clears the playing flag. An error in onVideoError clears it too.
-                    setVideoPlaying(false);
+                    setPlaying(false);
                 }
 
                 @Override
@@ -260,7 +260,7 @@ public class CsjDrawAd extends BaseAd {
                         return;
                     }
                     if (AppEnv.isDebuggable()) LOG.D("ad", "视频继续播放");
-                    setVideoPlaying(true);
+                    setPlaying(true);
                 }
 
                 @Override
@@ -289,7 +289,7 @@ public class CsjDrawAd extends BaseAd {
                     }
                     // Start marks the video as started and playing before onVideoStart is called.
                     setVideoStarted(true);
-                    setVideoPlaying(true);
+                    setPlaying(true);
                     if (loadCallback != null) {
                         loadCallback.onVideoStart(CsjDrawAd.this);
                     }
@@ -302,7 +302,7 @@ public class CsjDrawAd extends BaseAd {
                     }
                     if (AppEnv.isDebuggable())
                         LOG.D("ad", "视频播放错误：errorCode=" + errorCode + ",extraCode=" + extraCode);
-                    setVideoPlaying(false);
+                    setPlaying(false);
                 }
 
                 @Override
@@ -315,7 +315,7 @@ public class CsjDrawAd extends BaseAd {
                     }
                     if (AppEnv.isDebuggable()) LOG.D("ad", "视频加载成功");
                     // A successful load also sets playing to true before onVideoLoaded is called.
-                    setVideoPlaying(true);
+                    setPlaying(true);
                     if (loadCallback != null) {
                         loadCallback.onVideoLoaded(CsjDrawAd.this);
                     }
@@ -332,7 +332,7 @@ public class CsjDrawAd extends BaseAd {
     }
 
     @Override
-    public boolean STYLE_6() {
+    public boolean isInteractive() {
         // True for any positive interaction type, including types for which bindView hides the
         // button.
         return drawAd.getInteractionType() > 0;
@@ -373,7 +373,7 @@ public class CsjDrawAd extends BaseAd {
     }
 
     @Override
-    public boolean FLAG_ONE() {
+    public boolean isNewCreative() {
         return true;
     }
 
@@ -389,9 +389,9 @@ public class CsjDrawAd extends BaseAd {
     }
 
     @Override
-    public List<String> getMaterialUrls() {
+    public List<String> getImageUrls() {
         // Returns null, not an empty list, when there are no images.
-        List<TTImage> images = drawAd.getImageList();
+        List<TTImage> images = drawAd != null ? drawAd.getImageList() : null;
         List<String> imageIDs = new ArrayList<String>();
         if (drawAd != null && drawAd.getImageList() != null && drawAd.getImageList().size() > 0) {
             for (TTImage image : images) {
@@ -405,7 +405,7 @@ public class CsjDrawAd extends BaseAd {
 
     @Override
     @DrawableRes
-    public int adSdkName() {
+    public int getAdIconRes() {
         return AdResIds.getCsjLogoResId();
     }
 }

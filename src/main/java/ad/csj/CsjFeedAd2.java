@@ -40,12 +40,12 @@ public class CsjFeedAd2 extends BaseAd {
     }
 
     @Override
-    public String getDescription() {
+    public String getAdDescription() {
         return feedAd != null ? feedAd.getDescription() : "";
     }
 
     @Override
-    public void registerInteraction(Activity activity, SelfRenderContainer container, List<View> clickViews, List<View> creativeViews, AdInteractionListener listener) {
+    public void bindContainer(Activity activity, SelfRenderContainer container, List<View> clickViews, List<View> creativeViews, AdInteractionListener listener) {
         // A null container sends a null root to the SDK. Otherwise interaction is registered on
         // the container's inner ad view rather than on the container itself.
         View root = container == null ? container : container.getAdContainer();
@@ -61,7 +61,7 @@ public class CsjFeedAd2 extends BaseAd {
             // price.
             Double topAdPrice = null;
             if (topAd != null) {
-                topAdPrice = topAd.getMinPriceValue();
+                topAdPrice = topAd.getMinPrice();
             }
             if (AppEnv.isDebuggable()) {
                 AdLog.logError("穿山甲 sendLossNotification!!! 失败价格：" + this.price + ", 第一名价格:" + topAdPrice + ", 失败原因:102");
@@ -73,7 +73,7 @@ public class CsjFeedAd2 extends BaseAd {
     }
 
     @Override
-    public String getTitle() {
+    public String getAdTitle() {
         return feedAd != null ? feedAd.getTitle() : "";
     }
 
@@ -89,12 +89,12 @@ public class CsjFeedAd2 extends BaseAd {
     }
 
     @Override
-    public View getAdView(Activity activityRef) {
+    public View createAdView(Activity activityRef) {
         return feedAd.getAdView();
     }
 
     @Override
-    public String getModeCode() {
+    public String getLayoutType() {
         // Image modes 5, 2 and 3 give "2", modes 15 and 16 give "1", and any other mode falls back
         // to the base default.
         if (feedAd.getImageMode() == 5 || feedAd.getImageMode() == 2 || feedAd.getImageMode() == 3) {
@@ -103,16 +103,16 @@ public class CsjFeedAd2 extends BaseAd {
         if (feedAd.getImageMode() == 15 || feedAd.getImageMode() == 16) {
             return "1";
         }
-        return super.getModeCode();
+        return super.getLayoutType();
     }
 
     @Override
-    public void bindAdView(final Activity activityRef, @NonNull final SelfRenderContainer container, @NonNull List<View> clickableViews, @Nullable List<View> creatives, final AdInteractionListener interactionListener, final AdLoadListener adLoadListener) {
-        super.bindAdView(activityRef, container, clickableViews, creatives, interactionListener, adLoadListener);
+    public void bindView(final Activity activityRef, @NonNull final SelfRenderContainer container, @NonNull List<View> clickableViews, @Nullable List<View> creatives, final AdInteractionListener interactionListener, final AdLoadListener adLoadListener) {
+        super.bindView(activityRef, container, clickableViews, creatives, interactionListener, adLoadListener);
         final TextView tv = container.getCreativeButton();
         if (tv != null) {
             if (AppEnv.isDebuggable()) {
-                AdLog.logError(className + "\n========穿山甲广告按钮文案========="
+                AdLog.logError(tag + "\n========穿山甲广告按钮文案========="
                         + "\n广告标题" + feedAd.getTitle()
                         + "\n按钮文案 （下载:4 , 拨打: 5 , 查看详情: 3 2）: " + feedAd.getInteractionType());
             }
@@ -140,14 +140,14 @@ public class CsjFeedAd2 extends BaseAd {
                 default:
                     tv.setVisibility(View.GONE);
                     if (AppEnv.isDebuggable()) {
-                        LOG.E(className, "交互类型异常");
+                        LOG.E(tag, "交互类型异常");
                     }
                     break;
             }
         }
         // Video callbacks are only attached when clicks are enabled. Without them, playing,
         // started and the load-listener video events are never updated from here.
-        if (isClickEnabled) {
+        if (clickable) {
             feedAd.setVideoAdListener(new TTFeedAd.VideoAdListener() {
 
                 // These are the references captured at bind time. A later bind replaces the
@@ -158,7 +158,7 @@ public class CsjFeedAd2 extends BaseAd {
 
                 // only react while this listener is still the one bound to the container
                 private boolean isCurrentVideoAd() {
-                    return ViewValueCache.getInstance().getListener(container) == listener;
+                    return ViewValueCache.getInstance().getStyle(container) == listener;
                 }
 
                 @Override
@@ -212,7 +212,7 @@ public class CsjFeedAd2 extends BaseAd {
                             setVideoStarted(true);
                             setPlaying(true);
                             if (loadListener != null) {
-                                loadListener.onVideoStarted(CsjFeedAd2.this);
+                                loadListener.onVideoStart(CsjFeedAd2.this);
                             }
                         }
                     }
@@ -253,13 +253,13 @@ public class CsjFeedAd2 extends BaseAd {
 
 
     @Override
-    public void destroy() {
-        super.destroy();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public String getImageModeType() {
-        // Same image-mode groups as getModeCode, but with the codes swapped: 5, 3 and 2 give "1",
+    public String getImageType() {
+        // Same image-mode groups as getLayoutType, but with the codes swapped: 5, 3 and 2 give "1",
         // and 15 and 16 give "2".
         if (feedAd.getImageMode() == 5
                 || feedAd.getImageMode() == 3
@@ -270,7 +270,7 @@ public class CsjFeedAd2 extends BaseAd {
                 || feedAd.getImageMode() == 16) {
             return "2";
         }
-        return super.getImageModeType();
+        return super.getImageType();
     }
 
     @Override
@@ -297,7 +297,7 @@ public class CsjFeedAd2 extends BaseAd {
     }
 
     @Override
-    public int getAdStyle() {
+    public int getImageMode() {
         // Image modes not matched below return 0.
         int adMode = 0;
         if (AppEnv.isDebuggable()) {
@@ -331,14 +331,14 @@ public class CsjFeedAd2 extends BaseAd {
     }
 
     @Override
-    public String getSourceName() {
+    public String getAdFrom() {
         return "csj";
     }
 
     @Override
-    public boolean isDownloadType() {
+    public boolean isDownloadApp() {
         // Only interaction type 4 counts as a download, the same value that shows the download
-        // button in bindAdView.
+        // button in bindView.
         return feedAd != null && feedAd.getInteractionType() == 4;
     }
 
@@ -352,7 +352,7 @@ public class CsjFeedAd2 extends BaseAd {
     }
 
     @Override
-    public LiveAdData getLiveInfo() {
+    public LiveAdData getLiveAdData() {
         // Without media extra info this returns null, even if liveInfo was filled by an earlier
         // call.
         if (feedAd.getMediaExtraInfo() == null) {
@@ -378,8 +378,8 @@ public class CsjFeedAd2 extends BaseAd {
                     liveInfo.productName = (String) product.get("name");
                 }
                 if (AppEnv.isDebuggable()) {
-                    LOG.I(className, "MediaExtraInfo = " + feedAd.getMediaExtraInfo());
-                    LOG.I(className, "LiveAdData = " + liveInfo);
+                    LOG.I(tag, "MediaExtraInfo = " + feedAd.getMediaExtraInfo());
+                    LOG.I(tag, "LiveAdData = " + liveInfo);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -390,24 +390,24 @@ public class CsjFeedAd2 extends BaseAd {
 
     @Override
     @DrawableRes
-    public int getDefaultIconRes() {
+    public int getAdIconRes() {
         return AdResIds.getCsjLogoResId();
     }
 
     @Override
-    public boolean isSelfRendered() {
+    public boolean isNewCreative() {
         return true;
     }
 
     @Override
     public boolean isInteractive() {
-        // Any positive type counts as interactive, including types for which bindAdView hides the
+        // Any positive type counts as interactive, including types for which bindView hides the
         // button.
         return feedAd.getInteractionType() > 0;
     }
 
     @Override
-    public int getImageMode() {
+    public int getAdStyleType() {
         return feedAd.getImageMode();
     }
 
@@ -432,7 +432,7 @@ public class CsjFeedAd2 extends BaseAd {
                         }
                         textView.setText("下载中");
                         if (AppEnv.isDebuggable()) {
-                            LOG.D(className, "CSJSelfRenderAd  更新按钮状态下载中");
+                            LOG.D(tag, "CSJSelfRenderAd  更新按钮状态下载中");
                         }
                     }
 
@@ -451,7 +451,7 @@ public class CsjFeedAd2 extends BaseAd {
                             return;
                         }
                         if (AppEnv.isDebuggable()) {
-                            LOG.I(className, "CSJSelfRenderAd  更新按钮状态开始下载");
+                            LOG.I(tag, "CSJSelfRenderAd  更新按钮状态开始下载");
                         }
                         textView.setText("开始下载");
                     }
@@ -469,7 +469,7 @@ public class CsjFeedAd2 extends BaseAd {
                             return;
                         }
                         if (AppEnv.isDebuggable()) {
-                            LOG.D(className, "CSJSelfRenderAd  更新按钮状态打开应用");
+                            LOG.D(tag, "CSJSelfRenderAd  更新按钮状态打开应用");
                         }
                         textView.setText("打开应用");
                     }
@@ -480,7 +480,7 @@ public class CsjFeedAd2 extends BaseAd {
                             return;
                         }
                         if (AppEnv.isDebuggable()) {
-                            LOG.D(className, "CSJSelfRenderAd  更新按钮状态立即安装");
+                            LOG.D(tag, "CSJSelfRenderAd  更新按钮状态立即安装");
                         }
                         textView.setText("立即安装");
                     }
@@ -494,6 +494,6 @@ public class CsjFeedAd2 extends BaseAd {
                 };
         ad.setDownloadListener(appDownloadListener); // 注册下载监听器
         // This put is what makes the listener current. Until it runs, its callbacks return early.
-        ViewValueCache.getInstance().putStyle(adRoot, appDownloadListener);
+        ViewValueCache.getInstance().putValue(adRoot, appDownloadListener);
     }
 }

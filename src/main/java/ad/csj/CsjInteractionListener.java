@@ -33,7 +33,7 @@ public class CsjInteractionListener implements TTNativeAd.AdInteractionListener 
 
     // only react while this listener is still the one bound to the container
     private boolean isCurrentAd() {
-        return ViewValueCache.getInstance().getListener(container) == listener;
+        return ViewValueCache.getInstance().getStyle(container) == listener;
     }
 
     @Override
@@ -68,7 +68,7 @@ public class CsjInteractionListener implements TTNativeAd.AdInteractionListener 
     public void onAdShow(TTNativeAd ad) {
         if (isCurrentAd()) {
             // Exposure is reported and onAdShow fires at most once per listener instance, that is,
-            // once per registerInteraction call.
+            // once per bindContainer call.
             if (!shown) {
                 shown = true;
                 owner.reportExpose();

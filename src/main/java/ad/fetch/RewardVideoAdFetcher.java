@@ -83,7 +83,7 @@ public abstract class RewardVideoAdFetcher implements AdSource {
     }
 
     @Override
-    public void setPositionId(String positionId) {
+    public void setPosId2(String positionId) {
         this.positionId = positionId;
     }
 
@@ -170,6 +170,13 @@ public abstract class RewardVideoAdFetcher implements AdSource {
             }
             this.rewardListener.reportAd(adSource, placementId, errorCode, msg);
         }
+    }
+
+    /**
+     * A bidding slot is one whose config carries the bid flag, as for the splash fetchers.
+     */
+    public boolean isBidding() {
+        return adRequest != null && adRequest.isTrueFlag();
     }
 
     public abstract String getAdSourceName();

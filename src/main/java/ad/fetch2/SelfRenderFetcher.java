@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import com.torbedor.app.PluginRely;
 import com.torbedor.utils.LOG;
 
-import fetch.SelfRenderAdFetcher;
+import ad.fetch.SelfRenderAdFetcher;
 
 import ad.callback.AdFetchCallback;
 
@@ -35,7 +35,7 @@ import ads.selfrender.SelfRenderAdList;
 import ads.selfrender.SelfRenderVideoAd;
 import ads.selfrender.VivoCpdAdList;
 
-import render.BaseAd;
+import ad.render.BaseAd;
 
 import ad.core.AdUtils;
 
@@ -103,7 +103,7 @@ public class SelfRenderFetcher extends SelfRenderAdFetcher {
      */
     private BaseAd createResult(String from, List<AdData> ads) {
 
-        if (AdUtils.isFenfaChannel(from)) {
+        if (AdUtils.isFen(from)) {
             return new NativeAdAdapter(ads);
         }
         return new VivoCpdAdList(ads);
@@ -281,7 +281,7 @@ public class SelfRenderFetcher extends SelfRenderAdFetcher {
     }
 
     @Override
-    public void fetchAd(Activity activity, ViewGroup parent) {
+    public void loadAd(Activity activity, ViewGroup parent) {
 
         // 先尝试从缓存池取广告
         if (tryCachedAds()) {
@@ -291,7 +291,7 @@ public class SelfRenderFetcher extends SelfRenderAdFetcher {
         markRequestStart();
         // The builder reads extras with null guards. Missing extras give empty book fields and
         // false network flags.
-        this.request = new NativeExpressAd(activity, AdRuntime.getInstance().getAppId(), getSourceId(), new NativeExpressListener() {
+        this.request = new NativeExpressAd(activity, AdRuntime.getAdConfig27().getAppId(), getSourceId(), new NativeExpressListener() {
             @Override
             public void onAdsLoaded(List<NativeAdData2> ads) {
                 // A load that arrives after destroy is treated as a failure with 205, so nothing
@@ -344,7 +344,7 @@ public class SelfRenderFetcher extends SelfRenderAdFetcher {
                         // goes first, then oppo/vivo app with extra info. Everything else falls
                         // through to the image check below. An empty extra info falls through as
                         // well.
-                        if (ad.isAdAvailable() && (AdUtils.isFenfaChannel(ad.getFrom()) || AdUtils.isVivoCpdChannel(ad.getFrom()))) {
+                        if (ad.isAdAvailable() && (AdUtils.isFen(ad.getFrom()) || AdUtils.isVivoCpd(ad.getFrom()))) {
                             //扩展字段可用情况
                             String extraInfo = ad.getExtraInfo();
                             if (!TextUtils.isEmpty(extraInfo)) {
@@ -352,7 +352,7 @@ public class SelfRenderFetcher extends SelfRenderAdFetcher {
                                 return;
                             }
                         }
-                        if (AdUtils.isOppoOrVivoApp(ad.getFrom())) {
+                        if (AdUtils.isOppoVivo(ad.getFrom())) {
                             String extraInfo = ad.getExtraInfo();
                             if (!TextUtils.isEmpty(extraInfo)) {
                                 parseSelfRenderJson(extraInfo);
@@ -427,11 +427,11 @@ public class SelfRenderFetcher extends SelfRenderAdFetcher {
             @Override
             public void onAdClosed() {
             }
-        }).setUserTag(AdRuntime.getInstance().getAdConfig().getUserTag())
+        }).setUserTag(AdRuntime.getAdConfig27().getAdConfig().getUserTag())
                 .setPriority(priority)
-                .setUsr(AdRuntime.getInstance().getAdConfig().getUsr())
-                .setOaid(AdRuntime.getInstance().getAdConfig().getOaid())
-                .setVaid(AdRuntime.getInstance().getAdConfig().getVaid())
+                .setUsr(AdRuntime.getAdConfig27().getAdConfig().getUsr())
+                .setOaid(AdRuntime.getAdConfig27().getAdConfig().getOaid())
+                .setVaid(AdRuntime.getAdConfig27().getAdConfig().getVaid())
                 .setSlotId(
                         slotId)
                 .setPositionId(
