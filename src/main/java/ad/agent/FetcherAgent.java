@@ -15,7 +15,7 @@ import ad.AdController;
 import ad.AdPresenter;
 import ad.cache.AdConfigManager;
 import ad.config2.AdConfig;
-import ad.config2.AdConfig2;
+import ad.config2.SlotCfg;
 import ad.config2.PlacementCfg;
 import ad.listener.AdLifecycleListener;
 import ad.util.AdUtil;
@@ -189,7 +189,7 @@ public abstract class FetcherAgent<T extends AdPresenter> implements AdControlle
                     // Receives sessionId, not posId.
                     adPresenter.setPosId(sessionId);
                     adPresenter.setSkipText(mediaGroup.remark);
-                    AdConfig2 posCfg = mediaGroup.posCfg;
+                    SlotCfg posCfg = mediaGroup.posCfg;
                     // True only when posCfg exists, has a non-empty subLabel, and its tags contain
                     // this source's adSource.
                     boolean clickable = posCfg != null
@@ -200,7 +200,7 @@ public abstract class FetcherAgent<T extends AdPresenter> implements AdControlle
                     adPresenter.setClickable(clickable);
                     adPresenter.setVisible(ruleData.isEnabled());
                     adPresenter.setCountdown(ruleData.cfgA);
-                    AdConfig2 posConfig = AdConfigManager.getInstance().getV2Config(pos);
+                    SlotCfg posConfig = AdConfigManager.getInstance().getV2Config(pos);
                     // -1 when no v2 config exists for pos. The same applies to the next line.
                     adPresenter.setOrientation2(posConfig != null ? posConfig.cacheNumber : -1);
                     adPresenter.setProgress(posConfig != null ? posConfig.minCacheNumber : -1);

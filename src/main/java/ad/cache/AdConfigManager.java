@@ -19,6 +19,7 @@ import ad.core2.SspAdManager;
 import ad.schedule.AdScheduler;
 import ad.schedule.AdStrategyStore;
 import ad.util.AdConfigStore;
+import ad.util.AdUtil;
 import ad.util.AppEnv;
 
 /**
@@ -28,6 +29,7 @@ import ad.util.AppEnv;
 public class AdConfigManager {
     public AdStrategyStore configStore;
     public AdScheduler configLoader;
+    public String unionSessionId;
 
     public AdConfigManager() {
         configStore = new AdStrategyStore();
@@ -67,8 +69,8 @@ public class AdConfigManager {
         return TextUtils.isEmpty(from) ? SspAdManager.getAdConfig().getDefaultCSJAppId() : from;
     }
 
-    public String getAdConfigValues(String position) {
-        return configStore.findPositionByValue(position);
+    public String getConfigValue(String position) {
+        return configStore.readStrategyJson(position);
     }
 
     public AdCfgBundle.Display getExtInfo() {
@@ -84,9 +86,9 @@ public class AdConfigManager {
     /**
      * Writes back a map shaped like getAdSourceConfig's output, keyed by weight.
      */
-    public void changeAdBusinessParam(String pos, int strategyId, LinkedHashMap<Integer, AdRange> map) {
+    public void changeBusinessParam(String pos, int strategyId, LinkedHashMap<Integer, AdRange> map) {
 
-        List<AdConfig> adConfig = getAdConfig(pos);
+        List<AdConfig> adConfig = getStrategyList(pos);
         if (adConfig != null && !adConfig.isEmpty()) {
             if (AppEnv.isDebuggable()) {
                 LOG.E("ssp_pp", " changeAdBusinessParam before:  pos "
@@ -120,11 +122,11 @@ public class AdConfigManager {
 
     }
 
-    public AdCfgBundle.Algo getExtraConfig() {
+    public AdCfgBundle.Algo getStrategyC() {
         return configStore.getExtraConfig();
     }
 
-    public AdCfgBundle.Strategy getGlobalConfig() {
+    public AdCfgBundle.Strategy getStrategyD() {
         return configStore.getGlobalConfig();
     }
 
@@ -148,7 +150,7 @@ public class AdConfigManager {
         return TextUtils.isEmpty(from) ? SspAdManager.getAdConfig().getDefaultGDTAppId() : from;
     }
 
-    public AdCfgBundle.StrategyItem getScheduleSettings() {
+    public AdCfgBundle.StrategyItem getStrategyH() {
         return configStore.getScheduleSettings();
     }
 
@@ -157,12 +159,12 @@ public class AdConfigManager {
      */
     public int getMinCacheNumber(String position) {
 
-        SlotCfg slotCfg = getSlotCfg(position);
+        SlotCfg slotCfg = getV2Config(position);
         return slotCfg != null ? slotCfg.minCacheNumber : -1;
     }
 
     public int getCacheNumber(String position) {
-        SlotCfg slotCfg = getSlotCfg(position);
+        SlotCfg slotCfg = getV2Config(position);
 
         return slotCfg != null ? slotCfg.cacheNumber : -1;
     }
@@ -178,7 +180,7 @@ public class AdConfigManager {
         return config;
     }
 
-    public SlotCfg getSlotCfg(String position) {
+    public SlotCfg getV2Config(String position) {
         ReadTimeCfgManager conf = getPositionConfig(position);
         SlotCfg posCfg = null;
         if (conf != null)
@@ -187,12 +189,12 @@ public class AdConfigManager {
         return posCfg;
     }
 
-    public AdCfgBundle.Root getRewardConfig() {
+    public AdCfgBundle.Root getStrategyL() {
         return configStore.getRewardConfig();
     }
 
 
-    public List<AdConfig> getAdConfig(String position) {
+    public List<AdConfig> getStrategyList(String position) {
         List<AdConfig> adConfig = configStore.getStrategies(position);
         if (adConfig == null) {
             configLoader.loadPosition(position);
@@ -215,13 +217,39 @@ public class AdConfigManager {
         return SspAdManager.getAdConfig().getDefaultZYAppId();
     }
 
+    /**
+     * The house-ad (zy) app id the schedule sent, else the host's default one.
+     */
+    public String getHostAppId() {
+        String from = AdConfigStore.getInstance().getString("ad_source_appid_zyad", "");
+        return TextUtils.isEmpty(from) ? getZyAppId() : from;
+    }
+
+    /**
+     * One id per process for the union SDKs' requests, made on first use.
+     */
+    public synchronized String getUnionSessionId() {
+        if (TextUtils.isEmpty(unionSessionId)) {
+            unionSessionId = AdUtil.generateUuid();
+        }
+        return unionSessionId;
+    }
+
+    /**
+     * Drops the strategies and position configs held in memory; the next lookup reloads them.
+     */
+    public void clear() {
+        configStore.positionStrategies.clear();
+        configStore.positionConfigs.clear();
+    }
+
     public boolean isAdSourceAllowed(PlacementCfg provider, String position) {
         return configStore.isScheduleActive(provider, position);
     }
 
-    public LinkedHashMap<Integer, AdRange> getAdSourceConfig(String openDescLabel) {
+    public LinkedHashMap<Integer, AdRange> getStrategyMap(String openDescLabel) {
 
-        List<AdConfig> adConfig = getAdConfig(openDescLabel);
+        List<AdConfig> adConfig = getStrategyList(openDescLabel);
 
         if (adConfig == null || adConfig.isEmpty()) {
             return null;

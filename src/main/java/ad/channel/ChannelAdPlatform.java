@@ -88,7 +88,7 @@ public class ChannelAdPlatform extends SplashAdHelper {
     }
 
     @Override
-    public void reset() {
+    public void reset(boolean force) {
     }
 
     /**
@@ -169,7 +169,7 @@ public class ChannelAdPlatform extends SplashAdHelper {
      * including null, gives false.
      */
     @Override
-    public boolean isSupported(String type) {
+    public boolean isSupportedPos(String type) {
         return "PAGES".equals(type)
                 || "READ_END".equals(type)
                 || "PAGES_GROUP".equals(type)
@@ -190,7 +190,7 @@ public class ChannelAdPlatform extends SplashAdHelper {
      * reaches only the kuaishou full-screen loader.
      */
     @Override
-    public AdSource getAdInfo(String adSourceName, String adSourceType, int adSourceId) {
+    public AdSource createAdSource(String adSourceName, String adSourceType, int adSourceId) {
         AdSource adSource = null;
 
         // As in getConfig, the gdt and csj branches need a non-null ad config.
@@ -348,7 +348,7 @@ public class ChannelAdPlatform extends SplashAdHelper {
      * advancedCfg must be non-null; its adSource picks the fetcher.
      */
     @Override
-    public SelfRenderAdFetcher loadBanner(String key, PlacementCfg advancedCfg) {
+    public SelfRenderAdFetcher createSelfRenderFetcher(String key, PlacementCfg advancedCfg) {
         SelfRenderAdFetcher adFetcher = null;
 
         // gdt also needs API level 16 (JELLY_BEAN) or later. The gdt, csj, baidu and pps branches
@@ -407,7 +407,7 @@ public class ChannelAdPlatform extends SplashAdHelper {
     }
 
     @Override
-    public SelfRenderAdFetcher loadNative(String key, PlacementCfg advancedCfg) {
+    public SelfRenderAdFetcher buildFetcher(String key, PlacementCfg advancedCfg) {
         return null;
     }
 
@@ -416,7 +416,7 @@ public class ChannelAdPlatform extends SplashAdHelper {
      * for null first.
      */
     @Override
-    public SelfRenderAdFetcher loadFeed(String key, PlacementCfg advancedCfg) {
+    public SelfRenderAdFetcher createPageSplashFetcher(String key, PlacementCfg advancedCfg) {
         SelfRenderAdFetcher adFetcher = null;
         if ("gdt".equals(advancedCfg.adSource) && AdRuntime.getInstance().getAdConfig() != null && AdRuntime.getInstance().getAdConfig().isSupportGDT()) {
             adFetcher = new NativeSplashLoader(key, advancedCfg);
@@ -434,7 +434,7 @@ public class ChannelAdPlatform extends SplashAdHelper {
      * Template fetchers exist only for gdt and csj, and both branches need a non-null ad config.
      */
     @Override
-    public SplashAdFetcher loadTemplate(String key, PlacementCfg advancedCfg) {
+    public SplashAdFetcher createSplashAdFetcher(String key, PlacementCfg advancedCfg) {
         SplashAdFetcher splashAdFetcher = null;
         if ("gdt".equals(advancedCfg.adSource) && AdRuntime.getInstance().getAdConfig().isSupportGDT()) {
             splashAdFetcher = new GdtSplashInfoFetcher(key, advancedCfg);
@@ -460,7 +460,7 @@ public class ChannelAdPlatform extends SplashAdHelper {
      * branches assume a non-null ad config. Trace logs run only in debuggable builds.
      */
     @Override
-    public AbsSplashAd loadSplash(String key, PlacementCfg advancedCfg) {
+    public AbsSplashAd createAbsSplashAd(String key, PlacementCfg advancedCfg) {
         if (AppEnv.isDebuggable()) {
             LOG.E("splash_trace", "getChannelSplashAdFetcher -->> pos" + key);
         }
@@ -525,7 +525,7 @@ public class ChannelAdPlatform extends SplashAdHelper {
      * Returns the default provider whatever the config says.
      */
     @Override
-    public AdProvider getSettings() {
+    public AdProvider getCsjProvider() {
         return ChannelFactory.getDefaultProvider();
     }
 
@@ -534,7 +534,7 @@ public class ChannelAdPlatform extends SplashAdHelper {
      * gives CsjRewardManager. Unknown or disabled names give null.
      */
     @Override
-    public AdProvider getSetting(String type) {
+    public AdProvider getAdProvider(String type) {
         if (AdChannels.CHANNEL_KUAISHOU.equals(type) && AdRuntime.getInstance().getAdConfig() != null && AdRuntime.getInstance().getAdConfig().isSupportKuaiShouAd()) {
             AdProvider provider = ChannelFactory.getKsSettingsProvider();
             return provider;

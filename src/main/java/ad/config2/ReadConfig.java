@@ -77,7 +77,7 @@ public class ReadConfig {
     public String landingUrl;
     public String adAnimationText;
     public String adTag;
-    public List<AdBeans.AnimationTimeBean> animationTime;
+    public List<SlotCfg.AnimationTimeBean> animationTime;
 
     public int reserveNum;
     public int clickDelay;
@@ -420,5 +420,9 @@ public class ReadConfig {
                 ", usrAutoDownloadList=" + usrAutoDownloadList +
                 ", usrAutoOpenSet=" + usrAutoOpenSet +
                 '}';
+    }
+
+    /** A product-info entry of the reading config; the server sends it, nothing reads its members. */
+    public static class ProInfo {
     }
 }

@@ -159,7 +159,7 @@ public class SlotCfg {
     public int adFreeTime;
     public int scratchTime;
     public boolean  isSlowMode;
-    public List<SlotItem> slotItems;
+    public List<RateRange> slotItems;
     public String bannerId;
     public int  adDelayTimeMs;
     public String flowBannerId;
@@ -171,7 +171,7 @@ public class SlotCfg {
     public String imageTitle;
     public String subLabel;
     public int  showRate;
-    public List<String>  tagList;
+    public List<String>  tags;
     public int countDown;
     public String  rewardTaskTitle;
     public String caption;
@@ -620,7 +620,7 @@ public class SlotCfg {
     public static class TimeWindow {
         public String startTime;
         public String endTime;
-        public List<SlotItem> items;
+        public List<RateRange> arpuGuards;
         public long startMs;
         public long endMs;
         public boolean parsed;

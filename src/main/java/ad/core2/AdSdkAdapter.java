@@ -77,7 +77,7 @@ public class AdSdkAdapter implements AppHost {
 
     @Override
     public ReadTimeCfgManager getPosConfig(String pid) {
-        return AdConfigManager.getInstance().getAdConfig(pid);
+        return AdConfigManager.getInstance().getPositionConfig(pid);
     }
 
     @Override

@@ -24,7 +24,6 @@ import ad.config2.AdRange;
 import ad.config2.EyeOpenParams;
 import ad.config2.PlacementCfg;
 import ad.config2.ReadTimeCfgManager;
-import ad.config2.StrategyConfig;
 import ad.config2.StrategyInfo;
 import ad.id.IdProvider;
 import ad.listener.BannerAdListener;
@@ -164,7 +163,7 @@ public abstract class SspAdManager {
         if (TextUtils.isEmpty(pos)){
             return null;
         }else {
-           return AdConfigManager.getInstance().getAdConfig(pos);
+           return AdConfigManager.getInstance().getPositionConfig(pos);
         }
     }
 
@@ -197,7 +196,7 @@ public abstract class SspAdManager {
         if (TextUtils.isEmpty(pos)) {
             return;
         }
-        List<StrategyConfig> adConfigList = AdConfigManager.getInstance().getStrategyList(pos);
+        List<ad.config2.AdConfig> adConfigList = AdConfigManager.getInstance().getStrategyList(pos);
         int size = 0;
         if (adConfigList != null) {
             size = adConfigList.size();
@@ -307,15 +306,15 @@ public abstract class SspAdManager {
         if (TextUtils.isEmpty(pos)){
             return null;
         }else{
-            List<StrategyConfig> strategyList = AdConfigManager.getInstance().getStrategyList(pos);
+            List<ad.config2.AdConfig> strategyList = AdConfigManager.getInstance().getStrategyList(pos);
             List<PlacementCfg> adList = new ArrayList<>();
             // The channel key is mapped by ReportCodeMapper before it is compared with each
             // strategy's remark, so remark must hold mapped codes, not raw keys.
             String strategy = ReportCodeMapper.map(chKey);
             if (strategyList!=null && strategyList.size()>0){
                 // The loop variable shadows the static adConfig field; inside this loop adConfig
-                // is a StrategyConfig.
-                for (StrategyConfig adConfig:strategyList){
+                // is an ad.config2.AdConfig.
+                for (ad.config2.AdConfig adConfig:strategyList){
                     if (adConfig!=null && adConfig.rewardList!=null && adConfig.rewardList.size()>0){
                         if (matchesChannel(adConfig.remark, strategy)){
                             for (PlacementCfg placementCfg : adConfig.rewardList){
@@ -356,10 +355,10 @@ public abstract class SspAdManager {
         if (TextUtils.isEmpty(strategy)) {
             return null;
         } else {
-            List<StrategyConfig> adConfigList = AdConfigManager.getInstance().getStrategyList(strategy);
+            List<ad.config2.AdConfig> adConfigList = AdConfigManager.getInstance().getStrategyList(strategy);
             List<PlacementCfg> outList = new ArrayList<>();
             if (adConfigList != null && adConfigList.size() > 0) {
-                for (StrategyConfig adCfg : adConfigList) {
+                for (ad.config2.AdConfig adCfg : adConfigList) {
                     if (adCfg != null && adCfg.rewardList != null && adCfg.rewardList.size() > 0) {
                         for (PlacementCfg pl : adCfg.rewardList) {
                             if (pl.isValidAd()) {
@@ -397,9 +396,9 @@ public abstract class SspAdManager {
         if (TextUtils.isEmpty(pos)) {
             return null;
         } else {
-            List<StrategyConfig> adConfigList = AdConfigManager.getInstance().getStrategyList(pos);
+            List<ad.config2.AdConfig> adConfigList = AdConfigManager.getInstance().getStrategyList(pos);
             if (adConfigList != null && adConfigList.size() > 0) {
-                StrategyConfig adCfg = adConfigList.get(0);
+                ad.config2.AdConfig adCfg = adConfigList.get(0);
                 if (adCfg != null) {
                         List<PlacementCfg> rewardList = adCfg.rewardList;
                         if (rewardList!=null && rewardList.size()>0){

@@ -32,19 +32,19 @@ import java.util.Map;
 public interface AdService {
     long getDuration(String useCase, String channel);
 
-    <T> T getCachedValue();
+    <T> T getNetConfig();
 
-    <T> void notifyListener(T result);
+    <T> void setData(T result);
 
-    AbsSplashAd loadSplash(String channel, PlacementCfg placement);
+    AbsSplashAd createAbsSplashAd(String channel, PlacementCfg placement);
 
-    SplashAdFetcher loadTemplate(String channel, PlacementCfg placement);
+    SplashAdFetcher createSplashAdFetcher(String channel, PlacementCfg placement);
 
-    SelfRenderAdFetcher loadNative(String channel, PlacementCfg placement);
+    SelfRenderAdFetcher buildFetcher(String channel, PlacementCfg placement);
 
-    SelfRenderAdFetcher loadBanner(String channel, PlacementCfg placement);
+    SelfRenderAdFetcher createSelfRenderFetcher(String channel, PlacementCfg placement);
 
-    SelfRenderAdFetcher loadFeed(String channel, PlacementCfg placement);
+    SelfRenderAdFetcher createPageSplashFetcher(String channel, PlacementCfg placement);
 
     SelfRenderAdFetcher loadVideo(String channel, PlacementCfg placement);
 
@@ -53,13 +53,13 @@ public interface AdService {
     /**
      * meta is marked nullable, so implementations must accept a call without book metadata.
      */
-    View createAdView(Context context, String channel, String viewType, @Nullable BookMeta meta);
+    View createFloatView(Context context, String channel, String viewType, @Nullable BookMeta meta);
 
-    View createSkipView(Context context, Runnable onFinish);
+    View createView(Context context, Runnable onFinish);
 
     View buildView(Context context, ArrayList<AbsSplashAd> ads);
 
-    void bindClick(View view, String channel, Runnable onClick);
+    void bindViewAction(View view, String channel, Runnable onClick);
 
     void renderInto(String channel, SelfRenderContainer container, FrameLayout parent);
 
@@ -67,7 +67,7 @@ public interface AdService {
 
     void onLoadFailed(String channel);
 
-    void onStatus(int status, String channel);
+    void setStatus(int status, String channel);
 
     int getCount();
 
@@ -108,7 +108,7 @@ public interface AdService {
 
     boolean isBlocked(String channel);
 
-    boolean isSupported(String channel);
+    boolean isSupportedPos(String channel);
 
     boolean isActive();
 
@@ -124,33 +124,89 @@ public interface AdService {
 
     boolean isTestMode();
 
-    boolean isAdAllowed(AbsSplashAd ad, AdEventListener listener);
+    boolean handleAd(AbsSplashAd ad, AdEventListener listener);
 
-    AdProvider getSetting(String key);
+    AdProvider getAdProvider(String key);
 
-    AdProvider getSettings();
+    AdProvider getCsjProvider();
 
-    <T> T getAdData();
+    <T> T getData();
 
-    AdSource getAdInfo(String channel, String viewType, int position);
+    AdSource createAdSource(String channel, String viewType, int position);
 
     AdProvider getConfig(String channel);
 
     String getProjectVersion();
 
-    void recordShow(String channel, boolean mark);
+    void setAdSwitch(String channel, boolean mark);
 
     void setVisible(boolean visible);
 
-    void setUserId(String userId);
+    void setUserKey(String userId);
 
-    void setMuted(boolean muted);
+    void setDebugEnabled(boolean muted);
 
-    void setTimeout(int seconds);
+    void setSdkOption(int seconds);
 
     void logEvent(String event);
 
-    void reset();
+    void reset(boolean force);
 
     AdLoaderFactory createFactory();
+
+    void refresh();
+
+    void clearCache(String pos);
+
+    void setSessionKey(String key);
+
+    void setDeviceKey(String key);
+
+    void setChannelKey(String key);
+
+    void setAppKey(String key);
+
+    <T> void notifyChanged(T ad);
+
+    boolean isCachePoolPosition(String pos);
+
+    boolean isCpdPoolEnabled(String pos);
+
+    boolean isShareCacheSlot(String slotId);
+
+    boolean canReadWifiIp();
+
+    boolean isAnalyticsReady();
+
+    boolean isCacheAllowed();
+
+    boolean isCacheEnabled();
+
+    boolean isCachePoolEnabled();
+
+    boolean isDurationReportEnabled();
+
+    boolean isExposeCountEnabled();
+
+    boolean isInitialized();
+
+    boolean isInstalledFilterEnabled();
+
+    boolean isPosShareCacheEnabled();
+
+    boolean isPriorityTimeoutEnabled();
+
+    boolean isPrivacyAllowed();
+
+    boolean isRequestCountEnabled();
+
+    boolean isRewardDelegateEnabled();
+
+    boolean isRewardVideoCacheEnabled();
+
+    boolean isShareCacheEnabled();
+
+    boolean isSharedCacheEnabled();
+
+    boolean isVideoCacheEnabled();
 }

@@ -126,7 +126,7 @@ public class SplashAdHelper implements AdService {
     }
 
     @Override
-    public boolean isSupported(String adType) {
+    public boolean isSupportedPos(String adType) {
         return false;
     }
 
@@ -141,7 +141,7 @@ public class SplashAdHelper implements AdService {
     }
 
     @Override
-    public boolean isAdAllowed(AbsSplashAd ad, AdEventListener listener) {
+    public boolean handleAd(AbsSplashAd ad, AdEventListener listener) {
         // Returns false even though canShow() returns true, so a caller that checks both gets "not
         // allowed".
         return false;
@@ -153,39 +153,39 @@ public class SplashAdHelper implements AdService {
     }
 
     @Override
-    public AdProvider getSettings() {
+    public AdProvider getCsjProvider() {
         return null;
     }
 
     @Override
-    public AdProvider getSetting(String key) {
+    public AdProvider getAdProvider(String key) {
         return null;
     }
 
     @Override
-    public AbsSplashAd loadSplash(String adId, PlacementCfg config) {
+    public AbsSplashAd createAbsSplashAd(String adId, PlacementCfg config) {
         // Every loader and view factory in this class returns null, so callers must null-check
         // each result.
         return null;
     }
 
     @Override
-    public SplashAdFetcher loadTemplate(String adId, PlacementCfg config) {
+    public SplashAdFetcher createSplashAdFetcher(String adId, PlacementCfg config) {
         return null;
     }
 
     @Override
-    public SelfRenderAdFetcher loadNative(String adId, PlacementCfg config) {
+    public SelfRenderAdFetcher buildFetcher(String adId, PlacementCfg config) {
         return null;
     }
 
     @Override
-    public SelfRenderAdFetcher loadBanner(String adId, PlacementCfg config) {
+    public SelfRenderAdFetcher createSelfRenderFetcher(String adId, PlacementCfg config) {
         return null;
     }
 
     @Override
-    public SelfRenderAdFetcher loadFeed(String adId, PlacementCfg config) {
+    public SelfRenderAdFetcher createPageSplashFetcher(String adId, PlacementCfg config) {
         return null;
     }
 
@@ -200,12 +200,12 @@ public class SplashAdHelper implements AdService {
     }
 
     @Override
-    public View createAdView(Context context, String adId, String layout, BookMeta meta) {
+    public View createFloatView(Context context, String adId, String layout, BookMeta meta) {
         return null;
     }
 
     @Override
-    public View createSkipView(Context context, Runnable onSkip) {
+    public View createView(Context context, Runnable onSkip) {
         return null;
     }
 
@@ -215,7 +215,7 @@ public class SplashAdHelper implements AdService {
     }
 
     @Override
-    public void bindClick(View view, String adId, Runnable onClick) {
+    public void bindViewAction(View view, String adId, Runnable onClick) {
     }
 
     @Override
@@ -231,22 +231,22 @@ public class SplashAdHelper implements AdService {
     }
 
     @Override
-    public void onStatus(int status, String adId) {
+    public void setStatus(int status, String adId) {
     }
 
     @Override
-    public <T> void notifyListener(T data) {
+    public <T> void setData(T data) {
     }
 
     @Override
-    public <T> T getCachedValue() {
+    public <T> T getNetConfig() {
         // Returns null for whatever T the caller asks for, so these generic getters never cause a
         // cast failure here.
         return null;
     }
 
     @Override
-    public <T> T getAdData() {
+    public <T> T getData() {
         return null;
     }
 
@@ -284,7 +284,7 @@ public class SplashAdHelper implements AdService {
     }
 
     @Override
-    public void recordShow(String adId, boolean success) {
+    public void setAdSwitch(String adId, boolean success) {
     }
 
     @Override
@@ -296,15 +296,15 @@ public class SplashAdHelper implements AdService {
     }
 
     @Override
-    public void setUserId(String id) {
+    public void setUserKey(String id) {
     }
 
     @Override
-    public void setMuted(boolean muted) {
+    public void setDebugEnabled(boolean muted) {
     }
 
     @Override
-    public void setTimeout(int ms) {
+    public void setSdkOption(int ms) {
     }
 
     @Override
@@ -312,16 +312,149 @@ public class SplashAdHelper implements AdService {
     }
 
     @Override
-    public void reset() {
+    public void reset(boolean force) {
     }
 
     @Override
-    public AdSource getAdInfo(String adId, String format, int priority) {
+    public AdSource createAdSource(String adId, String format, int priority) {
         return null;
     }
 
     @Override
     public AdLoaderFactory createFactory() {
         return null;
+    }
+
+    @Override
+    public void refresh() {
+    }
+
+    @Override
+    public void clearCache(String pos) {
+    }
+
+    @Override
+    public void setSessionKey(String key) {
+    }
+
+    @Override
+    public void setDeviceKey(String key) {
+    }
+
+    @Override
+    public void setChannelKey(String key) {
+    }
+
+    @Override
+    public void setAppKey(String key) {
+    }
+
+    @Override
+    public <T> void notifyChanged(T ad) {
+    }
+
+    @Override
+    public boolean isCachePoolPosition(String pos) {
+        return false;
+    }
+
+    @Override
+    public boolean isCpdPoolEnabled(String pos) {
+        return false;
+    }
+
+    @Override
+    public boolean isShareCacheSlot(String slotId) {
+        return false;
+    }
+
+    @Override
+    public boolean canReadWifiIp() {
+        return false;
+    }
+
+    @Override
+    public boolean isAnalyticsReady() {
+        return false;
+    }
+
+    @Override
+    public boolean isCacheAllowed() {
+        return false;
+    }
+
+    @Override
+    public boolean isCacheEnabled() {
+        return false;
+    }
+
+    @Override
+    public boolean isCachePoolEnabled() {
+        return false;
+    }
+
+    @Override
+    public boolean isDurationReportEnabled() {
+        return false;
+    }
+
+    @Override
+    public boolean isExposeCountEnabled() {
+        return false;
+    }
+
+    @Override
+    public boolean isInitialized() {
+        return false;
+    }
+
+    @Override
+    public boolean isInstalledFilterEnabled() {
+        return false;
+    }
+
+    @Override
+    public boolean isPosShareCacheEnabled() {
+        return false;
+    }
+
+    @Override
+    public boolean isPriorityTimeoutEnabled() {
+        return false;
+    }
+
+    @Override
+    public boolean isPrivacyAllowed() {
+        return false;
+    }
+
+    @Override
+    public boolean isRequestCountEnabled() {
+        return false;
+    }
+
+    @Override
+    public boolean isRewardDelegateEnabled() {
+        return false;
+    }
+
+    @Override
+    public boolean isRewardVideoCacheEnabled() {
+        return false;
+    }
+
+    @Override
+    public boolean isShareCacheEnabled() {
+        return false;
+    }
+
+    @Override
+    public boolean isSharedCacheEnabled() {
+        return false;
+    }
+
+    @Override
+    public boolean isVideoCacheEnabled() {
+        return false;
     }
 }

@@ -46,7 +46,7 @@ import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import ad.config2.AdConfig2;
+import ad.config2.SlotCfg;
 import ad.config2.KeyValue;
 import ad.config2.RateRange;
 import ad.store.AdRuntime;
@@ -755,10 +755,10 @@ public class AdUtil {
      * when the list is null or empty, when no window matches, or when the matched window has no
      * matching guard; later windows are not tried after that.
      */
-    public static int findShowTimeInTimeRegions(List<AdConfig2.TimeWindow> timeRegions, double targetPrice, boolean first) {
+    public static int findShowTimeInTimeRegions(List<SlotCfg.TimeWindow> timeRegions, double targetPrice, boolean first) {
         int returnShowTime = -1;
         if (timeRegions != null && timeRegions.size() > 0) {
-            for (AdConfig2.TimeWindow regionInfo : timeRegions) {
+            for (SlotCfg.TimeWindow regionInfo : timeRegions) {
                 if (regionInfo.isInWindow(targetPrice)) {
                     // This call always passes true, so the nested debug log depends only on the
                     // build and not on first.
@@ -785,14 +785,14 @@ public class AdUtil {
      * The per-source list replaces timeRegions only when the map holds a non-empty list for
      * adSource. Otherwise the default list is searched as given.
      */
-    public static int findShowTimeByAdSource(List<AdConfig2.TimeWindow> timeRegions, HashMap<String, List<AdConfig2.TimeWindow>> timeRegionsV2, String adSource, double targetPrice, boolean first) {
+    public static int findShowTimeByAdSource(List<SlotCfg.TimeWindow> timeRegions, HashMap<String, List<SlotCfg.TimeWindow>> timeRegionsV2, String adSource, double targetPrice, boolean first) {
         if (AppEnv.isDebuggable()) {
             LOG.I("底通", "inPriceRegionV2 广告源：" + adSource);
         }
         // 1 配置存在且adSource存在且adSource的配置列表存在
         if (timeRegionsV2 != null && !TextUtils.isEmpty(adSource) && timeRegionsV2.get(adSource) != null) {
             // 2 adSource的配置列表不为空
-            List<AdConfig2.TimeWindow> timeWindowsV2 = timeRegionsV2.get(adSource);
+            List<SlotCfg.TimeWindow> timeWindowsV2 = timeRegionsV2.get(adSource);
             if (timeWindowsV2 != null && !timeWindowsV2.isEmpty()) {
                 // 3 满足以上条件时，使用该广告源的底通时间
                 timeRegions = timeWindowsV2;

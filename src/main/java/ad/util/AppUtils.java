@@ -524,7 +524,7 @@ public class AppUtils {
         AdConfig adConfig = AdRuntime.getAdConfigProvider() == null ? null : AdRuntime.getAdConfigProvider().getAdConfig();
         String hostVersion = adConfig == null ? "" : adConfig.getHostVersion();
         params.put("hostVersion", hostVersion);
-        String sdkVersion = "" + SdkDelegate.getInstance().getVersion();
+        String sdkVersion = "" + SdkDelegate.getInstance().getProjectVersion();
         params.put("sdkVersion", sdkVersion);
         params.put("device_geo_lat", "0");
         params.put("device_geo_lon", "0");

@@ -17,7 +17,6 @@ import ad.config2.PlacementCfg;
 import ad.fetch.AbsSplashAd;
 import ad.fetch.SelfRenderAdFetcher;
 import ad.fetch.SplashAdFetcher;
-import ad.image.ServiceFinder;
 import ad.platform.AdLoaderFactory;
 import ad.platform.AdService;
 
@@ -50,11 +49,11 @@ public class SdkDelegate implements AdService {
     }
 
     /**
-     * Returns the first AdService implementation ServiceFinder yields through this class's loader,
+     * Returns the first AdService implementation ServiceLoader yields through this class's loader,
      * or null when there is none.
      */
     private AdService loadDelegate() {
-        Iterator iterator = ServiceFinder.find(AdService.class, SdkDelegate.class.getClassLoader()).iterator();
+        Iterator iterator = java.util.ServiceLoader.load(AdService.class, SdkDelegate.class.getClassLoader()).iterator();
         return iterator.hasNext() ? (AdService) iterator.next() : null;
     }
 
@@ -67,9 +66,9 @@ public class SdkDelegate implements AdService {
     }
 
     @Override
-    public boolean isAdAllowed(AbsSplashAd splashAd, AdEventListener authListener) {
+    public boolean handleAd(AbsSplashAd splashAd, AdEventListener authListener) {
         if (delegate != null) {
-            return delegate.isAdAllowed(splashAd, authListener);
+            return delegate.handleAd(splashAd, authListener);
         }
         return false;
     }
@@ -123,9 +122,9 @@ public class SdkDelegate implements AdService {
     }
 
     @Override
-    public void reset() {
+    public void reset(boolean force) {
         if (delegate != null) {
-            delegate.reset();
+            delegate.reset(force);
         }
     }
 
@@ -177,9 +176,9 @@ public class SdkDelegate implements AdService {
     }
 
     @Override
-    public void setMuted(boolean muted) {
+    public void setDebugEnabled(boolean muted) {
         if (delegate != null) {
-            delegate.setMuted(muted);
+            delegate.setDebugEnabled(muted);
         }
     }
 
@@ -192,9 +191,9 @@ public class SdkDelegate implements AdService {
     }
 
     @Override
-    public boolean isAvailable(String code) {
+    public boolean isExpired(String code) {
         if (delegate != null) {
-            return delegate.isAvailable(code);
+            return delegate.isExpired(code);
         }
         return false;
     }
@@ -224,40 +223,40 @@ public class SdkDelegate implements AdService {
     }
 
     @Override
-    public void setUserId(String id) {
+    public void setUserKey(String id) {
         if (delegate != null) {
-            delegate.setUserId(id);
+            delegate.setUserKey(id);
         }
     }
 
     @Override
-    public AdSource getAdInfo(String code, String mode, int resultCode) {
+    public AdSource createAdSource(String code, String mode, int resultCode) {
         if (delegate != null) {
-            return delegate.getAdInfo(code, mode, resultCode);
-        }
-        return null;
-    }
-
-    @Override
-    public <T> T getCachedValue() {
-        if (delegate != null) {
-            return delegate.getCachedValue();
+            return delegate.createAdSource(code, mode, resultCode);
         }
         return null;
     }
 
     @Override
-    public View createAdView(Context context, String code, String type, @Nullable BookMeta meta) {
+    public <T> T getNetConfig() {
         if (delegate != null) {
-            return delegate.createAdView(context, code, type, meta);
+            return delegate.getNetConfig();
         }
         return null;
     }
 
     @Override
-    public SelfRenderAdFetcher loadNative(String code, PlacementCfg placementCfg) {
+    public View createFloatView(Context context, String code, String type, @Nullable BookMeta meta) {
         if (delegate != null) {
-            return delegate.loadNative(code, placementCfg);
+            return delegate.createFloatView(context, code, type, meta);
+        }
+        return null;
+    }
+
+    @Override
+    public SelfRenderAdFetcher buildFetcher(String code, PlacementCfg placementCfg) {
+        if (delegate != null) {
+            return delegate.buildFetcher(code, placementCfg);
         }
         return null;
     }
@@ -278,32 +277,32 @@ public class SdkDelegate implements AdService {
     }
 
     @Override
-    public <T> void notifyListener(T data) {
+    public <T> void setData(T data) {
         if (delegate != null) {
-            delegate.notifyListener(data);
+            delegate.setData(data);
         }
     }
 
     @Override
-    public SelfRenderAdFetcher loadBanner(String code, PlacementCfg placementCfg) {
+    public SelfRenderAdFetcher createSelfRenderFetcher(String code, PlacementCfg placementCfg) {
         if (delegate != null) {
-            return delegate.loadBanner(code, placementCfg);
-        }
-        return null;
-    }
-
-    @Override
-    public <T> T getAdData() {
-        if (delegate != null) {
-            return delegate.getAdData();
+            return delegate.createSelfRenderFetcher(code, placementCfg);
         }
         return null;
     }
 
     @Override
-    public AdProvider getSettings() {
+    public <T> T getData() {
         if (delegate != null) {
-            return delegate.getSettings();
+            return delegate.getData();
+        }
+        return null;
+    }
+
+    @Override
+    public AdProvider getCsjProvider() {
+        if (delegate != null) {
+            return delegate.getCsjProvider();
         }
         return null;
     }
@@ -317,9 +316,9 @@ public class SdkDelegate implements AdService {
     }
 
     @Override
-    public AdProvider getSetting(String code) {
+    public AdProvider getAdProvider(String code) {
         if (delegate != null) {
-            return delegate.getSetting(code);
+            return delegate.getAdProvider(code);
         }
         return null;
     }
@@ -333,25 +332,25 @@ public class SdkDelegate implements AdService {
     }
 
     @Override
-    public SelfRenderAdFetcher loadFeed(String code, PlacementCfg placementCfg) {
+    public SelfRenderAdFetcher createPageSplashFetcher(String code, PlacementCfg placementCfg) {
         if (delegate != null) {
-            return delegate.loadFeed(code, placementCfg);
+            return delegate.createPageSplashFetcher(code, placementCfg);
         }
         return null;
     }
 
     @Override
-    public boolean isSupported(String code) {
+    public boolean isSupportedPos(String code) {
         if (delegate != null) {
-            return delegate.isSupported(code);
+            return delegate.isSupportedPos(code);
         }
         return false;
     }
 
     @Override
-    public void onStatus(int event, String msg) {
+    public void setStatus(int event, String msg) {
         if (delegate != null) {
-            delegate.onStatus(event, msg);
+            delegate.setStatus(event, msg);
         }
     }
 
@@ -387,9 +386,9 @@ public class SdkDelegate implements AdService {
     }
 
     @Override
-    public View createSkipView(Context context, Runnable runnable) {
+    public View createView(Context context, Runnable runnable) {
         if (delegate != null) {
-            return delegate.createSkipView(context, runnable);
+            return delegate.createView(context, runnable);
         }
         return null;
     }
@@ -403,9 +402,9 @@ public class SdkDelegate implements AdService {
     }
 
     @Override
-    public void setTimeout(int timeout) {
+    public void setSdkOption(int timeout) {
         if (delegate != null) {
-            delegate.setTimeout(timeout);
+            delegate.setSdkOption(timeout);
         }
     }
 
@@ -449,16 +448,16 @@ public class SdkDelegate implements AdService {
     }
 
     @Override
-    public void bindClick(View view, String code, Runnable runnable) {
+    public void bindViewAction(View view, String code, Runnable runnable) {
         if (delegate != null) {
-            delegate.bindClick(view, code, runnable);
+            delegate.bindViewAction(view, code, runnable);
         }
     }
 
     @Override
-    public void recordShow(String code, boolean success) {
+    public void setAdSwitch(String code, boolean success) {
         if (delegate != null) {
-            delegate.recordShow(code, success);
+            delegate.setAdSwitch(code, success);
         }
     }
 
@@ -493,9 +492,9 @@ public class SdkDelegate implements AdService {
     }
 
     @Override
-    public AbsSplashAd loadSplash(String code, PlacementCfg placementCfg) {
+    public AbsSplashAd createAbsSplashAd(String code, PlacementCfg placementCfg) {
         if (delegate != null) {
-            return delegate.loadSplash(code, placementCfg);
+            return delegate.createAbsSplashAd(code, placementCfg);
         }
         return null;
     }
@@ -509,9 +508,9 @@ public class SdkDelegate implements AdService {
     }
 
     @Override
-    public SplashAdFetcher loadTemplate(String code, PlacementCfg placementCfg) {
+    public SplashAdFetcher createSplashAdFetcher(String code, PlacementCfg placementCfg) {
         if (delegate != null) {
-            return delegate.loadTemplate(code, placementCfg);
+            return delegate.createSplashAdFetcher(code, placementCfg);
         }
         return null;
     }
@@ -521,5 +520,222 @@ public class SdkDelegate implements AdService {
         if (delegate != null) {
             delegate.onDismiss(code);
         }
+    }
+
+    @Override
+    public void refresh() {
+        if (delegate != null) {
+            delegate.refresh();
+        }
+    }
+
+    @Override
+    public void clearCache(String pos) {
+        if (delegate != null) {
+            delegate.clearCache(pos);
+        }
+    }
+
+    @Override
+    public void setSessionKey(String key) {
+        if (delegate != null) {
+            delegate.setSessionKey(key);
+        }
+    }
+
+    @Override
+    public void setDeviceKey(String key) {
+        if (delegate != null) {
+            delegate.setDeviceKey(key);
+        }
+    }
+
+    @Override
+    public void setChannelKey(String key) {
+        if (delegate != null) {
+            delegate.setChannelKey(key);
+        }
+    }
+
+    @Override
+    public void setAppKey(String key) {
+        if (delegate != null) {
+            delegate.setAppKey(key);
+        }
+    }
+
+    @Override
+    public <T> void notifyChanged(T ad) {
+        if (delegate != null) {
+            delegate.notifyChanged(ad);
+        }
+    }
+
+    @Override
+    public boolean isCachePoolPosition(String pos) {
+        if (delegate != null) {
+            return delegate.isCachePoolPosition(pos);
+        }
+        return false;
+    }
+
+    @Override
+    public boolean isCpdPoolEnabled(String pos) {
+        if (delegate != null) {
+            return delegate.isCpdPoolEnabled(pos);
+        }
+        return false;
+    }
+
+    @Override
+    public boolean isShareCacheSlot(String slotId) {
+        if (delegate != null) {
+            return delegate.isShareCacheSlot(slotId);
+        }
+        return false;
+    }
+
+    @Override
+    public boolean canReadWifiIp() {
+        if (delegate != null) {
+            return delegate.canReadWifiIp();
+        }
+        return false;
+    }
+
+    @Override
+    public boolean isAnalyticsReady() {
+        if (delegate != null) {
+            return delegate.isAnalyticsReady();
+        }
+        return false;
+    }
+
+    @Override
+    public boolean isCacheAllowed() {
+        if (delegate != null) {
+            return delegate.isCacheAllowed();
+        }
+        return false;
+    }
+
+    @Override
+    public boolean isCacheEnabled() {
+        if (delegate != null) {
+            return delegate.isCacheEnabled();
+        }
+        return false;
+    }
+
+    @Override
+    public boolean isCachePoolEnabled() {
+        if (delegate != null) {
+            return delegate.isCachePoolEnabled();
+        }
+        return false;
+    }
+
+    @Override
+    public boolean isDurationReportEnabled() {
+        if (delegate != null) {
+            return delegate.isDurationReportEnabled();
+        }
+        return false;
+    }
+
+    @Override
+    public boolean isExposeCountEnabled() {
+        if (delegate != null) {
+            return delegate.isExposeCountEnabled();
+        }
+        return false;
+    }
+
+    @Override
+    public boolean isInitialized() {
+        if (delegate != null) {
+            return delegate.isInitialized();
+        }
+        return false;
+    }
+
+    @Override
+    public boolean isInstalledFilterEnabled() {
+        if (delegate != null) {
+            return delegate.isInstalledFilterEnabled();
+        }
+        return false;
+    }
+
+    @Override
+    public boolean isPosShareCacheEnabled() {
+        if (delegate != null) {
+            return delegate.isPosShareCacheEnabled();
+        }
+        return false;
+    }
+
+    @Override
+    public boolean isPriorityTimeoutEnabled() {
+        if (delegate != null) {
+            return delegate.isPriorityTimeoutEnabled();
+        }
+        return false;
+    }
+
+    @Override
+    public boolean isPrivacyAllowed() {
+        if (delegate != null) {
+            return delegate.isPrivacyAllowed();
+        }
+        return false;
+    }
+
+    @Override
+    public boolean isRequestCountEnabled() {
+        if (delegate != null) {
+            return delegate.isRequestCountEnabled();
+        }
+        return false;
+    }
+
+    @Override
+    public boolean isRewardDelegateEnabled() {
+        if (delegate != null) {
+            return delegate.isRewardDelegateEnabled();
+        }
+        return false;
+    }
+
+    @Override
+    public boolean isRewardVideoCacheEnabled() {
+        if (delegate != null) {
+            return delegate.isRewardVideoCacheEnabled();
+        }
+        return false;
+    }
+
+    @Override
+    public boolean isShareCacheEnabled() {
+        if (delegate != null) {
+            return delegate.isShareCacheEnabled();
+        }
+        return false;
+    }
+
+    @Override
+    public boolean isSharedCacheEnabled() {
+        if (delegate != null) {
+            return delegate.isSharedCacheEnabled();
+        }
+        return false;
+    }
+
+    @Override
+    public boolean isVideoCacheEnabled() {
+        if (delegate != null) {
+            return delegate.isVideoCacheEnabled();
+        }
+        return false;
     }
 }
