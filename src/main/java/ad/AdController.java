@@ -31,7 +31,7 @@ public interface AdController<T extends AdPresenter>
      * 单独展示分组内某个广告
      */
     @Deprecated
-    void showAd(Activity context, AdDisplayListener adDisplayListener, ViewGroup adContainer,
+    void fetch(Activity context, AdDisplayListener adDisplayListener, ViewGroup adContainer,
                 boolean loadEnd);
 
     /**
@@ -39,16 +39,16 @@ public interface AdController<T extends AdPresenter>
      *
      * @param orientation   方向
      */
-    void show(Activity act, AdFetchCallback fetchCallback, ViewGroup viewGroup, int orientation);
+    void load(Activity act, AdFetchCallback fetchCallback, ViewGroup viewGroup, int orientation);
 
     /**
      * 恢复现场
      */
-    void onRestore(Bundle savedInstanceState);
+    void setExtras(Bundle savedInstanceState);
 
     void onDestroy();
 
-    void bindView(String adLabel, View view);
+    void putView(String adLabel, View view);
 
     /**
      * 广告是否在展示
@@ -76,12 +76,14 @@ public interface AdController<T extends AdPresenter>
      */
     void setDuration(long countdown);
 
-    void setMaterials(List<AdConfig> adBeans);
+    void setConfigs(List<AdConfig> adBeans);
 
     /**
      * 是否显示关闭按钮
      */
-    void setShowCloseButton(boolean show);
+    void setTimedOut(boolean timedOut);
+
+    boolean isSerial();
 
 
     void onTimeout();

@@ -162,10 +162,10 @@ public abstract class ConcurrentFetcherAgent extends FetcherAgent<SelfRenderAdFe
     }
 
     @Override
-    public void setMaterials(List<AdConfig> configs) {
+    public void setConfigs(List<AdConfig> configs) {
         // Runs after super so header and footer groups are included. The first csj fetcher with a
         // non-null source id, in group order, supplies the tag. Earlier csj fetchers receive null.
-        super.setMaterials(configs);
+        super.setConfigs(configs);
         // 所有组内的csj广告源共用第一个csj的customTag
         if (resultGroups != null && resultGroups.size() > 0) {
             String customTag = null;
@@ -195,7 +195,7 @@ public abstract class ConcurrentFetcherAgent extends FetcherAgent<SelfRenderAdFe
     }
 
     @Override
-    public void showAd(Activity activity, AdDisplayListener adListener, ViewGroup container, boolean skipAnim) {
+    public void fetch(Activity activity, AdDisplayListener adListener, ViewGroup container, boolean skipAnim) {
 
     }
 
@@ -205,12 +205,12 @@ public abstract class ConcurrentFetcherAgent extends FetcherAgent<SelfRenderAdFe
     }
 
     @Override
-    public void bindView(String title, View view) {
+    public void putView(String title, View view) {
 
     }
 
     @Override
-    public void show(Activity activity, AdFetchCallback callback, ViewGroup container, int tid) {
+    public void load(Activity activity, AdFetchCallback callback, ViewGroup container, int tid) {
         // Restarts from the first group on every call. The cache for posId is trimmed before this
         // session's extras are stored.
         this.loadListener = callback;
@@ -375,7 +375,7 @@ public abstract class ConcurrentFetcherAgent extends FetcherAgent<SelfRenderAdFe
      */
 
     @Override
-    public void onRestore(Bundle extra) {
+    public void setExtras(Bundle extra) {
         this.extras = extra;
     }
 
@@ -390,6 +390,11 @@ public abstract class ConcurrentFetcherAgent extends FetcherAgent<SelfRenderAdFe
     }
 
     @Override
+    public boolean isSerial() {
+        return false;
+    }
+
+    @Override
     public boolean isTimeout() {
         return timedOut;
     }
@@ -398,7 +403,7 @@ public abstract class ConcurrentFetcherAgent extends FetcherAgent<SelfRenderAdFe
      * Stores the flag as timedOut. Only true also runs onTimeout.
      */
     @Override
-    public void setShowCloseButton(boolean timedOut) {
+    public void setTimedOut(boolean timedOut) {
         this.timedOut = timedOut;
         if (timedOut) {
             onTimeout();

@@ -70,7 +70,7 @@ public abstract class FetcherAgent<T extends AdPresenter> implements AdControlle
      * cleared here, so a second call appends after the existing groups.
      */
     @Override
-    public void setMaterials(List<AdConfig> configs) {
+    public void setConfigs(List<AdConfig> configs) {
         if (configs == null || configs.isEmpty()) {
             return;
         }
@@ -214,6 +214,10 @@ public abstract class FetcherAgent<T extends AdPresenter> implements AdControlle
         return hasConfig;
     }
 
+
+    @Override
+    public void setAdView(T adView) {
+    }
 
     @Override
     public void onPosIdChanged(String posId) {

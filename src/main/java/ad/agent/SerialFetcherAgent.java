@@ -23,7 +23,7 @@ import stats.report.ReportHelper;
 public abstract class SerialFetcherAgent extends FetcherAgent<AbsSplashAd> {
 
     /**
-     * Views added through bindView, handed to each fetcher as it starts.
+     * Views added through putView, handed to each fetcher as it starts.
      */
     public Map<String, View> viewMap;
 
@@ -220,6 +220,11 @@ public abstract class SerialFetcherAgent extends FetcherAgent<AbsSplashAd> {
 
 
     @Override
+    public boolean isSerial() {
+        return true;
+    }
+
+    @Override
     public boolean isTimeout() {
         return timedOut;
     }
@@ -272,7 +277,7 @@ public abstract class SerialFetcherAgent extends FetcherAgent<AbsSplashAd> {
     }
 
     @Override
-    public void show(Activity activity, AdFetchCallback fetchCallback, ViewGroup container, int delayShow) {
+    public void load(Activity activity, AdFetchCallback fetchCallback, ViewGroup container, int delayShow) {
 
     }
 
@@ -285,7 +290,7 @@ public abstract class SerialFetcherAgent extends FetcherAgent<AbsSplashAd> {
      * A later view bound under the same key replaces the earlier one.
      */
     @Override
-    public void bindView(String key, View extraView) {
+    public void putView(String key, View extraView) {
         if (viewMap == null) {
             viewMap = new HashMap<>();
         }

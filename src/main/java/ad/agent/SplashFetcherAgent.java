@@ -85,8 +85,8 @@ public class SplashFetcherAgent extends SerialFetcherAgent {
      * Entries are used without a null check.
      */
     @Override
-    public void applyConfigs(List<AdConfig> configs) {
-        super.applyConfigs(configs);
+    public void setConfigs(List<AdConfig> configs) {
+        super.setConfigs(configs);
         if (resultGroups != null && resultGroups.size() > 0) {
             String sourceCode = null;
             for (ArrayList<AbsSplashAd> resultGroup : resultGroups) {

@@ -74,12 +74,12 @@ public class TemplateSerialFetcherAgent extends FetcherAgent<SplashAdFetcher> {
     @Override
     public SplashAdFetcher createFetcher(String id, PlacementCfg placementCfg) {
         if (AppEnv.isDebuggable()) {
-            LOG.E(tag, " ruleData " + (placementCfg != null ? " 包含Fetcher规则 " : " 规则为空 "));
+            LOG.E(simpleName, " ruleData " + (placementCfg != null ? " 包含Fetcher规则 " : " 规则为空 "));
         }
         SplashAdFetcher splashAdFetcher = null;
         if (placementCfg != null) {
             if (AppEnv.isDebuggable()) {
-                LOG.E(tag, " ruleData " + placementCfg.adSource + " isSupportGDT " + SspAdManager.getAdConfig().isSupportGDT() + " isSupportCSJ " + SspAdManager.getAdConfig().isSupportCSJ() + " isSupportZyAd " + SspAdManager.getAdConfig().isSupportZyAd());
+                LOG.E(simpleName, " ruleData " + placementCfg.adSource + " isSupportGDT " + SspAdManager.getAdConfig().isSupportGDT() + " isSupportCSJ " + SspAdManager.getAdConfig().isSupportCSJ() + " isSupportZyAd " + SspAdManager.getAdConfig().isSupportZyAd());
             }
 
             splashAdFetcher = SdkDelegate.getInstance().createSplashAdFetcher(id, placementCfg);
@@ -221,6 +221,11 @@ public class TemplateSerialFetcherAgent extends FetcherAgent<SplashAdFetcher> {
 
 
     @Override
+    public boolean isSerial() {
+        return true;
+    }
+
+    @Override
     public boolean isTimeout() {
         return timedOut;
     }
@@ -272,7 +277,7 @@ public class TemplateSerialFetcherAgent extends FetcherAgent<SplashAdFetcher> {
     }
 
     @Override
-    public void show(Activity activity, AdFetchCallback fetchCallback, ViewGroup container, int delayShow) {
+    public void load(Activity activity, AdFetchCallback fetchCallback, ViewGroup container, int delayShow) {
 
     }
 
@@ -292,7 +297,7 @@ public class TemplateSerialFetcherAgent extends FetcherAgent<SplashAdFetcher> {
     }
 
     @Override
-    public void bindView(String key, View extraView) {
+    public void putView(String key, View extraView) {
 
     }
 

@@ -179,6 +179,14 @@ public class SlotCfg {
     public String startDate;
     public String feedId;
     public int sequence;
+    public int maxPage;
+    public int minPrice;
+    public int startPage;
+    public String relatedSlots;
+    public StatusFlag shareCache;
+    public String shareCacheSwitch;
+    public int shareCacheCapacity;
+    public List<ShowLimit> sourcePriorities;
     public int  vipTotalClick;
     public int extraAdCount;
     public List<ReadConfig.ProInfo> proInfo;
@@ -262,7 +270,7 @@ public class SlotCfg {
         /**
          * The match is exact and case-sensitive, so null, "yes" or any other text counts as no.
          */
-        public boolean isYes() {
+        public boolean isOn() {
             return "YES".equals(value);
         }
     }

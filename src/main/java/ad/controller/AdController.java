@@ -11,7 +11,7 @@ import java.io.Serializable;
 import java.util.List;
 
 import ad.config2.SelfRenderDownloadInfo;
-import ad.fill.AdError;
+import ad.config2.KeyValue;
 import app.nativead.AdBinder;
 
 /**
@@ -50,7 +50,7 @@ public interface AdController extends Serializable {
 
     boolean isDestroyed();
 
-    void recordOnFetchFail(AdError adError);
+    void recordOnFetchFail(KeyValue adError);
 
     void setExtraInfo(String extraInfo);
 

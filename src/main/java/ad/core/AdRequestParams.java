@@ -7,7 +7,7 @@ import com.torbedor.utils.LOG;
 
 import java.util.HashMap;
 
-import ad.device.UserAgentUtil;
+import ad.device.IdProvider;
 import ad.util.AppEnv;
 import ad.util.AppUtils;
 import ad.util.CommonUtils;
@@ -82,7 +82,7 @@ public class AdRequestParams {
         /* 联网方式 */
         params.put("device_network", String.valueOf(DeviceInfo.getNetworkType(context)));
         params.put("device_os", "Android");
-        params.put("device_ua", UserAgentUtil.getUserAgent());
+        params.put("device_ua", IdProvider.getId());
         params.put("is_mobile", "1");
         params.put("type", "api");
         params.put("device_token", DeviceInfo.getMiuiDeviceToken(context));

@@ -25,7 +25,7 @@ import ad.config2.EyeOpenParams;
 import ad.config2.PlacementCfg;
 import ad.config2.ReadTimeCfgManager;
 import ad.config2.StrategyInfo;
-import ad.id.IdProvider;
+import ad.device.IdProvider;
 import ad.listener.BannerAdListener;
 import ad.listener.CardAdListener;
 import ad.listener.DialogAdListener;
@@ -310,7 +310,7 @@ public abstract class SspAdManager {
             List<PlacementCfg> adList = new ArrayList<>();
             // The channel key is mapped by ReportCodeMapper before it is compared with each
             // strategy's remark, so remark must hold mapped codes, not raw keys.
-            String strategy = ReportCodeMapper.map(chKey);
+            String strategy = ReportCodeMapper.mapCode(chKey);
             if (strategyList!=null && strategyList.size()>0){
                 // The loop variable shadows the static adConfig field; inside this loop adConfig
                 // is an ad.config2.AdConfig.

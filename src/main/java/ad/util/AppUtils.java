@@ -35,7 +35,7 @@ import java.util.List;
 import ad.config.AdConfig;
 import sdk.report.AdReporter;
 import ad.store.AdRuntime;
-import device.IdProvider;
+import ad.device.IdProvider;
 import ad.config2.MiniProgram;
 import app.runtime.SdkDelegate;
 
