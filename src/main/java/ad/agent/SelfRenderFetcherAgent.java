@@ -16,7 +16,7 @@ import ad.config2.ReadTimeCfgManager;
 import ad.core2.SspAdManager;
 import ad.fetch.SelfRenderAdFetcher;
 import ad.fetch2.SelfRenderFetcher;
-import render.BaseAd;
+import ad.render.BaseAd;
 import ad.store.AdRuntime;
 import ad.util.AppEnv;
 import app.runtime.SdkDelegate;

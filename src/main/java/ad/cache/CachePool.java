@@ -6,7 +6,7 @@ import com.torbedor.utils.LOG;
 
 import java.util.List;
 
-import render.BaseAd;
+import ad.render.BaseAd;
 import ad.util.AppEnv;
 import ad.thread.ThreadUtil;
 

@@ -17,11 +17,11 @@ public interface AppHost {
 
     void clear();
 
-    long getCacheTime(String key, String adType);
+    long getBidExpiry(String key, String adType);
 
-    boolean isCached(String fileName);
+    boolean hasAd(String fileName);
 
-    String getAppKey();
+    String getFlAppId();
 
     String getRegion();
 
@@ -29,15 +29,25 @@ public interface AppHost {
 
     boolean isPosConfigured(String posId);
 
-    String getToken();
+    String getAppId();
 
     String getChannel();
 
-    String getDeviceId();
+    String getAppSid();
 
-    boolean isSwitchOn(String key);
+    boolean isAdPosEnabled(String key);
 
-    AdCfgBundle.Root getRewardConfig();
+    AdCfgBundle.Root getRoot();
 
     AdConfig getAdConfig();
+
+    long getDuration(String adSource, String adType);
+
+    String getPlatformId();
+
+    boolean isPlatformAllowed(String platform);
+
+    boolean isSourceEnabled(String adSource);
+
+    <T> void notifyMaterialReady(T ad);
 }

@@ -22,7 +22,7 @@ public class AdSdkAdapter implements AppHost {
     }
 
     @Override
-    public boolean isCached(String sspNo) {
+    public boolean hasAd(String sspNo) {
         return AdCacheManager2.getInstance().isCacheSupported(sspNo);
     }
 
@@ -46,7 +46,7 @@ public class AdSdkAdapter implements AppHost {
     }
 
     @Override
-    public long getCacheTime(String sspNo, String pid) {
+    public long getBidExpiry(String sspNo, String pid) {
         return AdCacheManager2.getInstance().getExpireTime(sspNo, pid);
     }
 
@@ -66,7 +66,7 @@ public class AdSdkAdapter implements AppHost {
     }
 
     @Override
-    public String getAppKey() {
+    public String getFlAppId() {
         return AdConfigManager.getInstance().getFlAppId();
     }
 
@@ -87,23 +87,53 @@ public class AdSdkAdapter implements AppHost {
     }
 
     @Override
-    public String getToken() {
+    public String getAppId() {
         return AdConfigManager.getInstance().getHostAppId();
     }
 
     @Override
-    public String getDeviceId() {
+    public String getAppSid() {
         return AdConfigManager.getInstance().getBaiduAppId();
     }
 
     @Override
-    public boolean isSwitchOn(String sdk) {
+    public boolean isAdPosEnabled(String sdk) {
         return AdConfigManager.getInstance().isPositionValid(sdk);
     }
 
     @Override
-    public AdCfgBundle.Root getRewardConfig() {
+    public AdCfgBundle.Root getRoot() {
         return AdConfigManager.getInstance().getStrategyL();
     }
 
+    /**
+     * The same per-source cache window as getBidExpiry, asked by source and ad type.
+     */
+    @Override
+    public long getDuration(String adSource, String adType) {
+        return AdCacheManager2.getInstance().getExpireTime(adType, adSource);
+    }
+
+    /**
+     * The installed platform's channel id (ChannelAdPlatform answers CHANNEL_ID through getCount).
+     */
+    @Override
+    public String getPlatformId() {
+        return String.valueOf(SdkDelegate.getInstance().getCount());
+    }
+
+    @Override
+    public boolean isPlatformAllowed(String platform) {
+        return SspAdManager.isChannelSupported(platform);
+    }
+
+    @Override
+    public boolean isSourceEnabled(String adSource) {
+        return SspAdManager.isChannelSupported(adSource);
+    }
+
+    @Override
+    public <T> void notifyMaterialReady(T ad) {
+        SdkDelegate.getInstance().notifyChanged(ad);
+    }
 }

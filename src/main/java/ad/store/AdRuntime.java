@@ -2,7 +2,9 @@ package ad.store;
 
 import android.content.Context;
 
+import ad.cache.AdConfigManager;
 import ad.config.AppHost;
+import ad.schedule.AdStrategyStore;
 
 public class AdRuntime {
     public static Context context;
@@ -16,12 +18,51 @@ public class AdRuntime {
         return getAdConfig27().getAdConfig().getCurrentMode();
     }
 
-    public static int getDgValue2() {
+    public static int getLogLevel() {
         return getAdConfig27().getAdConfig().getDgValue();
     }
 
     public static AppHost getAdConfig27() {
         return adConfig;
+    }
+
+    /**
+     * The host's callers reach it under several names; all of them are this AppHost.
+     */
+    public static AppHost getInstance() {
+        return adConfig;
+    }
+
+    public static AppHost getAdSdk() {
+        return adConfig;
+    }
+
+    public static AppHost getAdManager() {
+        return adConfig;
+    }
+
+    public static AppHost getAdConfigProvider() {
+        return adConfig;
+    }
+
+    public static AppHost getAdConfig() {
+        return adConfig;
+    }
+
+    public static AppHost getConfig() {
+        return adConfig;
+    }
+
+    public static AppHost getConfigManager() {
+        return adConfig;
+    }
+
+    public static AppHost getHost() {
+        return adConfig;
+    }
+
+    public static AdStrategyStore getScheduleStore() {
+        return AdConfigManager.getInstance().configStore;
     }
 
     /**

@@ -11,10 +11,10 @@ public class LogLevels {
     /**
      * Release builds keep LEVEL_HIGH; only debuggable builds read the level from AdRuntime.
      */
-    public static int logLevel =LEVEL_HIGH;
+    public static int level =LEVEL_HIGH;
     static {
         if (AppEnv.isDebuggable()) {
-            logLevel =AdRuntime.getLogLevel();
+            level =AdRuntime.getLogLevel();
         }
     }
 }

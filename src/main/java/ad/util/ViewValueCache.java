@@ -2,7 +2,7 @@ package ad.util;
 
 import android.view.View;
 
-import render.BaseAd;
+import ad.render.BaseAd;
 
 import java.util.Map;
 import java.util.WeakHashMap;
