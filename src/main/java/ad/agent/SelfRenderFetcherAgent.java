@@ -27,7 +27,7 @@ import app.runtime.SdkDelegate;
 public class SelfRenderFetcherAgent extends ConcurrentFetcherAgent {
 
     /**
-     * 300000 ms is five minutes. canRequest compares each cached ad's adjusted time against it.
+     * 300000 ms is five minutes. checkPosition compares each cached ad's adjusted time against it.
      */
     public static final long FREQ_LIMIT_MS = 300000L;
     public final String agentName = "ssp_SelfRenderFetcherAgent";
@@ -91,7 +91,7 @@ public class SelfRenderFetcherAgent extends ConcurrentFetcherAgent {
      * Otherwise it is refused if any cached ad reaches the limit.
      */
     @Override
-    public boolean canRequest(String posKey, String adSource, String closestKey) {
+    public boolean checkPosition(String posKey, String adSource, String closestKey) {
         if (isShareCacheEnabled()) {
             if (AppEnv.isDebuggable())
                 LOG.I("ReqFreqCfg-PosShareCachePool", "开关-->开启");
@@ -143,7 +143,7 @@ public class SelfRenderFetcherAgent extends ConcurrentFetcherAgent {
             if (AppEnv.isDebuggable()) {
                 LOG.I("ReqFreqCfg-PosShareCachePool", "开关-->关闭，可以请求");
             }
-            return super.canRequest(posKey, adSource, closestKey);
+            return super.checkPosition(posKey, adSource, closestKey);
         }
     }
 
@@ -162,7 +162,7 @@ public class SelfRenderFetcherAgent extends ConcurrentFetcherAgent {
 
     /**
      * Built only once. Later calls keep the first snapshot even if the pool changes or a different
-     * placementId is passed. Ads are grouped by getAdPrice(), and canRequest looks these groups up
+     * placementId is passed. Ads are grouped by getAdPrice(), and checkPosition looks these groups up
      * by closestKey.
      */
     public void loadCache(String placementId) {

@@ -46,7 +46,7 @@ public class TemplateSerialFetcherAgent extends FetcherAgent<SplashAdFetcher> {
      * useCache restarts the waterfall at group 0. Otherwise it resumes at the clamped current
      * index. Error 203 is sent only when that group has no fetcher and a listener exists.
      */
-    public void fetch(Activity activity, AdCallback listener, boolean useCache) {
+    public void load(Activity activity, AdCallback listener, boolean useCache) {
         if (useCache) {
             index = 0;
         }

@@ -643,7 +643,7 @@ public class SlotCfg {
             Calendar instance = Calendar.getInstance();
             instance.setTimeInMillis(System.currentTimeMillis());
             // Seconds are passed as 0, so now carries only the current hour and minute.
-            long now = AdUtil.timeOfDay(instance.get(Calendar.HOUR_OF_DAY), instance.get(Calendar.MINUTE), 0L);
+            long now = AdUtil.toSeconds(instance.get(Calendar.HOUR_OF_DAY), instance.get(Calendar.MINUTE), 0L);
             // Both ends are inclusive. If startMs is greater than endMs, as with a range spanning
             // midnight, nothing matches, because no value of now can be both at or above the start
             // and at or below the end.
@@ -651,12 +651,12 @@ public class SlotCfg {
         }
 
         /**
-         * parsed is set unconditionally, so whatever parseTimeOfDay returns is kept and never
+         * parsed is set unconditionally, so whatever parseHmToSeconds returns is kept and never
          * retried.
          */
         public void parse() {
-            startMs = AdUtil.parseTimeOfDay(startTime);
-            endMs = AdUtil.parseTimeOfDay(endTime);
+            startMs = AdUtil.parseHmToSeconds(startTime);
+            endMs = AdUtil.parseHmToSeconds(endTime);
             parsed = true;
         }
     }

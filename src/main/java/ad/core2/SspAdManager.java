@@ -489,7 +489,7 @@ public abstract class SspAdManager {
             if(!isInited()){
                 return;
             }
-            AdCacheManager.getInstance().clear();
+            AdCacheManager.getInstance().clearAll();
             AdConfigManager.getInstance().clear();
             SdkDelegate.getInstance().reset(force);
         }

@@ -31,6 +31,7 @@ import ad.util.AdUrls;
 import ad.util.AdUtil;
 import ad.util.AppEnv;
 import ad.util.AppUtils;
+import ad.util.DeviceInfo;
 import app.runtime.ActivityTracker;
 import app.runtime.SdkDelegate;
 import http.ApiResult;
@@ -366,7 +367,7 @@ public class AdScheduler {
         if (SdkDelegate.getInstance().isPosShareCacheEnabled()) {
             ReadTimeCfgManager config = SspAdManager.getStrategy("PAGES_BANNER_MIX");
             SlotCfg slotCfg = config != null ? config.getPosCfg() : null;
-            PosShareCachePool.getInstance().setConfig(slotCfg);
+            PosShareCachePool.getInstance().setCfg(slotCfg);
         }
         if (SdkDelegate.getInstance().isRewardVideoCacheEnabled()) {
             RewardVideoManager.getInstance().clearCache();
@@ -426,7 +427,7 @@ public class AdScheduler {
         for (int i = 0; i < data.size(); i++) {
             try {
                 String packageName = data.get(i).value;
-                if (AppUtils.getPackageInfo(SspAdManager.getAppContext(), packageName) != null) {
+                if (DeviceInfo.getPackageInfo(SspAdManager.getAppContext(), packageName) != null) {
                     JSONObject item = new JSONObject();
                     item.put("up_id", data.get(i).name);
                     jsonArray.put(item);

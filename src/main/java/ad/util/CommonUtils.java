@@ -520,7 +520,7 @@ public class CommonUtils {
     public static final int getVersionCode(Context context) {
         String pkg =  getPackageNameSafe(context);
         try {
-            PackageInfo pi = AppUtils.getPackageInfo(context, pkg);
+            PackageInfo pi = DeviceInfo.getPackageInfo(context, pkg);
             return pi.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             // -1 means the package was not found. Other failures propagate.
