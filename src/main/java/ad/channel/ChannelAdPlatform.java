@@ -17,7 +17,6 @@ import ad.fetch.AbsSplashAd;
 import ad.fetch.SelfRenderAdFetcher;
 import ad.fetch.SplashAdFetcher;
 import ad.reward2.CsjRewardManager;
-import manager.GdtRewardManager;
 import ad.reward2.KlevinRewardManager;
 import nativead.FlSelfRenderFetcher;
 import nativead.GdtNativeSelfRenderFetcher;
@@ -35,7 +34,7 @@ import ad.reward.YkyRewardProvider;
 import ad.rewardvideo.BaiduRewardVideo2;
 import ad.rewardvideo.FlRewardVideoFetcher;
 import ad.rewardvideo.GdtRewardInterstitialFetcher;
-import rewardvideo.GdtRewardVideo;
+import ad.rewardvideo.GdtRewardVideo;
 import ad.rewardvideo.GdtRewardVideoLoader;
 import ad.rewardvideo.IqiyiRewardLoader;
 import ad.rewardvideo.IqiyiRewardVideo;
@@ -530,7 +529,7 @@ public class ChannelAdPlatform extends SplashAdHelper {
     }
 
     /**
-     * Unlike getConfig, "gdt" here gives GdtRewardManager rather than GdtRewardVideo, and "csj"
+     * Unlike getConfig, "gdt" here gives reward2.GdtRewardVideo rather than GdtRewardVideo, and "csj"
      * gives CsjRewardManager. Unknown or disabled names give null.
      */
     @Override
@@ -545,7 +544,7 @@ public class ChannelAdPlatform extends SplashAdHelper {
             AdProvider manager = CsjRewardManager.getInstance();
             return manager;
         } else if ("gdt".equals(type) && AdRuntime.getInstance().getAdConfig() != null && AdRuntime.getInstance().getAdConfig().isSupportGDT()) {
-            AdProvider video = GdtRewardManager.getInstance();
+            AdProvider video = ad.reward2.GdtRewardVideo.getInstance();
             return video;
         }
 
