@@ -8,6 +8,7 @@ import android.widget.FrameLayout;
 
 import ad.AdProvider;
 import ad.AdSource;
+import ad.cache.AdConfigManager;
 import ad.config2.PlacementCfg;
 import ad.core2.SspAdManager;
 import ad.qtt.KlevinSelfRenderFetcher;
@@ -88,6 +89,14 @@ public class ChannelAdPlatform extends SplashAdHelper {
 
     @Override
     public void reset(boolean force) {
+    }
+
+    /**
+     * SspAdManager.refresh lands here: the schedule (and the installed-app list) is downloaded again.
+     */
+    @Override
+    public void refresh() {
+        AdConfigManager.getInstance().refreshAll();
     }
 
     /**

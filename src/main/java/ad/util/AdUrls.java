@@ -20,12 +20,21 @@ public class AdUrls {
 
     public static final String saadHost = "saad.ads.example";
 
+    /**
+     * When this system property names a url (the ad server stand-in sets it), every base url below is that url.
+     */
+    public static final String HOST_PROPERTY = "com.torbedor.ad.host";
+
     public static String getAdCfgUrl() {
         return getSaadBaseUrl() + "ad/cfg";
     }
 
     // 环境: 1 测试, 2 灰度, 3 正式, 4 沙盒
     public static String getSmadBaseUrl() {
+        String host = System.getProperty(HOST_PROPERTY);
+        if (host != null) {
+            return host;
+        }
         // Any level outside 1 to 4 leaves an empty base, so derived URLs become bare paths such as
         // "/sdk/crepo?type=crclk".
         String url = "";
@@ -55,6 +64,10 @@ public class AdUrls {
         return getSmadBaseUrl() + "/sdk/crepo?type=crimp";
     }
     public static String getSaadBaseUrl() {
+        String host = System.getProperty(HOST_PROPERTY);
+        if (host != null) {
+            return host + "/";
+        }
         String url = "";
         switch (LogLevels.level) {
             case 1:
@@ -94,6 +107,10 @@ public class AdUrls {
     }
 
     public static String getDebugBaseUrl() {
+        String host = System.getProperty(HOST_PROPERTY);
+        if (host != null) {
+            return host + "/";
+        }
         String url = "";
         // Levels 1 and 2 both use the test host. Level 4 and unknown levels give an empty base.
         switch (LogLevels.level) {
