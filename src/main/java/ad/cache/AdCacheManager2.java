@@ -45,7 +45,7 @@ public class AdCacheManager2<T extends AdFetcher<T, BaseAdFetcher>> {
     }
 
     private SlotCfg getConfig(final String pos) {
-        return SspAdManager.getStrategy(pos) != null ? SspAdManager.getStrategy(pos).getConfig() : null;
+        return SspAdManager.getStrategy(pos) != null ? SspAdManager.getStrategy(pos).getPosCfg() : null;
     }
 
     /**

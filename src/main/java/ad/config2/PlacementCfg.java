@@ -70,6 +70,7 @@ public class PlacementCfg {
     public int retryCount;
     public String sceneKey;
     public int showRate;
+    public int adVariant;
     public List<String> packageList;
     public String sizeKey;
     public List<String> channelList;

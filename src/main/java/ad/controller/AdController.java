@@ -70,7 +70,7 @@ public interface AdController extends Serializable {
 
     void setUnionId(String unionId);
 
-    View createAdView(Activity activity);
+    View createView(Activity activity);
 
     void bindView(ViewGroup v, List<View> clickableViews, List<View> creativeViews, AdBinder adBinder);
 

@@ -3,10 +3,10 @@ package ad.controller;
 import android.view.View;
 
 /**
- * Banner controller; adds fetching, its view, refresh and auto-close.
+ * Banner controller; adds fetching, its view, refresh and visibility changes.
  */
 public interface BannerController extends AdController {
-    void autoCloseEnable(boolean autoCloseEnable);
+    void onVisibilityChanged(boolean visible);
 
     void fetchAd();
 

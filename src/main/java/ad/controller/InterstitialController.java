@@ -7,5 +7,5 @@ public interface InterstitialController extends AdController {
 
     void fetchAd();
 
-    void setMinInterval(int minInterval);
+    void setPageNumber(int pageNumber);
 }

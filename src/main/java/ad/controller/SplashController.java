@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 public interface SplashController extends AdController {
     void attachContainer(ViewGroup v, boolean isImmediately);
 
-    Bundle getSavedState();
+    Bundle getRewardBundle();
 
     void fetchAdOnly();
 

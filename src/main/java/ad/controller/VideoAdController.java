@@ -8,7 +8,7 @@ import ad.model.AdEventListener;
 public interface VideoAdController {
     void setTag(String tag);
 
-    void setListener(AdEventListener listener);
+    void setParams(AdEventListener params);
 
     boolean hasShown();
 

@@ -98,7 +98,7 @@ public class AdConfigStore {
      * context, then the plugin app context. A null from the ad config falls through to the
      * context.
      */
-    public static SharedPreferences getPreferences(Context context, String name, int mode){
+    public static SharedPreferences getSharedPreferences2(Context context, String name, int mode){
         //优先使用广告配置提供的SharedPreferences
         if(AdRuntime.getAdSdk() != null && AdRuntime.getAdSdk().getAdConfig() != null) {
             SharedPreferences prefs = AdRuntime.getAdSdk().getAdConfig().getSharedPreferences(name, mode);
@@ -138,7 +138,7 @@ public class AdConfigStore {
         // Runs only until both prefs and editor are set, so the init() call at the top of every
         // accessor costs nothing after the first.
         if (prefs == null || editor == null) {
-            prefs = getPreferences(context, adCorePrefsName, Context.MODE_PRIVATE);
+            prefs = getSharedPreferences2(context, adCorePrefsName, Context.MODE_PRIVATE);
             // One editor is shared by every write. Each put or remove commits at once, so no edit
             // waits for a later call.
             editor = prefs.edit();
