@@ -8,6 +8,7 @@ public class AdDimens {
 	public static final int DP_3 = AdUtils.dpToPx(AdRuntime.getContext().getResources(), 3);
 	public static final int DP_4 = AdUtils.dpToPx(AdRuntime.getContext().getResources(), 4);
 	public static final int DP_5 = AdUtils.dpToPx(AdRuntime.getContext().getResources(), 5);
+	public static final int DP_7 = AdUtils.dpToPx(AdRuntime.getContext().getResources(), 7);
 	public static final int DP_9 = AdUtils.dpToPx(AdRuntime.getContext().getResources(), 9);
 	public static final int DP_11 = AdUtils.dpToPx(AdRuntime.getContext().getResources(), 11);
 	public static final int DP_12 = AdUtils.dpToPx(AdRuntime.getContext().getResources(), 12);
@@ -28,4 +29,9 @@ public class AdDimens {
 	public static final int DP_65 = AdUtils.dpToPx(AdRuntime.getContext().getResources(), 65);
 	public static final int DP_77 = AdUtils.dpToPx(AdRuntime.getContext().getResources(), 77);
 	public static final int DP_93 = AdUtils.dpToPx(AdRuntime.getContext().getResources(), 93);
+
+	/** The splash's ad logo (bottom right) and skip button. */
+	public static final int LOGO_HEIGHT = DP_12;
+	public static final int SKIP_HEIGHT = DP_24;
+	public static final int SKIP_PADDING_BOTTOM = DP_4;
 }
