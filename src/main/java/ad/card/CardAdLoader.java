@@ -179,7 +179,7 @@ public class CardAdLoader implements HttpCallback2, AdLifecycle, InterstitialCon
             LOG.I("", "");
         }
 
-        Map<String, String> params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         AppUtils.buildParams(params, true);
         params.put("pid", this.publisherId);
         params.put("app_id", this.appId);

@@ -6,7 +6,7 @@ import ad.model.AdEventListener;
  * Does not extend AdController, so none of its setters apply here.
  */
 public interface VideoAdController {
-    void setTag(String tag);
+    void setBidId(String bidId);
 
     void setParams(AdEventListener params);
 
