@@ -11,12 +11,12 @@ import java.io.Serializable;
 import java.util.List;
 
 import ad.config2.SelfRenderDownloadInfo;
-import ad.config2.KeyValue;
+import callback.ResultCallback;
 import app.nativead.AdBinder;
 
 /**
  * Common contract for all ad controllers. Implementations are Serializable and carry state across
- * recreation through saveState and restoreState with a Bundle. createAdView and bindView connect
+ * recreation through saveState and restoreState with a Bundle. createView and bindView connect
  * the ad to views supplied by the host.
  */
 public interface AdController extends Serializable {
@@ -26,17 +26,17 @@ public interface AdController extends Serializable {
 
     void setEnabled(boolean enabled);
 
-    void setBookId(String bookId);
+    void setPosId(String posId);
 
-    void setChapterId(String chapterId);
+    void setDesc(String desc);
 
-    void setPageName(String pageName);
+    void setLabel(String label);
 
     void restoreState(Bundle savedInstanceState);
 
-    void setScene(String scene);
+    void setTag(String tag);
 
-    void setVisibleOnScreen(boolean isVisibleOnScreen);
+    void setVisible(boolean visible);
 
     void setDownloadInfo(SelfRenderDownloadInfo downloadInfo);
 
@@ -46,21 +46,21 @@ public interface AdController extends Serializable {
 
     String getSlotId();
 
-    void setChannel(String channel);
+    void setPlacement(String placement);
 
-    boolean isDestroyed();
+    boolean isReady();
 
-    void recordOnFetchFail(KeyValue adError);
+    void setDownloadListener(ResultCallback callback);
 
-    void setExtraInfo(String extraInfo);
+    void setCoverUrl(String coverUrl);
 
-    void setSourceTag(String sourceTag);
+    void setLandingUrl(String url);
 
-    void setNightMode(boolean nightMode);
+    void setShowing(boolean showing);
 
     void setTitle(String title);
 
-    void setStyle(String style);
+    void setIconUrl(String url);
 
     boolean isLoaded();
 
@@ -68,19 +68,19 @@ public interface AdController extends Serializable {
 
     void saveState(Bundle outState);
 
-    void setUnionId(String unionId);
+    void setImageUrl(String url);
 
     View createView(Activity activity);
 
     void bindView(ViewGroup v, List<View> clickableViews, List<View> creativeViews, AdBinder adBinder);
 
-    void setMute(boolean mute);
+    void setClickable(boolean clickable);
 
-    void setUnionPlacementId(String unionPlacementId);
+    void setDeepLink(String url);
 
-    void setWeight(String weight);
+    void setAppPackage(String pkg);
 
-    void setPositionName(String positionName);
+    void setSource(String source);
 
-    void setAdCount(int adCount);
+    void setDuration(int duration);
 }

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
  * Splash controller; fetches only, or fetches and shows; timeout in milliseconds.
  */
 public interface SplashController extends AdController {
-    void attachContainer(ViewGroup v, boolean isImmediately);
+    void show(ViewGroup v, boolean autoPlay);
 
     Bundle getRewardBundle();
 
