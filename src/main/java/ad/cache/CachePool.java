@@ -63,7 +63,7 @@ public class CachePool
 
         List<BaseAd> ads;
 
-        ads = strategy.getAds(position, isFromCache2Debug);
+        ads = strategy.getAd(position, isFromCache2Debug);
 
         // Only a non-empty result is reported, and only its first element, on another thread so
         // the caller is not held up.
@@ -99,7 +99,7 @@ public class CachePool
                                      boolean needReq, int maxBypassMin, long bypassTimeStamp)
     {
         // The current page and offset state is handed over with every save.
-        strategy.bottomAds2(position, needReq, ads, pages, pageOffset, maxBypassMin, bypassTimeStamp);
+        strategy.cacheAds(position, needReq, ads, pages, pageOffset, maxBypassMin, bypassTimeStamp);
     }
 
 
@@ -118,7 +118,7 @@ public class CachePool
      */
     public synchronized boolean isCached(@NonNull final String position, boolean isFromCache2Debug)
     {
-        return strategy.checkCached(position, isFromCache2Debug);
+        return strategy.shouldRequestNetwork(position, isFromCache2Debug);
     }
 
     public synchronized void init()
