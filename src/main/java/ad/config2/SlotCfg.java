@@ -159,7 +159,7 @@ public class SlotCfg {
     public int adFreeTime;
     public int scratchTime;
     public boolean  isSlowMode;
-    public List<SlotItem> slotItems;
+    public List<RateRange> slotItems;
     public String bannerId;
     public int  adDelayTimeMs;
     public String flowBannerId;
@@ -171,7 +171,7 @@ public class SlotCfg {
     public String imageTitle;
     public String subLabel;
     public int  showRate;
-    public List<String>  tagList;
+    public List<String>  tags;
     public int countDown;
     public String  rewardTaskTitle;
     public String caption;
@@ -179,6 +179,14 @@ public class SlotCfg {
     public String startDate;
     public String feedId;
     public int sequence;
+    public int maxPage;
+    public int minPrice;
+    public int startPage;
+    public String relatedSlots;
+    public StatusFlag shareCache;
+    public String shareCacheSwitch;
+    public int shareCacheCapacity;
+    public List<ShowLimit> sourcePriorities;
     public int  vipTotalClick;
     public int extraAdCount;
     public List<ReadConfig.ProInfo> proInfo;
@@ -262,7 +270,7 @@ public class SlotCfg {
         /**
          * The match is exact and case-sensitive, so null, "yes" or any other text counts as no.
          */
-        public boolean isYes() {
+        public boolean isOn() {
             return "YES".equals(value);
         }
     }
@@ -620,7 +628,7 @@ public class SlotCfg {
     public static class TimeWindow {
         public String startTime;
         public String endTime;
-        public List<SlotItem> items;
+        public List<RateRange> arpuGuards;
         public long startMs;
         public long endMs;
         public boolean parsed;
@@ -635,7 +643,7 @@ public class SlotCfg {
             Calendar instance = Calendar.getInstance();
             instance.setTimeInMillis(System.currentTimeMillis());
             // Seconds are passed as 0, so now carries only the current hour and minute.
-            long now = AdUtil.timeOfDay(instance.get(Calendar.HOUR_OF_DAY), instance.get(Calendar.MINUTE), 0L);
+            long now = AdUtil.toSeconds(instance.get(Calendar.HOUR_OF_DAY), instance.get(Calendar.MINUTE), 0L);
             // Both ends are inclusive. If startMs is greater than endMs, as with a range spanning
             // midnight, nothing matches, because no value of now can be both at or above the start
             // and at or below the end.
@@ -643,12 +651,12 @@ public class SlotCfg {
         }
 
         /**
-         * parsed is set unconditionally, so whatever parseTimeOfDay returns is kept and never
+         * parsed is set unconditionally, so whatever parseHmToSeconds returns is kept and never
          * retried.
          */
         public void parse() {
-            startMs = AdUtil.parseTimeOfDay(startTime);
-            endMs = AdUtil.parseTimeOfDay(endTime);
+            startMs = AdUtil.parseHmToSeconds(startTime);
+            endMs = AdUtil.parseHmToSeconds(endTime);
             parsed = true;
         }
     }

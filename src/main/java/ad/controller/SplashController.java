@@ -8,9 +8,9 @@ import android.view.ViewGroup;
  * Splash controller; fetches only, or fetches and shows; timeout in milliseconds.
  */
 public interface SplashController extends AdController {
-    void attachContainer(ViewGroup v, boolean isImmediately);
+    void show(ViewGroup v, boolean autoPlay);
 
-    Bundle getSavedState();
+    Bundle getRewardBundle();
 
     void fetchAdOnly();
 

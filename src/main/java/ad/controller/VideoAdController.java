@@ -6,9 +6,9 @@ import ad.model.AdEventListener;
  * Does not extend AdController, so none of its setters apply here.
  */
 public interface VideoAdController {
-    void setTag(String tag);
+    void setBidId(String bidId);
 
-    void setListener(AdEventListener listener);
+    void setParams(AdEventListener params);
 
     boolean hasShown();
 
