@@ -4,7 +4,7 @@ import ad.config2.PlacementCfg;
 import ad.fetch.AbsSplashAd;
 import ad.util.AppEnv;
 import ad.util.CommonUtils;
-import util.DeviceInfo;
+import ad.util.DeviceInfo;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;

@@ -17,8 +17,8 @@ import java.util.ArrayList;
 import ad.config2.PlacementCfg;
 import ad.fetch.AbsSplashAd;
 import ad.util.AppEnv;
-import util.DeviceInfo;
-import util.ViewUtils;
+import ad.util.DeviceInfo;
+import ad.util.CommonUtils;
 import sdk.report.AdReporter;
 
 /**
@@ -73,7 +73,7 @@ public class KsSplashFetcher extends AbsSplashAd
         // the skip button as it is.
         try
         {
-            View textView = ViewUtils.findSkipTextView(adContainer);
+            View textView = CommonUtils.findSkipTextView(adContainer);
             if (textView != null && textView.getParent() != null && textView.getParent().getParent() != null)
             {
                 // The skip text's grandparent is treated as the skip button container.
@@ -96,9 +96,9 @@ public class KsSplashFetcher extends AbsSplashAd
 
     public void loadSplashAd(Activity activity, ViewGroup adContainer)
     {
-        // codeId2 must be a decimal long. Long.parseLong throws NumberFormatException otherwise,
+        // sourceIdValue must be a decimal long. Long.parseLong throws NumberFormatException otherwise,
         // before any request is made.
-        KsScene kssenes = new KsScene.Builder(Long.parseLong(codeId2)).needShowMiniWindow(true)
+        KsScene kssenes = new KsScene.Builder(Long.parseLong(sourceIdValue)).needShowMiniWindow(true)
                 .build();
 
         KsLoadManager ksLoadManager = KsAdSDK.getLoadManager();

@@ -20,7 +20,7 @@ import ad.config2.SelfRenderDownloadInfo;
 import ad.core.AdJumpUtils;
 import ad.core.AdReporter;
 import ad.model.AdData;
-import render.BaseAd;
+import ad.render.BaseAd;
 import ad.util.AppUtils;
 
 import java.util.ArrayList;

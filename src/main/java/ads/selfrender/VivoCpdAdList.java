@@ -15,7 +15,7 @@ import ad.core.AdClickHandler;
 import ad.core.AdReporter;
 import ad.model.AdData;
 import ad.util.AppUtils;
-import util.DeviceInfo;
+import ad.util.DeviceInfo;
 import app.galdarix.AdInstallManager;
 
 import java.util.ArrayList;

@@ -17,7 +17,7 @@ import ad.fetch.SelfRenderAdFetcher;
 import ad.agent.ConcurrentFetcherAgent;
 import ad.util.AdUtil;
 import ad.util.AppEnv;
-import model.BaseAd;
+import ad.render.BaseAd;
 import ad.callback.AdFetchCallback;
 import sdk.report.EventReporter;
 import weight.ShowWeighted;
