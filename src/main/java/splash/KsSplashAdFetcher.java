@@ -206,7 +206,7 @@ public class KsSplashAdFetcher extends AbsSplashAd {
     }
 
     @Override
-    public void fetch(final Activity context, final ViewGroup group) {
+    public void loadAd(final Activity context, final ViewGroup group) {
         loadSplashAd(context, group);
     }
 

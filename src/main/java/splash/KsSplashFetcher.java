@@ -264,7 +264,7 @@ public class KsSplashFetcher extends AbsSplashAd
     }
 
     @Override
-    public void doLoadAd(Activity activity, ViewGroup adContainer)
+    public void loadAd(Activity activity, ViewGroup adContainer)
     {
         loadSplashAd(activity, adContainer);
     }

@@ -2,7 +2,7 @@ package splash;
 
 import ad.config2.PlacementCfg;
 import ad.fetch.AbsSplashAd;
-import fetch.AdFetcher;
+import ad.fetch.AdFetcher;
 import ad.util.AdUtil;
 import ad.util.AppEnv;
 import ad.csj.KsExtraNativeAdWrapper;
@@ -37,8 +37,8 @@ public class KsSplashNativeRenderFetcher extends AdFetcher {
     }
 
     @Override
-    public void fetch(Activity context, final ViewGroup container) {
-        super.fetch(context,container);
+    public void loadAd(Activity context, final ViewGroup container) {
+        super.loadAd(context,container);
         KsScene scene = new KsScene.Builder(AdUtil.parseLongSafe(getSourceId()))
                 .adNum(1) //批量拉回广告的数量
                 .build();

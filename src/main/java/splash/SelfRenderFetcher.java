@@ -11,14 +11,14 @@ import java.util.List;
 
 import ad.config2.PlacementCfg;
 import ad.csj.FenglanNativeAd;
-import fetch.NativeAdFetcher;
+import ad.fetch.AdFetcher;
 import ad.store.AdRuntime;
 import ad.util.AppEnv;
 
 /**
  * Native self-render variant. The first returned NativeAdData is wrapped and stored for rendering.
  */
-public class SelfRenderFetcher extends NativeAdFetcher
+public class SelfRenderFetcher extends AdFetcher
 {
     public final String tag = "splash FlSplashSelfRenderFetcher";
 
@@ -29,10 +29,10 @@ public class SelfRenderFetcher extends NativeAdFetcher
 
 
     @Override
-    public void doLoadAd(Activity activity, ViewGroup adContainer)
+    public void loadAd(Activity activity, ViewGroup adContainer)
     {
         // Base setup runs before the native request is built.
-        super.doLoadAd(activity, adContainer);
+        super.loadAd(activity, adContainer);
 
         LOG.E(tag, "doLoadAd");
 

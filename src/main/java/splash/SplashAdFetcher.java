@@ -40,7 +40,7 @@ public class SplashAdFetcher extends AbsSplashAd
      * @param adContainer 广告容器
      */
     @Override
-    public void doLoadAd(Activity activity, ViewGroup adContainer)
+    public void loadAd(Activity activity, ViewGroup adContainer)
     {
         if (AppEnv.isDebuggable())
         {

@@ -30,8 +30,8 @@ public class SplashRenderFetcher extends AdFetcher {
     }
 
     @Override
-    public void fetch(Activity activity, ViewGroup container) {
-        super.fetch(activity, container);
+    public void loadAd(Activity activity, ViewGroup container) {
+        super.loadAd(activity, container);
 
         // Outcomes of this request reach reporting only through this listener. When extras is
         // null, the builder gets empty strings and false instead of the extras values.

@@ -46,7 +46,7 @@ public class BaiduSelfRenderFetcher extends SelfRenderAdFetcher {
 
 
     @Override
-    public void doLoadAd(Activity activity, ViewGroup adContainer) {
+    public void loadAd(Activity activity, ViewGroup adContainer) {
         try {
 
             // The requested size is 640x360 scaled by screen density. For example, density 3

@@ -40,7 +40,7 @@ public class BaiduSplashFetcher extends AbsSplashAd implements SplashInteraction
     }
 
     @Override
-    public void doLoadAd(Activity activityContext, ViewGroup container) {
+    public void loadAd(Activity activityContext, ViewGroup container) {
 
 
         if (AppEnv.isDebuggable())

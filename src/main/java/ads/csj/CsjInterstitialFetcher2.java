@@ -60,7 +60,7 @@ public class CsjInterstitialFetcher2 extends SplashAdFetcher {
      * This does nothing; this fetcher loads through startLoad.
      */
     @Override
-    public void doLoadAd(Activity activity, ViewGroup viewGroup) {
+    public void loadAd(Activity activity, ViewGroup viewGroup) {
 
     }
 

@@ -49,7 +49,7 @@ public class CsjSelfRenderFetcher2 extends SelfRenderAdFetcher {
      * listener, never through a return value.
      */
     @Override
-    public void requestAd(Activity activity, ViewGroup adContainer) {
+    public void loadAd(Activity activity, ViewGroup adContainer) {
         TTAdManager ttAdManager = null;
         try {
             ttAdManager = TTAdSdk.getAdManager();

@@ -35,9 +35,9 @@ public class CsjSplashFeedFetcher extends AdFetcher {
     }
 
     @Override
-    public void doLoadAd(Activity activity, ViewGroup adContainer) {
+    public void loadAd(Activity activity, ViewGroup adContainer) {
         // The base class's load step runs before any SDK call.
-        super.doLoadAd(activity, adContainer);
+        super.loadAd(activity, adContainer);
         TTAdManager mTTAdManager;
         // Any Throwable from getAdManager is treated like a null manager, so both lead to the 202
         // failure below.

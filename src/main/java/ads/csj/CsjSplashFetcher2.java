@@ -45,7 +45,7 @@ public class CsjSplashFetcher2 extends AbsSplashAd {
     }
 
     @Override
-    public void doLoadAd(Activity activity, ViewGroup adContainer) {
+    public void loadAd(Activity activity, ViewGroup adContainer) {
         if (AppEnv.isDebuggable()) {
             StringBuilder sb = new StringBuilder();
             sb.append(logTag);

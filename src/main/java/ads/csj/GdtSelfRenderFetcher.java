@@ -27,7 +27,7 @@ public class GdtSelfRenderFetcher extends SelfRenderAdFetcher {
     }
 
     @Override
-    public void doLoadAd(Activity adActivity, ViewGroup adContainer) {
+    public void loadAd(Activity adActivity, ViewGroup adContainer) {
         try {
             // The listener is given this fetcher and the container; every load result, success or
             // failure, comes back through it.

@@ -28,7 +28,7 @@ public class HwNativeSelfRenderFetcher extends AdFetcher {
     }
 
     @Override
-    public void doLoadAd(Activity adActivity, ViewGroup adContainer) {
+    public void loadAd(Activity adActivity, ViewGroup adContainer) {
         NativeAdLoader nativeAdLoader = new NativeAdLoader(adActivity, new String[]{getSourceId()});
         nativeAdLoader.setListener(new NativeAdListener() {
             @Override

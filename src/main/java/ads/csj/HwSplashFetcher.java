@@ -40,7 +40,7 @@ public class HwSplashFetcher extends AbsSplashAd{
     }
 
     @Override
-    public void doLoadAd(Activity adActivity, ViewGroup adContainer) {
+    public void loadAd(Activity adActivity, ViewGroup adContainer) {
         if (AppEnv.isDebuggable()) {
             String message = "[华为]调用 doLoadAd......... " + "\nisOpenCache "+ canCache()+"\nisSerialBusiness "+
                     this.isBusinessFlag()+"\n拉取超时 "+ skipTime;

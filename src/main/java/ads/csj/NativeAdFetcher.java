@@ -42,7 +42,7 @@ public class NativeAdFetcher extends SelfRenderAdFetcher {
 	}
 
 	@Override
-	public void doLoadAd(Activity activity, ViewGroup parentContainer) {
+	public void loadAd(Activity activity, ViewGroup parentContainer) {
 
 		QyAdSlot adSlot = QyAdSlot.newQyNativeAdSlot()
 				.codeId(getSourceId())

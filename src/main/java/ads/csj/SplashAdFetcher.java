@@ -36,7 +36,7 @@ public class SplashAdFetcher extends AbsSplashAd {
 	}
 
 	@Override
-	public void doLoadAd(Activity activity, ViewGroup parentContainer) {
+	public void loadAd(Activity activity, ViewGroup parentContainer) {
 
 		if(AppEnv.isDebuggable()){
 			// the summary is built but not logged

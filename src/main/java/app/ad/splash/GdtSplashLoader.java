@@ -24,7 +24,7 @@ public class GdtSplashLoader extends SelfRenderAdFetcher {
     }
 
     @Override
-    public void requestAd(Activity activity, ViewGroup container) {
+    public void loadAd(Activity activity, ViewGroup container) {
         final GdtSplashAd adLoader = new GdtSplashAd();
         // Start is marked before load so the request timing covers the SDK call.
         markRequestStart();

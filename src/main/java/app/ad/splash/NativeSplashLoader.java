@@ -23,7 +23,7 @@ public class NativeSplashLoader extends SelfRenderAdFetcher {
     }
 
     @Override
-    public void requestAd(Activity activity, ViewGroup container) {
+    public void loadAd(Activity activity, ViewGroup container) {
         final NativeSplashAd adLoader = new NativeSplashAd();
         // Marks the request start before loading. Every failure path calls reportRequest before
         // fail.

@@ -29,7 +29,7 @@ public class TtSplashLoader extends SelfRenderAdFetcher {
     }
 
     @Override
-    public void requestAd(Activity activity, ViewGroup container) {
+    public void loadAd(Activity activity, ViewGroup container) {
         try {
             // Any exception thrown while creating the native loader or building the slot becomes
             // failure 202. In that case markRequestStart has not run yet.
