@@ -66,7 +66,7 @@ public class SplashRenderFetcher extends AdFetcher {
                 setPrice(firstAd.getPrice());
                 adInfo.ratio = firstAd.getPrice();
                 // Primary only when a slot config exists and its weight is exactly 1.
-                selfRenderAd.setPrimary(slotConfig != null && slotConfig.weight == 1);
+                selfRenderAd.setPreferred(slotConfig != null && slotConfig.weight == 1);
 
                 setAd(selfRenderAd);
 
