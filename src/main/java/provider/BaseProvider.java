@@ -10,7 +10,7 @@ import ad.rewardvideo.CsjFullScreenVideoLoader;
 import ad.rewardvideo.CsjRewardVideoFetcher;
 import ad.rewardvideo.CsjRewardVideoManager;
 
-import ads.csj.CsjBackupFetcher;
+import ads.csj.CsjSplashFeedFetcher;
 import ads.csj.CsjInterstitialFetcher2;
 import ads.csj.CsjSelfRenderFetcher2;
 import ads.csj.CsjSplashFetcher2;
@@ -24,7 +24,7 @@ public class BaseProvider extends DefaultProvider {
     @Override
     public AbsSplashAd loadBackupAd(String s, PlacementCfg placementCfg) {
         // Each fetch method returns a fresh object bound to the given id and config.
-        return new CsjBackupFetcher(s, placementCfg);
+        return new CsjSplashFeedFetcher(s, placementCfg);
     }
 
     @Override

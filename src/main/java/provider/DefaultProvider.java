@@ -19,13 +19,11 @@ import ad.rewardvideo.KuaishouRewardLoader2;
 import ads.csj.BaiduSelfRenderFetcher;
 import ads.csj.BaiduSplashFetcher;
 import ads.csj.BaiduSplashFetcher2;
-import ads.csj.CsjAlternateFetcher;
 import ads.csj.CsjIconFetcher;
 import ads.csj.CsjInterstitialFetcher;
 import ads.csj.CsjSelfRenderFetcher;
 import ads.csj.CsjSplashFeedFetcher;
 import ads.csj.CsjSplashFetcher;
-import ads.csj.FeedAdFetcher;
 import ads.csj.HwNativeSelfRenderFetcher;
 import ads.csj.HwSplashFetcher;
 import ads.csj.KsSelfRenderFetcher;
@@ -94,7 +92,7 @@ public class DefaultProvider implements AdLoaderFactory {
 
     @Override
     public AbsSplashAd loadFeedAd(String codeId, PlacementCfg config) {
-        return new FeedAdFetcher(codeId, config);
+        return new ads.csj.SplashAdFetcher(codeId, config);
     }
 
     @Override
@@ -170,7 +168,7 @@ public class DefaultProvider implements AdLoaderFactory {
 
     @Override
     public AbsSplashAd loadAlternateAd(String codeId, PlacementCfg config) {
-        return new CsjAlternateFetcher(codeId, config);
+        return new CsjIconFetcher(codeId, config);
     }
 
     @Override

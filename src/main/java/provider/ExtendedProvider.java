@@ -2,7 +2,7 @@ package provider;
 
 import ad.AdProvider;
 import ad.config2.PlacementCfg;
-import ad.ext.ExtSelfRenderFetcher2;
+import ad.ext.ExtSelfRenderFetcher;
 import ad.fetch.AbsSplashAd;
 import ad.fetch.RewardVideoAdFetcher;
 import ad.fetch.SelfRenderAdFetcher;
@@ -12,7 +12,7 @@ import ad.rewardvideo.KuaishouRewardLoader;
 
 import ads.csj.KsSelfRenderExtraFetcher;
 
-import reward.RewardVideoManager2;
+import ad.media.RewardVideoManager;
 
 import splash.KsSplashAdFetcher;
 import splash.KsSplashNativeRenderFetcher;
@@ -35,7 +35,7 @@ public class ExtendedProvider extends BaseProvider {
 
     @Override
     public SelfRenderAdFetcher loadFullScreen(String codeId, PlacementCfg config) {
-        return new ExtSelfRenderFetcher2(codeId, config);
+        return new ExtSelfRenderFetcher(codeId, config);
     }
 
     @Override
@@ -57,7 +57,7 @@ public class ExtendedProvider extends BaseProvider {
 
     @Override
     public AdProvider getGlobalSettings() {
-        return RewardVideoManager2.getInstance();
+        return RewardVideoManager.getInstance();
     }
 
     @Override
