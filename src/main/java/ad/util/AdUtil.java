@@ -595,10 +595,10 @@ public class AdUtil {
         return paramsStr.substring(0, paramsStr.length() - 1);
     }
 
-    public static String buildQueryStringFromObjects(Map<String, Object> keyValues, boolean encodUtf8) {
+    public static String buildQueryStringFromObjects(Map<String, ?> keyValues, boolean encodUtf8) {
         StringBuilder stringBuilder = new StringBuilder(10);
         stringBuilder.setLength(0);
-        for (Map.Entry<String, Object> entry : keyValues.entrySet()) {
+        for (Map.Entry<String, ?> entry : keyValues.entrySet()) {
             if (entry == null) {
                 continue;
             }
