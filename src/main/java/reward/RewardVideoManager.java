@@ -86,12 +86,10 @@ public class RewardVideoManager implements AdProvider, Disposable {
                     }
                     KsRewardVideoAd ad = list.get(0);
                     rewardAd = ad;
-                    // adLoaded is read here before it is set below, so this branch depends on the
-                    // value left by an earlier load.
+                    adLoaded = true;
                     if (adLoaded && (activity != null) && pendingShow) {
                         playAd(activity, position, ad);
                     }
-                    adLoaded = true;
                     if (listener != null) {
                         listener.onAdLoaded("kuaishou", position);
                     }

@@ -32,6 +32,7 @@ public class NativeExpressAd extends AdChain<NativeExpressAd> {
      * Blank ids or a null activity leave valid false, so loadAd does nothing.
      */
     public NativeExpressAd(Activity activity, String appid, String nativeid, final NativeExpressListener listener) {
+        this.listener = listener;
         if(StringUtils.isBlank(appid) ||
                 StringUtils.isBlank(nativeid) ||
                 activity == null){
@@ -42,7 +43,6 @@ public class NativeExpressAd extends AdChain<NativeExpressAd> {
             return;
         }
         valid = true;
-        this.listener = listener;
         // Without a valid activity, permitted stays false, so loadAd never fetches.
         if(!AdUtils.isActivityValid(activity)){
             notifyLoadError();
@@ -70,6 +70,7 @@ public class NativeExpressAd extends AdChain<NativeExpressAd> {
      * the factory for a view-based delegate.
      */
     public NativeExpressAd(Activity activity, ViewGroup container, SizeSpec size, AdBinder binder, String appid, String nativeid, final NativeExpressListener listener) {
+        this.listener = listener;
         if(StringUtils.isBlank(appid) ||
                 StringUtils.isBlank(nativeid) ||
                 container == null ||
@@ -83,7 +84,6 @@ public class NativeExpressAd extends AdChain<NativeExpressAd> {
             return;
         }
         valid = true;
-        this.listener = listener;
         if(!AdUtils.isActivityValid(activity)){
             notifyLoadError();
             if(AppEnv.isDebuggable()){

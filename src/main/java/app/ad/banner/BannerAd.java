@@ -40,6 +40,7 @@ public class BannerAd extends AdChain<BannerAd> {
      * viewReady are both true only after the id and Activity checks pass.
      */
     public BannerAd(Activity activity, String appId, String bannerId, BannerListener listener) {
+        this.listener = listener;
         if (StringUtils.isNullString(appId) || StringUtils.isNullString(bannerId)) {
             notifyError();
             if (AppEnv.isDebuggable())
@@ -56,7 +57,6 @@ public class BannerAd extends AdChain<BannerAd> {
             return;
         }
 
-        this.listener = listener;
         viewReady = true;
 
         ViewGroup.LayoutParams bannerViewLayoutParams =
