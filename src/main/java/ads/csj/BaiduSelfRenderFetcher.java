@@ -86,6 +86,7 @@ public class BaiduSelfRenderFetcher extends SelfRenderAdFetcher {
 
             baiduNativeManager.loadFeedAd(requestParameters, new BaiduFeedListener(this, adContainer, logoHeight));
         } catch (Exception e) {
+            fail(202, "资源错误");
         }
     }
 
@@ -270,9 +271,8 @@ public class BaiduSelfRenderFetcher extends SelfRenderAdFetcher {
         public int compare(NativeResponse obj1, NativeResponse obj2) {
 
             if (obj1 != null && !TextUtils.isEmpty(obj1.getECPMLevel()) && obj2 != null && !TextUtils.isEmpty(obj2.getECPMLevel())) {
-                // Both ECPM strings are parsed as int, so a non-integer value throws out of the
-                // sort. A pair where either side is null or has no ECPM compares as equal.
-                return Integer.parseInt(obj2.getECPMLevel()) - Integer.parseInt(obj1.getECPMLevel());
+                // A pair where either side is null or has no ECPM compares as equal.
+                return Double.compare(Double.parseDouble(obj2.getECPMLevel()), Double.parseDouble(obj1.getECPMLevel()));
             }
             return 0;
         }
@@ -326,12 +326,11 @@ public class BaiduSelfRenderFetcher extends SelfRenderAdFetcher {
                 // The app pop-up is shown only when the slot weight is exactly 1.
                 baiduNativeAd.setShowAppPop(cacheSlot != null && getSlotRef(feedListener.fetcher).weight == 1);
 
-                // setBidPrice runs once per ad, so the fetcher keeps the price of the last ad in
-                // list order that has an ECPM. With sorted ECPMs "500" and "300" it ends at 300,
-                // while each ad keeps its own price.
+                // The fetcher bids with the first (highest, after the sort) ad's ECPM, while each
+                // ad keeps its own price.
                 if (feedListener.fetcher.isRenderEnabled() && !TextUtils.isEmpty(rawAd.getECPMLevel())) {
                     baiduNativeAd.setPrice(Double.parseDouble(rawAd.getECPMLevel()));
-                    feedListener.fetcher.setBidPrice(Double.parseDouble(rawAd.getECPMLevel()));
+                    if (i == 0) feedListener.fetcher.setBidPrice(Double.parseDouble(rawAd.getECPMLevel()));
                 } else {
                     // Without bidding or an ECPM, this writes back the current price, so the
                     // earlier value stays.
