@@ -87,7 +87,7 @@ public class KsSplashAdFetcher extends AbsSplashAd {
                                 + " msg " + "无广告"
                                 + " from " + "kuaishou");
             }
-            failWith(209, "无广告");
+            failWithCode(209, "无广告");
             return;
         }
         mLoadManager.loadSplashScreenAd(scene, new KsLoadManager.SplashScreenAdListener() {
@@ -96,7 +96,7 @@ public class KsSplashAdFetcher extends AbsSplashAd {
                 if (AppEnv.isDebuggable()) {
                     LOG.E(logTag, "【快手开屏】onError 请求失败 code ：" + code + "  msg ： " + msg);
                 }
-                failWith(code, msg);
+                failWithCode(code, msg);
             }
 
 
@@ -129,7 +129,7 @@ public class KsSplashAdFetcher extends AbsSplashAd {
                         // The click is recorded first, then the track URLs are reported under the
                         // kuaishou tag.
                         KsSplashAdFetcher.this.click(null, "");
-                        AdReporter.reportClickUrlWithTag(KsSplashAdFetcher.this.getSlotId(), requestId,
+                        AdReporter.reportClickUrlWithTag(KsSplashAdFetcher.this.positionId, requestToken,
                                 KsSplashAdFetcher.this.getTrackUrls(), "kuaishou",
                                 KsSplashAdFetcher.this.bidId, null);
                     }
@@ -155,7 +155,7 @@ public class KsSplashAdFetcher extends AbsSplashAd {
                         }
                         // The narrow skip container is hidden before the impression is counted.
                         hideSplashParent();
-                        incImprAndCheckReport();
+                        startExposeDefault();
                     }
 
                     @Override
@@ -186,7 +186,7 @@ public class KsSplashAdFetcher extends AbsSplashAd {
                 // nothing more.
                 if (!shouldCacheOrNotify()) {
                     // Direct path: report success, then attach the view with no other ads.
-                    onLoadSuccess();
+                    loadAd();
                     if (isInvalid()) {
                         return;
                     }

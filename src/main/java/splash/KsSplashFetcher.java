@@ -150,7 +150,7 @@ public class KsSplashFetcher extends AbsSplashAd
                     if (ecpm > 0)
                     {
                         LOG.I("ssp_splash_bid", "快手 bidding价格: " + ecpm);
-                        applyBiddingPrice(ecpm);
+                        setPrice(ecpm);
                     }
                 }
 
@@ -170,7 +170,7 @@ public class KsSplashFetcher extends AbsSplashAd
                         // the order used in SplashAdFetcher.
                         click(null, "");
 
-                        AdReporter.reportClickUrlWithTag(getAdId(), requestToken,
+                        AdReporter.reportClickUrlWithTag(positionId, requestToken,
                                 getTrackUrls(), "kuaishou", bidId, null);
                     }
 
@@ -287,7 +287,7 @@ public class KsSplashFetcher extends AbsSplashAd
         if (ksSplashAd != null && isRenderEnabled() && isWin)
         {
             // The cast truncates the bidding price, so 12.9 is sent as 12.
-            int ecpm = (int) getBiddingPrice();
+            int ecpm = (int) getPrice();
             if (AppEnv.isDebuggable())
             {
                 LOG.E("ssp_splash_bid", " [快手]onBiddingResult isWin: " + true + ", price: " + ecpm);

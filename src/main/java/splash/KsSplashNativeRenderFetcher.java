@@ -52,7 +52,7 @@ public class KsSplashNativeRenderFetcher extends AdFetcher {
             if (AppEnv.isDebuggable()) {
                 LOG.E(logTag, "KsAdSDK.getLoadManager() = null");
             }
-            failWith(203, "资源缺失");
+            failWithCode(203, "资源缺失");
             return;
         }
         mLoadManager.loadNativeAd(scene, new KsLoadManager.NativeAdListener() {
@@ -62,7 +62,7 @@ public class KsSplashNativeRenderFetcher extends AdFetcher {
                     LOG.E(logTag + "_onError ", "curThread " + Thread.currentThread().getId() + " mainThread " + Looper.getMainLooper().getThread().getId() + "，" + code + " === " + msg + " reqId " + KsSplashNativeRenderFetcher.this.requestId);
                 }
                 // The SDK's code and message are passed on unchanged.
-                failWith(code , msg);
+                failWithCode(code , msg);
             }
 
             @Override
@@ -73,7 +73,7 @@ public class KsSplashNativeRenderFetcher extends AdFetcher {
                     if (AppEnv.isDebuggable()) {
                         LOG.E(logTag + "onNativeAdLoad", " ad is null!  reqId " + KsSplashNativeRenderFetcher.this.requestId);
                     }
-                    failWith(205, "原生模板广告渲染失败");
+                    failWithCode(205, "原生模板广告渲染失败");
                     return ;
                 }
                 // Only the first ad is used, matching adNum(1) above.

@@ -49,7 +49,7 @@ public class KsSplashRenderFetcher extends AdFetcher {
             if (AppEnv.isDebuggable()) {
                 LOG.E(logTag, "KsAdSDK.getLoadManager() = null");
             }
-            failWith(203, "资源缺失");
+            failWithCode(203, "资源缺失");
             return;
         }
         mLoadManager.loadNativeAd(scene, new KsLoadManager.NativeAdListener() {
@@ -59,7 +59,7 @@ public class KsSplashRenderFetcher extends AdFetcher {
                     LOG.E(logTag + "_onError ", "curThread " + Thread.currentThread().getId() + " mainThread " + Looper.getMainLooper().getThread().getId() + "，" + code + " === " + msg + " reqId " + KsSplashRenderFetcher.this.requestId);
                 }
                 // The SDK's code and message are passed on unchanged.
-                failWith(code , msg);
+                failWithCode(code , msg);
             }
 
             @Override
@@ -70,7 +70,7 @@ public class KsSplashRenderFetcher extends AdFetcher {
                     if (AppEnv.isDebuggable()) {
                         LOG.E(logTag + "onNativeAdLoad", " ad is null!  reqId " + KsSplashRenderFetcher.this.requestId);
                     }
-                    failWith(205, "原生模板广告渲染失败");
+                    failWithCode(205, "原生模板广告渲染失败");
                     return ;
                 }
                 // Only the first ad is used, matching adNum(1) above.

@@ -110,7 +110,7 @@ public class SplashAdFetcher extends AbsSplashAd
 
                 // The click URL report carries the request token and bid id, and is sent before
                 // the generic click handling.
-                AdReporter.reportClickUrlWithTag(getAdId(), requestToken, getTrackUrls(),
+                AdReporter.reportClickUrlWithTag(positionId, requestToken, getTrackUrls(),
                         "fenglanSDK", bidId, null);
                 click(null, "");
             }

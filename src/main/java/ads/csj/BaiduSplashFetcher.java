@@ -258,7 +258,7 @@ public class BaiduSplashFetcher extends AbsSplashAd implements SplashInteraction
             String message = "[百度]调用： " + sourceIdValue + " onAdDismissed.........";
         }
 
-        super.onAdDismissed();
+        super.onAdClose();
     }
 
 
@@ -285,7 +285,7 @@ public class BaiduSplashFetcher extends AbsSplashAd implements SplashInteraction
                 double price = Double.parseDouble(splashAd.getECPMLevel());
                 LOG.I("ssp_splash_bid", "[百度]调用： " + sourceIdValue + " bidding价格: " + price);
                 if (price > 0){
-                    setBiddingPrice(price);
+                    setPrice(price);
                 }
             } catch (Throwable e) {
             }
@@ -301,7 +301,7 @@ public class BaiduSplashFetcher extends AbsSplashAd implements SplashInteraction
         // The click is recorded locally first, and then the click URLs are reported under the
         // "baidu" tag.
         super.click(null,"");
-        AdReporter.reportClickUrlWithTag(getAdPlacementName(), reqId, getTrackUrls(), "baidu",bidId,buildCacheBundle());
+        AdReporter.reportClickUrlWithTag(positionId, requestToken, getTrackUrls(), "baidu",bidId,buildCacheBundle());
     }
 
     @Override

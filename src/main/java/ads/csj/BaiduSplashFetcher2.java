@@ -154,7 +154,7 @@ public class BaiduSplashFetcher2 extends AdFetcher {
     }
 
     @Override
-    public void onBidResult(boolean isWin, ArrayList<AbsSplashAd> adList) {
+    public void onBiddingResult(boolean isWin, ArrayList<AbsSplashAd> adList) {
         if(isRenderEnabled()) {
             if (isWin) {
                 AbsSplashAd secondAd;
@@ -168,7 +168,7 @@ public class BaiduSplashFetcher2 extends AdFetcher {
                 }
 
                 if (AppEnv.isDebuggable()) {
-                    LOG.E("ssp_splash_bid", "[百度]调用： " + sourceName + " onBiddingResult isWin: true, price: " +
+                    LOG.E("ssp_splash_bid", "[百度]调用： " + sourceIdValue + " onBiddingResult isWin: true, price: " +
                             secondAd.getResponsePrice());
                 }
 
@@ -178,7 +178,7 @@ public class BaiduSplashFetcher2 extends AdFetcher {
                 }
             } else {
                 if (AppEnv.isDebuggable()) {
-                    LOG.E("ssp_splash_bid", "[百度]调用： " + sourceName + " onBiddingResult isWin: false");
+                    LOG.E("ssp_splash_bid", "[百度]调用： " + sourceIdValue + " onBiddingResult isWin: false");
                 }
 
                 bidAd.sendLossNotification(null);

@@ -147,7 +147,7 @@ public class CsjInterstitialFetcher2 extends SplashAdFetcher {
                     LOG.I(logTag12, "onAdShow ");
                 }
                 setupStatusInfo();
-                notifyAdImpression();
+                reportExpose();
             }
 
             // 广告点击
@@ -156,7 +156,7 @@ public class CsjInterstitialFetcher2 extends SplashAdFetcher {
                 if (AppEnv.isDebuggable()) {
                     LOG.I(logTag12, "onAdClicked ");
                 }
-                notifyAdClicked();
+                reportClick();
             }
 
             // 广告关闭

@@ -71,7 +71,7 @@ public class CsjSplashFetcher extends AbsSplashAd {
 
                 // The click is reported with tracking URLs before the fetcher's own click
                 // handling.
-                AdReporter.reportClickUrlWithBundle(getSlotId(), requestToken, getTrackUrls(), "csj", buildCacheBundle());
+                AdReporter.reportClickUrlWithBundle(positionId, requestToken, getTrackUrls(), "csj", buildCacheBundle());
                 // 穿山甲开屏广告点击
                 click(null, "");
             }
@@ -97,7 +97,7 @@ public class CsjSplashFetcher extends AbsSplashAd {
                 }
 
                 // onAdTimeOver() is treated as a no-fill error.
-                onAdError(NO_AD_CODE, NO_AD_MESSAGE);
+                failWithCode(NO_AD_CODE, NO_AD_MESSAGE);
             }
         });
     }
@@ -151,7 +151,7 @@ public class CsjSplashFetcher extends AbsSplashAd {
     public void loadAd(Activity activity, final ViewGroup container) {
         if (AppEnv.isDebuggable()){
             String debugInfo = "[穿山甲]调用 doLoadAd......... " +
-                    "\n" + "isOpenCache " + isOpenCache() +
+                    "\n" + "isOpenCache " + canCache() +
                     "\n" + "isSerialBusiness " + isBusinessFlag() +
                     "\n" +  "containerWidth pixel " + adTypeIndex +
                     "\n" + "containerHeight pixel  " + priorityIndex +
@@ -219,7 +219,7 @@ public class CsjSplashFetcher extends AbsSplashAd {
                     // Direct flow: report success, then show immediately unless the request became
                     // invalid meanwhile.
                     if(!shouldCacheOrNotify()) {
-                        onLoadSuccess();
+                        loadAd();
 
                         if (isInvalid()){
                             return;
@@ -276,7 +276,7 @@ public class CsjSplashFetcher extends AbsSplashAd {
     }
 
     @Override
-    public void onBidResult(boolean isWin, ArrayList<AbsSplashAd> adList) {
+    public void onBiddingResult(boolean isWin, ArrayList<AbsSplashAd> adList) {
         // Without a loaded ad there is nothing to notify, so no win or loss is sent.
         if(splashAd == null){
             return;
@@ -292,7 +292,7 @@ public class CsjSplashFetcher extends AbsSplashAd {
                 }
 
                 if(AppEnv.isDebuggable()) {
-                    LOG.E("ssp_splash_bid", "[穿山甲]调用： " + sourceName + " onBiddingResult isWin: true, price: " +
+                    LOG.E("ssp_splash_bid", "[穿山甲]调用： " + sourceIdValue + " onBiddingResult isWin: true, price: " +
                             secondAd.getResponsePrice());
                 }
 
@@ -300,7 +300,7 @@ public class CsjSplashFetcher extends AbsSplashAd {
                 splashAd.win(secondAd.getResponsePrice());
             }else{
                 if(AppEnv.isDebuggable()) {
-                    LOG.E("ssp_splash_bid", "[穿山甲]调用： " + sourceName + " onBiddingResult isWin: false, reason: | 102 | 竞价失败 | 表示公开竞价情况下输给了其他参竞方 |");
+                    LOG.E("ssp_splash_bid", "[穿山甲]调用： " + sourceIdValue + " onBiddingResult isWin: false, reason: | 102 | 竞价失败 | 表示公开竞价情况下输给了其他参竞方 |");
                 }
                 // Loss reason "102" means this ad lost an open bid to another bidder.
                 splashAd.loss(null, "102", null);

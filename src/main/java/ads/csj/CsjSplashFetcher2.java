@@ -119,7 +119,7 @@ public class CsjSplashFetcher2 extends AbsSplashAd {
                             CsjSplashFetcher2.this.reportBidMonitor("2", "0", CsjSplashFetcher2.this.getFromCacheFlag());
                             CsjSplashFetcher2.super.loadAdWithDefault();
                         } else {
-                            CsjSplashFetcher2.this.onSplashDisplayed();
+                            CsjSplashFetcher2.this.loadAd();
                             if (CsjSplashFetcher2.this.isInvalid()) {
                                 return;
                             }
@@ -193,7 +193,7 @@ public class CsjSplashFetcher2 extends AbsSplashAd {
             public void onSplashAdClick(CSJSplashAd csjSplashAd) {
                 AppEnv.isDebuggable();
                 // The click is reported under the "csj" tag before the click callback runs.
-                AdReporter.reportClickUrlWithTag(getAdIdForReport(), requestToken, getTrackUrls(), "csj", slotId, getExtras());
+                AdReporter.reportClickUrlWithTag(positionId, requestToken, getTrackUrls(), "csj", slotId, getExtras());
                 click(null, "");
             }
 
@@ -207,7 +207,7 @@ public class CsjSplashFetcher2 extends AbsSplashAd {
             @Override
             public void onSplashAdShow(CSJSplashAd csjSplashAd) {
                 AppEnv.isDebuggable();
-                onSplashDismissed();
+                startExposeDefault();
             }
         });
     }

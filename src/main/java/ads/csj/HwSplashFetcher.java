@@ -73,7 +73,7 @@ public class HwSplashFetcher extends AbsSplashAd{
 
                     // The no-fill report is sent before failSplash.
                     AdReporter.reportRequestError(i, "填充失败", positionId, sourceIdValue, scheduleId, requestToken, "noAd");
-                    failSplash(i,errorCode,getFromCacheFlag());
+                    failWithCodeAndZone(i,errorCode,getFromCacheFlag());
                 }
 
                 @Override
@@ -101,13 +101,13 @@ public class HwSplashFetcher extends AbsSplashAd{
                     // In direct mode the view is already attached, so a loaded ad only needs
                     // finishSplash.
                     if (!shouldCacheOrNotify()) {
-                        finishSplash();
+                        loadAd();
                     } else {
-                        markSplashShown();
+                        tryToCache();
 
                         // Serial mode returns here, skipping both the bid monitor report and
                         // loadAdWithDefault.
-                        if(isSerialBusiness()){//串比
+                        if(isBusinessFlag()){//串比
                             return;
                         }else{
                             reportBidMonitor("2", "0",getFromCacheFlag());
@@ -127,7 +127,7 @@ public class HwSplashFetcher extends AbsSplashAd{
         } catch (Exception e) {
             // Any Exception during setup, including a null container, ends in the no-fill code
             // 100.
-            fail(NO_AD_FILL_CODE,NO_FILL_MESSAGE);
+            failWithCode(NO_AD_FILL_CODE,NO_FILL_MESSAGE);
         }
     }
 
@@ -147,7 +147,7 @@ public class HwSplashFetcher extends AbsSplashAd{
                         LOG.E("ssp_splash_bid", " [华为]调用 onADClicked " + requestToken);
                     }
                     AdReporter.reportRequestError(-1, "资源点击", positionId, sourceIdValue, scheduleId, requestToken, "click");
-                    AdReporter.reportClickUrlWithTag(getReportContext(),requestToken,getTrackUrls(), "pps",bidId,buildCacheBundle());
+                    AdReporter.reportClickUrlWithTag(positionId,requestToken,getTrackUrls(), "pps",bidId,buildCacheBundle());
                     // The click is forwarded with a null view and an empty string.
                     HwSplashFetcher.super.click(null,"");
                 }

@@ -48,7 +48,7 @@ public class SplashAdFetcher extends AbsSplashAd {
 					+"\ncontainerHeight pixel  "+priorityIndex
 					+"\ncontainerWidth dip"+CommonUtils.halfValue(activity, adTypeIndex)
 					+"\ncontainerHeight dip"+CommonUtils.halfValue(activity, priorityIndex)
-					+"\nslogan height dip"+CommonUtils.halfValue(activity, params.getInt("PARAM_SLOGEN_HEIGHT"))
+					+"\nslogan height dip"+CommonUtils.halfValue(activity, extras.getInt("PARAM_SLOGEN_HEIGHT"))
 					+"\n拉取超时 "+ skipTime;
 		}
 
@@ -78,20 +78,20 @@ public class SplashAdFetcher extends AbsSplashAd {
 				public void onError(int i) {
 					if(AppEnv.isDebuggable()) LOG.D("ssp_splash_bid", "广告源 ： 爱奇艺  调用超时 " +
 							"onError() "+i);
-					onLoadError(i, "爱奇艺开屏请求失败", getFromCacheFlag());
+					failWithCodeAndZone(i, "爱奇艺开屏请求失败", getFromCacheFlag());
 				}
 
 				@Override
 				public void onSplashAdLoad(IQySplash iQySplash) {
 					if(AppEnv.isDebuggable()) LOG.D("ssp_splash_bid", "广告源 ： 爱奇艺  调用超时 " +
-							"onAdShow() "+adRequest.req_bid);
+							"onAdShow() "+adRequest.maxFloor);
 					if(iQySplash != null){
 						splash = iQySplash;
 						// Show path: report success, stop if the fetcher became invalid, otherwise
 						// attach and show now. Cache path: store the ad, stop if invalid,
 						// otherwise report bid monitor "2","0" and continue with the default load.
 						if(!shouldCacheOrNotify()){
-							reportShowSuccess();
+							loadAd();
 							if(isInvalid()){
 								return;
 							}
@@ -112,7 +112,7 @@ public class SplashAdFetcher extends AbsSplashAd {
 				@Override
 				public void onTimeout() {
 					if(AppEnv.isDebuggable()) LOG.D("ssp_splash_bid", "广告源 ： 爱奇艺  调用超时 " +
-							"onTimeout "+adRequest.req_bid);
+							"onTimeout "+adRequest.maxFloor);
 					handleFailure(NO_AD_CODE, NO_AD_MESSAGE, "3", "2", getFromCacheFlag());
 				}
 			});
@@ -150,8 +150,8 @@ public class SplashAdFetcher extends AbsSplashAd {
 			@Override
 			public void onAdClick() {
 				AppEnv.isDebuggable();
-				AdReporter.reportClickUrlWithTag(getAdPos(),requestToken, getTagId(),"aiqiyi",
-						bidId, getExtraBundle());
+				AdReporter.reportClickUrlWithTag(positionId,requestToken, getTrackUrls(),"aiqiyi",
+						bidId, buildCacheBundle());
 				// After the click URL is reported, the click goes on to handleClick with no filter
 				// words.
 				requestAd(null, "");
@@ -192,6 +192,6 @@ public class SplashAdFetcher extends AbsSplashAd {
 	 * Ending the splash is handled the same as a skip.
 	 */
 	private void finishLoad() {
-		handleSkip();
+		onSkip();
 	}
 }

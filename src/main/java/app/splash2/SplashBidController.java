@@ -402,10 +402,10 @@ public class SplashBidController {
                     task.setSourceCode(sourceCode);
                     if (task != successTask) {
                         task.reportEvent("2", "2");
-                        task.notifyBidResult(false, successTasks);
+                        task.onBiddingResult(false, successTasks);
                     } else {
                         task.reportEvent("2", "1");
-                        task.notifyBidResult(true, successTasks);
+                        task.onBiddingResult(true, successTasks);
                     }
                 }
             } else {//按样式选出最多3个支持跳过标记的赢家
@@ -731,7 +731,7 @@ public class SplashBidController {
             if (!task.supportsSkipFlag() || !(task instanceof AdFetcher)) {//不支持跳过标记的广告直接判为输家
 
                 task.reportEvent("2", "2");
-                task.notifyBidResult(false, successTasks);
+                task.onBiddingResult(false, successTasks);
 
             } else {//若支持跳过
 
@@ -743,7 +743,7 @@ public class SplashBidController {
 
                 if (horizontalCount + verticalCount >= 3) {//若已经选出3个支持跳过标记的广告，就不再添加跳过标记了
                     task.reportEvent("2", "2");
-                    task.notifyBidResult(false, successTasks);
+                    task.onBiddingResult(false, successTasks);
                 } else {
                     //水平、竖直的广告各最多选出两个
                     boolean isInScope = true;
@@ -763,10 +763,10 @@ public class SplashBidController {
 
                     if (isInScope) {
                         task.reportEvent("2", "1");
-                        task.notifyBidResult(true, successTasks);
+                        task.onBiddingResult(true, successTasks);
                     } else {
                         task.reportEvent("2", "2");
-                        task.notifyBidResult(false, successTasks);
+                        task.onBiddingResult(false, successTasks);
                     }
                 }
             }
