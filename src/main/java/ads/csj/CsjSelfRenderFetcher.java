@@ -44,11 +44,11 @@ public class CsjSelfRenderFetcher extends SelfRenderAdFetcher {
 
     // Access to the inherited state for the listener classes of this fetcher.
     static String getReqId(CsjSelfRenderFetcher fetcher) {
-        return fetcher.reqId;
+        return fetcher.requestToken;
     }
 
     static String getPlacementId(CsjSelfRenderFetcher fetcher) {
-        return fetcher.placementId;
+        return fetcher.positionId;
     }
 
     static String getAdSource(CsjSelfRenderFetcher fetcher) {
@@ -64,14 +64,14 @@ public class CsjSelfRenderFetcher extends SelfRenderAdFetcher {
     }
 
     static double getPrice(CsjSelfRenderFetcher fetcher) {
-        return fetcher.price;
+        return fetcher.adPrice;
     }
 
     /**
      * Returned untyped. Every caller casts it to AdFetchCallback right before calling onAdFetched.
      */
     static Object getCallback(CsjSelfRenderFetcher fetcher) {
-        return fetcher.callback;
+        return fetcher.loadCallback;
     }
 
     /**
@@ -87,7 +87,7 @@ public class CsjSelfRenderFetcher extends SelfRenderAdFetcher {
      * the banner path does.
      */
     static void dispatchTask(CsjSelfRenderFetcher fetcher, Runnable task) {
-        fetcher.dispatchTask(task);
+        fetcher.runOnMain(task);
     }
 
     @Override
@@ -123,7 +123,7 @@ public class CsjSelfRenderFetcher extends SelfRenderAdFetcher {
         if (AppEnv.isDebuggable()) LOG.I(logTag, "穿山甲透传字段：CodeId = " + getSourceId() + ", AdloadSeq=" + adloadSeq
                 + "，PrimeRit = " + customTag);
         TTAdNative ttAdNative = ttAdManager.createAdNative(activity);
-        if (adRequest.isBanner()) {
+        if (adRequest.isType2()) {
             AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(getSourceId())
                 .setSupportDeepLink(true)
@@ -144,9 +144,9 @@ public class CsjSelfRenderFetcher extends SelfRenderAdFetcher {
                         + Thread.currentThread().getId()
                         + " mainThread " + Looper.getMainLooper().getThread().getId()
                         + code + " === " + message
-                        + " reqId " + reqId);
+                        + " reqId " + requestToken);
                     if (adRequest != null) {
-                        ErrorCodeBanManager.recordBanWithMessage(placementId, adSource, code, message, adRequest.posId, adRequest.getDelayMillis(), adRequest.getTimeRanges());
+                        ErrorCodeBanManager.recordBanWithMessage(positionId, adSource, code, message, adRequest.posId, adRequest.getDelayMillis(), adRequest.getTimeRanges());
                     }
                     fail(code, message);
                 }
@@ -157,20 +157,20 @@ public class CsjSelfRenderFetcher extends SelfRenderAdFetcher {
                     // callback thread, without going through dispatchTask.
                     if (ads == null || ads.isEmpty()) {
                         if (AppEnv.isDebuggable())
-                            LOG.E(logTag + "TTNativeAd: onNativeAdLoad", " ad is null!  reqId " + reqId);
+                            LOG.E(logTag + "TTNativeAd: onNativeAdLoad", " ad is null!  requestToken " + requestToken);
                         fail(205, "原生模板广告渲染失败");
                         return;
                     }
                     // Marked finished before the task runs, so the request counts as finished even
                     // when the task then fails with 203 or 202.
-                    finishRequest();
-                    dispatchTask(new Runnable() {
+                    reportSuccessDuration();
+                    runOnMain(new Runnable() {
                         @Override
                         public void run() {
                             if (AppEnv.isDebuggable()) {
                                 LOG.D(logTag, "请求成功");
                                 StringBuilder sb = new StringBuilder();
-                                sb.append("\nreqId: ").append(reqId);
+                                sb.append("\nreqId: ").append(requestToken);
                                 for (TTNativeAd ad : ads) {
                                     sb.append("\nInteractionType: ").append(ad.getInteractionType()).append("; \n");
                                     sb.append("ImageMode: ").append(ad.getImageMode()).append("; \n");
@@ -194,7 +194,7 @@ public class CsjSelfRenderFetcher extends SelfRenderAdFetcher {
                             // load, fails with 203.
                             if (adContainer == null ||
                                     destroyed ||
-                                    callback == null) {
+                                    loadCallback == null) {
                                 fail(203, "资源缺失");
                                 return;
                             }
@@ -240,9 +240,9 @@ public class CsjSelfRenderFetcher extends SelfRenderAdFetcher {
                                 }
                                 // Uses the fetcher's own price, not any per-ad bidding price
                                 // parsed above.
-                                setBidPrice(price);
-                                if (callback != null)
-                                    ((AdFetchCallback) callback).onAdFetched(ads2);
+                                setBidPrice(adPrice);
+                                if (loadCallback != null)
+                                    ((AdFetchCallback) loadCallback).onAdFetched(ads2);
                             } else {
                                 fail(202, "资源错误");
                             }
@@ -251,7 +251,7 @@ public class CsjSelfRenderFetcher extends SelfRenderAdFetcher {
                 }
             });
 
-        } else if (adRequest.isDrawFeed()) {
+        } else if (adRequest.isType6()) {
             // The remaining branches use separate listener classes. They read this fetcher's state
             // through the static accessors when their callbacks fire.
             ttAdNative.loadDrawFeedAd(new AdSlot.Builder()
@@ -260,7 +260,7 @@ public class CsjSelfRenderFetcher extends SelfRenderAdFetcher {
                 .setAdloadSeq(adloadSeq)
                 .setPrimeRit(customTag)
                 .setImageAcceptedSize(720, 1280).build(), new DrawAdListener(this, container));
-        } else if (adRequest.isStream()) {
+        } else if (adRequest.isType8()) {
             AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(getSourceId())
                 .setAdloadSeq(adloadSeq)
@@ -269,7 +269,7 @@ public class CsjSelfRenderFetcher extends SelfRenderAdFetcher {
 
             if (AppEnv.isDebuggable()) LOG.D(logTag, "开始请求");
             ttAdNative.loadStream(adSlot, new StreamAdListener(this, container));
-        } else if (adRequest.isInterstitial()) {
+        } else if (adRequest.isType9()) {
 
             AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(getSourceId())

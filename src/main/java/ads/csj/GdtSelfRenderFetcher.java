@@ -104,7 +104,7 @@ public class GdtSelfRenderFetcher extends SelfRenderAdFetcher {
     }
 
     public Object getCallback() {
-        return callback;
+        return loadCallback;
     }
 
     public boolean isDestroyedFlag() {
@@ -112,11 +112,11 @@ public class GdtSelfRenderFetcher extends SelfRenderAdFetcher {
     }
 
     public PlacementCfg getAdInfo() {
-        return placementCfg;
+        return adRequest;
     }
 
     public PlacementCfg getSlotInfo() {
-        return placementCfg;
+        return adRequest;
     }
 
     public boolean checkEcpm(NativeUnifiedADData data) {
@@ -136,23 +136,23 @@ public class GdtSelfRenderFetcher extends SelfRenderAdFetcher {
      * when an ad carries no ECPM.
      */
     public double getEcpmValue() {
-        return basePrice;
+        return adPrice;
     }
 
     public double getEcpmFallback() {
-        return basePrice;
+        return adPrice;
     }
 
     public double getEcpmDefault() {
-        return basePrice;
+        return adPrice;
     }
 
     public Object getCallbackRaw() {
-        return callback;
+        return loadCallback;
     }
 
     public Object getCallbackTarget() {
-        return callback;
+        return loadCallback;
     }
 
     public void failWithCodeNoAd(int code, String message) {
@@ -164,11 +164,11 @@ public class GdtSelfRenderFetcher extends SelfRenderAdFetcher {
     }
 
     public void postToWorker(Runnable runnable) {
-        execute(runnable);
+        runOnMain(runnable);
     }
 
     public PlacementCfg getAdInfoRaw() {
-        return placementCfg;
+        return adRequest;
     }
 
     public String getReqIdForError() {
@@ -180,11 +180,11 @@ public class GdtSelfRenderFetcher extends SelfRenderAdFetcher {
      * non-empty list has arrived.
      */
     public void markLoading() {
-        markAdLoaded();
+        reportSuccessDuration();
     }
 
     public PlacementCfg getAdInfoForBan() {
-        return placementCfg;
+        return adRequest;
     }
 
     public String getPosId() {
@@ -192,19 +192,19 @@ public class GdtSelfRenderFetcher extends SelfRenderAdFetcher {
     }
 
     public String getSlotKey() {
-        return slotKey;
+        return adSource;
     }
 
     public PlacementCfg getAdInfoForCode() {
-        return placementCfg;
+        return adRequest;
     }
 
     public PlacementCfg getAdInfoForLoad() {
-        return placementCfg;
+        return adRequest;
     }
 
     public PlacementCfg getAdInfoForReport() {
-        return placementCfg;
+        return adRequest;
     }
 
     public void failWithErrorInfo(int code, String message) {

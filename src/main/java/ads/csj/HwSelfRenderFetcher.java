@@ -57,7 +57,7 @@ public class HwSelfRenderFetcher extends SelfRenderAdFetcher {
    * after a non-empty ad list arrives.
    */
   public static void beginRequest(HwSelfRenderFetcher fetcher) {
-    fetcher.startRequest();
+    fetcher.reportSuccessDuration();
   }
 
   public static String getReqIdForLog(HwSelfRenderFetcher fetcher) {
@@ -75,7 +75,7 @@ public class HwSelfRenderFetcher extends SelfRenderAdFetcher {
    * getListenerForFeed, getListenerChecked and getListenerNullCheck all return adListener as is.
    */
   public static Object getListenerForFeed(HwSelfRenderFetcher fetcher) {
-    return fetcher.adListener;
+    return fetcher.loadCallback;
   }
 
   public static boolean isDestroyedState(HwSelfRenderFetcher fetcher) {
@@ -83,15 +83,15 @@ public class HwSelfRenderFetcher extends SelfRenderAdFetcher {
   }
 
   public static double getBasePrice(HwSelfRenderFetcher fetcher) {
-    return fetcher.basePrice;
+    return fetcher.adPrice;
   }
 
   public static Object getListenerChecked(HwSelfRenderFetcher fetcher) {
-    return fetcher.adListener;
+    return fetcher.loadCallback;
   }
 
   public static Object getListenerNullCheck(HwSelfRenderFetcher fetcher) {
-    return fetcher.adListener;
+    return fetcher.loadCallback;
   }
 
   @Override

@@ -102,7 +102,7 @@ public class KsSelfRenderExtraFetcher extends SelfRenderAdFetcher{
               }
               // The fetcher may have been destroyed or lost its container or listener during the
               // load. That case is reported as 203.
-              if (container == null || destroyed || adListener == null) {
+              if (adContainer == null || destroyed || loadCallback == null) {
                 fail(203, "资源缺失");
                 return;
               }
@@ -136,13 +136,13 @@ public class KsSelfRenderExtraFetcher extends SelfRenderAdFetcher{
 
               // The bid is basePrice unless rendering is enabled and the eCPM is positive.
               if (!isRenderEnabled()) {
-                setBidPrice(basePrice);
+                setBidPrice(adPrice);
               } else {
                 double price = ksNativeAd.getECPM();
-                setBidPrice(price > 0 ? price : basePrice);
+                setBidPrice(price > 0 ? price : adPrice);
               }
-              if (adListener != null) {
-                ((AdFetchCallback) adListener).onAdFetched(bannerAdList);
+              if (loadCallback != null) {
+                ((AdFetchCallback) loadCallback).onAdFetched(bannerAdList);
               }
             } else {
               if (AppEnv.isDebuggable()) LOG.E(logTag + "onNativeAdLoad", " ad is null!  reqId " + requestToken);

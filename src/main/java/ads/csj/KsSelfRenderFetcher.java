@@ -93,7 +93,7 @@ public class KsSelfRenderFetcher extends SelfRenderAdFetcher {
               }
               // The fetcher may have been destroyed or lost its container or listener while the
               // load was in flight. That case is reported as 203.
-              if (container == null || destroyed || adListener == null) {
+              if (adContainer == null || destroyed || loadCallback == null) {
                 fail(203, "资源缺失");
                 return;
               }
@@ -129,14 +129,14 @@ public class KsSelfRenderFetcher extends SelfRenderAdFetcher {
               // The bid is basePrice unless rendering is enabled and the SDK reports a positive
               // eCPM. For example, an eCPM of 0 gives basePrice.
               if (!isRenderEnabled()) {
-                setBidPrice(basePrice);
+                setBidPrice(adPrice);
               } else {
                 double price = ksNativeAd.getECPM();
-                setBidPrice(price > 0 ? price : basePrice);
+                setBidPrice(price > 0 ? price : adPrice);
               }
 
-              if (adListener != null) {
-                ((AdFetchCallback) adListener).onAdFetched(bannerAdList);
+              if (loadCallback != null) {
+                ((AdFetchCallback) loadCallback).onAdFetched(bannerAdList);
               }
             } else {
               if (AppEnv.isDebuggable()) LOG.E(logTag + "onNativeAdLoad", " ad is null!  reqId " + requestToken);
