@@ -60,7 +60,7 @@ public class CsjSelfRenderFetcher2 extends SelfRenderAdFetcher {
         }
         // A throw from TTAdSdk.getAdManager() is swallowed above and leaves the manager null, so
         // it fails with 202 just like a missing slot config.
-        if (ttAdManager == null || slotConfig == null) {
+        if (ttAdManager == null || adRequest == null) {
             fail(202, "资源错误");
             return;
         }
@@ -68,14 +68,14 @@ public class CsjSelfRenderFetcher2 extends SelfRenderAdFetcher {
         // later fail. It is sent with primeRit in whichever AdSlot is built below.
         int adloadSeq = HitCounter.nextCount(getSourceId());
         if (AppEnv.isDebuggable()) {
-            LOG.I(logTag13, "穿山甲透传字段：Code" + "Id = " + getSourceId() + ", AdloadSeq=" + adloadSeq + "，PrimeRit = " + primeRit);
+            LOG.I(logTag13, "穿山甲透传字段：Code" + "Id = " + getSourceId() + ", AdloadSeq=" + adloadSeq + "，PrimeRit = " + customTag);
         }
         TTAdNative ttAdNative = ttAdManager.createAdNative(activity);
         // Slot type picks the SDK call and wrapper. Type 2 uses loadNativeAd with CsjBannerAd2,
         // type 6 uses loadDrawFeedAd with CsjDrawAd2, and type 8 uses loadStream with CsjFeedAd2.
         // Type 9 uses loadNativeAd with CsjNativeAd; anything else uses loadFeedAd with
         // CsjFeedAd2, with the bid price taken from the first ad.
-        if (slotConfig.isType2()) {
+        if (adRequest.isType2()) {
             // Native type 1 request for one ad, with deep links allowed and an accepted image size
             // of 690x388.
             AdSlot adSlot = new AdSlot.Builder()
@@ -85,7 +85,7 @@ public class CsjSelfRenderFetcher2 extends SelfRenderAdFetcher {
                     .setNativeAdType(1)
                     //原生广告添加穿山甲透传字段
                     .setAdloadSeq(adloadSeq)
-                    .setPrimeRit(primeRit)
+                    .setPrimeRit(customTag)
                     .setAdCount(1)
                     .build();
             if (AppEnv.isDebuggable()) {
@@ -99,12 +99,12 @@ public class CsjSelfRenderFetcher2 extends SelfRenderAdFetcher {
                 public void onError(int i, String message) {
                     //返回广告加载失败原因
                     if (AppEnv.isDebuggable()) {
-                        LOG.E(logTag13 + " TTAdNative: onError ", "curThread " + Thread.currentThread().getId() + " mainThread " + Looper.getMainLooper().getThread().getId() + i + " === " + message + " reqId " + reqId);
+                        LOG.E(logTag13 + " TTAdNative: onError ", "curThread " + Thread.currentThread().getId() + " mainThread " + Looper.getMainLooper().getThread().getId() + i + " === " + message + " requestToken " + requestToken);
                     }
                     // The SDK error code and message are recorded with the slot's posId, delay and
                     // time ranges before fail() reports them.
-                    if (slotConfig !=null) {
-                        ErrorCodeBanManager.recordBanWithMessage(sourceId2, posId, i, message, slotConfig.posId, slotConfig.getDelayMillis(), slotConfig.getTimeRanges());
+                    if (adRequest !=null) {
+                        ErrorCodeBanManager.recordBanWithMessage(positionId, adSource, i, message, adRequest.posId, adRequest.getDelayMillis(), adRequest.getTimeRanges());
                     }
                     fail(i, message);
                 }
@@ -114,7 +114,7 @@ public class CsjSelfRenderFetcher2 extends SelfRenderAdFetcher {
                     //返回广告加载结果
                     if (ads == null || ads.isEmpty()) {
                         if (AppEnv.isDebuggable()) {
-                            LOG.E(logTag13 + "TTNativeAd: onNativeAdLoad", " ad is null!  reqId " + reqId);
+                            LOG.E(logTag13 + "TTNativeAd: onNativeAdLoad", " ad is null!  requestToken " + requestToken);
                         }
                         fail(205, "原生模板广告渲染失败");
                         return;
@@ -132,7 +132,7 @@ public class CsjSelfRenderFetcher2 extends SelfRenderAdFetcher {
                                 LOG.D(logTag13, "请求成功");
                                 StringBuilder builder = new StringBuilder();
                                 builder.append("\nreqId: ");
-                                builder.append(reqId);
+                                builder.append(requestToken);
                                 for (TTNativeAd ttNativeAd : ads) {
                                     builder.append("\nInteractionType: ");
                                     builder.append(ttNativeAd.getInteractionType());
@@ -161,7 +161,7 @@ public class CsjSelfRenderFetcher2 extends SelfRenderAdFetcher {
                             // destroyed or lose its listener between request and callback. This
                             // path reads the fetcher's own container field, while the other load
                             // types check the adContainer captured by their listener.
-                            if (container == null || destroyed || adListener == null) {
+                            if (adContainer == null || destroyed || loadCallback == null) {
                                 fail(203, "资源缺失");
                                 return;
                             }
@@ -185,7 +185,7 @@ public class CsjSelfRenderFetcher2 extends SelfRenderAdFetcher {
                                 BaseAd baseAd = new CsjBannerAd2(ttNativeAd1);
                                 // The app pop flag is on only when the slot's weight is exactly 1;
                                 // a null config leaves it off.
-                                baseAd.setShowAppPop(slotConfig!=null && slotConfig.weight == 1);
+                                baseAd.setShowAppPop(adRequest!=null && adRequest.weight == 1);
                                 try {
                                     if (isRenderEnabled()) {
                                         Map map = ttNativeAd1.getMediaExtraInfo();
@@ -211,15 +211,15 @@ public class CsjSelfRenderFetcher2 extends SelfRenderAdFetcher {
                             }
                             // On this path the fetcher's bid price is always bidPrice2, whatever
                             // prices were parsed per ad.
-                            setBidPrice(bidPrice2);
-                            if (adListener != null) {
-                                ((AdFetchCallback) adListener).onAdFetched(selfRenderAdList);
+                            setBidPrice(adPrice);
+                            if (loadCallback != null) {
+                                ((AdFetchCallback) loadCallback).onAdFetched(selfRenderAdList);
                             }
                         }
                     });
                 }
             });
-        } else if (slotConfig.isType6()) {
+        } else if (adRequest.isType6()) {
             //穿山甲Draw广告
             TTAdNative.DrawFeedAdListener listener = new DrawFeedListener(this, adContainer);
 
@@ -228,11 +228,11 @@ public class CsjSelfRenderFetcher2 extends SelfRenderAdFetcher {
                     .setAdCount(1)
                     .setCodeId(getSourceId())
                     .setAdloadSeq(adloadSeq)
-                    .setPrimeRit(primeRit)
+                    .setPrimeRit(customTag)
                     .setImageAcceptedSize(720, 1280)
                     .build();
             ttAdNative.loadDrawFeedAd(adSlot, listener);
-        } else if (slotConfig.isType8()) {
+        } else if (adRequest.isType8()) {
             //穿山甲 feed 信息流广告
             TTAdNative.FeedAdListener listener = new FeedListener(this, adContainer);
 
@@ -240,21 +240,21 @@ public class CsjSelfRenderFetcher2 extends SelfRenderAdFetcher {
             AdSlot adSlot = new AdSlot.Builder()
                     .setCodeId(getSourceId())
                     .setAdloadSeq(adloadSeq)
-                    .setPrimeRit(primeRit)
+                    .setPrimeRit(customTag)
                     .build();
             //调用信息流广告加载接口
             if (AppEnv.isDebuggable()) {
                 LOG.D(logTag13, "开始请求");
             }
             ttAdNative.loadStream(adSlot, listener);
-        } else if (slotConfig.isType9()) {
+        } else if (adRequest.isType9()) {
             // Native type 2 request at an accepted image size of 1080x1920, with deep links
             // allowed.
             AdSlot adSlot = new AdSlot.Builder()
                     .setCodeId(getSourceId())
                     .setSupportDeepLink(true)
                     .setAdloadSeq(adloadSeq)
-                    .setPrimeRit(primeRit)
+                    .setPrimeRit(customTag)
                     .setImageAcceptedSize(1080, 1920)
                     .setNativeAdType(2)
                     .build();
@@ -270,7 +270,7 @@ public class CsjSelfRenderFetcher2 extends SelfRenderAdFetcher {
             AdSlot adSlot = new AdSlot.Builder()
                     .setCodeId(getSourceId())
                     .setAdloadSeq(adloadSeq)
-                    .setPrimeRit(primeRit)
+                    .setPrimeRit(customTag)
                     .build();
             //调用信息流广告加载接口
             if (AppEnv.isDebuggable()) {
@@ -309,8 +309,8 @@ public class CsjSelfRenderFetcher2 extends SelfRenderAdFetcher {
 
         @Override
         public void onError(int i, String s) {
-            if (fetcher.slotConfig !=null) {
-                ErrorCodeBanManager.recordBanWithMessage(fetcher.sourceId2, fetcher.posId, i, s, fetcher.slotConfig.posId, fetcher.slotConfig.getDelayMillis(), fetcher.slotConfig.getTimeRanges());
+            if (fetcher.adRequest !=null) {
+                ErrorCodeBanManager.recordBanWithMessage(fetcher.positionId, fetcher.adSource, i, s, fetcher.adRequest.posId, fetcher.adRequest.getDelayMillis(), fetcher.adRequest.getTimeRanges());
             }
             fetcher.fail(i, s);
         }
@@ -333,7 +333,7 @@ public class CsjSelfRenderFetcher2 extends SelfRenderAdFetcher {
         public void run() {
             if (ads == null || ads.isEmpty()) {
                 if (AppEnv.isDebuggable()) {
-                    LOG.E(listener.fetcher.logTag13 + "TTDrawFeedAd: FeedAdLoaded", " ad is null!  reqId " + listener.fetcher.reqId);
+                    LOG.E(listener.fetcher.logTag13 + "TTDrawFeedAd: FeedAdLoaded", " ad is null!  requestToken " + listener.fetcher.requestToken);
                 }
                 // Empty draw loads fail with 217, where the other ad types use 205.
                 listener.fetcher.fail(217, "Draw模板广告渲染失败");
@@ -343,7 +343,7 @@ public class CsjSelfRenderFetcher2 extends SelfRenderAdFetcher {
                 LOG.D(listener.fetcher.logTag13, "请求成功");
                 StringBuilder builder = new StringBuilder();
                 builder.append("\nreqId: ");
-                builder.append(listener.fetcher.reqId);
+                builder.append(listener.fetcher.requestToken);
                 for (Object obj : ads) {
                     TTDrawFeedAd ttfeedAd = (TTDrawFeedAd) obj;
                     builder.append("\nInteractionType: ");
@@ -370,7 +370,7 @@ public class CsjSelfRenderFetcher2 extends SelfRenderAdFetcher {
             }
             // The container is the one captured by the listener; the destroyed flag and listener
             // are read at run time.
-            if (listener.container == null || listener.fetcher.destroyed || listener.fetcher.adListener == null) {
+            if (listener.container == null || listener.fetcher.destroyed || listener.fetcher.loadCallback == null) {
                 listener.fetcher.fail(203, "资源缺失");
                 return;
             }
@@ -387,7 +387,7 @@ public class CsjSelfRenderFetcher2 extends SelfRenderAdFetcher {
             for (Object obj : this.ads) {
                 TTDrawFeedAd ttDrawFeedAd1 = (TTDrawFeedAd) obj;
                 BaseAd baseAd = new CsjDrawAd2(ttDrawFeedAd1);
-                baseAd.setShowAppPop(listener.fetcher.slotConfig!=null && listener.fetcher.slotConfig.weight == 1);
+                baseAd.setShowAppPop(listener.fetcher.adRequest!=null && listener.fetcher.adRequest.weight == 1);
                 try {
                     if (listener.fetcher.isRenderEnabled()) {
                         Map map = ttDrawFeedAd1.getMediaExtraInfo();
@@ -404,9 +404,9 @@ public class CsjSelfRenderFetcher2 extends SelfRenderAdFetcher {
                 }
             }
             // The fetcher's bid price is bidPrice2 here, whatever prices were parsed per ad.
-            listener.fetcher.setBidPrice(listener.fetcher.bidPrice2);
-            if (listener.fetcher.adListener != null) {
-                ((AdFetchCallback) listener.fetcher.adListener).onAdFetched(selfRenderAdList);
+            listener.fetcher.setBidPrice(listener.fetcher.adPrice);
+            if (listener.fetcher.loadCallback != null) {
+                ((AdFetchCallback) listener.fetcher.loadCallback).onAdFetched(selfRenderAdList);
             }
         }
     }
@@ -428,10 +428,10 @@ public class CsjSelfRenderFetcher2 extends SelfRenderAdFetcher {
         @Override
         public void onError(int i, String s) {
             if (AppEnv.isDebuggable()) {
-                LOG.E(fetcher.logTag13 + " TTFeedAds: onError ", "curThread " + Thread.currentThread().getId() + " mainThread " + Looper.getMainLooper().getThread().getId() + i + " === " + s + " reqId " + fetcher.reqId);
+                LOG.E(fetcher.logTag13 + " TTFeedAds: onError ", "curThread " + Thread.currentThread().getId() + " mainThread " + Looper.getMainLooper().getThread().getId() + i + " === " + s + " requestToken " + fetcher.requestToken);
             }
-            if (fetcher.slotConfig !=null) {
-                ErrorCodeBanManager.recordBanWithMessage(fetcher.sourceId2, fetcher.posId, i, s, fetcher.slotConfig.posId, fetcher.slotConfig.getDelayMillis(), fetcher.slotConfig.getTimeRanges());
+            if (fetcher.adRequest !=null) {
+                ErrorCodeBanManager.recordBanWithMessage(fetcher.positionId, fetcher.adSource, i, s, fetcher.adRequest.posId, fetcher.adRequest.getDelayMillis(), fetcher.adRequest.getTimeRanges());
             }
             fetcher.fail(i, s);
         }
@@ -459,7 +459,7 @@ public class CsjSelfRenderFetcher2 extends SelfRenderAdFetcher {
         public void run() {
             if (ads == null || ads.isEmpty()) {
                 if (AppEnv.isDebuggable()) {
-                    LOG.E(listener.fetcher.logTag13 + "TTFeedAds: FeedAdLoaded", " ad is null!  reqId " + listener.fetcher.reqId);
+                    LOG.E(listener.fetcher.logTag13 + "TTFeedAds: FeedAdLoaded", " ad is null!  requestToken " + listener.fetcher.requestToken);
                 }
                 listener.fetcher.fail(205, "原生模板广告渲染失败");
                 return;
@@ -468,7 +468,7 @@ public class CsjSelfRenderFetcher2 extends SelfRenderAdFetcher {
                 LOG.D(listener.fetcher.logTag13, "请求成功");
                 StringBuilder builder = new StringBuilder();
                 builder.append("\nreqId: ");
-                builder.append(listener.fetcher.reqId);
+                builder.append(listener.fetcher.requestToken);
                 for (Object obj : ads) {
                     TTFeedAd ttfeedAd = (TTFeedAd) obj;
                     builder.append("\nInteractionType: ");
@@ -496,7 +496,7 @@ public class CsjSelfRenderFetcher2 extends SelfRenderAdFetcher {
             }
             // Both the captured container and the live fetcher state must hold, or the load fails
             // with 203.
-            if (listener.container == null || listener.fetcher.destroyed || listener.fetcher.adListener == null) {
+            if (listener.container == null || listener.fetcher.destroyed || listener.fetcher.loadCallback == null) {
                 listener.fetcher.fail(203, "资源缺失");
                 return;
             }
@@ -527,9 +527,9 @@ public class CsjSelfRenderFetcher2 extends SelfRenderAdFetcher {
                 }
             }
             // The bid price is bidPrice2 regardless of per-ad prices.
-            listener.fetcher.setBidPrice(listener.fetcher.bidPrice2);
-            if (listener.fetcher.adListener != null) {
-                ((AdFetchCallback) listener.fetcher.adListener).onAdFetched(selfRenderAdList);
+            listener.fetcher.setBidPrice(listener.fetcher.adPrice);
+            if (listener.fetcher.loadCallback != null) {
+                ((AdFetchCallback) listener.fetcher.loadCallback).onAdFetched(selfRenderAdList);
             }
         }
     }
@@ -551,10 +551,10 @@ public class CsjSelfRenderFetcher2 extends SelfRenderAdFetcher {
         @Override
         public void onError(int i, String s) {
             if (AppEnv.isDebuggable()) {
-                LOG.E(fetcher.logTag13 + " loadNativeInterstitialAd: onError ", "curThread " + Thread.currentThread().getId() + " mainThread " + Looper.getMainLooper().getThread().getId() + " codeId " + fetcher.getSourceId() + ", " + i + " === " + s + " reqId " + fetcher.reqId);
+                LOG.E(fetcher.logTag13 + " loadNativeInterstitialAd: onError ", "curThread " + Thread.currentThread().getId() + " mainThread " + Looper.getMainLooper().getThread().getId() + " codeId " + fetcher.getSourceId() + ", " + i + " === " + s + " requestToken " + fetcher.requestToken);
             }
-            if (fetcher.slotConfig != null) {
-                ErrorCodeBanManager.recordBanWithMessage(fetcher.sourceId2, fetcher.posId, i, s, fetcher.slotConfig.posId, fetcher.slotConfig.getDelayMillis(), fetcher.slotConfig.getTimeRanges());
+            if (fetcher.adRequest != null) {
+                ErrorCodeBanManager.recordBanWithMessage(fetcher.positionId, fetcher.adSource, i, s, fetcher.adRequest.posId, fetcher.adRequest.getDelayMillis(), fetcher.adRequest.getTimeRanges());
             }
             fetcher.fail(i, s);
         }
@@ -581,7 +581,7 @@ public class CsjSelfRenderFetcher2 extends SelfRenderAdFetcher {
         public void run() {
             if (ads == null || ads.isEmpty()) {
                 if (AppEnv.isDebuggable()) {
-                    LOG.E(listener.fetcher.logTag13 + "loadNativeInterstitialAd: FeedAdLoaded", " ad is null!  reqId " + listener.fetcher.reqId);
+                    LOG.E(listener.fetcher.logTag13 + "loadNativeInterstitialAd: FeedAdLoaded", " ad is null!  requestToken " + listener.fetcher.requestToken);
                 }
                 listener.fetcher.fail(205, "原生模板广告渲染失败");
                 return;
@@ -590,7 +590,7 @@ public class CsjSelfRenderFetcher2 extends SelfRenderAdFetcher {
                 LOG.D(listener.fetcher.logTag13, "请求成功");
                 StringBuilder builder = new StringBuilder();
                 builder.append("\nreqId: ");
-                builder.append(listener.fetcher.reqId);
+                builder.append(listener.fetcher.requestToken);
                 for (Object obj : ads) {
                     TTNativeAd ttNativeAd = (TTNativeAd) obj;
                     builder.append("\nInteractionType: ");
@@ -618,7 +618,7 @@ public class CsjSelfRenderFetcher2 extends SelfRenderAdFetcher {
             }
             // Delivery needs the captured container, a live fetcher and a listener; any one
             // missing fails with 203.
-            if (listener.container != null && !listener.fetcher.destroyed && listener.fetcher.adListener != null) {
+            if (listener.container != null && !listener.fetcher.destroyed && listener.fetcher.loadCallback != null) {
                 TTNativeAd ttNativeAd = (TTNativeAd) this.ads.get(0);
                 List<TTImage> imgList = ttNativeAd.getImageList();
                 TTImage img = (imgList != null && imgList.size() > 0) ? imgList.get(0) : null;
@@ -647,9 +647,9 @@ public class CsjSelfRenderFetcher2 extends SelfRenderAdFetcher {
                         }
                     }
                     // The bid price is bidPrice2 on this path.
-                    listener.fetcher.setBidPrice(listener.fetcher.bidPrice2);
-                    if (listener.fetcher.adListener != null) {
-                        ((AdFetchCallback) listener.fetcher.adListener).onAdFetched(selfRenderAdList);
+                    listener.fetcher.setBidPrice(listener.fetcher.adPrice);
+                    if (listener.fetcher.loadCallback != null) {
+                        ((AdFetchCallback) listener.fetcher.loadCallback).onAdFetched(selfRenderAdList);
                     }
                 }
             } else {
@@ -675,10 +675,10 @@ public class CsjSelfRenderFetcher2 extends SelfRenderAdFetcher {
         @Override
         public void onError(int i, String s) {
             if (AppEnv.isDebuggable()) {
-                LOG.E(fetcher.logTag13 + " TTFeedAds: onError ", "curThread " + Thread.currentThread().getId() + " mainThread " + Looper.getMainLooper().getThread().getId() + i + " === " + s + " reqId " + fetcher.reqId);
+                LOG.E(fetcher.logTag13 + " TTFeedAds: onError ", "curThread " + Thread.currentThread().getId() + " mainThread " + Looper.getMainLooper().getThread().getId() + i + " === " + s + " requestToken " + fetcher.requestToken);
             }
-            if (fetcher.slotConfig != null) {
-                ErrorCodeBanManager.recordBanWithMessage(fetcher.sourceId2, fetcher.posId, i, s, fetcher.slotConfig.posId, fetcher.slotConfig.getDelayMillis(), fetcher.slotConfig.getTimeRanges());
+            if (fetcher.adRequest != null) {
+                ErrorCodeBanManager.recordBanWithMessage(fetcher.positionId, fetcher.adSource, i, s, fetcher.adRequest.posId, fetcher.adRequest.getDelayMillis(), fetcher.adRequest.getTimeRanges());
             }
             fetcher.fail(i, s);
         }
@@ -706,7 +706,7 @@ public class CsjSelfRenderFetcher2 extends SelfRenderAdFetcher {
         public void run() {
             if (ads == null || ads.isEmpty()) {
                 if (AppEnv.isDebuggable()) {
-                    LOG.E(listener.fetcher.logTag13 + "TTFeedAds: FeedAdLoaded", " ad is null!  reqId " + listener.fetcher.reqId);
+                    LOG.E(listener.fetcher.logTag13 + "TTFeedAds: FeedAdLoaded", " ad is null!  requestToken " + listener.fetcher.requestToken);
                 }
                 listener.fetcher.fail(205, "原生模板广告渲染失败");
                 return;
@@ -715,7 +715,7 @@ public class CsjSelfRenderFetcher2 extends SelfRenderAdFetcher {
                 LOG.D(listener.fetcher.logTag13, "请求成功");
                 StringBuilder builder = new StringBuilder();
                 builder.append("\nreqId: ");
-                builder.append(listener.fetcher.reqId);
+                builder.append(listener.fetcher.requestToken);
                 for (Object obj : ads) {
                     TTFeedAd ttfeedAd = (TTFeedAd) obj;
                     builder.append("\nInteractionType: ");
@@ -741,7 +741,7 @@ public class CsjSelfRenderFetcher2 extends SelfRenderAdFetcher {
                 }
                 LOG.D(listener.fetcher.logTag13 + " onFeedAdLoad ", builder.toString() + "curThread " + Thread.currentThread().getId() + " mainThread " + Looper.getMainLooper().getThread().getId() +" isDestroy "+ listener.fetcher.destroyed);
             }
-            if (listener.container != null && !listener.fetcher.destroyed && listener.fetcher.adListener != null) {
+            if (listener.container != null && !listener.fetcher.destroyed && listener.fetcher.loadCallback != null) {
                 TTFeedAd ttFeedAd = (TTFeedAd) this.ads.get(0);
                 TTImage img = null;
                 // One try covers the whole batch here. A throw from any single ad, such as an
@@ -762,7 +762,7 @@ public class CsjSelfRenderFetcher2 extends SelfRenderAdFetcher {
                         TTFeedAd ttFeedAd1 = (TTFeedAd) obj;
                         BaseAd baseAd = new CsjFeedAd2(ttFeedAd1);
                         // The app pop flag is on only when the slot's weight is exactly 1.
-                        baseAd.setShowAppPop(listener.fetcher.slotConfig !=null && listener.fetcher.slotConfig.weight == 1);
+                        baseAd.setShowAppPop(listener.fetcher.adRequest !=null && listener.fetcher.adRequest.weight == 1);
                         if (listener.fetcher.isRenderEnabled()) {
                             Map map = ttFeedAd1.getMediaExtraInfo();
                             if (map != null) {
@@ -783,13 +783,13 @@ public class CsjSelfRenderFetcher2 extends SelfRenderAdFetcher {
                         if (map != null) {
                             listener.fetcher.setBidPrice(Double.parseDouble(map.get("price") + ""));
                         } else {
-                            listener.fetcher.setBidPrice(listener.fetcher.bidPrice2);
+                            listener.fetcher.setBidPrice(listener.fetcher.adPrice);
                         }
                     } else {
-                        listener.fetcher.setBidPrice(listener.fetcher.bidPrice2);
+                        listener.fetcher.setBidPrice(listener.fetcher.adPrice);
                     }
-                    if (listener.fetcher.adListener != null) {
-                        ((AdFetchCallback) listener.fetcher.adListener).onAdFetched(selfRenderAdList);
+                    if (listener.fetcher.loadCallback != null) {
+                        ((AdFetchCallback) listener.fetcher.loadCallback).onAdFetched(selfRenderAdList);
                     }
                 } catch (Throwable tr) {
                     LOG.E(listener.fetcher.logTag13, tr.getMessage());
