@@ -67,7 +67,7 @@ public class OapsDownloads {
         if (adData.cacheInfo != null) {
             SelfRenderDownloadInfo cacheInfo = adData.cacheInfo;
             if (cacheInfo.isStarted() || cacheInfo.isPreparing()) {
-                pauseDownload(context, adData.pkgName);
+                pauseDownload(context, adData.packageName);
                 return;
             }
             if (cacheInfo.isInstalling() || cacheInfo.isFinished()) {
@@ -75,7 +75,7 @@ public class OapsDownloads {
             }
         }
 
-        if (AppUtils.launchApp(context, adData.pkgName)) {
+        if (AppUtils.launchApp(context, adData.packageName)) {
             adData.pluginVersion = "3";
         } else {
             jumpMarket(context, adData);
@@ -246,13 +246,13 @@ public class OapsDownloads {
         boolean useOapsNetwork = AdRuntime.getAdConfig27().getAdConfig().isSupportOapsSelfDownload();
         // 下载任务进入oaps体系
         if (useOapsNetwork && AdUtils.isFenfaChannel(tag.from) && isSupported(context)) {
-            startDownload(context, tag.pkgName, tag.traceId, tag.oppoDownloadToken, tag.downloadListener, tag.isRewardShown);
+            startDownload(context, tag.packageName, tag.traceId, tag.oppoDownloadToken, tag.downloadListener, tag.isRewardShown);
         } else {
             // CODE_5 marks that the market deep link path was taken.
             tag.pluginVersion = OapsDownloads.CODE_5;
 
             String actionDeeplink = "market://details"
-                    + "?id=" + tag.pkgName
+                    + "?id=" + tag.packageName
                     + "&caller=" + AppUtils.getCachedPackageName(context)
                     + "&token=" + tag.oppoDownloadToken
                     + "&atd=" + true;

@@ -142,7 +142,7 @@ public class AdInstallManager {
      * sets. The sets are cleared even when there are no listeners.
      */
     private void onInstallFailed(AdData ad) {
-        String packageUrl = ad.pkgName;
+        String packageUrl = ad.packageName;
         List<AdClickListener> listeners = getListeners(packageUrl);
         if (listeners != null) {
             for (AdClickListener listener : listeners) {
@@ -331,10 +331,10 @@ public class AdInstallManager {
      * If the app launches, it is treated as already installed. Otherwise the store page is opened.
      */
     public void launchOrJumpToStore(Context context, AdData adData) {
-        boolean b = AppUtils.launchApp(context, adData.pkgName);
+        boolean b = AppUtils.launchApp(context, adData.packageName);
         if (b) {
-            LOG.D("应用分发广告源", "打开应用 ： " + adData.pkgName);
-            onAppAlreadyInstalled(adData.pkgName);
+            LOG.D("应用分发广告源", "打开应用 ： " + adData.packageName);
+            onAppAlreadyInstalled(adData.packageName);
         } else {
             jumpToAppStore(context, adData);
         }
@@ -365,7 +365,7 @@ public class AdInstallManager {
             return;
         }
         // app 包名
-        String app_id = adChannel.pkgName;
+        String app_id = adChannel.packageName;
         // 应用商店中的 app id
         String id = String.valueOf(adChannel.vivoAppId);
         boolean is_auto_down = adChannel.isLandingLoaded;
@@ -403,11 +403,11 @@ public class AdInstallManager {
      * posted for this exact AdData instance.
      */
     public void removeListener(AdData adData) {
-        List<AdClickListener> listeners = getListeners(adData.pkgName);
+        List<AdClickListener> listeners = getListeners(adData.packageName);
         if (listeners != null) {
             listeners.remove(adData.downloadListener);
             if (listeners.isEmpty()) {
-                listenersByPackage.remove(adData.pkgName);
+                listenersByPackage.remove(adData.packageName);
             }
         }
         handler.removeMessages(MSG_TIMEOUT, adData);
@@ -441,7 +441,7 @@ public class AdInstallManager {
                     .append(AdRuntime.getAdManager().getAdConfig().getVaid()).append(LogConstants.COLON_SEPARATOR)
                     .append(LogConstants.COLON_SEPARATOR)
                     .append(LogConstants.COLON_SEPARATOR)
-                    .append(adChannel.pkgName);
+                    .append(adChannel.packageName);
             if (i < size - 1) {
                 exposureData.append(LogConstants.PIPE_SEPARATOR);
             }
@@ -480,7 +480,7 @@ public class AdInstallManager {
         if (AppEnv.isDebuggable()) {
             StringBuilder ids = new StringBuilder();
             for (AdData adChannel : adChannels) {
-                ids.append(adChannel.pkgName).append(",");
+                ids.append(adChannel.packageName).append(",");
             }
             String log = "曝光：：\n" + "imei:" + imei + "\n" + "时间:" + DATE.getDateYMDHMS(new Date(timestamp)) + "\n" + "位置:" + pageType + "\n" + "应用:" + ids.toString() + "\n";
             LOG.D("应用分发广告源", log);
@@ -552,7 +552,7 @@ public class AdInstallManager {
             }
             params.put("showpos", String.valueOf(showPosition)); //曝光位置
             if (AppEnv.isDebuggable()) {
-                String log = "点击：：\n" + "imei:" + imei + "\n" + "时间:" + DATE.getDateYMDHMS(new Date(timestamp)) + "\n" + "位置:" + pageType + "\n" + "应用:" + adChannel.pkgName + "\n";
+                String log = "点击：：\n" + "imei:" + imei + "\n" + "时间:" + DATE.getDateYMDHMS(new Date(timestamp)) + "\n" + "位置:" + pageType + "\n" + "应用:" + adChannel.packageName + "\n";
                 LOG.D("应用分发广告源", log);
             }
             // CLICK_LOG_URL already ends in "?", so the query string is appended directly.
@@ -602,7 +602,7 @@ public class AdInstallManager {
     }
 
     public void onInstallStart(@NonNull AdData adData, String pageType) {
-        String packageName = adData.pkgName;
+        String packageName = adData.packageName;
         List<AdClickListener> listeners = listenersByPackage.get(packageName);
         if (listeners != null) {
             for (AdClickListener listener : listeners) {
