@@ -4,12 +4,12 @@ import ad.config2.PlacementCfg;
 import ads.csj.GdtSelfRenderFetcher;
 
 /**
- * GDT self-render fetcher for type-2 full-screen placements; it loads through the same GDT
- * native (NativeUnifiedAD) path as GdtSelfRenderFetcher.
+ * The gdt self-render fetcher for full-screen type-2 placements. It requests and wraps the GDT
+ * native ad as GdtSelfRenderFetcher does; the placement's own flags carry the full-screen style.
  */
 public class GdtNativeSelfRenderFetcher extends GdtSelfRenderFetcher {
 
-    public GdtNativeSelfRenderFetcher(String asSourceId, PlacementCfg placementCfg) {
-        super(asSourceId, placementCfg);
+    public GdtNativeSelfRenderFetcher(String sourceId, PlacementCfg placementCfg) {
+        super(sourceId, placementCfg);
     }
 }

@@ -2,7 +2,7 @@ package splash;
 
 import ad.config2.PlacementCfg;
 import ad.fetch.AbsSplashAd;
-import fetch.AdFetcher;
+import ad.fetch.AdFetcher;
 import ad.util.AdUtil;
 import ad.util.AppEnv;
 import ad.csj.KsExtraNativeAdWrapper;
@@ -37,8 +37,8 @@ public class KsSplashNativeRenderFetcher extends AdFetcher {
     }
 
     @Override
-    public void fetch(Activity context, final ViewGroup container) {
-        super.fetch(context,container);
+    public void loadAd(Activity context, final ViewGroup container) {
+        super.loadAd(context,container);
         KsScene scene = new KsScene.Builder(AdUtil.parseLongSafe(getSourceId()))
                 .adNum(1) //批量拉回广告的数量
                 .build();
@@ -52,7 +52,7 @@ public class KsSplashNativeRenderFetcher extends AdFetcher {
             if (AppEnv.isDebuggable()) {
                 LOG.E(logTag, "KsAdSDK.getLoadManager() = null");
             }
-            failWith(203, "资源缺失");
+            failWithCode(203, "资源缺失");
             return;
         }
         mLoadManager.loadNativeAd(scene, new KsLoadManager.NativeAdListener() {
@@ -62,7 +62,7 @@ public class KsSplashNativeRenderFetcher extends AdFetcher {
                     LOG.E(logTag + "_onError ", "curThread " + Thread.currentThread().getId() + " mainThread " + Looper.getMainLooper().getThread().getId() + "，" + code + " === " + msg + " reqId " + KsSplashNativeRenderFetcher.this.requestId);
                 }
                 // The SDK's code and message are passed on unchanged.
-                failWith(code , msg);
+                failWithCode(code , msg);
             }
 
             @Override
@@ -73,7 +73,7 @@ public class KsSplashNativeRenderFetcher extends AdFetcher {
                     if (AppEnv.isDebuggable()) {
                         LOG.E(logTag + "onNativeAdLoad", " ad is null!  reqId " + KsSplashNativeRenderFetcher.this.requestId);
                     }
-                    failWith(205, "原生模板广告渲染失败");
+                    failWithCode(205, "原生模板广告渲染失败");
                     return ;
                 }
                 // Only the first ad is used, matching adNum(1) above.

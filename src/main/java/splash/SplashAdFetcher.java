@@ -40,7 +40,7 @@ public class SplashAdFetcher extends AbsSplashAd
      * @param adContainer 广告容器
      */
     @Override
-    public void doLoadAd(Activity activity, ViewGroup adContainer)
+    public void loadAd(Activity activity, ViewGroup adContainer)
     {
         if (AppEnv.isDebuggable())
         {
@@ -110,7 +110,7 @@ public class SplashAdFetcher extends AbsSplashAd
 
                 // The click URL report carries the request token and bid id, and is sent before
                 // the generic click handling.
-                AdReporter.reportClickUrlWithTag(getAdId(), requestToken, getTrackUrls(),
+                AdReporter.reportClickUrlWithTag(positionId, requestToken, getTrackUrls(),
                         "fenglanSDK", bidId, null);
                 click(null, "");
             }
