@@ -966,7 +966,7 @@ public abstract class BaseAd {
 
     /**
      * When a cfgManager with a slot config is present, the stored bidType is recomputed from the
-     * slot's bid rule and minPrice and overwritten on every call. A value from setBidType survives
+     * slot's daily time windows and minPrice and overwritten on every call. A value from setBidType survives
      * only while there is no manager or slot config.
      */
     public int getBidType() {
@@ -974,7 +974,7 @@ public abstract class BaseAd {
         if (manager != null) {
             SlotCfg slotCfg = manager.getPosCfg();
             if (slotCfg != null) {
-                bidType = AdUtil.getBidType(slotCfg.bidRule, minPrice, true);
+                bidType = AdUtil.findShowTimeInTimeRegions(slotCfg.dailyWindows, minPrice, true);
             }
         }
         return bidType;
