@@ -34,4 +34,7 @@ public class AdDimens {
 	public static final int LOGO_HEIGHT = DP_12;
 	public static final int SKIP_HEIGHT = DP_24;
 	public static final int SKIP_PADDING_BOTTOM = DP_4;
+
+	/** Margin of the reward video's ad logo and corner radius of its app icon. */
+	public static final int DEFAULT_SPACING = DP_5;
 }

@@ -838,4 +838,12 @@ public abstract class AbsSplashAd extends BaseAdFetcher<AdDisplayListener> imple
     public boolean splashEnabled;
     public long codeId2;
 
+    /** Whether this source, when it wins the splash, limits clicks to the bottom hot zone. */
+    public boolean limitClick;
+    /** Set once the skip button has been touched (finger up). */
+    public boolean skipTouched;
+
+    public void setSkipTouched(boolean touched) {
+        this.skipTouched = touched;
+    }
 }

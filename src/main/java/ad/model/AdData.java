@@ -1204,4 +1204,10 @@ public class AdData implements Serializable {
             parseUrlArray(body, keys[i], types[i]);
         }
     }
+
+    /** vivo ad position and trace id, handed to the event report of the landing page. */
+    public String vivoCp;
+    public String vivoTraceId;
+    /** X-Requested-With header for the landing page; empty when not given. */
+    public String requestedWith;
 }

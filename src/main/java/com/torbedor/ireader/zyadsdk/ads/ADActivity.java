@@ -714,10 +714,10 @@ public class ADActivity extends Activity
         downloadButton.setOnClickListener(ADActivity.this);
         outDownloadButton.setOnClickListener(ADActivity.this);
 
-        if (this.adInfo.isHideToolBar()) {
+        if (this.adInfo.isTargetType0()) {
             playerController.onMuteChanged(false);
             toolBar.setVisibility(View.GONE);
-        } else if (this.adInfo.isDownloadType()) {
+        } else if (this.adInfo.isTargetType1()) {
             toolBar.setVisibility(View.VISIBLE);
             outDownloadButton.setVisibility(View.VISIBLE);
             playerController.onMuteChanged(true);

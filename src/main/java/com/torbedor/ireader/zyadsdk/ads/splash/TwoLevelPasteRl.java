@@ -125,7 +125,7 @@ public class TwoLevelPasteRl extends RelativeLayout {
     }
 
     private boolean isNew(AdData adData, String type) {
-        return type.equals(adData.templates.getTemplate().getStyleId());
+        return type.equals(adData.templates.resolveDelegate().mark);
     }
 
     private boolean checkViewNotNull() {
@@ -209,7 +209,7 @@ public class TwoLevelPasteRl extends RelativeLayout {
                     }
                 });
                 videoPlayer.setMuted(adData.isSound());
-                String path = adData.templates.getVideo().url;
+                String path = adData.templates.resolveDelegate().getVideoUrl();
                 videoPlayer.setVideoSource(path, true, false, null);
                 videoPlayer.start();
             } else if (completeCallback != null) {

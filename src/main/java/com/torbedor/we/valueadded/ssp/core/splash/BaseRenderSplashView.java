@@ -129,7 +129,7 @@ public abstract class BaseRenderSplashView extends SelfRenderContainer {
                 String channelName = adData.getAdFrom();
                 // AD_MODE_112 ads are matched against tags as "ssp" instead of by their own source
                 // name.
-                if (adData.AD_MODE_112()) {
+                if (adData.getImageMode() == 112) {
                     channelName = "ssp";
                 }
 

@@ -74,7 +74,7 @@ public class GroupRenderSplashView extends BaseRenderSplashView {
 
                 if (splashItem.adData != null) {
                     splashItem.adData.bindContainer((Activity) context, splashItem.container, splashItem.viewList, new ArrayList<View>(), splashItem.adMaterial);
-                    splashItem.adData.updateStatus(null);
+                    splashItem.adData.onAdAttached(null);
                 }
             }
 
@@ -256,17 +256,17 @@ public class GroupRenderSplashView extends BaseRenderSplashView {
                         splashOuterAdItem.adData.bindView((Activity) context, splashOuterAdItem.container, splashOuterAdItem.viewList, new ArrayList<View>(), splashOuterAdItem.adMaterial,
                                                           new BaseAd.AdLoadListener() {
                                                               @Override
-                                                              public void onLoadStart(BaseAd ad) {
+                                                              public void onVideoStart(BaseAd ad) {
 
                                                               }
 
                                                               @Override
-                                                              public void onLoadSuccess(BaseAd ad) {
+                                                              public void onVideoLoaded(BaseAd ad) {
 
                                                               }
 
                                                               @Override
-                                                              public void onLoadFail(BaseAd ad) {
+                                                              public void onVideoCompleted(BaseAd ad) {
 
                                                               }
                                                           });

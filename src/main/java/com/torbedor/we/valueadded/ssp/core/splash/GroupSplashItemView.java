@@ -167,15 +167,15 @@ public class GroupSplashItemView extends SelfRenderContainer {
                 data.setMediaView(true, videoView);
                 imageContainer.addView(videoView);
             }
-            if (!TextUtils.isEmpty(data.adPlacement())) {
+            if (!TextUtils.isEmpty(data.getAdTitle())) {
                 titleView.setVisibility(View.VISIBLE);
-                titleView.setText(data.adPlacement());
+                titleView.setText(data.getAdTitle());
             } else {
                 titleView.setVisibility(View.GONE);
             }
-            if (!TextUtils.isEmpty(data.getAdSdkType())) {
+            if (!TextUtils.isEmpty(data.getAdDescription())) {
                 subtitleView.setVisibility(View.VISIBLE);
-                subtitleView.setText(data.getAdSdkType());
+                subtitleView.setText(data.getAdDescription());
             } else {
                 subtitleView.setVisibility(View.GONE);
             }
@@ -185,10 +185,10 @@ public class GroupSplashItemView extends SelfRenderContainer {
                     && titleView.getVisibility() == View.GONE && textPanel != null) {
                 textPanel.setVisibility(View.GONE);
             }
-            // With a logo URL the corner mark is loaded from adDescription(). Without one,
-            // adSdkName() is used as a drawable resource id.
-            if (data.hasLogoUrl()) {
-                ImageCache.getInstance().loadImage(data.adDescription(), new ImageCache.Callback() {
+            // With a logo URL the corner mark is loaded from getAdIconName(). Without one,
+            // getAdIconRes() is used as a drawable resource id.
+            if (data.isAdIconReady()) {
+                ImageCache.getInstance().loadImage(data.getAdIconName(), new ImageCache.Callback() {
                     @Override
                     public void onProgress(long percent) {
                     }
@@ -209,7 +209,7 @@ public class GroupSplashItemView extends SelfRenderContainer {
                     }
                 });
             } else {
-                cornerImage.setImageResource(data.adSdkName());
+                cornerImage.setImageResource(data.getAdIconRes());
             }
             // 展示图片
             ImageCache.getInstance().loadImage(data.getImageUrl(), new ImageCache.Callback() {

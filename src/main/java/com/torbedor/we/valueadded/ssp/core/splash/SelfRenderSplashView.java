@@ -93,7 +93,7 @@ public class SelfRenderSplashView extends BaseRenderSplashView {
         if (adItem != null){
             adItem.bindContainer((Activity) hostContext, this,
                     clickableViews, new ArrayList<>(), adListener);
-            adItem.setCallback(null);
+            adItem.onAdAttached(null);
         }
     }
 
@@ -108,7 +108,7 @@ public class SelfRenderSplashView extends BaseRenderSplashView {
                     AbsSplashAd item = ads.get(index);
                     if (item != null && item.supportsSkipFlag() && item instanceof AdFetcher) {
                         AdFetcher ad = (AdFetcher) item;
-                        bindAd(ad.getAd(), ad.getInteractionListener());
+                        bindAd(ad.getAdData(), ad.getAdMaterial());
                         break;
                     }
                 }
@@ -301,13 +301,13 @@ public class SelfRenderSplashView extends BaseRenderSplashView {
                 textPanel.setBackground(textPanel.getContext().getResources().getDrawable(R.drawable.splash_render_bg));
             }
         }
-        // The title comes from adPlacement() and the description from getAdSdkType(). Empty values
+        // The title comes from getAdTitle() and the description from getAdDescription(). Empty values
         // are set as they are, and both views stay visible.
-        titleView.setText(data.adPlacement());
-        descView.setText(data.getAdSdkType());
+        titleView.setText(data.getAdTitle());
+        descView.setText(data.getAdDescription());
         // logo 从网络加载或使用本地资源
-        if (data.hasLogoUrl()) {
-            ImageCache.getInstance().loadImage(data.adDescription(), new ImageCache.Callback() {
+        if (data.isAdIconReady()) {
+            ImageCache.getInstance().loadImage(data.getAdIconName(), new ImageCache.Callback() {
                 @Override
                 public void onProgress(long percent) {
                 }
@@ -326,7 +326,7 @@ public class SelfRenderSplashView extends BaseRenderSplashView {
             });
 
         } else {
-            iconImage.setImageResource(data.adSdkName());
+            iconImage.setImageResource(data.getAdIconRes());
         }
         // 展示图片
         ImageCache.getInstance().loadImage(data.getImageUrl(), new ImageCache.Callback() {
@@ -350,15 +350,15 @@ public class SelfRenderSplashView extends BaseRenderSplashView {
         data.bindView((Activity) hostContext, SelfRenderSplashView.this,
                 clickableViews, new ArrayList<>(), adListener, new BaseAd.AdLoadListener() {
                     @Override
-                    public void onAdClosed(BaseAd baseAd) {
+                    public void onVideoLoaded(BaseAd baseAd) {
 
                     }
                     @Override
-                    public void onAdShow(BaseAd baseAd) {
+                    public void onVideoStart(BaseAd baseAd) {
 
                     }
                     @Override
-                    public void onAdClicked(BaseAd baseAd) {
+                    public void onVideoCompleted(BaseAd baseAd) {
 
                     }
                 });

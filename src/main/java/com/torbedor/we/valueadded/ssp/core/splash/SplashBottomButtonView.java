@@ -127,7 +127,7 @@ public class SplashBottomButtonView extends FrameLayout {
         }
 
         // A null label is appended as the text "null".
-        text.append(ad.label);
+        text.append(ad.labelText);
 
         SpannableString spannableString = new SpannableString(text);
 

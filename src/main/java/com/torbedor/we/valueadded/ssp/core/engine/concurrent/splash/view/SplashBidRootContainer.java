@@ -244,7 +244,7 @@ public class SplashBidRootContainer extends FrameLayout {
         // 控制关闭，直接返回
         if (!SdkDelegate.getInstance().isEnabled()) return;
 
-        ReadTimeCfgManager positionCfg = SspAdManager.getPositionCfg("SCREEN");
+        ReadTimeCfgManager positionCfg = SspAdManager.getStrategy("SCREEN");
         SlotCfg slotCfg;
         if (positionCfg == null) {
             slotCfg = null;
@@ -263,9 +263,9 @@ public class SplashBidRootContainer extends FrameLayout {
         // 日志：读取开屏配置
         if (AppEnv.isDebuggable()) {
             LOG.I("【开屏CTR】", "setFloatTextView\n================= 获取开屏配置信息 =================" +
-                    "\nfloat_title : " + (TextUtils.isEmpty(slotCfg.label) ? "" : slotCfg.label) +
+                    "\nfloat_title : " + (TextUtils.isEmpty(slotCfg.labelText) ? "" : slotCfg.labelText) +
                     "\nshowClickJumpTip : " + (TextUtils.isEmpty(slotCfg.tagText) ? "" : slotCfg.tagText) +
-                    "\nclickJumpText : " + (TextUtils.isEmpty(slotCfg.label) ? "" : slotCfg.label) +
+                    "\nclickJumpText : " + (TextUtils.isEmpty(slotCfg.labelText) ? "" : slotCfg.labelText) +
                     "\nclickHotZoneCfg : " + slotCfg.delayTime +
                     "\ntriggerProbability : " + slotCfg.lastShowTime +
                     "\ntriggerClickTotalNum : " + slotCfg.minBalance +
@@ -275,7 +275,7 @@ public class SplashBidRootContainer extends FrameLayout {
         }
 
         // Setup stops only when both label and tagText are empty.
-        if (TextUtils.isEmpty(slotCfg.label) && (TextUtils.isEmpty(slotCfg.tagText) && !"YES".equals(slotCfg.tagText))) return;
+        if (TextUtils.isEmpty(slotCfg.labelText) && (TextUtils.isEmpty(slotCfg.tagText) && !"YES".equals(slotCfg.tagText))) return;
 
         // The slot config's delayTime, lastShowTime and minBalance carry the hot-zone percent, the
         // trigger probability and the daily click limit.
@@ -315,7 +315,7 @@ public class SplashBidRootContainer extends FrameLayout {
 
         floatTextView = new TextView(getContext());                 // 点击热区 文本
         floatTextView.setId(R.id.zy_union_float_tv);
-        String float_title = slotCfg.label;
+        String float_title = slotCfg.labelText;
         // The bar text keeps at most 15 characters.
         if (float_title.length() > 15) {
             float_title = float_title.substring(0, 15);
@@ -360,14 +360,14 @@ public class SplashBidRootContainer extends FrameLayout {
         winAdContainer.setWinner(true);
         // onShow is reported before handleAd, so it fires even when the delegate takes over and
         // nothing below runs. setWinSplash has already checked that adListener is set.
-        adListener.onShow(winner.getConfigFlags(), winner.getScreenEventStatus());
+        adListener.onShow(winner.getAdResponse(), winner.getScreenEventStatus());
 
         // 已被处理，则不再展示
         if (SdkDelegate.getInstance().handleAd(winner, adListener)) return;
 
         if (!hadHidden) bringChildToFront(winAdContainer);          // 没有隐藏， 就需要显示 🌟
 
-        adFrom = winner.getAdFrom();                                // 胜出的广告源
+        adFrom = winner.getAdSource();                                // 胜出的广告源
 
         // Must follow the adFrom assignment, since touch filtering reads adFrom once the bar
         // exists.
@@ -545,11 +545,11 @@ public class SplashBidRootContainer extends FrameLayout {
         }
 
         if (winner != null) {
-            SplashAdContainer adcontainer = findViewWithTag(winner.getAdTag());
+            SplashAdContainer adcontainer = findViewWithTag(winner.getRequestTokenValue());
             // Clicks are reported only for a container that setWinSplash marked as winner.
             if (adcontainer != null && adcontainer.isWinner()) {
                 if (adListener != null) {
-                    adListener.onClick("SSP", "", "", winner.getAdInfo(), null);
+                    adListener.onClick("SSP", "", "", winner.getClickUrls(), null);
                 }
             }
         }
@@ -604,12 +604,12 @@ public class SplashBidRootContainer extends FrameLayout {
     public void setWinSplash(ArrayList<AbsSplashAd> splashADLoaders, AbsSplashAd winner , boolean isCSJ) {
         // Nothing happens unless the winner has a tag and a listener is set. The winner's
         // container is then found by that tag.
-        if (winner != null && !TextUtils.isEmpty(winner.getAdTag()) && adListener != null) {
+        if (winner != null && !TextUtils.isEmpty(winner.getRequestTokenValue()) && adListener != null) {
             if (AppEnv.isDebuggable()) {
                 LOG.E("ssp_splash_bid", "setWinSplash\n " +
                         "=========== 胜出splash ===========\n" +
-                        "adFrom : " + winner.getAdFrom()  + "\n" +
-                        "adTag : " + winner.getAdTag()        + "\n" +
+                        "adFrom : " + winner.getAdSource()  + "\n" +
+                        "adTag : " + winner.getRequestTokenValue()        + "\n" +
                         "price : " + winner.getPrice()          + "\n" +
                         "cache : " + winner.isEmpty()         + "\n" +
                         "倒计时 : " + winner.getTimeoutMillis() + "ms(毫秒) \n" +
@@ -617,7 +617,7 @@ public class SplashBidRootContainer extends FrameLayout {
             }
 
             if (getChildCount() > 0) {
-                SplashAdContainer adContainer = findViewWithTag(winner.getAdTag());  // 广告容器 tag
+                SplashAdContainer adContainer = findViewWithTag(winner.getRequestTokenValue());  // 广告容器 tag
                 if (adContainer != null) {
                     adSource = adContainer.getAdSource();  // 获取 该 winner 的广告来源
 
@@ -636,7 +636,7 @@ public class SplashBidRootContainer extends FrameLayout {
                     }
 
                     // Copied into the config flags before showWinner passes them to onShow.
-                    winner.getConfigFlags().codeId = winner.getCodeId();
+                    winner.getAdResponse().codeId = winner.getCodeId();
 
                     // hadHidden tells showWinner whether the other containers are already GONE.
                     // Non-cacheable, non-CSJ winners are shown directly. Cacheable or CSJ winners
@@ -671,7 +671,7 @@ public class SplashBidRootContainer extends FrameLayout {
 
         // 这里就算更新 UI
         if (skipView != null) {
-            final ConfigFlags flag = winner.getConfigFlags();
+            final ConfigFlags flag = winner.getAdResponse();
 
             skipView.setVisibility(View.VISIBLE);
             skipView.setOnClickListener(winner.getSkipClickListener());
