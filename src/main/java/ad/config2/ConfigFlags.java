@@ -17,4 +17,6 @@ public class ConfigFlags {
     public boolean isLocked;
     public String tagline;
     public String label;
+    /** Code id of the winning splash source, set before the flags go to onShow. */
+    public String codeId;
 }

@@ -1038,4 +1038,34 @@ public abstract class AdViewBase implements HttpCallback2, HttpCallback, View.On
             holder.destroy();
         }
     }
+
+    // AdController members under the names the interface declares; the subclasses that implement
+    // a controller get them from here.
+    public void setLabel(String label) {
+        setChannelKey(label);
+    }
+
+    public void setDownloadListener(ResultCallback callback) {
+        setListener(callback);
+    }
+
+    public void setDownloadInfo(SelfRenderDownloadInfo downloadInfo) {
+        setCallback(downloadInfo);
+    }
+
+    public boolean isLoaded() {
+        return isLoaded2();
+    }
+
+    public void setEnabled(boolean enabled) {
+    }
+
+    public void setTag(String tag) {
+    }
+
+    public void setShowing(boolean showing) {
+    }
+
+    public void setSource(String source) {
+    }
 }

@@ -210,7 +210,7 @@ public class NativeExpressAdM extends AdViewBase implements FeedController, Vide
         playController.onShowMessage(title);
         playController.onUrlSet(info.icon);
         //声音 状态
-        if (info.isVoiceEnabled()) {
+        if (info.isSound()) {
             // Voice-enabled ads start unmuted and type-1 targets start muted. Any other ad keeps
             // the controller's default.
             playController.onMuteChanged(false);
@@ -342,15 +342,14 @@ public class NativeExpressAdM extends AdViewBase implements FeedController, Vide
         videoStarted = started;
     }
 
-    @Override
     public boolean isVideoAd() {
         return getAdData() != null && getAdData().isType2();
     }
 
     @Override
-    public void onDisplay() {
+    public void onMaterialReady() {
         if (adData != null && adCallback != null) {
-            super.onDisplay();
+            super.onMaterialReady();
         } else {
             notifyMaterialList();
         }
@@ -446,7 +445,7 @@ public class NativeExpressAdM extends AdViewBase implements FeedController, Vide
     }
 
     @Override
-    public void loadMaterial(Bundle state) {
+    public void restoreState(Bundle state) {
         // Runs unless both the size spec and the style are set. A missing "real_pos" with a
         // non-null bundle stores null.
         if (adData == null || adCallback == null) {
@@ -457,7 +456,7 @@ public class NativeExpressAdM extends AdViewBase implements FeedController, Vide
     }
 
     @Override
-    public void setDownloadListener(AdClickListener listener) {
+    public void setAdListener(AdClickListener listener) {
         AdData data = getAdData();
         if (data != null) {
             data.downloadListener = listener;
@@ -481,7 +480,7 @@ public class NativeExpressAdM extends AdViewBase implements FeedController, Vide
     public boolean shouldInterceptClick(final View v) {
         AdData data = getAdData();
         if (data != null && data.isType2() && data.hasCySdk()) {
-            if (data.isVoiceEnabled()) {
+            if (data.isSound()) {
                 // The receiver may not exist yet when the view came from getView rather than
                 // createView, so it is registered here at most once. destroy unregisters it only
                 // for video ads.
@@ -539,7 +538,6 @@ public class NativeExpressAdM extends AdViewBase implements FeedController, Vide
         return super.shouldInterceptClick(v);
     }
 
-    @Override
     public void reportPlayProgress() {
         AdReporter.reportVideoStart(getAdData(), getPlayerPosition());
     }
@@ -757,7 +755,6 @@ public class NativeExpressAdM extends AdViewBase implements FeedController, Vide
         }
     }
 
-    @Override
     public void onReward(String s) {
 
     }
@@ -859,5 +856,13 @@ public class NativeExpressAdM extends AdViewBase implements FeedController, Vide
             }
 
         }
+    }
+
+    /**
+     * A feed slot fetches again when it holds no ad that can still be shown.
+     */
+    @Override
+    public boolean shouldReload() {
+        return !isLoaded();
     }
 }
