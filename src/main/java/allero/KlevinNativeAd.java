@@ -34,12 +34,12 @@ public class KlevinNativeAd extends BaseAd {
 
 
     @Override
-    public String getTitle() {
+    public String getAdTitle() {
         return nativeAd != null ? nativeAd.getTitle() : "";
     }
 
     @Override
-    public String getDescription() {
+    public String getAdDescription() {
         return nativeAd != null ? nativeAd.getDescription() : "";
     }
 
@@ -68,7 +68,7 @@ public class KlevinNativeAd extends BaseAd {
 
     @Override
     @DrawableRes
-    public int getLogoResId() {
+    public int getAdIconRes() {
         return R.drawable.zy_union_ad_logo_yky;
     }
 
@@ -78,7 +78,7 @@ public class KlevinNativeAd extends BaseAd {
     }
 
     @Override
-    public int getMaterialCode() {
+    public int getImageMode() {
 
         // From here on nativeAd is used without the null checks the getters have.
         if (AppEnv.isDebuggable()) {
@@ -110,25 +110,24 @@ public class KlevinNativeAd extends BaseAd {
     }
 
     @Override
-    public boolean isDownloadCapable() {
+    public boolean isDownloadApp() {
         return true;
     }
 
-    @Override
     public boolean showsDownloadButton() {
         return true;
     }
 
 
     @Override
-    public View getVideoView(Activity activity) {
+    public View createAdView(Activity activity) {
         return nativeAd.getAdView();
     }
 
 
     @Override
-    public void destroy() {
-        super.destroy();
+    public void release() {
+        super.release();
         // The base cleanup runs before the SDK ad is destroyed. There is no null check, unlike
         // QutoutiaoAd.
         nativeAd.destroy();
@@ -180,7 +179,7 @@ public class KlevinNativeAd extends BaseAd {
     }
 
     @Override
-    public void registerViews(Activity activity, @NonNull final SelfRenderContainer container, List<View> clickViews, List<View> creativeViews, final AdInteractionListener listener) {
+    public void bindContainer(Activity activity, @NonNull final SelfRenderContainer container, List<View> clickViews, List<View> creativeViews, final AdInteractionListener listener) {
 
         // Callbacks onAdClick and onDetailClick are both reported as clicks. onAdShow is the exposure, and onAdError is ignored. The
         // third list parameter is what gets registered for interaction.

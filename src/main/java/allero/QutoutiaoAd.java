@@ -32,7 +32,7 @@ public class QutoutiaoAd extends BaseAd {
     }
 
     @Override
-    public void registerViews(Activity activity, @NonNull final SelfRenderContainer container, @NonNull List<View> views, @Nullable List<View> clickViews, final AdInteractionListener listener) {
+    public void bindContainer(Activity activity, @NonNull final SelfRenderContainer container, @NonNull List<View> views, @Nullable List<View> clickViews, final AdInteractionListener listener) {
 
         // Exposure and click are reported before the listener is told. The listener may be null.
         // Failure callback onAdFailed is only logged, and only in debuggable builds.
@@ -65,13 +65,13 @@ public class QutoutiaoAd extends BaseAd {
     }
 
     @Override
-    public String getTitle() {
+    public String getAdTitle() {
         // Returns "" rather than null when there is no ad object.
         return adObject != null ? adObject.getTitle() : "";
     }
 
     @Override
-    public String getDescription() {
+    public String getAdDescription() {
         return "";
     }
 
@@ -88,7 +88,7 @@ public class QutoutiaoAd extends BaseAd {
     }
 
     @Override
-    public int getMaterialCode() {
+    public int getImageMode() {
         // Maps SDK material types to material codes: 1 or 2 give 100, 4 gives 104, 9 gives 103,
         // and any other type gives 0.
         if (adObject.getMaterialType() == 1 || adObject.getMaterialType() == 2)
@@ -104,16 +104,16 @@ public class QutoutiaoAd extends BaseAd {
     }
 
     @Override
-    public int getMaterialType() {
+    public String getMaterialType() {
         // With no ad object, the base class value is used.
         if (adObject == null)
             return super.getMaterialType();
 
-        return adObject.getMaterialType();
+        return String.valueOf(adObject.getMaterialType());
     }
 
     @Override
-    public int getLogoResId() {
+    public int getAdIconRes() {
         return R.drawable.zy_union_ic_logo_qtt;
     }
 
@@ -131,20 +131,20 @@ public class QutoutiaoAd extends BaseAd {
 
 
     @Override
-    public View getVideoView(Activity activity) {
+    public View createAdView(Activity activity) {
         return adObject.getVideoView(activity);
     }
 
     @Override
-    public String getPackageName() {
+    public String getAppPackage() {
         return adObject != null ? adObject.getAppPackageName() : "";
     }
 
     @Override
-    public void destroy() {
+    public void release() {
         // The base cleanup runs first. Any Throwable from the SDK destroy, including a null
         // adObject, is swallowed.
-        super.destroy();
+        super.release();
         try {
             adObject.destroy();
         } catch (Throwable e) {

@@ -32,12 +32,12 @@ public class UmengNativeAd extends BaseAd {
     }
 
     @Override
-    public String getTitle() {
+    public String getAdTitle() {
         return nativeAd.getTitle();
     }
 
     @Override
-    public String getDescription() {
+    public String getAdDescription() {
         return nativeAd.getContent();
     }
 
@@ -55,7 +55,7 @@ public class UmengNativeAd extends BaseAd {
     }
 
     @Override
-    public int getLogoResId() {
+    public int getAdIconRes() {
         return R.drawable.zy_union_ad_logo_normal;
     }
 
@@ -65,7 +65,7 @@ public class UmengNativeAd extends BaseAd {
     }
 
     @Override
-    public int getMaterialCode() {
+    public int getImageMode() {
         // Every ad from this source is reported with material code 100.
         return 100;
     }
@@ -77,7 +77,7 @@ public class UmengNativeAd extends BaseAd {
 
 
     @Override
-    public View getVideoView(Activity activity) {
+    public View createAdView(Activity activity) {
         // This source supplies no video view.
         return null;
     }
@@ -92,7 +92,7 @@ public class UmengNativeAd extends BaseAd {
         boolean isUMNativeLayout = nativeAdContainer instanceof UMNativeLayout;
 
         if (!isUMNativeLayout) {
-            Log.e(logTag, "调用 getNativeAdContainer" +
+            Log.e(tag, "调用 getNativeAdContainer" +
                     "\n" +
                     "======== SelfRenderContainer =========\nnativeAdContainer 是否为null ？ " + (nativeAdContainer == null) +
                     "\nnativeAdContainer instanceof UMNativeLayout ?  :" + isUMNativeLayout + "" +
@@ -107,7 +107,7 @@ public class UmengNativeAd extends BaseAd {
 
 
     @Override
-    public void registerViews(Activity activity, @NonNull final SelfRenderContainer container, @NonNull List<View> views, @Nullable List<View> clickViews, final AdInteractionListener listener) {
+    public void bindContainer(Activity activity, @NonNull final SelfRenderContainer container, @NonNull List<View> views, @Nullable List<View> clickViews, final AdInteractionListener listener) {
 
         // May be null unless the first child of the container is a UMNativeLayout. It is passed to
         // bindView unchanged.
@@ -134,12 +134,12 @@ public class UmengNativeAd extends BaseAd {
             public void onExposed() {
 
                 //上报曝光
-                AdReporter.reportImpUrl(position, adId, imageUrl,
-                        imageUrlList, getSourceName(), getMinPriceValue(), getPriceValue(), getExtras());
+                AdReporter.reportImpUrl(codeId, adPosition, slotId,
+                        exposeUrls, getSourceName(), getMinPrice(), getReportExtra(), buildCacheBundle());
 
                 // Exposure is reported here through AdReporter and EventReporter directly, not
                 // through reportExpose.
-                EventReporter.reportEvent(getSourceName(), "", position, "expose", adType, "", "", pageName, "", "", "");
+                EventReporter.reportEvent(getSourceName(), "", codeId, "expose", adType, "", "", materialId, "", "", "");
                 if (listener != null) {
                     listener.onAdShow(UmengNativeAd.this);
                 }

@@ -1493,4 +1493,15 @@ public abstract class BaseAd {
         void onAdShow(BaseAd ad);
         void onExtraEvent(int type, Object... args);
     }
+
+    /**
+     * A bidding price as the SDK reports it, kept as the ecpm.
+     */
+    public void setPrice(double price) {
+        setEcpm(price);
+    }
+
+    public void setBiddingPrice(double price) {
+        setEcpm(price);
+    }
 }
