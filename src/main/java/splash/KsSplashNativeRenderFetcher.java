@@ -59,7 +59,7 @@ public class KsSplashNativeRenderFetcher extends AdFetcher {
             @Override
             public void onError(final int code, final String msg) {
                 if (AppEnv.isDebuggable()) {
-                    LOG.E(logTag + "_onError ", "curThread " + Thread.currentThread().getId() + " mainThread " + Looper.getMainLooper().getThread().getId() + "，" + code + " === " + msg + " reqId " + KsSplashNativeRenderFetcher.this.requestId);
+                    LOG.E(logTag + "_onError ", "curThread " + Thread.currentThread().getId() + " mainThread " + Looper.getMainLooper().getThread().getId() + "，" + code + " === " + msg + " reqId " + KsSplashNativeRenderFetcher.this.requestToken);
                 }
                 // The SDK's code and message are passed on unchanged.
                 failWithCode(code , msg);
@@ -71,7 +71,7 @@ public class KsSplashNativeRenderFetcher extends AdFetcher {
                 // list.
                 if (list == null || list.isEmpty()) {
                     if (AppEnv.isDebuggable()) {
-                        LOG.E(logTag + "onNativeAdLoad", " ad is null!  reqId " + KsSplashNativeRenderFetcher.this.requestId);
+                        LOG.E(logTag + "onNativeAdLoad", " ad is null!  reqId " + KsSplashNativeRenderFetcher.this.requestToken);
                     }
                     failWithCode(205, "原生模板广告渲染失败");
                     return ;
@@ -89,7 +89,7 @@ public class KsSplashNativeRenderFetcher extends AdFetcher {
                     }
                 }
                 renderAd = new KsExtraNativeAdWrapper(ad);
-                KsSplashNativeRenderFetcher.this.renderNativeAd(renderAd);
+                KsSplashNativeRenderFetcher.this.setSplashAd(renderAd);
                 // Only on the cache/notify path do the bid monitor report and the default load
                 // follow rendering.
                 if (KsSplashNativeRenderFetcher.this.shouldCacheOrNotify()) {

@@ -56,7 +56,7 @@ public class KsSplashRenderFetcher extends AdFetcher {
             @Override
             public void onError(final int code, final String msg) {
                 if (AppEnv.isDebuggable()) {
-                    LOG.E(logTag + "_onError ", "curThread " + Thread.currentThread().getId() + " mainThread " + Looper.getMainLooper().getThread().getId() + "，" + code + " === " + msg + " reqId " + KsSplashRenderFetcher.this.requestId);
+                    LOG.E(logTag + "_onError ", "curThread " + Thread.currentThread().getId() + " mainThread " + Looper.getMainLooper().getThread().getId() + "，" + code + " === " + msg + " reqId " + KsSplashRenderFetcher.this.requestToken);
                 }
                 // The SDK's code and message are passed on unchanged.
                 failWithCode(code , msg);
@@ -68,7 +68,7 @@ public class KsSplashRenderFetcher extends AdFetcher {
                 // list.
                 if (list == null || list.isEmpty()) {
                     if (AppEnv.isDebuggable()) {
-                        LOG.E(logTag + "onNativeAdLoad", " ad is null!  reqId " + KsSplashRenderFetcher.this.requestId);
+                        LOG.E(logTag + "onNativeAdLoad", " ad is null!  reqId " + KsSplashRenderFetcher.this.requestToken);
                     }
                     failWithCode(205, "原生模板广告渲染失败");
                     return ;
@@ -86,7 +86,7 @@ public class KsSplashRenderFetcher extends AdFetcher {
                     }
                 }
                 renderAd = new KsNativeAdWrapper(ad);
-                KsSplashRenderFetcher.this.renderNativeAd(renderAd);
+                KsSplashRenderFetcher.this.setSplashAd(renderAd);
 
                 // Only on the cache/notify path do the bid monitor report and the default load
                 // follow rendering.

@@ -89,7 +89,7 @@ public class SelfRenderFetcher extends AdFetcher
                         NativeAdData nativeAdData = list.get(0);
 
                         FenglanNativeAd fenglanNativeAd = new FenglanNativeAd(nativeAdData);
-                        setNativeAd(fenglanNativeAd);
+                        setSplashAd(fenglanNativeAd);
 
                         // Only cache or notify mode reports and calls back at this point.
                         if (shouldCacheOrNotify())

@@ -518,4 +518,11 @@ public abstract class BaseAdFetcher<T> implements AdPresenter<T> {
     public boolean isDestroyed() {
         return destroyed;
     }
+
+    /**
+     * The request itself, recorded before the load starts: request state 1 with bid state 2.
+     */
+    public void reportRequest() {
+        reportRequest("1", "2");
+    }
 }

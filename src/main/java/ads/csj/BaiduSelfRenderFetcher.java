@@ -92,13 +92,13 @@ public class BaiduSelfRenderFetcher extends SelfRenderAdFetcher {
 
     private void logAdNull() {
         if (AppEnv.isDebuggable()) LOG.I(logTag + "_NativeUnifiedAD: FeedAdLoaded", "百度原生渲染失败日志\n" +
-                "========================================================" + "\ncurThread " + Thread.currentThread().getId() + "\n mainThread " + Looper.getMainLooper().getThread().getId() + "\n ad is null! " + " reqId: " + reqId + "\n" + "========================================================");
+                "========================================================" + "\ncurThread " + Thread.currentThread().getId() + "\n mainThread " + Looper.getMainLooper().getThread().getId() + "\n ad is null! " + " requestToken: " + requestToken + "\n" + "========================================================");
     }
 
     private void logFeedAds(List<NativeResponse> nativeResponses) {
         if (AppEnv.isDebuggable()) {
             StringBuilder sb = new StringBuilder();
-            sb.append("\n").append("reqId: ").append(reqId);
+            sb.append("\n").append("reqId: ").append(requestToken);
             for (NativeResponse nr : nativeResponses) {
                 sb.append("\nDesc: ").append(nr.getDesc()).append("; \n").append("Title: ").append(nr.getTitle()).append("; \n").append("\niconUrl: ").append(nr.getIconUrl()).append("; \n").append("\nimageUrl: ").append(nr.getImageUrl()).append("; \n").append("\nmainPicWidth: ").append(nr.getMainPicWidth()).append("; \n").append("\nmainPicHeigth: ").append(nr.getMainPicHeight()).append("; \n").append("\nadLogoUrl: ").append(nr.getAdLogoUrl()).append("; \n").append("\ncontainerWidth: ").append(nr.getContainerWidth()).append("; \n").append("\ncontainerHeight: ").append(nr.getContainerHeight()).append("; \n").append("\nprice: 单位/分").append(TextUtils.isEmpty(nr.getECPMLevel()) ? "0" : nr.getECPMLevel()).append("; \n").append(" \n ===========next \n");
 
@@ -106,7 +106,7 @@ public class BaiduSelfRenderFetcher extends SelfRenderAdFetcher {
             }
 
             LOG.I(logTag + "_onFeedAdLoad", "百度原生渲染成功日志\n" +
-                    "========================================================" + "\n" + "data :" + "\n" + sb.toString() + "\n isDestroy " + this.destroyed + "\ncurThread " + Thread.currentThread().getId() + "\n mainThread " + Looper.getMainLooper().getThread().getId() + "\n ad is null! " + " reqId: " + reqId + "\n" + "========================================================");
+                    "========================================================" + "\n" + "data :" + "\n" + sb.toString() + "\n isDestroy " + this.destroyed + "\ncurThread " + Thread.currentThread().getId() + "\n mainThread " + Looper.getMainLooper().getThread().getId() + "\n ad is null! " + " requestToken: " + requestToken + "\n" + "========================================================");
         }
     }
 
@@ -315,9 +315,9 @@ public class BaiduSelfRenderFetcher extends SelfRenderAdFetcher {
                 // supported, and the null is still passed to setAdView.
                 View shakeView = rawAd.renderShakeView(feedListener.viewSize, feedListener.viewSize, new ShakeViewListener(this));
                 if (shakeView != null) {
-                    LOG.D("PosInsertPage", "百度自渲染 支持摇一摇 : " + i + " , " + feedListener.fetcher.getAdPlacementName() + " , " + feedListener.fetcher.getChannelCode() + " , " + feedListener.fetcher.getSourceId());
+                    LOG.D("PosInsertPage", "百度自渲染 支持摇一摇 : " + i + " , " + feedListener.fetcher.getPosId() + " , " + feedListener.fetcher.getChannelCode() + " , " + feedListener.fetcher.getSourceId());
                 } else {
-                    LOG.D("PosInsertPage", "百度自渲染 不支持摇一摇 : " + i + " , " + feedListener.fetcher.getAdPlacementName() + " , " + feedListener.fetcher.getChannelCode() + " , " + feedListener.fetcher.getSourceId());
+                    LOG.D("PosInsertPage", "百度自渲染 不支持摇一摇 : " + i + " , " + feedListener.fetcher.getPosId() + " , " + feedListener.fetcher.getChannelCode() + " , " + feedListener.fetcher.getSourceId());
                 }
 
                 BaseAd baiduNativeAd = new BaiduNativeAd(rawAd);

@@ -57,7 +57,7 @@ public class BaiduSplashFetcher2 extends AdFetcher {
 
             //竞价结果的底价
             if(isRenderEnabled()){
-                String biddingFloorStr = adRequest.bidFloor;
+                String biddingFloorStr = adRequest.layout;
                 int biddingFloor = CommonUtils.parseIntSafe(biddingFloorStr);
                 // Only a positive floor is passed to the SDK. Zero or negative values leave the
                 // floor unset and are only logged.
@@ -89,7 +89,7 @@ public class BaiduSplashFetcher2 extends AdFetcher {
                     // bidAd is kept so that onBidResult can send the win or loss notice to this
                     // response.
                     bidAd = new BaiduNativeAd(nativeResponse);
-                    setNativeAd(bidAd);
+                    setSplashAd(bidAd);
 
                     // Any error while reading the price is swallowed, so a bad ECPM string cannot
                     // stop the notify step below. The price is then left as it was.

@@ -91,7 +91,7 @@ public class CsjSelfRenderFetcher extends SelfRenderAdFetcher {
     }
 
     @Override
-    public boolean isExpressRender() {
+    public boolean isTemplateRender() {
         return false;
     }
 

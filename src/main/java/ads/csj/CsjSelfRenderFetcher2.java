@@ -16,9 +16,9 @@ import com.torbedor.utils.LOG;
 import com.zy.base_module.fetcher.ErrorCodeBanManager;
 
 import ad.csj.CsjBannerAd2;
-import ad.csj.CsjDrawAd2;
+import ad.csj.CsjDrawAd;
 import ad.csj.CsjFeedAd2;
-import ad.csj.CsjNativeAd;
+import ad.csj.CsjSelfRenderAd;
 import ad.callback.AdFetchCallback;
 import ad.config2.PlacementCfg;
 import app.runtime.HitCounter;
@@ -72,8 +72,8 @@ public class CsjSelfRenderFetcher2 extends SelfRenderAdFetcher {
         }
         TTAdNative ttAdNative = ttAdManager.createAdNative(activity);
         // Slot type picks the SDK call and wrapper. Type 2 uses loadNativeAd with CsjBannerAd2,
-        // type 6 uses loadDrawFeedAd with CsjDrawAd2, and type 8 uses loadStream with CsjFeedAd2.
-        // Type 9 uses loadNativeAd with CsjNativeAd; anything else uses loadFeedAd with
+        // type 6 uses loadDrawFeedAd with CsjDrawAd, and type 8 uses loadStream with CsjFeedAd2.
+        // Type 9 uses loadNativeAd with CsjSelfRenderAd; anything else uses loadFeedAd with
         // CsjFeedAd2, with the bid price taken from the first ad.
         if (adRequest.isType2()) {
             // Native type 1 request for one ad, with deep links allowed and an accepted image size
@@ -386,7 +386,7 @@ public class CsjSelfRenderFetcher2 extends SelfRenderAdFetcher {
             List<BaseAd> selfRenderAdList = new ArrayList<>(ads.size());
             for (Object obj : this.ads) {
                 TTDrawFeedAd ttDrawFeedAd1 = (TTDrawFeedAd) obj;
-                BaseAd baseAd = new CsjDrawAd2(ttDrawFeedAd1);
+                BaseAd baseAd = new CsjDrawAd(ttDrawFeedAd1);
                 baseAd.setShowAppPop(listener.fetcher.adRequest!=null && listener.fetcher.adRequest.weight == 1);
                 try {
                     if (listener.fetcher.isRenderEnabled()) {
@@ -631,7 +631,7 @@ public class CsjSelfRenderFetcher2 extends SelfRenderAdFetcher {
                         try {
                             // The wrapper is built inside the try, so a throw from its constructor
                             // or from price parsing drops only this ad.
-                            BaseAd baseAd = new CsjNativeAd(ttNativeAd1);
+                            BaseAd baseAd = new CsjSelfRenderAd(ttNativeAd1);
                             if (listener.fetcher.isRenderEnabled()) {
                                 Map map = ttNativeAd1.getMediaExtraInfo();
                                 if (map != null) {

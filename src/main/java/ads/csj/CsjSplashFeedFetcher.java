@@ -136,7 +136,7 @@ public class CsjSplashFeedFetcher extends AdFetcher {
                     // stays null if no ad ever loaded.
                     feedAd = new CsjFeedAd(ttFeedAd);
                     //success
-                    onFeedAdReady(feedAd);
+                    setSplashAd(feedAd);
                     // A price is read only when rendering is enabled and the extra info has a
                     // "price" entry. The value is turned into text and then parsed: for example,
                     // 350 becomes "350" and then 350.0. If parsing fails, the exception is caught

@@ -72,7 +72,7 @@ public class FeedLoadTask implements Runnable {
                 BaseAd selfRenderAd = new GdtNativeAd(data2);
                 // The app popup is enabled only when placement config exists and its weight is
                 // exactly 1.
-                selfRenderAd.setShowAppPop(listener.fetcher.getAdInfo() != null && listener.fetcher.getSlotInfo().weight == 1);
+                selfRenderAd.setShowAppPop(listener.fetcher.getAdInfo() != null && listener.fetcher.getAdInfo().weight == 1);
                 if (listener.fetcher.isRenderEnabled()) {
                     // 设置了渲染的话 需要设置上最低价
                     selfRenderAd.setMinPrice(listener.fetcher.checkEcpm(data2) ? data2.getECPM() : listener.fetcher.getEcpmValue());

@@ -115,9 +115,6 @@ public class GdtSelfRenderFetcher extends SelfRenderAdFetcher {
         return adRequest;
     }
 
-    public PlacementCfg getSlotInfo() {
-        return adRequest;
-    }
 
     public boolean checkEcpm(NativeUnifiedADData data) {
         return hasValidEcpm(data);

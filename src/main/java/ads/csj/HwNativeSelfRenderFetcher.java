@@ -34,7 +34,7 @@ public class HwNativeSelfRenderFetcher extends AdFetcher {
             @Override
             public void onAdFailed(int errorCode) {//获取广告失败
                 // The error code is also used as the message, and fail runs before the log line.
-                fail(errorCode, String.valueOf(errorCode));
+                failWithCode(errorCode, String.valueOf(errorCode));
                 LOG.I(logTag, "请求失败，错误码：" + errorCode);
             }
 
@@ -60,11 +60,11 @@ public class HwNativeSelfRenderFetcher extends AdFetcher {
                                 " ad is null! " + " reqId: " + requestToken);
 
                     }
-                    fail(205, "原生模板广告渲染失败");
+                    failWithCode(205, "原生模板广告渲染失败");
                 } else {
                     // Only the first merged ad is kept, and the rest are dropped.
                     INativeAd iNativeAd = nativeAdList.get(0);
-                    setLoadedAd(new HwAdWrapper(iNativeAd));
+                    setSplashAd(new HwAdWrapper(iNativeAd));
                     // In cache/notify mode the bid monitor is reported and loadAdWithDefault runs.
                     // Otherwise the ad is only stored.
                     if (shouldCacheOrNotify()) {

@@ -105,9 +105,9 @@ public class HwSelfRenderFetcher extends SelfRenderAdFetcher {
 
       if (AppEnv.isDebuggable()) {
         AdLog.logVerbose("ssp_sdk_reportAd report ssp monitor: adLoader.loadAds(4, false) : " +
-            "当前REQID :" + " " + requestToken + " 当前广告位 : " + getAdPosition() + " pid : " + getSourceId());
+            "当前REQID :" + " " + requestToken + " 当前广告位 : " + getPosId() + " pid : " + getSourceId());
         LOG.I("Kestrel", "adLoader.loadAds(4, false) : " +
-            "当前REQID :" + " " + requestToken + " 当前广告位 : " + getAdPosition());
+            "当前REQID :" + " " + requestToken + " 当前广告位 : " + getPosId());
       }
       // The request start is marked only after the loader and its listener are in place.
       markRequestStart();
@@ -126,7 +126,7 @@ public class HwSelfRenderFetcher extends SelfRenderAdFetcher {
   }
 
   @Override
-  public boolean isExpressRender() {
+  public boolean isTemplateRender() {
     return false;
   }
 }

@@ -156,7 +156,7 @@ public class KsSelfRenderExtraFetcher extends SelfRenderAdFetcher{
   }
 
   @Override
-  public boolean isExpressRender() {
+  public boolean isTemplateRender() {
     return false;
   }
 }

@@ -153,7 +153,7 @@ public class KsSelfRenderFetcher extends SelfRenderAdFetcher {
    * The ad is drawn by the app, not by an SDK template.
    */
   @Override
-  public boolean isExpressRender() {
+  public boolean isTemplateRender() {
     return false;
   }
 }

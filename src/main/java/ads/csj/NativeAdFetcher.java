@@ -15,7 +15,7 @@ import com.torbedor.utils.LOG;
 import java.util.ArrayList;
 import java.util.List;
 
-import ad.adapter.AiqiyiNativeAdapter;
+import ad.csj.QyNativeAd;
 import ad.callback.AdFetchCallback;
 import ad.config2.PlacementCfg;
 import ad.fetch.SelfRenderAdFetcher;
@@ -36,7 +36,6 @@ public class NativeAdFetcher extends SelfRenderAdFetcher {
 		
 	}
 
-	@Override
 	public boolean isFeatureEnabled() {
 		return false;
 	}
@@ -116,7 +115,7 @@ public class NativeAdFetcher extends SelfRenderAdFetcher {
 
 						List<BaseAd> results = new ArrayList<>(ad.size());
 						for (IQyNativeAd qyNativeAd : ad) {
-							BaseAd nativeAdapter = new AiqiyiNativeAdapter(qyNativeAd);
+							BaseAd nativeAdapter = new QyNativeAd(qyNativeAd);
 							// The app pop is on only when a request exists and its weight is
 							// exactly 1.
 							nativeAdapter.setShowAppPop(adRequest!=null && adRequest.weight == 1);
