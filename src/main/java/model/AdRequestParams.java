@@ -1,15 +1,11 @@
 package model;
 
+import ad.model.AdEventListener;
+
 /**
  * Request parameters of one own-SSP (API) ad request: the app id, the device/user identifiers and
- * the placement's scene tag, floor price (as text) and type code.
+ * the placement's scene tag, floor price (as text) and type code. The fields are those of
+ * ad.model.AdEventListener, which the video ad controller takes.
  */
-public class AdRequestParams {
-    public String appId;
-    public String oaid;
-    public String usr;
-    public String userTag;
-    public String sceneTag;
-    public String maxFloor;
-    public String typeCode;
+public class AdRequestParams extends AdEventListener {
 }

@@ -245,7 +245,7 @@ public class OapsDownloads {
     public static void jumpMarket(Context context, AdData tag) {
         boolean useOapsNetwork = AdRuntime.getAdConfig27().getAdConfig().isSupportOapsSelfDownload();
         // 下载任务进入oaps体系
-        if (useOapsNetwork && AdUtils.isFenfaChannel(tag.from) && isSupported(context)) {
+        if (useOapsNetwork && AdUtils.isFen(tag.from) && isSupported(context)) {
             startDownload(context, tag.packageName, tag.traceId, tag.oppoDownloadToken, tag.downloadListener, tag.isRewardShown);
         } else {
             // CODE_5 marks that the market deep link path was taken.

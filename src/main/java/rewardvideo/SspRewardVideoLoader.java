@@ -54,7 +54,7 @@ public class SspRewardVideoLoader extends AdHandle<SspRewardVideoLoader> {
     public void loadAd(Context context, AdRequestParams config, String codeId, RewardVideoListener listener) {
         // Any missing input returns silently: no ad is created and the listener hears nothing.
         if (context == null || config == null || TextUtils.isEmpty(config.appId) || TextUtils.isEmpty(codeId) || listener == null) return;
-        this.ad = MaterialPreloader.getInstance().getListener().createAd(context, config.appId, codeId, config.typeCode, new ApiAdListenerAdapter(listener));
+        this.ad = MaterialPreloader.getInstance().getListener().createFeedAd(context, config.appId, codeId, config.typeCode, new ApiAdListenerAdapter(listener));
         this.setVolume(false);
         this.setListener(config);
     }

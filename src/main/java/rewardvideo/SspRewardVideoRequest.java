@@ -17,7 +17,7 @@ public class SspRewardVideoRequest extends RewardVideoAdFetcher {
     public void loadAdInternal(Context context) {
         String appId = AdRuntime.getAdConfig27().getAppId();
         if (AppEnv.isDebuggable())
-            LOG.E("ssp_api_reward_video", " ==== api requestAd ====  position " + positionId + " appId " + appId + " codeId " + getCodeId() + " rewardVideoAD " + adLoader);
+            LOG.E("ssp_api_reward_video", " ==== api requestAd ====  position " + positionId + " appId " + appId + " codeId " + getBidToken() + " rewardVideoAD " + adLoader);
 
 
         // An empty codeId is reported as error 10000 and no loader is created.
@@ -35,7 +35,7 @@ public class SspRewardVideoRequest extends RewardVideoAdFetcher {
 
         // Building the loader already starts the request, so the proxy's listener must exist
         // beforehand.
-        adLoader = new SspRewardVideoLoader(context, positionId, getCodeId(), wrapper.getEventListener());
+        adLoader = new SspRewardVideoLoader(context, positionId, getBidToken(), wrapper.getEventListener());
         wrapper.setLoader(adLoader);
         this.adLoader.load();
     }

@@ -13,7 +13,7 @@ import ad.config2.PlacementCfg;
 import ad.fetch.AbsSplashAd;
 import ad.store.AdRuntime;
 import ad.util.AppEnv;
-import device.DeviceIdStore;
+import ad.util.DeviceInfo;
 import sdk.report.AdReporter;
 
 /**
@@ -28,9 +28,9 @@ public class SplashAdFetcher extends AbsSplashAd
     public SplashAdFetcher(String posId, PlacementCfg slot)
     {
         super(posId, slot);
-        // Pushes the configured OAID into DeviceIdStore when the fetcher is built, before doLoadAd
+        // Pushes the configured OAID into DeviceInfo when the fetcher is built, before doLoadAd
         // can run.
-        DeviceIdStore.setOaid(AdRuntime.getAdConfig27().getAdConfig().getOaid());
+        DeviceInfo.setOaid(AdRuntime.getAdConfig27().getAdConfig().getOaid());
     }
 
     /**

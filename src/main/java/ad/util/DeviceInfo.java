@@ -917,4 +917,11 @@ public class DeviceInfo {
         }
         return ret;
     }
+
+    /**
+     * An OAID the app already holds (from its ad config); getOaid returns it from then on.
+     */
+    public static void setOaid(String value) {
+        oaid = value;
+    }
 }
