@@ -92,4 +92,13 @@ public abstract class AdFetcher extends AbsSplashAd {
             }
         };
     }
+
+    /**
+     * Texts and images a template-rendered splash hands to its own ad request; null when unset.
+     */
+    public String title;
+    public String subtitle;
+    public String logo;
+    public String background;
+    public String adTag;
 }
