@@ -1504,4 +1504,13 @@ public abstract class BaseAd {
     public void setBiddingPrice(double price) {
         setEcpm(price);
     }
+
+    /**
+     * Marks an ad object that carries a list of ads (one BaseAd for several items).
+     */
+    public boolean batchAd;
+
+    public void setBatchAd(boolean batchAd) {
+        this.batchAd = batchAd;
+    }
 }

@@ -42,7 +42,7 @@ public class NativeAdAdapter extends BaseAd {
     }
 
     @Override
-    public String getAdSdkType() {
+    public String getSdkType() {
         return null;
     }
 
@@ -52,7 +52,7 @@ public class NativeAdAdapter extends BaseAd {
     }
 
     @Override
-    public String adPlacement() {
+    public String getAdTitle() {
         return null;
     }
 
@@ -62,12 +62,12 @@ public class NativeAdAdapter extends BaseAd {
     }
 
     @Override
-    public List<String> getMaterialUrls() {
+    public List<String> getImageUrls() {
         return null;
     }
 
     @Override
-    public int getLogoResId() {
+    public int getAdIconRes() {
         return R.drawable.zy_union_ad_logo_dsp;
     }
 
@@ -89,7 +89,7 @@ public class NativeAdAdapter extends BaseAd {
     }
 
     @Override
-    public String getAppName(int index) {
+    public String getAppNameAt(int index) {
         if (isInvalidIndex(index)) {
             return null;
         }
@@ -97,7 +97,6 @@ public class NativeAdAdapter extends BaseAd {
         return ads.get(index).appInfo == null ? "" : ads.get(index).appInfo.appName;
     }
 
-    @Override
     public String getAppVersion(int index) {
         if (isInvalidIndex(index)) {
             return null;
@@ -105,7 +104,6 @@ public class NativeAdAdapter extends BaseAd {
         return ads.get(index).appInfo == null ? "" : ads.get(index).appInfo.appVersion;
     }
 
-    @Override
     public String getDeveloper(int index) {
         if (isInvalidIndex(index)) {
             return null;
@@ -113,7 +111,6 @@ public class NativeAdAdapter extends BaseAd {
         return ads.get(index).appInfo == null ? "" : ads.get(index).appInfo.developer;
     }
 
-    @Override
     public void openPermissionPage(int index, Context activity) {
         if (isInvalidIndex(index)) {
             return;
@@ -130,7 +127,6 @@ public class NativeAdAdapter extends BaseAd {
         }
     }
 
-    @Override
     public void openPrivacyPage(int index, Context activity) {
         if (isInvalidIndex(index)) {
             return;
@@ -145,7 +141,6 @@ public class NativeAdAdapter extends BaseAd {
         }
     }
 
-    @Override
     public String getAppSize(int index) {
         if (isInvalidIndex(index)) {
             return null;
@@ -161,7 +156,6 @@ public class NativeAdAdapter extends BaseAd {
         return ads.get(index).cacheInfo;
     }
 
-    @Override
     public String getPackageName(int index) {
         if (isInvalidIndex(index)) {
             return null;
@@ -170,7 +164,7 @@ public class NativeAdAdapter extends BaseAd {
     }
 
     @Override
-    public String getSrcUrl(int index) {
+    public String getImageUrlAt(int index) {
         if (isInvalidIndex(index)) {
             return null;
         }
@@ -182,14 +176,13 @@ public class NativeAdAdapter extends BaseAd {
     }
 
     @Override
-    public String getContent(int index) {
+    public String getDescAt(int index) {
         if (isInvalidIndex(index)) {
             return null;
         }
         return ads.get(index).content;
     }
 
-    @Override
     public void setRewardShown(int index, boolean isReward) {
         if (isInvalidIndex(index)) {
             return;
@@ -236,7 +229,7 @@ public class NativeAdAdapter extends BaseAd {
     }
 
     @Override
-    public int adType() {
+    public int getAdCount() {
         // This is the number of ads in the batch, or 0 when the list is null.
         return ads == null ? 0 : ads.size();
     }
@@ -247,17 +240,14 @@ public class NativeAdAdapter extends BaseAd {
         return ads == null || ads.isEmpty() ? "" : ads.get(0).from;
     }
 
-    @Override
     public boolean supportsMultiAd() {
         return true;
     }
 
-    @Override
     public boolean supportsDownload() {
         return true;
     }
 
-    @Override
     public boolean supportsAppInfo() {
         return true;
     }
@@ -271,7 +261,7 @@ public class NativeAdAdapter extends BaseAd {
         reportExpose();
 
         if ("READ_END".equals(adPosition)) {
-            trackEvent(373, "曝光");
+            reportStatus(373, "曝光");
         }
 
         // 为曝光做一次回调
@@ -285,11 +275,11 @@ public class NativeAdAdapter extends BaseAd {
             List<View> pages = clickViewMap.get(i);
             if (pages != null) {
                 // This is set before reportMonitor so the monitor report carries the content type.
-                adData.screenOrientation = getAdContentType();
+                adData.screenOrientation = getAdStyleType();
                 if ("PAGES".equals(adPosition)) {
                     // More than one clickable view counts as full-area clickable; otherwise the
                     // source is appended.
-                    trackEvent(356, pages.size() > 1 ? "全区域可点" : "仅按钮可点-" + getAdFrom());
+                    reportStatus(356, pages.size() > 1 ? "全区域可点" : "仅按钮可点-" + getAdFrom());
                 }
                 AdReporter.reportMonitor(adData);
             }
@@ -356,7 +346,7 @@ public class NativeAdAdapter extends BaseAd {
                 // With no appInfo, androidId is passed in this slot; otherwise appName is passed.
                 String pkgName = appInfo == null ? adData.androidId : appInfo.appName;
                 String src = adData.srcUrls != null && adData.srcUrls.size() > 0 ? adData.srcUrls.get(0) : "";
-                listener.onExtraEvent(4, adData.packageName, pkgName, src, adData.clickTrackUrls, adData.cacheInfo);
+                listener.onExtraEvent(4, adData.packageName, pkgName, src, adData.clickUrls, adData.cacheInfo);
             }
 
             // These are set before openAd so it sees them. Each call gets a fresh trace id.
@@ -380,16 +370,16 @@ public class NativeAdAdapter extends BaseAd {
             adData.adClickRatio = adapter.downY;
             adData.adExposeTime = adapter.upX;
             adData.adDurationLimit = adapter.upY;
-            adData.screenOrientation = adapter.getAdContentType();
+            adData.screenOrientation = adapter.getAdStyleType();
             AdReporter.reportClick(adData);
-            if (adData.clickTrackUrls != null) {
+            if (adData.clickUrls != null) {
                 // This overwrites the oaps code set above, but only after reportClick has sent it,
                 // and only when tracking links exist.
                 adData.pluginVersion = "3";
-                AdReporter.reportLinks(adData.clickTrackUrls);
+                AdReporter.reportLinks(adData.clickUrls);
             }
             if ("PAGES".equals(getPointType(adapter))) {
-                adapter.trackEvent(366, "点击布点上报");
+                adapter.reportStatus(366, "点击布点上报");
             }
         }
 
@@ -399,7 +389,7 @@ public class NativeAdAdapter extends BaseAd {
             // per bound listener, and rebinding creates a new listener.
             if ("PAGES".equals(getClickType(adapter)) && !clickReported) {
                 clickReported = true;
-                adapter.trackEvent(364, "点击");
+                adapter.reportStatus(364, "点击");
             }
             if (listener != null) {
                 // The click is tagged "button" only when it came from the TextView found as the
@@ -413,7 +403,7 @@ public class NativeAdAdapter extends BaseAd {
                 if (downloadInfo.isInstalling() || adData.cacheInfo.isFinished()) {
                     if ("PAGES".equals(getInstallingType(adapter)) && !installingReported) {
                         installingReported = true;
-                        adapter.trackEvent(358, "安装中");
+                        adapter.reportStatus(358, "安装中");
                     }
                     return;
                 }
@@ -424,7 +414,7 @@ public class NativeAdAdapter extends BaseAd {
                     trackAndOpen(v.getContext(), adData, listener);
                     if ("PAGES".equals(getDownloadType(adapter)) && !downloadReported) {
                         downloadReported = true;
-                        adapter.trackEvent(359, "下载中 或 准备中");
+                        adapter.reportStatus(359, "下载中 或 准备中");
                     }
                     return;
                 }
@@ -439,7 +429,7 @@ public class NativeAdAdapter extends BaseAd {
                 }
                 if ("PAGES".equals(getOpenType(adapter)) && !openReported) {
                     openReported = true;
-                    adapter.trackEvent(360, "打开");
+                    adapter.reportStatus(360, "打开");
                 }
                 if (listener != null) {
                     listener.onExtraEvent(2, adData.packageName);
@@ -456,7 +446,7 @@ public class NativeAdAdapter extends BaseAd {
                 }
                 if ("PAGES".equals(getNoNetworkType(adapter)) && !noNetworkReported) {
                     noNetworkReported = true;
-                    adapter.trackEvent(361, "无网");
+                    adapter.reportStatus(361, "无网");
                 }
                 return; // 无网
             }
@@ -469,7 +459,7 @@ public class NativeAdAdapter extends BaseAd {
                     listener.onExtraEvent(5, getDiscountedPrice(adapter, adData), callback, adData.packageName, position);
                     if ("PAGES".equals(getPopupType(adapter)) && !popupReported) {
                         popupReported = true;
-                        adapter.trackEvent(362, "非wifi，显示弹窗");
+                        adapter.reportStatus(362, "非wifi，显示弹窗");
                     }
                 }
             } else {
@@ -479,7 +469,7 @@ public class NativeAdAdapter extends BaseAd {
                 trackAndOpen(v.getContext(), adData, listener);
                 if ("PAGES".equals(getTriggerType(adapter)) && !triggerReported) {
                     triggerReported = true;
-                    adapter.trackEvent(365, "触发点击");
+                    adapter.reportStatus(365, "触发点击");
                 }
             }
         }
@@ -504,7 +494,7 @@ public class NativeAdAdapter extends BaseAd {
                         clickListener.preloadReported = true;
                         // The label follows isRewardShown as setRewardShown or the direct path
                         // last left it.
-                        clickListener.adapter.trackEvent(363, clickListener.adData.isRewardShown ? "非wifi，wifi预约下载" : "非wifi，直接下载");
+                        clickListener.adapter.reportStatus(363, clickListener.adData.isRewardShown ? "非wifi，wifi预约下载" : "非wifi，直接下载");
                     }
                 }
             }
@@ -598,7 +588,7 @@ public class NativeAdAdapter extends BaseAd {
     }
 
     public String getSourceName() {
-        return TextUtils.isEmpty(sourceTag) ? adNetwork() : sourceTag;
+        return TextUtils.isEmpty(sourceName) ? getAdNetwork() : sourceName;
     }
 
     @Override
