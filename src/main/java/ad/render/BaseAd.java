@@ -1513,4 +1513,13 @@ public abstract class BaseAd {
     public void setBatchAd(boolean batchAd) {
         this.batchAd = batchAd;
     }
+
+    /**
+     * Marks an ad object whose items are rendered by the app itself from their data.
+     */
+    public boolean autoRender;
+
+    public void setAutoRender(boolean autoRender) {
+        this.autoRender = autoRender;
+    }
 }

@@ -57,7 +57,7 @@ public class SelfRenderAdList extends BaseAd {
     }
 
     @Override
-    public int getItemCount() {
+    public int getAdCount() {
         return adList == null ? 0 : adList.size();
     }
 
@@ -69,7 +69,7 @@ public class SelfRenderAdList extends BaseAd {
     }
 
     @Override
-    public void bindView(Activity activity,
+    public void bindContainerWithMap(Activity activity,
                          @NonNull SelfRenderContainer bindView,
                          @NonNull HashMap<Integer, List<View>> adViewInfo,
                          @Nullable HashMap<Integer, List<View>> renderViews,
@@ -87,18 +87,18 @@ public class SelfRenderAdList extends BaseAd {
             // sent for them.
             if (adViews == null) continue;
             AdData data = adList.get(i);
-            data.screenOrientation = getAdContentType();
+            data.screenOrientation = getAdStyleType();
             // Every item gets the same value, the item count as text: "3" for three ads.
             data.sessionId = String.valueOf(adList.size());
-            // Only the first item takes getRetryCount(); the rest are fixed at 1.
+            // Only the first item takes getRequestIndex(); the rest are fixed at 1.
             if (i == 0) {
-                data.adTemplateType = getRetryCount();
+                data.adTemplateType = getRequestIndex();
             } else {
                 data.adTemplateType = 1;
             }
 
             AdReporter.reportMonitorUrls(data, getSourceName());
-            AdReporter.reportCreativeNotify(data, getPositionIdOf());
+            AdReporter.reportCreativeNotify(data, getAdPosition());
             // Each pass replaces the container's touch listener with an equivalent one, so all
             // touches in the container update the shared coordinates.
             bindView.setOnTouchEventListener(new SelfRenderContainer.OnTouchEventListener() {
@@ -117,7 +117,7 @@ public class SelfRenderAdList extends BaseAd {
     }
 
     @Override
-    public List<String> getMaterialUrls() {
+    public List<String> getImageUrls() {
         return null;
     }
 
@@ -132,7 +132,7 @@ public class SelfRenderAdList extends BaseAd {
     }
 
     @Override
-    public AdRenderInfo getAdRenderInfo(int index) {
+    public AdRenderInfo getRenderInfo(int index) {
         // An out-of-range index yields null rather than an exception.
         if (isIndexInvalid(index)) return null;
 
@@ -164,7 +164,7 @@ public class SelfRenderAdList extends BaseAd {
     }
 
     @Override
-    public String getSrcUrl(int index) {
+    public String getImageUrlAt(int index) {
         if (isIndexInvalid(index)) return null;
 
         AdData ad = adList.get(index);
@@ -175,20 +175,19 @@ public class SelfRenderAdList extends BaseAd {
     }
 
     @Override
-    public String getContent(int index) {
+    public String getDescAt(int index) {
         if (isIndexInvalid(index)) return null;
 
         return adList.get(index).content;
     }
 
     @Override
-    public String getButtonText(int index) {
+    public String getButtonTextAt(int index) {
         String pkgName = getPackageName(index);
         // Checked on each call, so the text follows the install state at the moment of rendering.
         return AppUtils.isPackageInstalled(PluginRely.getAppContext(), pkgName) ? "打开" : "下载";
     }
 
-    @Override
     public String getDeveloper(int index) {
         if (isIndexInvalid(index)) return null;
         // A missing appInfo gives "", while an invalid index gives null.
@@ -196,30 +195,26 @@ public class SelfRenderAdList extends BaseAd {
     }
 
     @Override
-    public String getAppName(int index) {
+    public String getAppNameAt(int index) {
         if (isIndexInvalid(index)) return null;
         return adList.get(index).appInfo == null ? "" : adList.get(index).appInfo.appName;
     }
 
-    @Override
     public String getPackageName(int index) {
         if (isIndexInvalid(index)) return null;
         return adList.get(index).packageName;
     }
 
-    @Override
     public String getAppSize(int index) {
         if (isIndexInvalid(index)) return null;
         return adList.get(index).appSize;
     }
 
-    @Override
     public String getAppVersion(int index) {
         if (isIndexInvalid(index)) return null;
         return adList.get(index).appInfo == null ? "" : adList.get(index).appInfo.appVersion;
     }
 
-    @Override
     public void showPermissionPage(int index, Context ctx) {
         if (isIndexInvalid(index)) return;
         // 应用权限
@@ -236,7 +231,6 @@ public class SelfRenderAdList extends BaseAd {
         }
     }
 
-    @Override
     public void showPrivacyPolicy(int index, Context ctx) {
         if (isIndexInvalid(index)) return;
         // 隐私政策
@@ -315,12 +309,12 @@ public class SelfRenderAdList extends BaseAd {
                 ad.adClickRatio = touchDownY;
                 ad.adExposeTime = touchUpX;
                 ad.adDurationLimit = touchUpY;
-                ad.isLandingLoaded = isLandingLoaded;
+                ad.isAutoDownload = isLandingLoaded;
                 // 1-based position of the item: index 0 is stored as 1.
                 ad.retryCount = index + 1;
                 ad.sourceName = getFallbackTag();
                 AdReporter.reportClickUrls(ad, getSourceName());
-                AdReporter.reportCreativeAsync(ad, getPositionIdOf());
+                AdReporter.reportCreativeAsync(ad, getAdPosition());
 
                 // Both branches run handleClick. The installed case also sends an extra event with
                 // the package name afterwards.
@@ -345,7 +339,7 @@ public class SelfRenderAdList extends BaseAd {
                     }
                     String srcUrl = data.srcUrls != null && data.srcUrls.size() > 0 ? data.srcUrls.get(0) : "";
                     listener.onExtraEvent(8, data.packageName, appName,
-                            srcUrl, data.extras != null ? data.extras : "");
+                            srcUrl, data.extData != null ? data.extData : "");
                 }
                 // A failure in download monitoring is only logged, so openAd below still runs.
                 try {
@@ -358,7 +352,6 @@ public class SelfRenderAdList extends BaseAd {
         };
     }
 
-    @Override
     public int getLogoResOf(int index) {
         // Items from OPPOAPP or VIVOAPP get that store's download logo; any other source falls
         // back to the parent's logo.
@@ -370,11 +363,11 @@ public class SelfRenderAdList extends BaseAd {
                 return R.drawable.zy_union_ad_logo_vivo_download;
             }
         }
-        return super.getLogoResOf(index);
+        return getAdIconRes();
     }
 
     @Override
-    public int getDefaultLogoRes() {
+    public int getAdIconRes() {
         return 0;
     }
 
@@ -385,11 +378,10 @@ public class SelfRenderAdList extends BaseAd {
     }
 
     @Override
-    public String getAdSdkType() {
+    public String getSdkType() {
         return null;
     }
 
-    @Override
     public boolean isFalseTouchRate() {
         // The first item alone decides this for the whole list.
         if (adList != null && adList.size() > 0) {
@@ -408,7 +400,6 @@ public class SelfRenderAdList extends BaseAd {
         return super.getAdFrom();
     }
 
-    @Override
     public boolean isSelfRender() {
         return true;
     }
@@ -420,7 +411,7 @@ public class SelfRenderAdList extends BaseAd {
 
     public String getFallbackTag() {
         // A null or empty fallbackTag means the default tag is used.
-        return TextUtils.isEmpty(fallbackTag) ? getDefaultTag() : fallbackTag;
+        return TextUtils.isEmpty(sourceName) ? getAdNetwork() : sourceName;
     }
 
     @Override

@@ -111,7 +111,7 @@ public class VivoCpdAdList extends NativeAdAdapter {
                 if (PluginRely.inQuickClick()) return;
 
                 reportClick();
-                ad.isLandingLoaded = isLandingLoaded;
+                ad.isAutoDownload = isLandingLoaded;
                 ad.retryCount = index + 1;
                 ad.sourceName = getAppNameOrDefault();
                 if (AppUtils.isPackageInstalled(v.getContext(), ad.packageName)) {
@@ -148,7 +148,7 @@ public class VivoCpdAdList extends NativeAdAdapter {
                     }
                     String srcUrl = data.srcUrls != null && data.srcUrls.size() > 0 ? data.srcUrls.get(0) : "";
                     listener.onExtraEvent(4, data.packageName, appName, srcUrl,
-                            data.extras != null ? data.extras : "");
+                            data.extData != null ? data.extData : "");
                 }
 
                 AdClickHandler.openAd(context, data, null);
