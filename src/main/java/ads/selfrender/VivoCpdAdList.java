@@ -38,8 +38,8 @@ public class VivoCpdAdList extends NativeAdAdapter {
     }
 
     @Override
-    public void bindView(Activity activity, @NonNull SelfRenderContainer bindView, @NonNull HashMap<Integer, List<View>> mustViewInfo, @Nullable HashMap<Integer, List<View>> optionalViewInfo, AdInteractionListener listener) {
-        super.bindView(activity, bindView, mustViewInfo, optionalViewInfo, listener);
+    public void bindContainerWithMap(Activity activity, @NonNull SelfRenderContainer bindView, @NonNull HashMap<Integer, List<View>> mustViewInfo, @Nullable HashMap<Integer, List<View>> optionalViewInfo, AdInteractionListener listener) {
+        super.bindContainerWithMap(activity, bindView, mustViewInfo, optionalViewInfo, listener);
         List<AdData> appAdList = new ArrayList<>(mustViewInfo.size());
         // Only items that have bound views are reported as exposed, in list order, in one batch
         // after the parent bind.
@@ -51,10 +51,9 @@ public class VivoCpdAdList extends NativeAdAdapter {
             AdData ad = ads.get(i);
             appAdList.add(ad);
         }
-        AdInstallManager.getInstance().reportExposure(appAdList, getAppNameOrDefault());
+        AdInstallManager.getInstance().reportExposure(appAdList, getSourceName());
     }
 
-    @Override
     public void shuffleAds() {
         if (ads != null) {
             // Reorders ads in place. An index captured before the shuffle may point at a different
@@ -90,8 +89,8 @@ public class VivoCpdAdList extends NativeAdAdapter {
     }
 
     @Override
-    public void bindExtraView(View anchor, int index, AdData ad, AdInteractionListener listener) {
-        super.bindExtraView(anchor, index, ad, listener);
+    public void bindCreativeView(View anchor, int index, AdData ad, AdInteractionListener listener) {
+        super.bindCreativeView(anchor, index, ad, listener);
         // Replaces whatever click listener the parent set on anchor. No click label is passed.
         anchor.setOnClickListener(createClickListener(index, ad, listener, null, true));
     }
@@ -113,7 +112,7 @@ public class VivoCpdAdList extends NativeAdAdapter {
                 reportClick();
                 ad.isAutoDownload = isLandingLoaded;
                 ad.retryCount = index + 1;
-                ad.sourceName = getAppNameOrDefault();
+                ad.sourceName = getSourceName();
                 if (AppUtils.isPackageInstalled(v.getContext(), ad.packageName)) {
                     handleClick(v.getContext(), ad, listener);
                     if (listener != null) {
@@ -133,7 +132,7 @@ public class VivoCpdAdList extends NativeAdAdapter {
                     }
                     handleClick(v.getContext(), ad, listener);
                     // Install tracking starts only after handleClick has opened the ad.
-                    AdInstallManager.getInstance().onInstallStart(ad, getAppNameOrDefault());
+                    AdInstallManager.getInstance().onInstallStart(ad, getSourceName());
                 }
 
             }
@@ -162,10 +161,10 @@ public class VivoCpdAdList extends NativeAdAdapter {
                     data.adClickRatio = downY;
                     data.adExposeTime = upX;
                     data.adDurationLimit = upY;
-                    data.screenOrientation = getAdContentType();
+                    data.screenOrientation = getAdStyleType();
                     AdReporter.reportClick(data);
 
-                    AdInstallManager.getInstance().reportClick(data, index, getAppNameOrDefault());
+                    AdInstallManager.getInstance().reportClick(data, index, getSourceName());
                 }
             }
         };
@@ -175,7 +174,7 @@ public class VivoCpdAdList extends NativeAdAdapter {
      * 开始监听ad的下载进度
      */
     @Override
-    public void onRenderBound(AdData ad, DownloadProgressListener progressListener) {
+    public void onDownloadListenerCreated(AdData ad, DownloadProgressListener progressListener) {
         // Progress listeners are keyed by package name; release() removes them for each ad.
         AdInstallManager.getInstance().addListener(ad.packageName, progressListener);
     }
@@ -186,7 +185,7 @@ public class VivoCpdAdList extends NativeAdAdapter {
     }
 
     @Override
-    public int getDefaultLogoRes() {
+    public int getAdIconRes() {
         return R.drawable.zy_union_ad_logo_dsp;
     }
 
