@@ -1493,4 +1493,33 @@ public abstract class BaseAd {
         void onAdShow(BaseAd ad);
         void onExtraEvent(int type, Object... args);
     }
+
+    /**
+     * A bidding price as the SDK reports it, kept as the ecpm.
+     */
+    public void setPrice(double price) {
+        setEcpm(price);
+    }
+
+    public void setBiddingPrice(double price) {
+        setEcpm(price);
+    }
+
+    /**
+     * Marks an ad object that carries a list of ads (one BaseAd for several items).
+     */
+    public boolean batchAd;
+
+    public void setBatchAd(boolean batchAd) {
+        this.batchAd = batchAd;
+    }
+
+    /**
+     * Marks an ad object whose items are rendered by the app itself from their data.
+     */
+    public boolean autoRender;
+
+    public void setAutoRender(boolean autoRender) {
+        this.autoRender = autoRender;
+    }
 }
