@@ -1493,4 +1493,179 @@ public abstract class BaseAd {
         void onAdShow(BaseAd ad);
         void onExtraEvent(int type, Object... args);
     }
+
+    // Pool and bid bookkeeping, under the names the cache pools and bid handlers call.
+    public int sourcePriority;
+    public long enterPoolTime;
+    public String poolPosition;
+    public boolean selected;
+    public double topPrice;
+    public BaseAd topAd;
+    public boolean compared;
+    public long impressionCount;
+    public int bidCount;
+    public boolean priceHidden;
+    public String strategyId;
+    public String groupId;
+    public boolean fromCache;
+    public String sdkKey;
+    public boolean finished;
+    public int scheduleIdNumber;
+
+    /** The code slot id: pools group and count ads by it. */
+    public String getAdPrice() {
+        return getCodeId();
+    }
+
+    public double getMinPriceValue() {
+        return getMinPrice();
+    }
+
+    public String adPlacement() {
+        return getAdPlacement();
+    }
+
+    public String getAdSdkType() {
+        return getAdDescription();
+    }
+
+    public String getPosition() {
+        return getAdPosition();
+    }
+
+    public BaseAd setAdStrategy(ReadTimeCfgManager cfgManager) {
+        return setCfgManager(cfgManager);
+    }
+
+    public void setRank(int rank) {
+        setSlotRank(rank);
+    }
+
+    public boolean isValid() {
+        return !isExpired();
+    }
+
+    public boolean isBottomPrice() {
+        return !isExpired();
+    }
+
+    public String getTitle() {
+        return getAdTitle();
+    }
+
+    /** The ad index holds the minutes an ad may stay cached; 0 keeps it without expiry. */
+    public boolean hasExpiry() {
+        return getAdIndex() > 0;
+    }
+
+    public boolean isSspAd() {
+        return "ssp".equalsIgnoreCase(getAdFrom());
+    }
+
+    /** Bidding ads compete by price; the others are ranked by their source's priority. */
+    public boolean needsPriority() {
+        return !isBidding();
+    }
+
+    public void setSourcePriority(int sourcePriority) {
+        this.sourcePriority = sourcePriority;
+    }
+
+    public void setEnterPoolTime(long enterPoolTime) {
+        this.enterPoolTime = enterPoolTime;
+    }
+
+    public void setPoolPosition(String poolPosition) {
+        this.poolPosition = poolPosition;
+    }
+
+    /** An ad waits for its bid result until the pool marks it selected. */
+    public boolean isPending() {
+        return !selected;
+    }
+
+    public void markSelected(boolean selected) {
+        this.selected = selected;
+    }
+
+    public void setTopPrice(double topPrice) {
+        this.topPrice = topPrice;
+    }
+
+    public void setTopAd(BaseAd topAd) {
+        this.topAd = topAd;
+    }
+
+    public void setCompared(boolean compared) {
+        this.compared = compared;
+    }
+
+    public void setImpressionCount(long impressionCount) {
+        this.impressionCount = impressionCount;
+    }
+
+    public int getBidCount() {
+        return bidCount;
+    }
+
+    public void setBidCount(int bidCount) {
+        this.bidCount = bidCount;
+    }
+
+    public boolean isPriceHidden() {
+        return priceHidden;
+    }
+
+    public String getStrategyId() {
+        return strategyId;
+    }
+
+    public String getGroupId() {
+        return groupId;
+    }
+
+    public void setFromCache(boolean fromCache) {
+        this.fromCache = fromCache;
+    }
+
+    public void setSdkKey(String sdkKey) {
+        this.sdkKey = sdkKey;
+    }
+
+    public void setFinished(boolean finished) {
+        this.finished = finished;
+    }
+
+    public void setScheduleIdNumber(int scheduleIdNumber) {
+        this.scheduleIdNumber = scheduleIdNumber;
+    }
+
+    /** The price the SDK bid for this ad. */
+    public double getBidPrice() {
+        return getEcpm();
+    }
+
+    public String getAdId() {
+        return getAdFrom();
+    }
+
+    public String getSdkId() {
+        return getCodeId();
+    }
+
+    public String getAdSource() {
+        return getPlacementId();
+    }
+
+    public BaseAd setRequestStartTime(long requestStartTime) {
+        return setRequestTime(requestStartTime);
+    }
+
+    public String getHeight() {
+        return getImageHeight();
+    }
+
+    public String getWidth() {
+        return getImageWidth();
+    }
 }
