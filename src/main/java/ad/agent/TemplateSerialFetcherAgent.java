@@ -64,7 +64,7 @@ public class TemplateSerialFetcherAgent extends FetcherAgent<SplashAdFetcher> {
     private void startFetch(SplashAdFetcher fetcher, Activity activity, AdCallback callback) {
         fetcher.setExtras(extras);
         currentFetcher = fetcher;
-        fetcher.loadSplash(activity, null, callback, null, false);
+        fetcher.show(activity, null, callback, null, false);
     }
 
     /**

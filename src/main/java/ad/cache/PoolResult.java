@@ -42,4 +42,9 @@ public class PoolResult {
     public void setAds(List<BaseAd> ads) {
         this.ads = ads;
     }
+
+    /** The id generated for this fetch, which the bid reports carry as the bid id. */
+    public String getBidId() {
+        return position;
+    }
 }

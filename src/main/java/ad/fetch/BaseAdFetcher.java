@@ -518,4 +518,44 @@ public abstract class BaseAdFetcher<T> implements AdPresenter<T> {
     public boolean isDestroyed() {
         return destroyed;
     }
+
+    public void setExtras(Bundle extras) {
+        this.extras = extras;
+    }
+
+    public boolean isBiddingEnabledFlag() {
+        return isBiddingEnabled;
+    }
+
+    public int getAdType() {
+        return adSlotType;
+    }
+
+    public String getAdPosition() {
+        return positionId;
+    }
+
+    public String getAdStyle() {
+        return adRequest == null ? "" : adRequest.adStyle;
+    }
+
+    public String getShowType() {
+        return adRequest == null ? "" : adRequest.slotType;
+    }
+
+    public Bundle getExtraData() {
+        return extras;
+    }
+
+    public String getAdChannel() {
+        return adRequest == null ? "" : adRequest.channel;
+    }
+
+    public String getLayoutType() {
+        return adRequest == null ? "" : adRequest.layout;
+    }
+
+    public int getSlotRank() {
+        return adRequest == null ? 0 : adRequest.rank;
+    }
 }

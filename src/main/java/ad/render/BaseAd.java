@@ -419,8 +419,9 @@ public abstract class BaseAd {
         this.exposed = exposed;
     }
 
-    public void setSlotRank(int slotRank) {
+    public BaseAd setSlotRank(int slotRank) {
         this.slotRank = slotRank;
+        return this;
     }
 
     public BaseAd setAlgoCfg(PlacementCfg.AlgoCfg algoCfg) {
@@ -488,8 +489,9 @@ public abstract class BaseAd {
         this.requesting = requesting;
     }
 
-    public void setAdStyle(String adStyle) {
+    public BaseAd setAdStyle(String adStyle) {
         this.adStyle = adStyle;
+        return this;
     }
 
     public void setAdClosed(boolean adClosed) {
@@ -544,8 +546,9 @@ public abstract class BaseAd {
         this.container = container;
     }
 
-    public void setEcpm(double ecpm) {
+    public BaseAd setEcpm(double ecpm) {
         this.ecpm = ecpm;
+        return this;
     }
 
     /**
@@ -1134,7 +1137,7 @@ public abstract class BaseAd {
      * Orientation code of the material: "2" landscape, "1" portrait, "" when unknown.
      */
     public String getLayoutType() {
-        return "";
+        return layoutType == null ? "" : layoutType;
     }
 
     /**
@@ -1667,5 +1670,131 @@ public abstract class BaseAd {
 
     public String getWidth() {
         return getImageWidth();
+    }
+
+    // Request data the fetcher task copies onto each fetched ad.
+    public String adTag;
+    public List<String> trackUrls;
+    public String requestToken;
+    public String sourceId;
+    public String scheduleId;
+    public String realSourceId;
+    public String adUnitId;
+    public String reportUrl;
+    public String bidRank;
+    public String priceRule;
+    public String cardId;
+    public String materialUrl;
+    public int adHeight;
+    public int adWidth;
+    public boolean biddingEnabled;
+    public String showType;
+    public Bundle extraData;
+    public String adChannel;
+    public String layoutType;
+
+    public BaseAd setTag(String adTag) {
+        this.adTag = adTag;
+        return this;
+    }
+
+    public BaseAd setTrackUrls(List<String> trackUrls) {
+        this.trackUrls = trackUrls;
+        return this;
+    }
+
+    public BaseAd setRequestToken(String requestToken) {
+        this.requestToken = requestToken;
+        return this;
+    }
+
+    public BaseAd setSourceId(String sourceId) {
+        this.sourceId = sourceId;
+        return this;
+    }
+
+    public BaseAd setScheduleId(String scheduleId) {
+        this.scheduleId = scheduleId;
+        return this;
+    }
+
+    public BaseAd setRealSourceId(String realSourceId) {
+        this.realSourceId = realSourceId;
+        return this;
+    }
+
+    public BaseAd setAdUnitId(String adUnitId) {
+        this.adUnitId = adUnitId;
+        return this;
+    }
+
+    public BaseAd setReportUrl(String reportUrl) {
+        this.reportUrl = reportUrl;
+        return this;
+    }
+
+    public BaseAd setBidRank(String bidRank) {
+        this.bidRank = bidRank;
+        return this;
+    }
+
+    public BaseAd setPriceRule(String priceRule) {
+        this.priceRule = priceRule;
+        return this;
+    }
+
+    public BaseAd setCardId(String cardId) {
+        this.cardId = cardId;
+        return this;
+    }
+
+    public BaseAd setMaterialUrl(String materialUrl) {
+        this.materialUrl = materialUrl;
+        return this;
+    }
+
+    public BaseAd setAdHeight(int adHeight) {
+        this.adHeight = adHeight;
+        return this;
+    }
+
+    public BaseAd setAdWidth(int adWidth) {
+        this.adWidth = adWidth;
+        return this;
+    }
+
+    public BaseAd setBiddingEnabled(boolean biddingEnabled) {
+        this.biddingEnabled = biddingEnabled;
+        return this;
+    }
+
+    public BaseAd setShowType(String showType) {
+        this.showType = showType;
+        return this;
+    }
+
+    public BaseAd setExtraData(Bundle extraData) {
+        this.extraData = extraData;
+        return this;
+    }
+
+    public BaseAd setAdChannel(String adChannel) {
+        this.adChannel = adChannel;
+        return this;
+    }
+
+    public BaseAd setLayoutType(String layoutType) {
+        this.layoutType = layoutType;
+        return this;
+    }
+
+    public BaseAd setStrategy(ReadTimeCfgManager cfgManager) {
+        return setCfgManager(cfgManager);
+    }
+
+    public String bidId;
+
+    public void setBidId(String bidId) {
+        this.bidId = bidId;
     }
 }

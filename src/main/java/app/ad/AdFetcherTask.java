@@ -211,8 +211,8 @@ public class AdFetcherTask implements BidTask, ShowWeighted {
     }
 
     @Override
-    public int compareTo(BidTask bidTask) {
-        // Both compareTo overloads cast, so comparing against another BidTask type throws
+    public int compareBid(BidTask bidTask) {
+        // compareBid and compareTo both cast, so comparing against another BidTask type throws
         // ClassCastException.
         return compareAd((AdFetcherTask) bidTask);
     }
@@ -291,7 +291,7 @@ public class AdFetcherTask implements BidTask, ShowWeighted {
     }
 
     @Override
-    public void setListener(BidTaskListener<AdFetcherTask> listener) {
+    public void setListener(BidTaskListener listener) {
         this.listener = listener;
     }
 
@@ -337,7 +337,7 @@ public class AdFetcherTask implements BidTask, ShowWeighted {
             if (AppEnv.isDebuggable()) {
                 LOG.E(LOG_TAG, "广告源: 【" + request.getTitle() + "】 开始加载广告 ");
             }
-            request.fetchAd((Activity) params[0], agent, new AdFetchCallback<BaseAd>() {
+            request.show((Activity) params[0], agent, new AdFetchCallback<BaseAd>() {
 
                 @Override
                 public void onFail(int code, String msg) {
@@ -392,7 +392,7 @@ public class AdFetcherTask implements BidTask, ShowWeighted {
                                         setExtraData(request.getExtraData()).
                                         setAdChannel(request.getAdChannel()).
                                         setCodeId(request.getCodeId()).
-                                        setRequestStartTime(agent.requestStartTime).
+                                        setRequestStartTime(agent.loadStartTime).
                                         setLayoutType(request.getLayoutType()).
                                         setSlotRank(request.getSlotRank());
                                 // For ssp, the bid sid and status are copied back onto the

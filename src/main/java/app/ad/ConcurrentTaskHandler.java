@@ -603,7 +603,7 @@ public class ConcurrentTaskHandler<T extends BidTask<T, SelfRenderAdFetcher>>
                     // Hidden prices are reset to 0 before the ads reach the caller.
                     if (ad.isPriceHidden())
                     {
-                        ad.setPrice(0d);
+                        ad.setPrice(0);
                     }
                     ad.setFromCache(ad.getLoadTime() != firstTime);
                     ad.setSdkKey(sdkId);
