@@ -9,6 +9,7 @@ import ad.controller.FeedController;
 import ad.controller.InterstitialController;
 import ad.controller.SplashController;
 import ad.controller.VideoAdController;
+import app.nativead.AdBinder;
 import app.nativead.NativeExpressAd;
 import app.nativead.SizeSpec;
 
@@ -34,4 +35,6 @@ public interface AdFactory {
     /** 创建 feed 模板广告（带尺寸和样式） */
     FeedController createNativeExpressWithData(Activity activity, SizeSpec size, NativeExpressAd.Style template, String appId, String tag);
 
+    /** A native express ad whose data the binder puts into the caller's views. */
+    FeedController createNativeExpressView(Activity activity, SizeSpec size, AdBinder binder, String appId, String tag);
 }

@@ -9,6 +9,7 @@ import ad.controller.FeedController;
 import ad.controller.InterstitialController;
 import ad.controller.SplashController;
 import ad.controller.VideoAdController;
+import app.nativead.AdBinder;
 import app.nativead.NativeExpressAd;
 import app.nativead.SizeSpec;
 
@@ -52,5 +53,12 @@ public class DefaultAdFactory implements AdFactory {
     @Override
     public FeedController createNativeExpressWithData(Activity activity, SizeSpec size, NativeExpressAd.Style style, String id, String pid) {
         return new NativeExpressAdM().initAd(activity, size, style, id, pid);
+    }
+
+    @Override
+    public FeedController createNativeExpressView(Activity activity, SizeSpec size, AdBinder binder, String id, String pid) {
+        NativeExpressAdM ad = new NativeExpressAdM();
+        ad.interactionListener = binder;
+        return ad.initAd(activity, size, null, id, pid);
     }
 }

@@ -180,4 +180,22 @@ public class ImageCardAd extends AdViewBase implements BannerController {
     @Override
     public void setSource(String from) {
     }
+
+    /**
+     * Turning refresh on restores the default delay when it was off; turning it off also drops a
+     * pending refresh.
+     */
+    @Override
+    public void setAutoRefresh(boolean enabled) {
+        if (enabled) {
+            if (refreshInterval == 0) {
+                refreshInterval = -1;
+            }
+        } else {
+            refreshInterval = 0;
+            if (refreshHandler != null) {
+                refreshHandler.removeMessages(MSG_REFRESH);
+            }
+        }
+    }
 }

@@ -13,4 +13,6 @@ public interface BannerController extends AdController {
     View getView();
 
     void setRefresh(int refresh);
+
+    void setAutoRefresh(boolean enabled);
 }

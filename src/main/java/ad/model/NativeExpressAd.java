@@ -58,7 +58,7 @@ public class NativeExpressAd {
         this.ready = true;
         // Each failed check above reports error 212 once and returns, so the download callback is
         // never attached.
-        adView = MaterialPreloader.getInstance().getListener().createController(activity, appId, nativeId);
+        adView = MaterialPreloader.getInstance().getListener().createSelfRenderAd(activity, appId, nativeId);
         if (adView == null) {
             notifyLoadFail();
             if (AppEnv.isDebuggable()) {

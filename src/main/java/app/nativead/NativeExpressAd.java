@@ -51,7 +51,7 @@ public class NativeExpressAd extends AdChain<NativeExpressAd> {
             }
         }else{
             permitted = true;
-            adDelegate = MaterialPreloader.getInstance().getListener().createNativeExpress(activity, appid, nativeid);
+            adDelegate = MaterialPreloader.getInstance().getListener().createNativeExpressAd(activity, appid, nativeid);
             if(adDelegate == null){
                 notifyLoadError();
                 if(AppEnv.isDebuggable()){

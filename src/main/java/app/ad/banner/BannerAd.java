@@ -17,6 +17,7 @@ import ad.model.AdChain;
 import ad.model.NativeAdData2;
 
 import ad.util.AppEnv;
+import ad.util.AdUtil;
 import ad.util.StringUtils;
 
 import callback.Result2;
@@ -64,7 +65,7 @@ public class BannerAd extends AdChain<BannerAd> {
 
         // The factory may return null. The handler is attached only to a non-null delegate, and
         // every later call checks adDelegate for null.
-        adDelegate = MaterialPreloader.getInstance().getListener().createBannerView(activity, appId, bannerId);
+        adDelegate = MaterialPreloader.getInstance().getListener().createCardAd(activity, appId, bannerId);
         if (adDelegate != null) {
             ((AdController)adDelegate).setDownloadListener(new BannerEventHandler());
         } else {
@@ -80,7 +81,7 @@ public class BannerAd extends AdChain<BannerAd> {
      */
     private void notifyError() {
         if (listener != null) {
-            listener.onADError(KeyValue.fromCode(212));
+            listener.onADError(AdUtil.createAdError(212));
         }
     }
 
@@ -137,7 +138,7 @@ public class BannerAd extends AdChain<BannerAd> {
                     :
                     if (result.getData() != null) {
                         int errcode = (Integer) result.getData()[0];
-                        getListener(BannerAd.this).onADError(KeyValue.fromCode(errcode));
+                        getListener(BannerAd.this).onADError(AdUtil.createAdError(errcode));
                     }
                     break;
                 case 4:// 监控URL
