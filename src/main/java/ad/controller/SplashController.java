@@ -20,4 +20,5 @@ public interface SplashController extends AdController {
 
     void setSkipView(View view);
 
+    int getClickResult();
 }

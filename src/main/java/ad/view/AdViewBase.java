@@ -1038,4 +1038,11 @@ public abstract class AdViewBase implements HttpCallback2, HttpCallback, View.On
             holder.destroy();
         }
     }
+
+    /**
+     * Shows the fetched ad: its material is ready, so the listener hears of it.
+     */
+    public void show() {
+        onMaterialReady();
+    }
 }
