@@ -74,5 +74,43 @@ public class BookMeta {
             bookMeta.title = title;
             return this;
         }
+
+        public Builder showClickJumpTip(String showClickJumpTip) {
+            bookMeta.showClickJumpTip = showClickJumpTip;
+            return this;
+        }
+
+        public Builder floatConfig(String floatConfig) {
+            bookMeta.floatConfig = floatConfig;
+            return this;
+        }
+
+        public Builder sources(List<String> sources) {
+            bookMeta.sources = sources;
+            return this;
+        }
+
+        public Builder text(String text) {
+            bookMeta.text = text;
+            return this;
+        }
+
+        public Builder floatStyle(String floatStyle) {
+            bookMeta.floatStyle = floatStyle;
+            return this;
+        }
+    }
+
+    // Float view settings that the splash hands to the float view, and the reward id that view
+    // leaves for the splash's reward bundle.
+    public String showClickJumpTip;
+    public String floatConfig;
+    public List<String> sources;
+    public String text;
+    public String floatStyle;
+    public int rewardId;
+
+    public int getRewardId() {
+        return rewardId;
     }
 }

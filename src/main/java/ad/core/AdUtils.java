@@ -508,5 +508,10 @@ public class AdUtils {
 		sharedPreferences.edit().putLong(name, time).apply();
 	}
 
-
+	/**
+	 * Connected, but not through wifi.
+	 */
+	public static boolean isMobileNetwork(Context context) {
+		return isNetworkConnected(context) && !ad.util.AdUtil.isWifiNetwork(context);
+	}
 }

@@ -1101,6 +1101,8 @@ public class AdData implements Serializable {
         hasCySdkOpen = body.optString("has_cy_sdk_open");
         showClickJumpTip = body.optString("showClickJumpTip");
         clickJumpText = body.optString("clickJumpText");
+        floatConfig = body.optString("floatConfig");
+        floatStyle = body.optString("floatStyle");
         adBtnScreenStyle = body.optString("adBtnScreenStyle");
         activityRewardId = body.optInt("activityRewardId");
         place = body.optInt("place");
@@ -1204,4 +1206,8 @@ public class AdData implements Serializable {
             parseUrlArray(body, keys[i], types[i]);
         }
     }
+
+    /** Float view settings of a splash ad, handed on to the float view. */
+    public String floatConfig;
+    public String floatStyle;
 }

@@ -217,10 +217,10 @@ public class EyesOpen extends BaseScreenAd implements Serializable {
                 "floatTime: " + floatTime + "\n" +
                 "key: " + key + "\n" +
                 "secFloorInterval: " + secFloorInterval + "\n" +
-                "impSecFloorUrl: " + AdUtils.joinList(impSecFloorUrls) + "\n" +
-                "impDownUrl: " + AdUtils.joinList(impDownUrls) + "\n" +
-                "clkSecFloorUrl: " + AdUtils.joinList(clkSecFloorUrls) + "\n" +
-                "clkDownUrl: " + AdUtils.joinList(clkDownUrls) + "\n" +
+                "impSecFloorUrl: " + AdUtils.toString(impSecFloorUrls) + "\n" +
+                "impDownUrl: " + AdUtils.toString(impDownUrls) + "\n" +
+                "clkSecFloorUrl: " + AdUtils.toString(clkSecFloorUrls) + "\n" +
+                "clkDownUrl: " + AdUtils.toString(clkDownUrls) + "\n" +
                 "eyeOpenParams: " + adData.toString();
     }
 

@@ -96,4 +96,17 @@ public class AdResIds
     {
         return R.drawable.icon_chestbox;
     }
+
+    /**
+     * Logos for the DSP codes that have no logo of their own: the general DSP logo.
+     */
+    public static int emptyKeyLogo()
+    {
+        return R.drawable.zy_union_ad_logo_dsp;
+    }
+
+    public static int emptyTextLogo()
+    {
+        return R.drawable.zy_union_ad_logo_dsp;
+    }
 }

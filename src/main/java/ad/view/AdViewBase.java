@@ -965,7 +965,7 @@ public abstract class AdViewBase implements HttpCallback2, HttpCallback, View.On
             int resId = -1;
             if (dspCode != null && dspCode[0] != null) {
                 if (AdUtils.isEmptyCode(dspCode[0])) {
-                    resId = AdResIds.emptyCodeLogo();
+                    resId = AdResIds.getGdtLogoResId();
                 } else if (AdUtils.isInmobi(dspCode[0])) {
                     resId = AdResIds.getInmobiLogoResId();
                 } else if (AdUtils.isEmptyKey(dspCode[0])) {
@@ -973,10 +973,10 @@ public abstract class AdViewBase implements HttpCallback2, HttpCallback, View.On
                 } else if (AdUtils.isBaidu(dspCode[0])) {
                     resId = AdResIds.getBaiduLogoResId();
                 } else if (AdUtils.isVoiceAd(dspCode[0])) {
-                    resId = AdResIds.voiceAdLogo();
+                    resId = AdResIds.getXfLogoResId();
                 } else if (AdUtils.isEmptyUrl(dspCode[0])) {
                     this.adHolder.setDspInvalid(true);
-                } else if (AdUtils.isEmptyText(dspCode[0])) {
+                } else if (AdUtils.isEmptyType(dspCode[0])) {
                     resId = AdResIds.emptyTextLogo();
                 } else {
                     resId = R.drawable.zy_union_ad_logo_dsp;
