@@ -116,7 +116,7 @@ public class RewardVideoAd2 implements VideoAdController, HttpCallback2 {
             }
             // Taken just before sending so onResponse can log the request round trip.
             requestTime = System.currentTimeMillis();
-            String url = AdUrls.getAdsZyUrl();
+            String url = AdUrls.getAdsUrl();
             if (AppEnv.isDebuggable()) {
                 AdLog.logInfo("ssp_api_reward_videoapi reward video ad: url-->> " + url);
                 AdLog.logInfo("ssp_api_reward_videoapi reward video ad: before encode params -->> " + AdUtils.buildQuery(params, false) + "\n");

@@ -297,9 +297,9 @@ public class FeedScreen extends BaseScreenAd implements Serializable, VideoEvent
                 ", content='" + content + "\n" +
                 ", text='" + text + "\n" +
                 ", transitionUrl='" + transitionUrl + "\n" +
-                ", impFeedsUrl=" + AdUtils.joinList(impFeedsUrls) + "\n" +
-                ", clkFeedsUrl=" + AdUtils.joinList(clkFeedsUrls) + "\n" +
-                ", impPopupUrl=" + AdUtils.joinList(impPopupUrls) + "\n" +
+                ", impFeedsUrl=" + AdUtils.toString(impFeedsUrls) + "\n" +
+                ", clkFeedsUrl=" + AdUtils.toString(clkFeedsUrls) + "\n" +
+                ", impPopupUrl=" + AdUtils.toString(impPopupUrls) + "\n" +
                 '}';
     }
 

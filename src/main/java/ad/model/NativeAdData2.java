@@ -526,8 +526,8 @@ public class NativeAdData2 implements Serializable {
                 " hasAdLogo: " + hasAdLogo + "\n" +
                 " interactionType: " + interactionType + "\n" +
                 " price: " + price + "\n" +
-                " srcUrls: " + AdUtils.joinList(srcUrls) +
-                " mzMurl: " + AdUtils.joinList(mzMurls) +
+                " srcUrls: " + AdUtils.toString(srcUrls) +
+                " mzMurl: " + AdUtils.toString(mzMurls) +
                 " mark: " + mark + "\n" +
                 " place: " + place + "\n" +
                 " templates: " + (null != templates ? templates.toString() : "");

@@ -462,7 +462,7 @@ public abstract class AdViewBase implements HttpCallback2, HttpCallback, View.On
         params.put("read_time_today", String.valueOf(SdkDelegate.getInstance().getTodayReadTime()));
         //请求前的时间戳
         fetchStartTime = System.currentTimeMillis();
-        final String url = AdUrls.getMaterialUrl();
+        final String url = AdUrls.getAdsUrl();
         if (AppEnv.isDebuggable()) {
             AdLog.logInfo("Ad fetch material: url-->> " + url);
             AdLog.logInfo("Ad fetch material: before encode params -->> " + AdUtils.buildQuery(params, false) + "\n");
@@ -634,11 +634,11 @@ public abstract class AdViewBase implements HttpCallback2, HttpCallback, View.On
             // installed and the package really is installed.
             if (adData != null && !openReported) {
                 SelfRenderDownloadInfo cacheInfo = adData.cacheInfo;
-                if (cacheInfo != null && cacheInfo.isInstalled() && adData.oapsLinks != null && AppUtils.isPackageInstalled(PluginRely.getAppContext(), adData.packageName)) { // 只需要上报一次
+                if (cacheInfo != null && cacheInfo.isInstalled() && adData.dnActiveUrls != null && AppUtils.isPackageInstalled(PluginRely.getAppContext(), adData.packageName)) { // 只需要上报一次
                     if (AppEnv.isDebuggable()) {
                         LOG.D("oaps-", "onClick  打开应用，上报");
                     }
-                    AdReporter.reportLinksWithTag(adData.oapsLinks, "oaps-" + "打开");
+                    AdReporter.reportLinksWithTag(adData.dnActiveUrls, "oaps-" + "打开");
                     openReported = true;
                 }
             }
