@@ -376,4 +376,7 @@ public class EyeOpenParams implements Serializable {
 
         return builder.toString();
     }
+
+    /** Whether the screen ad takes clicks; set through the screen ad. */
+    public boolean clickable;
 }

@@ -8,14 +8,14 @@ import sdk.report.EventReporter;
 public class EyeScreenTracker {
 
     /**
-     * Returns "" rather than null when the ad, its templates, the delegate data or potentScreen is
+     * Returns "" rather than null when the ad, its templates, the delegate data or its mark is
      * missing.
      */
     public static String getScreenId(AdData adData) {
         String screenId = "";
         if (adData != null && adData.templates != null && adData.templates.getDelegateData() != null
-                && !TextUtils.isEmpty(adData.templates.getDelegateData().potentScreen)) {
-            screenId = adData.templates.getDelegateData().potentScreen;
+                && !TextUtils.isEmpty(adData.templates.getDelegateData().mark)) {
+            screenId = adData.templates.getDelegateData().mark;
         }
         return screenId;
     }

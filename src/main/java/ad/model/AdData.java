@@ -765,7 +765,7 @@ public class AdData implements Serializable {
     public void initDeviceInfo() {
         Context appContext = PluginRely.getAppContext();
         androidId = AppUtils.getAppName(appContext);
-        hostPackage = AppUtils.getPackageName(appContext);
+        hostPackage = AppUtils.getCachedPackageName(appContext);
         networkOperator = String.valueOf(AppUtils.getVersionName(appContext));
         deviceModel = DeviceInfo.getManufacturer();
         deviceBrand = DeviceInfo.getModel();
@@ -1045,10 +1045,10 @@ public class AdData implements Serializable {
             // so the player and its controller agree.
             switch (mark) {
                 case "1-17":
-                    controller.setAspectMode(0);
+                    controller.setCoverFitMode(0);
                     break;
                 case "1-19":
-                    controller.setAspectMode(1);
+                    controller.setCoverFitMode(1);
                     break;
                 default:
                     break;

@@ -20,4 +20,14 @@ public class AdHolder implements Serializable {
     public void detach() {
         if (container != null) container.saveState(null);
     }
+
+    /**
+     * A click on the screen ad counts as a click on the ad view it reports for. Does nothing after
+     * deserialization, when container is null.
+     */
+    public void onAdClicked() {
+        if (container instanceof ad.view.AdViewBase) {
+            ((ad.view.AdViewBase) container).performClick();
+        }
+    }
 }

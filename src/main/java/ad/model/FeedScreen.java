@@ -417,12 +417,12 @@ public class FeedScreen extends BaseScreenAd implements Serializable, VideoEvent
             case "5-12-1":
             case "5-14-1":
                 player.setAspectMode(1);
-                controller.setVideoMode(1);
+                controller.setCoverFitMode(1);
                 break;
             case "5-12-2":
             case "5-14-2":
                 player.setAspectMode(0);
-                controller.setVideoMode(0);
+                controller.setCoverFitMode(0);
                 break;
             default:
                 break;
@@ -471,7 +471,7 @@ public class FeedScreen extends BaseScreenAd implements Serializable, VideoEvent
         // Turns autoplay back on and resumes. Does nothing before a player exists.
         if (player != null) {
             player.setAutoPlayEnabled(true);//恢复开关
-            player.resumeVideo();
+            player.stop();
         }
 
     }
@@ -499,7 +499,7 @@ public class FeedScreen extends BaseScreenAd implements Serializable, VideoEvent
     public void onEvent(String hint) {
         // Pauses without changing started or the autoplay flag.
         if (player != null) {
-            player.pauseVideo();
+            player.pause();
         }
     }
 

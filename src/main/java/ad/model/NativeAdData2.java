@@ -200,7 +200,7 @@ public class NativeAdData2 implements Serializable {
         this.adId = response.height;
         this.subTitle = response.width;
         this.sdkName = response.appName;
-        this.adCode = response.adCode;
+        this.adCode = response.from;
         this.appName = response.appSize;
         this.floatTitle = response.floatTitle;
         this.fullScreen = response.fullScreen;
@@ -248,7 +248,7 @@ public class NativeAdData2 implements Serializable {
 
     public void setAdShowListener(SelfRenderDownloadInfo adListener) {
         if (provider != null) {
-            provider.setCallback(adListener);
+            provider.setDownloadInfo(adListener);
         }
     }
 
@@ -436,7 +436,7 @@ public class NativeAdData2 implements Serializable {
 
     public boolean hasAdLogo() {
 
-        if (AppEnv.isDebug()) {
+        if (AppEnv.isDebuggable()) {
             LOG.D("ad_has_logo", "zyad_union : haslogo" + hasAdLogo);
         }
         // Case-sensitive and null-safe: only the exact string "YES" counts.
