@@ -28,7 +28,7 @@ public class AdHandle<T> {
      * 设置 adId
      */
     public T setAdId(String adId) {
-        if (ad != null) ad.setAdId(adId);
+        if (ad != null) ad.setBidId(adId);
         return self;
     }
 
@@ -36,7 +36,7 @@ public class AdHandle<T> {
      * 设置 listener
      */
     public T setListener(AdEventListener listener) {
-        if (ad != null) ad.setListener(listener);
+        if (ad != null) ad.setParams(listener);
         return self;
     }
 

@@ -168,7 +168,7 @@ public class NativeExpressAd {
 
     public NativeExpressAd setMaxDuration(int duration) {
         if (adView != null) {
-            adView.setMaxDuration(duration);
+            adView.setDuration(duration);
         }
         return this;
     }
