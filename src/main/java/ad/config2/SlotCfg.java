@@ -692,4 +692,14 @@ public class SlotCfg {
         public int interval;
     }
 
+    /** "YES" turns on the splash's multi-winner bidding and its group self-render view. */
+    public String taskKey;
+
+    /** Incentive amount of a download ad: its unit and value. */
+    public AmountCfg amountCfg;
+
+    public static class AmountCfg {
+        public String unit;
+        public int value;
+    }
 }

@@ -13,7 +13,7 @@ public class SplashViewFactory {
     public BaseRenderSplashView createSplashView(Context activity) {
         SlotCfg config = null;
         if (SspAdManager.getStrategy("SCREEN") != null) {
-            config = SspAdManager.getStrategy("SCREEN").getSlotCfg();
+            config = SspAdManager.getStrategy("SCREEN").getPosCfg();
         }
         // Group rendering is used only when the SCREEN strategy and its slot config exist and
         // taskKey equals YES, ignoring case. Otherwise the single self-render view is used.

@@ -388,7 +388,7 @@ public class SplashBidController {
             //开关获取
             SlotCfg slotCfg = null;
             if(SspAdManager.getStrategy("SCREEN")!=null){
-                slotCfg= SspAdManager.getStrategy("SCREEN").getSlotCfg();
+                slotCfg= SspAdManager.getStrategy("SCREEN").getPosCfg();
             }
             String choseByClientCfg = "NO";
             // The multi-winner path needs taskKey to equal YES, ignoring case. A missing strategy,
