@@ -147,8 +147,8 @@ public class AdInstallManager {
         if (listeners != null) {
             for (AdClickListener listener : listeners) {
                 listener.onDownloadStateChanged(SelfRenderDownloadInfo.builder()
-                        .packageName(packageUrl)
-                        .status(6)
+                        .withPkgName(packageUrl)
+                        .withStatus(6)
                         .build());
                 if (AppEnv.isDebuggable()) {
                     LOG.D("应用分发广告源", "应用 ： " + packageUrl + " 安装失败");
@@ -174,8 +174,8 @@ public class AdInstallManager {
         if (listeners != null) {
             for (AdClickListener listener : listeners) {
                 listener.onDownloadStateChanged(SelfRenderDownloadInfo.builder()
-                        .packageName(packageUrl)
-                        .status(5)
+                        .withPkgName(packageUrl)
+                        .withStatus(5)
                         .build());
                 if (AppEnv.isDebuggable()) {
                     LOG.D("应用分发广告源", "应用 ： " + packageUrl + " 安装成功");
@@ -368,7 +368,7 @@ public class AdInstallManager {
         String app_id = adChannel.packageName;
         // 应用商店中的 app id
         String id = String.valueOf(adChannel.vivoAppId);
-        boolean is_auto_down = adChannel.isLandingLoaded;
+        boolean is_auto_down = adChannel.isAutoDownload;
         // 当前应用包名
         String th_name = context.getPackageName();
         //app 版本号
@@ -435,7 +435,7 @@ public class AdInstallManager {
                     .append(adChannel.vivoIdeaId).append(LogConstants.COLON_SEPARATOR)
                     .append(adChannel.vivoAppId).append(LogConstants.COLON_SEPARATOR)
                     .append(i + 1).append(LogConstants.COLON_SEPARATOR)
-                    .append(adChannel.cp).append(LogConstants.COLON_SEPARATOR)
+                    .append(adChannel.vivoCpCode).append(LogConstants.COLON_SEPARATOR)
                     .append(adChannel.vivoCpdps).append(LogConstants.COLON_SEPARATOR)
                     .append(getThName(pageType)).append(LogConstants.COLON_SEPARATOR)
                     .append(AdRuntime.getAdManager().getAdConfig().getVaid()).append(LogConstants.COLON_SEPARATOR)
@@ -526,7 +526,7 @@ public class AdInstallManager {
             int ideaId = adChannel.vivoIdeaId;
             int appId = adChannel.vivoAppId;
             long timestamp = System.currentTimeMillis();
-            int cp = adChannel.cp;
+            int cp = adChannel.vivoCpCode;
             String cpdps = adChannel.vivoCpdps;
             // position is 0-based and the reported showpos is 1-based, matching the exposure
             // records.
@@ -593,12 +593,12 @@ public class AdInstallManager {
      * @param slot 广告位配置
      */
     public boolean shouldShowIncentive(SlotCfg slot) {
-        // True only when the amount unit is recognised by AdUtils.isVivoCpdChannel and its value
+        // True only when the amount unit is recognised by AdUtils.isVivoCpd and its value
         // is exactly 1. A null slot or amountCfg gives false.
         if (slot == null || slot.amountCfg == null) {
             return false;
         }
-        return AdUtils.isVivoCpdChannel(slot.amountCfg.unit) && slot.amountCfg.value == 1;
+        return AdUtils.isVivoCpd(slot.amountCfg.unit) && slot.amountCfg.value == 1;
     }
 
     public void onInstallStart(@NonNull AdData adData, String pageType) {
@@ -607,8 +607,8 @@ public class AdInstallManager {
         if (listeners != null) {
             for (AdClickListener listener : listeners) {
                 listener.onDownloadStateChanged(SelfRenderDownloadInfo.builder()
-                        .packageName(packageName)
-                        .status(4)
+                        .withPkgName(packageName)
+                        .withStatus(4)
                         .build());
                 if (AppEnv.isDebuggable()) {
                     LOG.D("应用分发广告源", "跳转应用商店，开始安装");

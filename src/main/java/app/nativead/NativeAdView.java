@@ -159,7 +159,7 @@ public class NativeAdView implements AdViewProvider {
             }
             ImageCache.getInstance().loadImage(src, new ImageCache.Callback() {
                 @Override
-                public void onImageLoaded(String url, byte[] bytes, boolean isGif) {
+                public void onSuccess(String url, byte[] bytes, boolean isGif) {
                     // A null byte array leaves the view in its pre-load state.
                     if(bytes != null){
                         Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
@@ -190,7 +190,7 @@ public class NativeAdView implements AdViewProvider {
                 }
 
                 @Override
-                public void onImageFailed(String url, KeyValue errorKeyValue) {
+                public void onError(String url, KeyValue errorKeyValue) {
                     // Returns to the pre-load look: transparent, with the logo and button hidden.
                     rootLayout.setBackgroundColor(0x00FFFFFF);
                     logoView.setVisibility(View.INVISIBLE);

@@ -619,7 +619,7 @@ public class SplashBidController {
 
                 if (fetcher != null) {
                     if (AppEnv.isDebuggable()) {
-                        AdLog.debug("gUrl_ssp_sdk_report\n" + "SplashBidExchange -->" +
+                        AdLog.logInfo("gUrl_ssp_sdk_report\n" + "SplashBidExchange -->" +
                                 " SplashBidFetcherAgent --> " +
                                 "getTrigger --> " +
                                 "onAdShow: 调用 reportGUrls\t");
