@@ -515,7 +515,7 @@ public abstract class ConcurrentFetcherAgent extends FetcherAgent<SelfRenderAdFe
         if (resultGroups == null || resultGroups.isEmpty() || currentIndex < 0 || currentIndex >= resultGroups.size()) {
             return;
         }
-        ReportHelper.reportGroupedUrls(getPosId(), url, sessionId, resultGroups, bidMonitors, null);
+        ReportHelper.reportGUrls(getPosId(), url, sessionId, resultGroups, bidMonitors, null);
     }
 
 

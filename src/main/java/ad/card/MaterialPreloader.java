@@ -262,8 +262,8 @@ public class MaterialPreloader implements HttpCallback2 {
 							JSONArray mArray = bodyObj.optJSONArray("ads");
 							if (mArray != null) {
 								AdData data = new AdData();
-								data.materials = new ArrayList<ExtraItem>();
-								boolean parsed = parseMaterials(true, data.materials, mArray.toString());
+								data.extraItems = new ArrayList<ExtraItem>();
+								boolean parsed = parseMaterials(true, data.extraItems, mArray.toString());
 								if (parsed) {
 									// cached success, start down load 
 									Intent intent = new Intent(AdRuntime.getContext(), ApkDownloadService.class);

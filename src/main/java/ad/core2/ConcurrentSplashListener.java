@@ -83,7 +83,7 @@ public abstract class ConcurrentSplashListener implements SplashAdExtCallback {
     public final void onAdShow(AbsSplashAd adapter) {
         // In debuggable builds this line dereferences adapter, so a null adapter throws before
         // handleShow.
-        if (AppEnv.isDebuggable()) LOG.E("ssp_splash_bid", " ConcurrentSplashListener onAdShow fetcher(并)   广告源 : " + adapter.getAdSource() + "  reqId : " + adapter.getRequestId() + "" + "\n");
+        if (AppEnv.isDebuggable()) LOG.E("ssp_splash_bid", " ConcurrentSplashListener onAdShow fetcher(并)   广告源 : " + adapter.getAdSource() + "  reqId : " + adapter.getRequestTokenValue() + "" + "\n");
         handleShow(adapter);
     }
 

@@ -67,7 +67,7 @@ public class SelfRenderAdFetcher extends ad.fetch.SelfRenderAdFetcher {
                                 SelfRenderVideoAd video = new SelfRenderVideoAd(data);
                                 // Autoplay is on only when the placement weight is exactly 1. A
                                 // null adRequest means no autoplay.
-                                video.setAutoPlay(adRequest == null ? false : adRequest.weight == 1);
+                                video.setPreferred(adRequest == null ? false : adRequest.weight == 1);
                                 videoAds.add(video);
                             }
 

@@ -83,7 +83,7 @@ public class SelfRenderFetcher extends SelfRenderAdFetcher {
         BaseAd result = createResult(from, ads);
         if (ads.get(0) != null) {
             result.setSid(ads.get(0).sid);
-            result.setExtraParams(ads.get(0).adId);
+            result.setExtraParams(ads.get(0).extData);
         }
 
         result.setLoadTime(ads.get(0).loadTime);
@@ -222,7 +222,7 @@ public class SelfRenderFetcher extends SelfRenderAdFetcher {
                             List<BaseAd> adList = new ArrayList();
                             BaseAd ad = new SelfRenderAdList(dataList);
                             ad.setSid(dataList.get(0).sid);
-                            ad.setExtraParams(dataList.get(0).adId);
+                            ad.setExtraParams(dataList.get(0).extData);
                             adList.add(ad);
                             setBidPrice(dataList.get(0).price);
                             ((AdFetchCallback) loadCallback).onAdFetched(adList);
