@@ -390,7 +390,7 @@ public class SelfRenderFetcher extends SelfRenderAdFetcher {
             @Override
             public void onStatus(int i) {
                 // The status code is reported as an expose_fail event.
-                EventReporter.report(request.getSource(), "", positionId, "expose_fail", sourceIdValue, priority, String.valueOf(i), scheduleId, "", "", "");
+                EventReporter.report(getTitle(), "", positionId, "expose_fail", sourceIdValue, priority, String.valueOf(i), scheduleId, "", "", "");
             }
 
             @Override
@@ -412,7 +412,7 @@ public class SelfRenderFetcher extends SelfRenderAdFetcher {
                 AdUtil.logListView(list, null);
 
                 // Tag callbacks are counted as exposures.
-                EventReporter.report(request.getSource(), "", positionId, "expose", sourceIdValue, priority, "", scheduleId, "", "", "");
+                EventReporter.report(getTitle(), "", positionId, "expose", sourceIdValue, priority, "", scheduleId, "", "", "");
             }
 
             @Override
@@ -421,7 +421,7 @@ public class SelfRenderFetcher extends SelfRenderAdFetcher {
                 // Clicks are labelled by landing type, web or app.
                 String label = request.isWebLanding() ? "web" : "app";
 
-                EventReporter.report(request.getSource(), "", positionId, "click", sourceIdValue, priority, "", scheduleId, "", "", label);
+                EventReporter.report(getTitle(), "", positionId, "click", sourceIdValue, priority, "", scheduleId, "", "", label);
             }
 
             @Override
@@ -454,4 +454,10 @@ public class SelfRenderFetcher extends SelfRenderAdFetcher {
 
     }
 
+    /** Whether the fetched brand ads go to the shared cache pool; the last ad's flag counts. */
+    public boolean shareCache;
+
+    public void markShareCache(boolean shareCache) {
+        this.shareCache = shareCache;
+    }
 }

@@ -195,4 +195,117 @@ public class AdChain<T> {
         }
         return self;
     }
+
+    // Request parameters under the names the fetchers chain; each goes to the controller setter
+    // that keeps it for the material request, as the with* setters and the other fetcher's
+    // NativeExpressAd chain do. The source tag and the oaps flag have no such setter and are kept
+    // here.
+    public String adSourceTag;
+    public boolean multiOaps;
+
+    public T setUserTag(String userTag) {
+        if (adDelegate != null) {
+            adDelegate.setAppPackage(userTag);
+        }
+        return self;
+    }
+
+    public T setPriority(String priority) {
+        if (adDelegate != null) {
+            adDelegate.setCoverUrl(priority);
+        }
+        return self;
+    }
+
+    public T setUsr(String usr) {
+        if (adDelegate != null) {
+            adDelegate.setDeepLink(usr);
+        }
+        return self;
+    }
+
+    public T setOaid(String oaid) {
+        if (adDelegate != null) {
+            adDelegate.setAppName(oaid);
+        }
+        return self;
+    }
+
+    public T setVaid(String vaid) {
+        if (adDelegate != null) {
+            adDelegate.setLandingUrl(vaid);
+        }
+        return self;
+    }
+
+    public T setSlotId(String slotId) {
+        if (adDelegate != null) {
+            adDelegate.setPosId(slotId);
+        }
+        return self;
+    }
+
+    public T setPositionId(String positionId) {
+        if (adDelegate != null) {
+            adDelegate.setDesc(positionId);
+        }
+        return self;
+    }
+
+    public T setScheduleId(String scheduleId) {
+        if (adDelegate != null) {
+            adDelegate.setPlacement(scheduleId);
+        }
+        return self;
+    }
+
+    public T setChannelKey(String channelKey) {
+        if (adDelegate != null) {
+            adDelegate.setLabel(channelKey);
+        }
+        return self;
+    }
+
+    public T setNetCache(boolean netCache) {
+        if (adDelegate != null) {
+            adDelegate.setClickable(netCache);
+        }
+        return self;
+    }
+
+    public T setBookId(String bookId) {
+        if (adDelegate != null) {
+            adDelegate.setTitle(bookId);
+        }
+        return self;
+    }
+
+    public T setBookName(String bookName) {
+        if (adDelegate != null) {
+            adDelegate.setIconUrl(bookName);
+        }
+        return self;
+    }
+
+    public T setRecordResponse(boolean recordResponse) {
+        if (adDelegate instanceof ad.view.AdViewBase) {
+            ((ad.view.AdViewBase) adDelegate).setKeepResponse(recordResponse);
+        }
+        return self;
+    }
+
+    public T setAdSourceTag(String adSourceTag) {
+        this.adSourceTag = adSourceTag;
+        return self;
+    }
+
+    public T setMultiOaps(boolean multiOaps) {
+        this.multiOaps = multiOaps;
+        return self;
+    }
+
+    /** A landing page on the web, as opposed to an app download. */
+    public boolean isWebLanding() {
+        return adDelegate instanceof ad.view.AdViewBase && !((ad.view.AdViewBase) adDelegate).isDownloadAd();
+    }
 }
