@@ -750,7 +750,7 @@ public class RewardVideoManager implements AdProvider, AdEventListener {
                                        PlacementCfg strategy, String adSource) {
         if (null != strategy && strategy.cfgC > 0) {
             String codeId = strategy.sizeKey;
-            int type = strategy.sizeCode;
+            int type = strategy.adVariant;
 
             AdSource funcId = createRewardCache(adSource, codeId, type);
 
@@ -844,7 +844,7 @@ public class RewardVideoManager implements AdProvider, AdEventListener {
                         onAdError(isReady, adSource, position, errorCode, errorMsg);
                     }
                 });
-                funcId.request(activity);
+                funcId.init(activity);
                 return funcId;
             }
         }
