@@ -83,7 +83,7 @@ public class SelfRenderFetcher extends SelfRenderAdFetcher {
         BaseAd result = createResult(from, ads);
         if (ads.get(0) != null) {
             result.setSid(ads.get(0).sid);
-            result.setExtraParams(ads.get(0).adId);
+            result.setExtraParams(ads.get(0).extData);
         }
 
         result.setLoadTime(ads.get(0).loadTime);
@@ -222,7 +222,7 @@ public class SelfRenderFetcher extends SelfRenderAdFetcher {
                             List<BaseAd> adList = new ArrayList();
                             BaseAd ad = new SelfRenderAdList(dataList);
                             ad.setSid(dataList.get(0).sid);
-                            ad.setExtraParams(dataList.get(0).adId);
+                            ad.setExtraParams(dataList.get(0).extData);
                             adList.add(ad);
                             setBidPrice(dataList.get(0).price);
                             ((AdFetchCallback) loadCallback).onAdFetched(adList);
@@ -390,7 +390,7 @@ public class SelfRenderFetcher extends SelfRenderAdFetcher {
             @Override
             public void onStatus(int i) {
                 // The status code is reported as an expose_fail event.
-                EventReporter.report(request.getSource(), "", positionId, "expose_fail", sourceIdValue, priority, String.valueOf(i), scheduleId, "", "", "");
+                EventReporter.report(getTitle(), "", positionId, "expose_fail", sourceIdValue, priority, String.valueOf(i), scheduleId, "", "", "");
             }
 
             @Override
@@ -412,7 +412,7 @@ public class SelfRenderFetcher extends SelfRenderAdFetcher {
                 AdUtil.logListView(list, null);
 
                 // Tag callbacks are counted as exposures.
-                EventReporter.report(request.getSource(), "", positionId, "expose", sourceIdValue, priority, "", scheduleId, "", "", "");
+                EventReporter.report(getTitle(), "", positionId, "expose", sourceIdValue, priority, "", scheduleId, "", "", "");
             }
 
             @Override
@@ -421,7 +421,7 @@ public class SelfRenderFetcher extends SelfRenderAdFetcher {
                 // Clicks are labelled by landing type, web or app.
                 String label = request.isWebLanding() ? "web" : "app";
 
-                EventReporter.report(request.getSource(), "", positionId, "click", sourceIdValue, priority, "", scheduleId, "", "", label);
+                EventReporter.report(getTitle(), "", positionId, "click", sourceIdValue, priority, "", scheduleId, "", "", label);
             }
 
             @Override
@@ -454,4 +454,10 @@ public class SelfRenderFetcher extends SelfRenderAdFetcher {
 
     }
 
+    /** Whether the fetched brand ads go to the shared cache pool; the last ad's flag counts. */
+    public boolean shareCache;
+
+    public void markShareCache(boolean shareCache) {
+        this.shareCache = shareCache;
+    }
 }

@@ -765,7 +765,7 @@ public class AdData implements Serializable {
     public void initDeviceInfo() {
         Context appContext = PluginRely.getAppContext();
         androidId = AppUtils.getAppName(appContext);
-        hostPackage = AppUtils.getPackageName(appContext);
+        hostPackage = AppUtils.getCachedPackageName(appContext);
         networkOperator = String.valueOf(AppUtils.getVersionName(appContext));
         deviceModel = DeviceInfo.getManufacturer();
         deviceBrand = DeviceInfo.getModel();
@@ -1045,10 +1045,10 @@ public class AdData implements Serializable {
             // so the player and its controller agree.
             switch (mark) {
                 case "1-17":
-                    controller.setAspectMode(0);
+                    controller.setCoverFitMode(0);
                     break;
                 case "1-19":
-                    controller.setAspectMode(1);
+                    controller.setCoverFitMode(1);
                     break;
                 default:
                     break;
@@ -1101,6 +1101,8 @@ public class AdData implements Serializable {
         hasCySdkOpen = body.optString("has_cy_sdk_open");
         showClickJumpTip = body.optString("showClickJumpTip");
         clickJumpText = body.optString("clickJumpText");
+        floatConfig = body.optString("floatConfig");
+        floatStyle = body.optString("floatStyle");
         adBtnScreenStyle = body.optString("adBtnScreenStyle");
         activityRewardId = body.optInt("activityRewardId");
         place = body.optInt("place");
@@ -1210,4 +1212,8 @@ public class AdData implements Serializable {
     public String vivoTraceId;
     /** X-Requested-With header for the landing page; empty when not given. */
     public String requestedWith;
+
+    /** Float view settings of a splash ad, handed on to the float view. */
+    public String floatConfig;
+    public String floatStyle;
 }

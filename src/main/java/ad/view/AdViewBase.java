@@ -462,7 +462,7 @@ public abstract class AdViewBase implements HttpCallback2, HttpCallback, View.On
         params.put("read_time_today", String.valueOf(SdkDelegate.getInstance().getTodayReadTime()));
         //请求前的时间戳
         fetchStartTime = System.currentTimeMillis();
-        final String url = AdUrls.getMaterialUrl();
+        final String url = AdUrls.getAdsUrl();
         if (AppEnv.isDebuggable()) {
             AdLog.logInfo("Ad fetch material: url-->> " + url);
             AdLog.logInfo("Ad fetch material: before encode params -->> " + AdUtils.buildQuery(params, false) + "\n");
@@ -634,11 +634,11 @@ public abstract class AdViewBase implements HttpCallback2, HttpCallback, View.On
             // installed and the package really is installed.
             if (adData != null && !openReported) {
                 SelfRenderDownloadInfo cacheInfo = adData.cacheInfo;
-                if (cacheInfo != null && cacheInfo.isInstalled() && adData.oapsLinks != null && AppUtils.isPackageInstalled(PluginRely.getAppContext(), adData.packageName)) { // 只需要上报一次
+                if (cacheInfo != null && cacheInfo.isInstalled() && adData.dnActiveUrls != null && AppUtils.isPackageInstalled(PluginRely.getAppContext(), adData.packageName)) { // 只需要上报一次
                     if (AppEnv.isDebuggable()) {
                         LOG.D("oaps-", "onClick  打开应用，上报");
                     }
-                    AdReporter.reportLinksWithTag(adData.oapsLinks, "oaps-" + "打开");
+                    AdReporter.reportLinksWithTag(adData.dnActiveUrls, "oaps-" + "打开");
                     openReported = true;
                 }
             }
@@ -965,7 +965,7 @@ public abstract class AdViewBase implements HttpCallback2, HttpCallback, View.On
             int resId = -1;
             if (dspCode != null && dspCode[0] != null) {
                 if (AdUtils.isEmptyCode(dspCode[0])) {
-                    resId = AdResIds.emptyCodeLogo();
+                    resId = AdResIds.getGdtLogoResId();
                 } else if (AdUtils.isInmobi(dspCode[0])) {
                     resId = AdResIds.getInmobiLogoResId();
                 } else if (AdUtils.isEmptyKey(dspCode[0])) {
@@ -973,10 +973,10 @@ public abstract class AdViewBase implements HttpCallback2, HttpCallback, View.On
                 } else if (AdUtils.isBaidu(dspCode[0])) {
                     resId = AdResIds.getBaiduLogoResId();
                 } else if (AdUtils.isVoiceAd(dspCode[0])) {
-                    resId = AdResIds.voiceAdLogo();
+                    resId = AdResIds.getXfLogoResId();
                 } else if (AdUtils.isEmptyUrl(dspCode[0])) {
                     this.adHolder.setDspInvalid(true);
-                } else if (AdUtils.isEmptyText(dspCode[0])) {
+                } else if (AdUtils.isEmptyType(dspCode[0])) {
                     resId = AdResIds.emptyTextLogo();
                 } else {
                     resId = R.drawable.zy_union_ad_logo_dsp;
@@ -1067,5 +1067,12 @@ public abstract class AdViewBase implements HttpCallback2, HttpCallback, View.On
     }
 
     public void setSource(String source) {
+    }
+
+    /**
+     * Shows the fetched ad: its material is ready, so the listener hears of it.
+     */
+    public void show() {
+        onMaterialReady();
     }
 }

@@ -388,7 +388,7 @@ public class SplashBidController {
             //开关获取
             SlotCfg slotCfg = null;
             if(SspAdManager.getStrategy("SCREEN")!=null){
-                slotCfg= SspAdManager.getStrategy("SCREEN").getSlotCfg();
+                slotCfg= SspAdManager.getStrategy("SCREEN").getPosCfg();
             }
             String choseByClientCfg = "NO";
             // The multi-winner path needs taskKey to equal YES, ignoring case. A missing strategy,
@@ -619,7 +619,7 @@ public class SplashBidController {
 
                 if (fetcher != null) {
                     if (AppEnv.isDebuggable()) {
-                        AdLog.debug("gUrl_ssp_sdk_report\n" + "SplashBidExchange -->" +
+                        AdLog.logInfo("gUrl_ssp_sdk_report\n" + "SplashBidExchange -->" +
                                 " SplashBidFetcherAgent --> " +
                                 "getTrigger --> " +
                                 "onAdShow: 调用 reportGUrls\t");
