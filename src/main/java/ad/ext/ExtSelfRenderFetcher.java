@@ -4,14 +4,10 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
-
 import com.kwad.sdk.api.KsAdSDK;
 import com.kwad.sdk.api.KsLoadManager;
 import com.kwad.sdk.api.KsScene;
 import com.kwad.sdk.api.KsSplashScreenAd;
-import com.zy.base_module.render.SelfRenderContainer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,6 +16,7 @@ import ad.callback.AdFetchCallback;
 import ad.config2.PlacementCfg;
 import ad.fetch.SelfRenderAdFetcher;
 import ad.render.BaseAd;
+import app.ad.splashad.SplashFeedAd;
 import ad.util.AdResIds;
 
 /**
@@ -78,10 +75,9 @@ public class ExtSelfRenderFetcher extends SelfRenderAdFetcher {
     /**
      * One Kuaishou splash as a BaseAd; its view is the SDK's splash view.
      */
-    public static class KsSplashFeedAd extends BaseAd {
+    public static class KsSplashFeedAd extends SplashFeedAd {
 
         public final KsSplashScreenAd splashAd;
-        public AdInteractionListener interactionListener;
         public View adView;
 
         public KsSplashFeedAd(KsSplashScreenAd splashAd) {
@@ -91,17 +87,6 @@ public class ExtSelfRenderFetcher extends SelfRenderAdFetcher {
         @Override
         public String getSdkType() {
             return "kuaishou";
-        }
-
-        @Override
-        public void bindContainer(Activity activity, @NonNull SelfRenderContainer container, @NonNull List<View> clickViewList,
-                                  @Nullable List<View> creativeViewList, AdInteractionListener listener) {
-            this.interactionListener = listener;
-        }
-
-        @Override
-        public String getCreativeId() {
-            return "";
         }
 
         @Override
@@ -159,26 +144,6 @@ public class ExtSelfRenderFetcher extends SelfRenderAdFetcher {
                 });
             }
             return adView;
-        }
-
-        @Override
-        public List<String> getImageUrls() {
-            return new ArrayList<>();
-        }
-
-        @Override
-        public int getImageMode() {
-            return AD_MODE_103;
-        }
-
-        @Override
-        public boolean isNewCreative() {
-            return false;
-        }
-
-        @Override
-        public String getImageUrl() {
-            return "";
         }
 
         @Override

@@ -4,27 +4,18 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
-
 import com.qq.e.ads.splash.SplashAD;
 import com.qq.e.ads.splash.SplashADListener;
 import com.qq.e.comm.util.AdError;
-import com.zy.base_module.render.SelfRenderContainer;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import ad.render.BaseAd;
 import ad.util.AdResIds;
 
 /**
  * 广点通开屏素材，作为一条信息流广告交出：load 只拉取，createAdView 时才展示进一个新容器。
  */
-public class GdtSplashAd extends BaseAd {
+public class GdtSplashAd extends SplashFeedAd {
 
     public SplashAD splashAD;
-    public AdInteractionListener interactionListener;
     public View adView;
 
     public void load(Activity activity, String codeId, final LoadListener loadListener) {
@@ -85,17 +76,6 @@ public class GdtSplashAd extends BaseAd {
         return "gdt";
     }
 
-    @Override
-    public void bindContainer(Activity activity, @NonNull SelfRenderContainer container, @NonNull List<View> clickViewList,
-                              @Nullable List<View> creativeViewList, AdInteractionListener listener) {
-        this.interactionListener = listener;
-    }
-
-    @Override
-    public String getCreativeId() {
-        return "";
-    }
-
     /**
      * The splash is shown into the returned container.
      */
@@ -107,26 +87,6 @@ public class GdtSplashAd extends BaseAd {
             splashAD.showAd(frame);
         }
         return adView;
-    }
-
-    @Override
-    public List<String> getImageUrls() {
-        return new ArrayList<>();
-    }
-
-    @Override
-    public int getImageMode() {
-        return AD_MODE_103;
-    }
-
-    @Override
-    public boolean isNewCreative() {
-        return false;
-    }
-
-    @Override
-    public String getImageUrl() {
-        return "";
     }
 
     @Override

@@ -4,27 +4,18 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
-
 import com.baidu.mobads.sdk.api.RequestParameters;
 import com.baidu.mobads.sdk.api.SplashAd;
 import com.baidu.mobads.sdk.api.SplashInteractionListener;
-import com.zy.base_module.render.SelfRenderContainer;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import ad.render.BaseAd;
 import ad.util.AdResIds;
 
 /**
  * 百度开屏素材，作为一条信息流广告交出：load 只缓存，createAdView 时才展示进一个新容器。
  */
-public class NativeSplashAd extends BaseAd {
+public class NativeSplashAd extends SplashFeedAd {
 
     public SplashAd splashAd;
-    public AdInteractionListener interactionListener;
     public View adView;
 
     public void load(Activity activity, String codeId, final LoadListener loadListener) {
@@ -93,17 +84,6 @@ public class NativeSplashAd extends BaseAd {
         return "baidu";
     }
 
-    @Override
-    public void bindContainer(Activity activity, @NonNull SelfRenderContainer container, @NonNull List<View> clickViewList,
-                              @Nullable List<View> creativeViewList, AdInteractionListener listener) {
-        this.interactionListener = listener;
-    }
-
-    @Override
-    public String getCreativeId() {
-        return "";
-    }
-
     /**
      * The splash is shown into the returned container.
      */
@@ -115,26 +95,6 @@ public class NativeSplashAd extends BaseAd {
             splashAd.show(frame);
         }
         return adView;
-    }
-
-    @Override
-    public List<String> getImageUrls() {
-        return new ArrayList<>();
-    }
-
-    @Override
-    public int getImageMode() {
-        return AD_MODE_103;
-    }
-
-    @Override
-    public boolean isNewCreative() {
-        return false;
-    }
-
-    @Override
-    public String getImageUrl() {
-        return "";
     }
 
     @Override
