@@ -115,26 +115,6 @@ public class KsNativeAdWrapper extends BaseAd {
     @Override
     public void bindContainer(Activity activity, @NonNull SelfRenderContainer container, @NonNull List<View> clickViewList,
                               @Nullable List<View> creativeViewList, final AdInteractionListener listener) {
-        View.OnClickListener onClick = new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                reportClick();
-                if (listener != null) {
-                    listener.onAdClicked(v, KsNativeAdWrapper.this);
-                }
-            }
-        };
-        for (View view : clickViewList) {
-            view.setOnClickListener(onClick);
-        }
-        if (creativeViewList != null) {
-            for (View view : creativeViewList) {
-                view.setOnClickListener(onClick);
-            }
-        }
-        reportExpose();
-        if (listener != null) {
-            listener.onAdShow(this);
-        }
+        bindClicksAndExpose(clickViewList, creativeViewList, listener);
     }
 }

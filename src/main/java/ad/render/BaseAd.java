@@ -1826,4 +1826,33 @@ public abstract class BaseAd {
     public void setBidId(String bidId) {
         this.bidId = bidId;
     }
+
+    /**
+     * Binds an ad that the app draws itself: a tap on any click or creative view reports the click and tells the
+     * listener, and binding counts as the exposure.
+     */
+    protected void bindClicksAndExpose(List<View> clickViewList, List<View> creativeViewList,
+                                       final AdInteractionListener listener) {
+        View.OnClickListener onClick = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                reportClick();
+                if (listener != null) {
+                    listener.onAdClicked(v, BaseAd.this);
+                }
+            }
+        };
+        for (View view : clickViewList) {
+            view.setOnClickListener(onClick);
+        }
+        if (creativeViewList != null) {
+            for (View view : creativeViewList) {
+                view.setOnClickListener(onClick);
+            }
+        }
+        reportExpose();
+        if (listener != null) {
+            listener.onAdShow(this);
+        }
+    }
 }
