@@ -258,7 +258,7 @@ public class DownloadTask implements Serializable {
                 }
                 DownloadRecord.calcPercent(info, info.totalLength, info.totalLength);
                 onComplete2();
-                if (AppConfig.getInstance().DEBUG()) {
+                if (AppConfig.DEBUG_MODE) {
                     LogUtils.debug("download", "下载文件：" + info.filePath + " 花费： " + (System.currentTimeMillis() - getStartTime(DownloadTask.this)));
                 }
             }

@@ -17,7 +17,7 @@ import ad.AdReporter;
 import ad.AdSource;
 import ad.BaseRewardVideoAd;
 import ad.Disposable;
-import api.RewardVideoDelegate;
+import ad.pool.RewardAdController;
 import ad.report.ReportGroup;
 import ad.report.ReportItem;
 import ad.cache.AdConfigManager;
@@ -588,7 +588,7 @@ public class RewardVideoManager implements AdProvider, AdEventListener {
         // When the delegate is enabled it handles the whole load, and the rotation state here is
         // not touched.
         if (SdkDelegate.getInstance().isRewardDelegateEnabled()) {
-            return RewardVideoDelegate.getInstance().load(activity, position, listener);
+            return RewardAdController.getInstance().showReward(activity, position, listener);
         }
         // Every load starts the rotation from the first strategy and discards bid records left
         // from earlier loads.

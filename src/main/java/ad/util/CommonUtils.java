@@ -519,13 +519,9 @@ public class CommonUtils {
 
     public static final int getVersionCode(Context context) {
         String pkg =  getPackageNameSafe(context);
-        try {
-            PackageInfo pi = DeviceInfo.getPackageInfo(context, pkg);
-            return pi.versionCode;
-        } catch (PackageManager.NameNotFoundException e) {
-            // -1 means the package was not found. Other failures propagate.
-            return -1;
-        }
+        PackageInfo pi = DeviceInfo.getPackageInfo(context, pkg);
+        // -1 means the package was not found (getPackageInfo gives null).
+        return pi == null ? -1 : pi.versionCode;
     }
 
     // Averages ARGB over a sampled grid of at most 16 columns by 28 rows.

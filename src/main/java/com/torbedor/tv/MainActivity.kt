@@ -77,6 +77,7 @@ class MainActivity : ActivityBase() {
                     AppInitializer.registerUser()
                     AppInitializer.initUmeng(application)
                     AppInitializer.initPP(application, true)
+                    AppInitializer.initSDK_CYAD(application)
                     enterMain()
                 } else {
                     AppInitializer.registerUser()

@@ -2,6 +2,8 @@ package com.torbedor.readBasics.net.network;
 
 import android.app.Application;
 
+import com.torbedor.readBasics.net.network.request.DownloadRequest;
+
 /**
  * The reading module's network client: the application it runs in, its debug switch and the base
  * URL that relative request paths resolve against.
@@ -28,5 +30,9 @@ public final class NetworkClient {
 
     public void setBaseUrl(String baseUrl) {
         this.baseUrl = baseUrl == null ? "" : baseUrl;
+    }
+
+    public static DownloadRequest downLoad(String url) {
+        return new DownloadRequest(url);
     }
 }

@@ -1,0 +1,22 @@
+package ad.media;
+
+/**
+ * The SDK's internal ad listener that RewardVideoManager keeps: it hands the reward video's click
+ * and close on to its callback.
+ */
+public class BaseAd {
+
+    private final RewardCallback callback;
+
+    public BaseAd(RewardCallback callback) {
+        this.callback = callback;
+    }
+
+    public void onClick() {
+        callback.onClick();
+    }
+
+    public void onClose() {
+        callback.onClose();
+    }
+}
