@@ -1,6 +1,7 @@
 // Stand-in for the app's own server (the EVA host), which can't be had here: a small JDK HttpServer on 127.0.0.1
-// that answers the app's account and new-user task APIs in the server's envelope {"code", "msg", "body"}. The app
-// reaches it when the system property com.torbedor.eva.host names its url (see url()).
+// that answers the app's account and new-user task APIs in the server's envelope {"code", "msg", "body"}, and serves
+// the demo page's picture (static/ beside this file) and a plain page at its root. The app reaches it when the system
+// property com.torbedor.eva.host names its url (see url()).
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -11,6 +12,9 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -39,6 +43,9 @@ public final class EvaServer {
         EvaServer eva = new EvaServer(HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0));
         eva.server.createContext("/eva/api/account/visitor", eva::visitor);
         eva.server.createContext("/eva/api/task/newUser", eva::newUserTask);
+        eva.server.createContext("/static/", EvaServer::file);
+        eva.server.createContext("/", exchange -> send(exchange, 404, "text/plain; charset=utf-8",
+                "/".equals(exchange.getRequestURI().getPath()) ? "eva server" : "not found"));
         eva.server.start();
         System.setProperty(HOST_PROPERTY, eva.url());
         return eva;
@@ -102,6 +109,28 @@ public final class EvaServer {
         answer(exchange, 0, "ok", task);
     }
 
+    /** GET /static/NAME: the file NAME from static/ beside this file. */
+    private static void file(HttpExchange exchange) throws IOException {
+        Path file = Paths.get("stubs", "server", "static", exchange.getRequestURI().getPath().substring("/static/".length()));
+        if (Files.isRegularFile(file)) {
+            send(exchange, 200, "image/png", Files.readAllBytes(file));
+        } else {
+            send(exchange, 404, "text/plain; charset=utf-8", "not found");
+        }
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, String text) throws IOException {
+        send(exchange, status, type, text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, byte[] bytes) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
     private static Map<String, String> parse(String query) {
         Map<String, String> values = new HashMap<>();
         if (query == null) {
@@ -126,11 +155,6 @@ public final class EvaServer {
         } catch (org.json.JSONException e) {
             throw new IllegalStateException(e);
         }
-        byte[] bytes = envelope.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(200, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        send(exchange, 200, "application/json; charset=utf-8", envelope.toString());
     }
 }

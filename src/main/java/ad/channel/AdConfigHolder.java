@@ -859,7 +859,7 @@ public class AdConfigHolder implements AdConfig {
 
     @Override
     public boolean isSupportYKYAd() {
-        return mAdConfig.isSupportYKYAd();
+        return mAdConfig != null && mAdConfig.isSupportYKYAd();
     }
 
     @Override

@@ -2,6 +2,8 @@ package ad.config2;
 
 import android.text.TextUtils;
 
+import com.alibaba.fastjson.annotation.JSONField;
+
 import ad.report.ReportItem;
 import ad.store.AdRuntime;
 import ad.util.AdUtil;
@@ -275,6 +277,8 @@ public class PlacementCfg {
         return TYPE_5.equals(typeCode);
     }
 
+    // The stored schedule keeps the "ssp" field (the bid monitor), not this flag under the same name.
+    @JSONField(serialize = false)
     public boolean isSsp() {
         return "ssp".equals(adSource);
     }

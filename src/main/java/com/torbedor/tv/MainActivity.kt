@@ -7,6 +7,7 @@ import com.gyf.immersionbar.ImmersionBar
 import com.torbedor.app.PrivacyConfirm
 import com.torbedor.base.ActivityBase
 import com.torbedor.base.api.HoistConstant
+import com.torbedor.tv.fragment.DemoFragment
 import com.torbedor.tv.fragment.MainFragment
 import com.torbedor.tv.init.AppInitializer
 import com.torbedor.tv.permission.PermissionHelper
@@ -31,6 +32,11 @@ class MainActivity : ActivityBase() {
             transaction.replace(android.R.id.content, mMainFragment!!)
             transaction.commit()
         }
+    }
+
+    /** The demo page, for a launch with EXTRA_DEMO once privacy was agreed; its first button enters main. */
+    private fun enterDemo() {
+        supportFragmentManager.beginTransaction().replace(android.R.id.content, DemoFragment()).commit()
     }
 
     override fun onBackPressed() {
@@ -67,7 +73,7 @@ class MainActivity : ActivityBase() {
         // Main is entered at once only when privacy was already agreed; otherwise entry waits for
         // the dialog callback.
         if (PrivacyConfirm.isAgreePrivacyDialog) {
-            enterMain()
+            if (intent.getBooleanExtra(EXTRA_DEMO, false)) enterDemo() else enterMain()
         } else {
             confirm.showPrivacyDialog(this) { code, data ->
                 if (code == 11) {
@@ -102,5 +108,10 @@ class MainActivity : ActivityBase() {
 
     fun tryToRequestPhone() {
         mPermissionHelp.tryToRequestPhone()
+    }
+
+    companion object {
+        /** Boolean extra: open the demo page instead of the main page. */
+        const val EXTRA_DEMO = "demo"
     }
 }

@@ -2,6 +2,7 @@ package com.torbedor.tv;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -23,7 +24,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import server.AdServer;
 import server.EvaServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -32,7 +35,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The start command (see README): opens the app as a person would, in its host, Robolectric. The manifest's
  * EvaApplication starts, then the launcher MainActivity; each screen is saved as a PNG under target/start/ and its
  * visible text printed; then it goes on as the user would: agree to the privacy terms, look at the main page, open
- * the theatre tab. The app's server is the local stand-in, started here.
+ * the theatre tab; then the demo page and each of its buttons. The app's server and ad server are the local
+ * stand-ins, started here.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -42,6 +46,7 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         EvaServer server = EvaServer.start();
+        AdServer adServer = AdServer.start();
         try {
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             idle(500);
@@ -67,9 +72,37 @@ public class AppStart {
             tabs.getChildAt(1).performClick();
             idle(500);
             screen("3-theatre-tab", activity);
+
+            // The demo page: a launch with MainActivity.EXTRA_DEMO, then each of its buttons in turn.
+            Intent demoIntent = new Intent(activity, MainActivity.class).putExtra(MainActivity.EXTRA_DEMO, true);
+            MainActivity demo = Robolectric.buildActivity(MainActivity.class, demoIntent).setup().get();
+            idle(300);
+            screen("4-demo", demo);
+            String[] buttons = {"点击加载网络图片", "点击测试网络请求", "点击显示广告", "点击进入阅读页", "点击进入插件页面"};
+            for (int i = 0; i < buttons.length; i++) {
+                demo = Robolectric.buildActivity(MainActivity.class, demoIntent).setup().get();
+                idle(300);
+                press(demo, buttons[i]);
+                idle(1500);
+                System.out.println("toast: " + ShadowToast.getTextOfLatestToast()
+                        + ", next activity: " + shadowOf(demo).getNextStartedActivity());
+                screen("5-demo-" + (i + 1), demo);
+            }
+            press(demo, "点击进入主页");
+            idle(500);
+            screen("6-demo-enter-main", demo);
         } finally {
+            adServer.stop();
             server.stop();
         }
+    }
+
+    /** Clicks the view whose text is TEXT. */
+    private static void press(Activity activity, String text) {
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        System.out.println("press " + text);
+        found.get(0).performClick();
     }
 
     private static void idle(long millis) throws InterruptedException {

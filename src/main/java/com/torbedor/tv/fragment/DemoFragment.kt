@@ -21,6 +21,7 @@ import com.gyf.immersionbar.ImmersionBar
 import com.qihoo360.replugin.RePlugin
 import com.torbedor.app.net.api.HttpResponse
 import com.torbedor.app.net.api.IHttpFetcher
+import com.torbedor.app.net.api.http
 import com.torbedor.app.reader.bridge.api.readComponentBridge
 import com.torbedor.app.track.ITrackPage
 import com.torbedor.base.FragmentBase
@@ -82,7 +83,7 @@ class DemoFragment : FragmentBase(), ITrackPage {
                     }.mapCatching {
                         // 构造请求，具体参数可根据实际情况进行调整
                         it.fetch(DemoFetchRequest(
-                            url = "https://www.baidu.com/",
+                            url = http().getHostPath() + "/",
                             handler = DemoFetchHandler)
                         )
                     }.mapCatching {

@@ -1,5 +1,6 @@
 package com.torbedor.app.reader.bridge.api
 
+import com.torbedor.app.reader.bridge.ReaderPluginStandIn
 import com.torbedor.router.api.IProvider
 import com.torbedor.router.api.Router
 
@@ -10,6 +11,6 @@ interface IReadComponentBridge : IProvider {
 
 const val READ_COMPONENT_BRIDGE_PATH = "/reader/bridge"
 
-/** The registered reader component; throws when the reader is not part of the app. */
+/** The registered reader component, else the reader plugin's stand-in (the plugin can't be had here). */
 fun readComponentBridge(): IReadComponentBridge =
-    Router.getInstance().getProvider(READ_COMPONENT_BRIDGE_PATH) as IReadComponentBridge
+    Router.getInstance().getProvider(READ_COMPONENT_BRIDGE_PATH) as? IReadComponentBridge ?: ReaderPluginStandIn.INSTANCE
