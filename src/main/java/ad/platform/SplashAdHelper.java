@@ -425,7 +425,7 @@ public class SplashAdHelper implements AdService {
 
     @Override
     public boolean isPrivacyAllowed() {
-        return false;
+        return true;
     }
 
     @Override

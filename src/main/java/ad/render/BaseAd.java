@@ -969,7 +969,7 @@ public abstract class BaseAd {
 
     /**
      * When a cfgManager with a slot config is present, the stored bidType is recomputed from the
-     * slot's daily time windows and minPrice and overwritten on every call. A value from setBidType survives
+     * slot's price ranges and minPrice and overwritten on every call. A value from setBidType survives
      * only while there is no manager or slot config.
      */
     public int getBidType() {
@@ -977,7 +977,7 @@ public abstract class BaseAd {
         if (manager != null) {
             SlotCfg slotCfg = manager.getPosCfg();
             if (slotCfg != null) {
-                bidType = AdUtil.findShowTimeInTimeRegions(slotCfg.dailyWindows, minPrice, true);
+                bidType = AdUtil.findPriceRegionShowTime(slotCfg.slotItems, minPrice, true);
             }
         }
         return bidType;
@@ -1199,10 +1199,10 @@ public abstract class BaseAd {
     }
 
     /**
-     * A bidding ad is one whose slot gives it a bid type other than 0.
+     * A bidding ad is one whose slot's price ranges give it a bid type above 0 (-1: no range matched).
      */
     public boolean isBidding() {
-        return getBidType() != 0;
+        return getBidType() > 0;
     }
 
     public void setSid(int sid) {

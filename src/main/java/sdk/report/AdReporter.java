@@ -179,22 +179,10 @@ public class AdReporter {
     }
 
     /**
-     * An exposure that failed. The impression URLs are not sent, since nothing was shown; the failure goes to the
-     * event report the way reportRequestError's do, with action "expose_fail".
+     * An exposure that failed. Nothing is sent here: no impression happened, and the caller's own event report
+     * ("expose_fail", with code and message) carries the failure.
      */
     public static void reportExposeFail(String pid, String pos, String id, List<String> adLogs_Imp, String from, double floor_price, String extra, Bundle params) {
-        HashMap<String, String> body = new HashMap<>();
-        body.put("app_id", AdRuntime.getAdConfig27().getAppId());
-        body.put("pos", pos);
-        body.put("pid", pid);
-        body.put("id", id);
-        body.put("from", from);
-        body.put("price", String.valueOf((int) floor_price));
-        body.put("extra", extra);
-        body.put("req_id", params == null ? "" : params.getString("slot_reqId", ""));
-        body.put("action", "expose_fail");
-        byte[] paramsByte = AdUtil.buildQueryStringFromObjects(body, true).getBytes(Charset.forName("UTF-8"));
-        HttpClient.enqueue(new HttpRequest(AdUrls.getEventReportUrl(), HttpMethod.POST, paramsByte), null);
     }
 
     public  static void reportImpUrl(String pid, String id, String price_path, List<String> adLogs_Imp, String from, double floor_price, String bidId, Bundle params) {
