@@ -58,7 +58,7 @@ public final class LOG {
     }
 
     public static void e(String msg, Throwable t) {
-        E(msg, t);
+        E(DEFAULT_TAG, msg, t);
     }
 
     private static void log(LEVEL level, String tag, String msg) {

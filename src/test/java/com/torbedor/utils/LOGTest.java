@@ -36,8 +36,9 @@ public class LOGTest {
         assertEquals(0, ShadowLog.getLogsForTag("ad").size());
 
         LOG.init(true);
-        LOG.e("splash", new RuntimeException("x"));
-        assertEquals(1, ShadowLog.getLogsForTag("splash").size());
+        LOG.e("创意接口异常：", new RuntimeException("x"));
+        assertEquals(1, ShadowLog.getLogsForTag("LOG").size());
+        assertEquals(true, ShadowLog.getLogsForTag("LOG").get(0).msg.startsWith("创意接口异常：\njava.lang.RuntimeException: x"));
         assertEquals(4, seen.size());
     }
 }
