@@ -28,6 +28,8 @@ assets=$base/src/main/assets
 [ -d "$assets" ] || assets=$t/assets
 aapt package -f -m --auto-add-overlay -J "$t/generated-sources/r" -M "$base/src/main/AndroidManifest.xml" \
   "${res[@]}" -A "$assets" -I "$framework" --extra-packages "$(IFS=:; echo "${pkgs[*]}")" -F "$t/app.apk"
+# The advertised app's APK that the ad server stand-in serves (stubs/server/AdServer.java, /apk/).
+aapt package -f -M "$base/stubs/server/ad/apk/AndroidManifest.xml" -I "$framework" -F "$t/ad-app.apk"
 cat > "$t/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$t/app.apk
 android_merged_manifest=$base/src/main/AndroidManifest.xml

@@ -1,8 +1,9 @@
 // Stand-in for the app's own ad server (AdUrls' saad and smad hosts), which can't be had here: a small JDK
 // HttpServer on 127.0.0.1 that answers the ad layer's endpoints from the data files in ad/ beside this file
 // (schedule ad/cfg, ad/cards, ads/zy, ad/preload, sdk/pm) and takes its reports (e/report, rewarded-video/report,
-// sdk/crepo, sdk/debug) with {"code":0}. The ad layer reaches it when the system property com.torbedor.ad.host names
-// its url (see AdUrls).
+// sdk/crepo, sdk/debug) with {"code":0}, and serves an advertised app at /apk/ad-app.apk (the build makes it from
+// ad/apk; from byte N on, as 206, for a Range "bytes=N-"). The ad layer reaches it when the system property
+// com.torbedor.ad.host names its url (see AdUrls).
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -39,6 +40,7 @@ public final class AdServer {
         ads.data("/ads/zy", "zy.json");
         ads.data("/ad/preload", "preload.json");
         ads.data("/sdk/pm", "pm.json");
+        ads.server.createContext("/apk/ad-app.apk", AdServer::apk);
         for (String report : new String[] {"/e/report", "/rewarded-video/report", "/sdk/crepo", "/sdk/debug"}) {
             ads.server.createContext(report, ads::report);
         }
@@ -77,6 +79,16 @@ public final class AdServer {
         String query = exchange.getRequestURI().getRawQuery();
         reports.add(exchange.getRequestURI().getPath() + (query == null ? "" : "?" + query));
         answer(exchange, 200, "{\"code\":0,\"msg\":\"ok\"}");
+    }
+
+    private static void apk(HttpExchange exchange) throws IOException {
+        byte[] apk = Files.readAllBytes(Paths.get("target", "ad-app.apk"));
+        String range = exchange.getRequestHeaders().getFirst("Range");
+        int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
+        exchange.sendResponseHeaders(range == null ? 200 : 206, apk.length - from);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(apk, from, apk.length - from);
+        }
     }
 
     private static void answer(HttpExchange exchange, int status, String body) throws IOException {

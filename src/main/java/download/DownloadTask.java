@@ -256,7 +256,7 @@ public class DownloadTask implements Serializable {
                     // working file.
                     FileUtils.renameFile(info.tmpFilePath, info.filePath);
                 }
-                DownloadRecord.calcPercent(info, info.totalLength, info.totalLength);
+                info.progress = DownloadRecord.calcPercent(info, info.totalLength, info.totalLength);
                 onComplete2();
                 if (AppConfig.DEBUG_MODE) {
                     LogUtils.debug("download", "下载文件：" + info.filePath + " 花费： " + (System.currentTimeMillis() - getStartTime(DownloadTask.this)));

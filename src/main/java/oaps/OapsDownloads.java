@@ -264,8 +264,8 @@ public class OapsDownloads {
             // 这里尽量显式指定打开的市场
             try {
                 // com.oppo.market is preferred when installed and enabled. The heytap package is
-                // only tried if this lookup throws, not when it is merely absent. With neither
-                // set, the intent stays implicit.
+                // tried when this lookup throws (oppo's market absent), not when it is disabled.
+                // With neither set, the intent stays implicit.
                 PackageInfo packageInfo = AppUtils.getPackageInfo2(context, "com.oppo.market");
                 if (packageInfo != null && packageInfo.applicationInfo != null && packageInfo.applicationInfo.enabled) {
                     it.setPackage("com.oppo.market");

@@ -1,6 +1,9 @@
 package com.cdo.oaps.api.download;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
@@ -13,8 +16,9 @@ import java.util.Map;
 /**
  * Stand-in for the OPPO oaps download SDK's DownloadApi: downloads run in the OPPO app market,
  * so the service is supported only where that market is installed. Start, pause and cancel change
- * the package's download state and report it to the registered interceptors on the main thread;
- * the stand-in itself downloads nothing.
+ * the package's download state and report it to the registered interceptors on the main thread,
+ * as does the install of a package it downloads (PACKAGE_ADDED: INSTALLED); the stand-in itself
+ * downloads nothing.
  */
 public class DownloadApi {
 
@@ -41,6 +45,22 @@ public class DownloadApi {
     }
 
     public DownloadApi init(Context context, DownloadConfig config) {
+        if (this.context == null) {
+            IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+            filter.addDataScheme("package");
+            context.registerReceiver(new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context c, Intent intent) {
+                    String pkgName = intent.getData().getSchemeSpecificPart();
+                    synchronized (DownloadApi.this) {
+                        if (!downloads.containsKey(pkgName)) {
+                            return;
+                        }
+                    }
+                    change(pkgName, DownloadStatus.INSTALLED);
+                }
+            }, filter);
+        }
         this.context = context;
         this.config = config;
         return this;
