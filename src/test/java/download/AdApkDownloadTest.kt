@@ -11,7 +11,6 @@ import android.app.Activity
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
-import android.net.Uri
 import android.provider.Settings
 import android.view.View
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
@@ -34,12 +33,6 @@ import server.AdServer
 import java.net.ServerSocket
 import java.nio.file.Files
 import java.nio.file.Paths
-
-/** The system's word that pkg was installed (also used by AdStoreInstallTest). */
-internal fun packageAdded(pkg: String) {
-    RuntimeEnvironment.getApplication().sendBroadcast(Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:$pkg")))
-    idle(100)
-}
 
 /** An ad app's APK downloaded by ApkDownloadService from an ad click, installed, and the install followed. */
 @RunWith(RobolectricTestRunner::class)

@@ -32,6 +32,7 @@ import ad.util.AdUtil;
 import ad.util.AppEnv;
 import ad.util.AppUtils;
 import ad.util.DeviceInfo;
+import app.galdarix.AdInstallManager;
 import app.runtime.ActivityTracker;
 import app.runtime.SdkDelegate;
 import http.ApiResult;
@@ -381,6 +382,15 @@ public class AdScheduler {
             ReadTimeCfgManager config = SspAdManager.getStrategy("VIDEO_CACHE");
             SlotCfg slotCfg = config != null ? config.getPosCfg() : null;
             RewardDataSource.getInstance().setConfig(slotCfg);
+        }
+
+        // The vivo store ads' pages: their install incentive settings.
+        AdInstallManager.getInstance().clearConfigs();
+        for (String pageType : AdInstallManager.PAGE_TYPES) {
+            ReadTimeCfgManager config = SspAdManager.getStrategy(pageType);
+            if (config != null) {
+                AdInstallManager.getInstance().putConfig(pageType, config.getPosCfg());
+            }
         }
     }
 
