@@ -12,10 +12,13 @@ import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import com.sun.net.httpserver.HttpServer
 import java.io.File
+import java.net.InetSocketAddress
 import java.net.ServerSocket
 import java.nio.file.Files
 import java.nio.file.Paths
+import java.util.concurrent.Executors
 
 /** DownloadTask over the readBasics download API, against the ad server stand-in's APK. */
 @RunWith(RobolectricTestRunner::class)
@@ -80,5 +83,43 @@ class DownloadTaskTest {
         val refusedUrl = ServerSocket(0).use { "http://127.0.0.1:${it.localPort}/ad.apk" }
         val refused = Task(refusedUrl, File(tmp.root, "refused.apk")).run()
         assertEquals(-1, (refused.failure as BaseException).code)
+    }
+
+    @Test
+    fun aPausedDownloadStaysPausedWithItsPartAndResumesFromIt() {
+        // A server that sends 200 KB slowly (1 KB each 10 ms), from byte N on for a Range "bytes=N-".
+        val body = ByteArray(200_000) { it.toByte() }
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        server.executor = Executors.newCachedThreadPool()
+        server.createContext("/slow") { exchange ->
+            val from = exchange.requestHeaders.getFirst("Range")?.filter(Char::isDigit)?.toInt() ?: 0
+            exchange.sendResponseHeaders(if (from > 0) 206 else 200, (body.size - from).toLong())
+            runCatching {
+                exchange.responseBody.use { out ->
+                    for (at in from until body.size step 1000) {
+                        out.write(body, at, minOf(1000, body.size - at))
+                        Thread.sleep(10)
+                    }
+                }
+            }
+        }
+        server.start()
+        try {
+            val task = Task("http://127.0.0.1:${server.address.port}/slow", File(tmp.root, "slow.bin"), body.size)
+            task.start()
+            assertTrue(waitFor { task.info.downloadedBytes > 10_000 })
+            task.pause()
+            Thread.sleep(300)
+            assertEquals(DownloadTask.STATUS_PAUSED, task.info.status)
+            assertEquals(null, task.failure)
+            val part = File(task.file.path + ".tmp").length()
+            assertTrue(part in 10_000 until body.size)
+
+            task.resume()
+            assertTrue(waitFor { task.completed || task.failure != null })
+            assertArrayEquals(body, task.file.readBytes())
+        } finally {
+            server.stop(0)
+        }
     }
 }

@@ -161,6 +161,10 @@ public class DownloadRequest {
 
         @Override
         public void onFailure(Call<ResponseBody> call, Throwable t) {
+            // A call cancelled by its caller (pause, stop) is no failure to report.
+            if (call.isCanceled()) {
+                return;
+            }
             callBack.onError(new ExceptionResponse(url), new BaseException(-1, String.valueOf(t.getMessage()), t));
         }
     }
