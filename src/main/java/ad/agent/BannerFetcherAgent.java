@@ -4,6 +4,7 @@ import ad.config2.PlacementCfg;
 import ad.config2.ReadTimeCfgManager;
 import ad.core2.SspAdManager;
 import ad.fetch.SelfRenderAdFetcher;
+import ad.fetch2.BannerFetcher;
 import ad.util.AppEnv;
 
 import com.torbedor.utils.LOG;
@@ -25,8 +26,7 @@ public class BannerFetcherAgent extends ConcurrentFetcherAgent {
 
 
     /**
-     * Every path returns null, so collectFetchers adds no fetcher for this agent. An allowed
-     * source still marks the config as present and leaves an empty priority group.
+     * The house SSP's banner fetcher for "ssp" when the host enables it; other sources get none.
      */
     @Override
     public SelfRenderAdFetcher createFetcher(String pos, PlacementCfg ruleData) {
@@ -44,8 +44,10 @@ public class BannerFetcherAgent extends ConcurrentFetcherAgent {
                 );
                 LOG.E(logTag2, " BannerFetcherAgent目前仅仅支持自有ssp不支持联盟配置!!! ");
             }
-            if ("ssp".equals(ruleData.adSource)) {
-                SspAdManager.getAdConfig().isSupportZyAd();
+            if ("ssp".equals(ruleData.adSource) && SspAdManager.getAdConfig().isSupportZyAd()) {
+                SelfRenderAdFetcher fetcher = new BannerFetcher(pos, ruleData);
+                fetcher.setBidMonitor(ruleData.ssp);
+                return fetcher;
             }
         }
         return null;

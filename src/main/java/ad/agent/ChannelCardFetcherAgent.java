@@ -2,6 +2,7 @@ package ad.agent;
 
 import ad.config2.PlacementCfg;
 import ad.config2.ReadTimeCfgManager;
+import ad.core2.SspAdManager;
 import ad.fetch.SelfRenderAdFetcher;
 import ad.util.AppEnv;
 import app.runtime.SdkDelegate;
@@ -36,7 +37,8 @@ public class ChannelCardFetcherAgent extends ConcurrentFetcherAgent {
             if (isDebugEnabled() ) {
                 LOG.E(logTag3, " ChannelCardFetcherAgent目前仅仅支持自有ssp不支持联盟配置!!! ");
             }
-            sdkFetcher = SdkDelegate.getInstance().buildFetcher(pos, ruleData);
+            sdkFetcher = "ssp".equals(ruleData.adSource) && SspAdManager.getAdConfig().isSupportZyAd()
+                    ? new ad.fetch2.SelfRenderAdFetcher(pos, ruleData) : SdkDelegate.getInstance().buildFetcher(pos, ruleData);
             if (sdkFetcher != null) {
                 sdkFetcher.setBidMonitor(ruleData.ssp);
                 sdkFetcher.setAdReady(true);

@@ -68,6 +68,14 @@ public class TemplateSerialFetcherAgent extends FetcherAgent<SplashAdFetcher> {
     }
 
     /**
+     * A failed fetcher hands itself to its controller, this agent.
+     */
+    @Override
+    public void setAdView(SplashAdFetcher fetcher) {
+        notifyAgentFail(fetcher);
+    }
+
+    /**
      * Returns null when placementCfg is null or the delegate creates nothing. Only a created
      * fetcher gets the bid monitor.
      */

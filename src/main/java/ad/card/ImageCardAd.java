@@ -78,13 +78,6 @@ public class ImageCardAd extends AdViewBase implements BannerController {
     @Override
     public View getView() {
         if (!isContextGone()) {
-            refreshHandler = new Handler(Looper.getMainLooper()) {
-                @Override
-                public void handleMessage(Message msg) {
-                    super.handleMessage(msg);
-                    fetchAd();
-                }
-            };
             container = new RelativeLayout(getContext()) {
                 @Override
                 public boolean dispatchTouchEvent(MotionEvent ev) {
@@ -144,6 +137,7 @@ public class ImageCardAd extends AdViewBase implements BannerController {
         if (refreshInterval != 0) {
             refreshHandler.sendEmptyMessageDelayed(MSG_REFRESH, refreshInterval != -1 ? refreshInterval : DEFAULT_REFRESH_DELAY);
         }
+        show();
         return true;
     }
 
@@ -166,6 +160,13 @@ public class ImageCardAd extends AdViewBase implements BannerController {
         this.timeoutMs = 15000L;
         destroyed = false;
         this.requestInfo = this;
+        refreshHandler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                super.handleMessage(msg);
+                fetchAd();
+            }
+        };
         return this;
     }
 

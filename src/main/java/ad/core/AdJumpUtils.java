@@ -232,8 +232,8 @@ public class AdJumpUtils {
      * task.
      */
     public static void reportDeeplinkTrackers(final AdData ad) {
-        // Returns when the success list is null or the time list is empty.
-        if (ad.deepLinkSucTrackers == null || ad.deepLinkTimeTrackers.isEmpty())
+        // Returns when the success list is null or empty.
+        if (ad.deepLinkSucTrackers == null || ad.deepLinkSucTrackers.isEmpty())
             return;
         
         // The scalar fields are read now. The two lists are still the ad's own instances.

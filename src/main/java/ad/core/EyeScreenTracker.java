@@ -31,7 +31,7 @@ public class EyeScreenTracker {
         if (!isEnabled(adData)) return;
         String adPlatformId = adData.from;
         String screenId = getScreenId(adData);
-        EventReporter.reportEvent(adPlatformId, "SCREEN", "click", "eyescreen", screenId, null, " S159356643861238");
+        EventReporter.reportEvent(adPlatformId, "SCREEN", "click", "eyescreen", screenId, null, "S159356643861238");
     }
 
     public static void reportExpose(AdData adData) {

@@ -724,7 +724,7 @@ public abstract class SspAdManager {
             }
         }else{
             if (listener != null) {
-                listener.onLoadFail(211, "无满足要求的策略");
+                listener.onLoadFail(213, "ZYSDK未初始化错误");
             }
         }
     }

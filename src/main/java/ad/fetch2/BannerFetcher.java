@@ -53,8 +53,8 @@ public class BannerFetcher extends SelfRenderAdFetcher {
 
     @Override
     public void loadAd(Activity activity, ViewGroup parent) {
-        // 只在没有容器或容器为 WebView 时请求
-        if (adContainer != null && !(adContainer instanceof WebView)) {
+        // 只在有容器且容器不为 WebView 时请求
+        if (adContainer == null || adContainer instanceof WebView) {
             return;
         }
         // Timing starts only after the container check passes, so a skipped request records no

@@ -31,9 +31,8 @@ public class SelfRenderAdFetcher extends ad.fetch.SelfRenderAdFetcher {
 
     @Override
     public void loadAd(final Activity activity, ViewGroup adContainer) {
-        // A non-null adContainer field makes this call do nothing, so no request starts. Nothing
-        // in this method assigns that field.
-        if (this.adContainer != null) {
+        // Requests only for a container to show the card in.
+        if (this.adContainer == null) {
             return;
         }
         markRequestStart();
@@ -109,7 +108,7 @@ public class SelfRenderAdFetcher extends ad.fetch.SelfRenderAdFetcher {
                 .setDesc(positionId)
                 .setBackground(scheduleId)
                 .setSceneId(extras == null ? "" : extras.getString("pageKey"))
-                .setMaxDuration(extras == null ? 0 : extras.getInt("pageName"))
+                .setMaxDuration(extras == null ? 0 : extras.getInt("page_number"))
                 .setKeyword(extras == null ? "0" : extras.getString("biz_code"))
                 .load();
     }

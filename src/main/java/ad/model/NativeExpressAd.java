@@ -92,14 +92,15 @@ public class NativeExpressAd {
                         }
                         NativeExpressAd.this.adListener.onAdLoaded(adList);
                         break;
-                    // The first data element must be an Integer error code. With null data no
-                    // error reaches the listener. Codes other than 12 and 2 are ignored.
+                    // The first data element, when there is one, must be an Integer error code;
+                    // a failure without one reaches the listener as a null error. With null data
+                    // no error reaches the listener. Codes other than 12 and 2 are ignored.
                     case 2:
                         // 失败
 
                         if (result2.getData() != null) {
-                            int code = (Integer) result2.getData()[0];
-                            NativeExpressAd.this.adListener.onError(AdUtils.buildError(code));
+                            NativeExpressAd.this.adListener.onError(result2.getData().length == 0
+                                    ? null : AdUtils.buildError((Integer) result2.getData()[0]));
                         }
                         break;
                 }
@@ -168,7 +169,7 @@ public class NativeExpressAd {
 
     public NativeExpressAd setMaxDuration(int duration) {
         if (adView != null) {
-            adView.setDuration(duration);
+            adView.setPageNumber(duration);
         }
         return this;
     }

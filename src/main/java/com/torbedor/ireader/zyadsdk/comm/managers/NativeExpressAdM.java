@@ -347,9 +347,9 @@ public class NativeExpressAdM extends AdViewBase implements FeedController, Vide
     }
 
     @Override
-    public void onMaterialReady() {
+    public void show() {
         if (adData != null && adCallback != null) {
-            super.onMaterialReady();
+            super.show();
         } else {
             notifyMaterialList();
         }
@@ -392,10 +392,14 @@ public class NativeExpressAdM extends AdViewBase implements FeedController, Vide
         HttpClient.MainThread2.post(new Runnable() {
             @Override
             public void run() {
-                // Data is bound only when the container is attached and its parent is visible.
-                // Otherwise the listener gets result 2 with code 208.
-                if (container != null && container.getParent() != null && ((ViewGroup) container.getParent()).getVisibility() == View.VISIBLE) {
+                // A slot without a view of its own (list or binder) hands its ads to the listener.
+                // Otherwise data is bound and shown only when the container is attached and its
+                // parent is visible, and the listener gets result 2 with code 208 when it is not.
+                if (adViewHolder == null) {
+                    show();
+                } else if (container != null && container.getParent() != null && ((ViewGroup) container.getParent()).getVisibility() == View.VISIBLE) {
                     adViewHolder.bindData(getAdData());
+                    show();
                 } else {
                     if (listener != null) {
                         listener.onResult(AdUtils.createResult(2, new Object[]{208}));

@@ -1,0 +1,250 @@
+package ad.card
+
+import ad.AdTestSupport
+import ad.AdTestSupport.idle
+import ad.AdTestSupport.waitFor
+import ad.core2.SspAdManager
+import ad.listener.BannerAdListener
+import ad.listener.CardAdListener
+import ad.listener.DialogAdListener
+import ad.render.BaseAd
+import ads.selfrender.SelfRenderVideoAd
+import android.app.Activity
+import android.content.ComponentName
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
+import android.net.ConnectivityManager
+import android.net.Uri
+import android.os.Bundle
+import android.os.Looper
+import android.webkit.WebView
+import android.widget.FrameLayout
+import app.ad.banner.BannerAd
+import app.ad.banner.BannerListener
+import com.torbedor.ireader.zyadsdk.ads.ADActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import server.AdServer
+import java.time.Duration
+
+/**
+ * Banner, channel card and dialog ads as a host activity loads them through SspAdManager, with the ad server
+ * stand-in answering: the house SSP's banner (ImageCardAd over ads/zy, refreshing itself) and card (CardAdLoader
+ * over ad/cards), the card's click with and without the app of its deep link, and the dialog, which the schedule
+ * fills with the CSJ interstitial.
+ */
+@RunWith(RobolectricTestRunner::class)
+class BannerCardDialogTest {
+
+    private fun host(): Pair<Activity, FrameLayout> {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val container = FrameLayout(activity)
+        activity.setContentView(container)
+        return activity to container
+    }
+
+    /** Collects a banner or card load: the ads, or "fail CODE". */
+    private class Loaded : BannerAdListener, CardAdListener {
+        var result: Any? = null
+        override fun onAdFetched(ads: MutableList<BaseAd>?) {
+            result = ads
+        }
+
+        override fun onFail(code: Int, msg: String?) {
+            result = "fail $code"
+        }
+
+        fun ad() = (result as List<*>).single() as SelfRenderVideoAd
+    }
+
+    private class Dialog : DialogAdListener {
+        val events = mutableListOf<String>()
+        override fun onLoadFail(code: Int, msg: String?) {
+            events += "fail $code"
+        }
+
+        override fun onAdShow() {
+            events += "show"
+        }
+
+        override fun onAdClick() {
+            events += "click"
+        }
+
+        override fun onTimeout() {
+            events += "timeout"
+        }
+
+        override fun isAdValid() = true
+        override fun onDismiss() {
+            events += "dismiss"
+        }
+    }
+
+    private fun loadCard(activity: Activity, container: FrameLayout): SelfRenderVideoAd {
+        val card = Loaded()
+        SspAdManager.loadCardAdForChannel("READ_END", "chapter", "章节末", 3, "1001", activity, container, card)
+        assertTrue(waitFor { card.result != null })
+        return card.ad()
+    }
+
+    /** The card's click as its native data hands it on: the position, page and card the host shows. */
+    private fun clickCard(card: SelfRenderVideoAd) {
+        val click = Bundle()
+        click.putString("position", "READ_END")
+        click.putString("pageKey", "chapter")
+        click.putInt("page_number", 3)
+        click.putString("mark", card.adData.mark)
+        click.putInt("place", card.adData.place)
+        card.adData.saveState(click)
+    }
+
+    @Test
+    fun theBannerComesFromTheHouseSspWithTheSdkSourcesOnToo() = AdTestSupport.withAdServer { server ->
+        AdTestSupport.startAdLayer()
+        val (activity, container) = host()
+        val banner = Loaded()
+        SspAdManager.loadBannerAd("INSERTCONTENT_BOTTOM", activity, container, banner)
+        assertTrue(waitFor { banner.result != null })
+        val ad = banner.ad()
+        assertEquals("Torbedor house ad", ad.adData.title)
+        assertEquals(server.url() + "/material/banner.png", ad.adData.firstSrcUrl)
+        assertTrue(waitFor { server.reports().any { it.contains("ad_source=ssp&pos=INSERTCONTENT_BOTTOM&event=request_suc") } })
+    }
+
+    @Test
+    fun theHouseBannerRefreshesItselfAndHandsOnEachNewAd() = AdTestSupport.withAdServer {
+        AdTestSupport.startAdLayer()
+        val (activity, _) = host()
+        val loads = mutableListOf<String>()
+        val banner = BannerAd(activity, "YOUR_ZY_AD_APP_ID", "INSERTCONTENT_BOTTOM", object : BannerListener {
+            override fun onADLoaded(ads: MutableList<ad.model.NativeAdData2>?) {
+                loads += ads!!.single().title
+            }
+
+            override fun onADError(error: ad.config2.KeyValue?) {
+                loads += "error ${error?.key}"
+            }
+
+            override fun onADReceive() {}
+            override fun onADClicked() {}
+            override fun onADExposed() {}
+            override fun onADClosed() {}
+            override fun onADLeftApplication() {}
+            override fun onADStateChanged(state: Int) {}
+            override fun onADMonitorUrls(urls: MutableList<String>?) {}
+            override fun onADExposureUrls(urls: MutableList<String>?) {}
+        })
+        banner.setRefreshInterval(2000)
+        banner.loadAd()
+        assertTrue(waitFor { loads.size == 1 })
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000))
+        assertTrue(waitFor { loads.size == 2 })
+        assertEquals(listOf("Torbedor house ad", "Torbedor house ad"), loads)
+
+        banner.setRefreshEnabled(false)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000))
+        idle(300)
+        assertEquals(2, loads.size)
+    }
+
+    @Test
+    fun theCardsClickOpensItsDeepLinkWhenTheAppIsThereAndReportsClickAndDeepLink() = AdTestSupport.withAdServer { server ->
+        AdTestSupport.startAdLayer()
+        val (activity, container) = host()
+        val card = loadCard(activity, container)
+        assertEquals("Torbedor channel card", card.adData.title)
+        assertEquals("the page number reaches the card", 3, card.adData.count)
+
+        val deepLink = Intent(Intent.ACTION_VIEW, Uri.parse("torbedorad://card?book=1001"))
+        val app = ResolveInfo()
+        app.activityInfo = ActivityInfo()
+        app.activityInfo.packageName = "com.example.reader"
+        app.activityInfo.name = "com.example.reader.Open"
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).addResolveInfoForIntent(deepLink, app)
+        clickCard(card)
+
+        val opened = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals("torbedorad://card?book=1001", opened.dataString)
+        assertTrue(waitFor { server.reports().any { it == "/e/report?ev=card_click" } })
+        assertTrue(waitFor { server.reports().any { it.contains("event=deeplink_suc&code_id=card-req-1") } })
+        assertTrue(waitFor { server.reports().any { it.startsWith("/sdk/debug/dp") && it.contains("%22dpFailType%22%3A%22100%22") } })
+    }
+
+    @Test
+    fun withoutTheAppTheCardsClickOpensTheLandingPageInADActivity() = AdTestSupport.withAdServer { server ->
+        AdTestSupport.startAdLayer()
+        val (activity, container) = host()
+        clickCard(loadCard(activity, container))
+
+        val opened = shadowOf(activity).nextStartedActivity
+        assertEquals(ComponentName(activity, ADActivity::class.java), opened.component)
+        assertTrue(waitFor { server.reports().any { it == "/e/report?ev=card_click" } })
+        assertTrue(waitFor { server.reports().any { it.contains("event=deeplink&code_id=card-req-1") } })
+        assertTrue(waitFor { server.reports().any { it.startsWith("/sdk/debug/dp") && it.contains("%22dpFailType%22%3A%224%22") } })
+
+        val landing = Robolectric.buildActivity(ADActivity::class.java, opened).setup().get()
+        val page = landing.findViewById<WebView>(plugin.zhangyue.com.ad_core.R.id.wv_load_ad)
+        assertEquals(server.url() + "/landing/card-req-1", shadowOf(page).lastLoadedUrl)
+    }
+
+    @Test
+    fun theDialogIsTheCsjInterstitialShownThenClosed() = AdTestSupport.withAdServer { server ->
+        AdTestSupport.startAdLayer()
+        val (activity, _) = host()
+        val dialog = Dialog()
+        SspAdManager.loadDialogAd("BOOKSHELF_POP", activity, dialog)
+        assertTrue(waitFor { dialog.events.contains("dismiss") })
+        assertEquals(listOf("show", "dismiss"), dialog.events)
+        assertTrue(waitFor { server.reports().any { it.contains("ad_source=csj&pos=BOOKSHELF_POP&event=request_suc") } })
+    }
+
+    @Test
+    fun aDialogWhoseSdkFailsEndsTheWaterfallAtTheListener() = AdTestSupport.withAdServer {
+        AdTestSupport.startAdLayer()
+        val (activity, _) = host()
+        val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+        shadowOf(connectivity).setActiveNetworkInfo(null)
+        val dialog = Dialog()
+        SspAdManager.loadDialogAd("BOOKSHELF_POP", activity, dialog)
+        idle(300)
+        assertEquals(listOf("fail 200"), dialog.events)
+
+        val config = SspAdManager.adConfig
+        SspAdManager.adConfig = null
+        try {
+            val early = Dialog()
+            SspAdManager.loadDialogAd("BOOKSHELF_POP", activity, early)
+            assertEquals(listOf("fail 213"), early.events)
+        } finally {
+            SspAdManager.adConfig = config
+        }
+    }
+
+    @Test
+    fun aCardWithTheAdServerGoneFailsToTheListener() {
+        val server = AdServer.start()
+        val (activity, container) = try {
+            AdTestSupport.startAdLayer()
+            host()
+        } finally {
+            server.stop()
+        }
+        System.setProperty(AdServer.HOST_PROPERTY, server.url())
+        try {
+            val card = Loaded()
+            SspAdManager.loadCardAdForChannel("READ_END", "chapter", "章节末", 3, "1001", activity, container, card)
+            assertTrue(waitFor { card.result != null })
+            assertTrue(card.result.toString(), card.result.toString().startsWith("fail"))
+        } finally {
+            System.clearProperty(AdServer.HOST_PROPERTY)
+        }
+    }
+}
