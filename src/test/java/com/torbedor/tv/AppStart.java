@@ -91,9 +91,86 @@ public class AppStart {
             press(demo, "点击进入主页");
             idle(500);
             screen("6-demo-enter-main", demo);
+            bannerAndLanding();
         } finally {
             adServer.stop();
             server.stop();
+        }
+    }
+
+    /**
+     * The house SSP's banner (SspAdManager.loadBannerAd) at the bottom of the main page, drawn from its image and
+     * title, then its click, which opens the landing page in ADActivity.
+     */
+    private static void bannerAndLanding() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle(300);
+        Dialog popup = ShadowDialog.getLatestDialog();
+        if (popup != null && popup.isShowing()) {
+            popup.dismiss();
+            idle(200);
+        }
+        android.widget.LinearLayout slot = new android.widget.LinearLayout(main);
+        slot.setOrientation(android.widget.LinearLayout.VERTICAL);
+        slot.setBackgroundColor(Color.WHITE);
+        ((ViewGroup) main.findViewById(android.R.id.content)).addView(slot, new android.widget.FrameLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, android.view.Gravity.BOTTOM));
+        java.util.List<ad.render.BaseAd> fetched = new java.util.ArrayList<>();
+        ad.core2.SspAdManager.loadBannerAd("INSERTCONTENT_BOTTOM", main, slot, new ad.listener.BannerAdListener() {
+            @Override
+            public void onAdFetched(java.util.List<ad.render.BaseAd> ads) {
+                fetched.addAll(ads);
+            }
+
+            @Override
+            public void onFail(int code, String msg) {
+                System.out.println("banner failed: " + code + " " + msg);
+            }
+        });
+        long end = System.currentTimeMillis() + 10000;
+        while (fetched.isEmpty() && System.currentTimeMillis() < end) {
+            idle(50);
+        }
+        if (fetched.isEmpty()) {
+            return;
+        }
+        ad.model.NativeAdData2 banner = ((ads.selfrender.SelfRenderVideoAd) fetched.get(0)).adData;
+        TextView title = new TextView(main);
+        title.setText(banner.getTitle());
+        slot.addView(title);
+        android.widget.ImageView image = new android.widget.ImageView(main);
+        image.setAdjustViewBounds(true);
+        slot.addView(image, new android.widget.LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
+        ad.image.ImageCache.getInstance().loadImage(banner.getFirstSrcUrl(), new ad.image.ImageCache.Callback() {
+            @Override
+            public void onSuccess(String url, byte[] bytes, boolean cached) {
+                image.setImageBitmap(android.graphics.BitmapFactory.decodeByteArray(bytes, 0, bytes.length));
+            }
+
+            @Override
+            public void onError(String url, ad.config2.KeyValue error) {
+                System.out.println("banner image failed: " + error.getKey());
+            }
+
+            @Override
+            public void onProgress(long length) {
+            }
+        });
+        idle(1000);
+        screen("7-banner", main);
+
+        // The click as the banner's data hands it on: the ad's deep link has no app here, so the landing page.
+        banner.saveState(null);
+        idle(500);
+        Intent landing = shadowOf(main).getNextStartedActivity();
+        System.out.println("banner click opens: " + landing);
+        if (landing != null) {
+            Activity page = Robolectric.buildActivity(com.torbedor.ireader.zyadsdk.ads.ADActivity.class, landing).setup().get();
+            idle(500);
+            android.webkit.WebView web = page.findViewById(plugin.zhangyue.com.ad_core.R.id.wv_load_ad);
+            System.out.println("landing page loads: " + shadowOf(web).getLastLoadedUrl());
+            screen("8-landing", page);
         }
     }
 
