@@ -418,10 +418,6 @@ public abstract class AdViewBase implements HttpCallback2, HttpCallback, View.On
                 final String cached = AdCache.read(cacheKey);
                 loadMaterial(true, cached);
                 return;
-            } else {
-                // On a miss an empty entry is written first. loadMaterial writes the real content
-                // once the network response arrives.
-                AdCache.write(cacheKey, "");
             }
         }
         HashMap<String, String> params = new HashMap<>();

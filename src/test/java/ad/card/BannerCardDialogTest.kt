@@ -23,6 +23,9 @@ import android.widget.FrameLayout
 import app.ad.banner.BannerAd
 import app.ad.banner.BannerListener
 import com.torbedor.ireader.zyadsdk.ads.ADActivity
+import com.torbedor.ireader.zyadsdk.comm.ApkDownloadService
+import android.app.AlertDialog
+import org.robolectric.shadows.ShadowAlertDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -193,6 +196,18 @@ class BannerCardDialogTest {
         val landing = Robolectric.buildActivity(ADActivity::class.java, opened).setup().get()
         val page = landing.findViewById<WebView>(plugin.zhangyue.com.ad_core.R.id.wv_load_ad)
         assertEquals(server.url() + "/landing/card-req-1", shadowOf(page).lastLoadedUrl)
+
+        // An app link on the landing page asks first, then hands the download on.
+        val apk = server.url() + "/material/reader.apk"
+        assertTrue(shadowOf(page).webViewClient.shouldOverrideUrlLoading(page, apk))
+        idle(100)
+        val ask = ShadowAlertDialog.getLatestAlertDialog()
+        assertEquals("确认要进行下载吗?", shadowOf(ask).message)
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idle(100)
+        val download = shadowOf(landing).nextStartedService
+        assertEquals(ApkDownloadService::class.java.name, download.component!!.className)
+        assertEquals(listOf(apk), (download.getSerializableExtra("adinfo") as ad.model.AdData).dUrls)
     }
 
     @Test
@@ -225,6 +240,31 @@ class BannerCardDialogTest {
             assertEquals(listOf("fail 213"), early.events)
         } finally {
             SspAdManager.adConfig = config
+        }
+    }
+
+    @Test
+    fun aBannerKeepingItsMaterialFailsWhileTheServerIsGoneAndLoadsOnceItIsBack() {
+        val first = AdServer.start()
+        val (activity, container) = try {
+            AdTestSupport.startAdLayer()
+            host()
+        } finally {
+            first.stop()
+        }
+        val keep = Bundle()
+        keep.putBoolean("net_cache_key", true)
+        System.setProperty(AdServer.HOST_PROPERTY, first.url())
+        val failed = Loaded()
+        SspAdManager.loadBannerAdWithExtras("INSERTCONTENT_BOTTOM", activity, container, failed, keep)
+        assertTrue(waitFor { failed.result != null })
+        assertTrue(failed.result.toString(), failed.result.toString().startsWith("fail"))
+
+        AdTestSupport.withAdServer {
+            val banner = Loaded()
+            SspAdManager.loadBannerAdWithExtras("INSERTCONTENT_BOTTOM", activity, container, banner, keep)
+            assertTrue(waitFor { banner.result != null })
+            assertEquals("Torbedor house ad", banner.ad().adData.title)
         }
     }
 
