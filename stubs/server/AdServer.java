@@ -1,8 +1,9 @@
 // Stand-in for the app's own ad server (AdUrls' saad and smad hosts), which can't be had here: a small JDK
 // HttpServer on 127.0.0.1 that answers the ad layer's endpoints from the data files in ad/ beside this file
 // (schedule ad/cfg, ad/cards, ads/zy, ad/preload, sdk/pm) and takes its reports (e/report, rewarded-video/report,
-// sdk/crepo, sdk/debug) with {"code":0}. The ad layer reaches it when the system property com.torbedor.ad.host names
-// its url (see AdUrls).
+// sdk/crepo, sdk/debug) with {"code":0}; {{host}} in a data file stands for this server's url, and /material/NAME
+// serves the creative file ad/material/NAME. The ad layer reaches it when the system property com.torbedor.ad.host
+// names its url (see AdUrls).
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -24,7 +25,7 @@ public final class AdServer {
     static final Path DATA_DIR = Paths.get("stubs", "server", "ad");
 
     private final HttpServer server;
-    /** Paths (with query) of the reports received, in order. */
+    /** Paths (with query, then the body after a space) of the reports received, in order. */
     private final List<String> reports = new CopyOnWriteArrayList<>();
 
     private AdServer(HttpServer server) {
@@ -39,6 +40,7 @@ public final class AdServer {
         ads.data("/ads/zy", "zy.json");
         ads.data("/ad/preload", "preload.json");
         ads.data("/sdk/pm", "pm.json");
+        ads.server.createContext("/material/", ads::material);
         for (String report : new String[] {"/e/report", "/rewarded-video/report", "/sdk/crepo", "/sdk/debug"}) {
             ads.server.createContext(report, ads::report);
         }
@@ -65,17 +67,30 @@ public final class AdServer {
             exchange.getRequestBody().readAllBytes();
             Path data = DATA_DIR.resolve(file);
             if (Files.isRegularFile(data)) {
-                answer(exchange, 200, new String(Files.readAllBytes(data), StandardCharsets.UTF_8));
+                answer(exchange, 200, new String(Files.readAllBytes(data), StandardCharsets.UTF_8).replace("{{host}}", url()));
             } else {
                 answer(exchange, 404, "{\"code\":404,\"msg\":\"no data file " + file + "\"}");
             }
         });
     }
 
+    private void material(HttpExchange exchange) throws IOException {
+        Path file = DATA_DIR.resolve("material").resolve(exchange.getRequestURI().getPath().substring("/material/".length()));
+        if (!Files.isRegularFile(file)) {
+            answer(exchange, 404, "{\"code\":404}");
+            return;
+        }
+        byte[] bytes = Files.readAllBytes(file);
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
     private void report(HttpExchange exchange) throws IOException {
-        exchange.getRequestBody().readAllBytes();
+        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         String query = exchange.getRequestURI().getRawQuery();
-        reports.add(exchange.getRequestURI().getPath() + (query == null ? "" : "?" + query));
+        reports.add(exchange.getRequestURI().getPath() + (query == null ? "" : "?" + query) + (body.isEmpty() ? "" : " " + body));
         answer(exchange, 200, "{\"code\":0,\"msg\":\"ok\"}");
     }
 

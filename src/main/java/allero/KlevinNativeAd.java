@@ -73,7 +73,7 @@ public class KlevinNativeAd extends BaseAd {
     }
 
     @Override
-    public String getSourceName() {
+    public String getAdFrom() {
         return "yky";
     }
 

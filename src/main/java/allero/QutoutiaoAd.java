@@ -22,7 +22,7 @@ import plugin.zhangyue.com.shortplay.R;
 public class QutoutiaoAd extends BaseAd {
 
     /**
-     * Used as the log tag only. getSourceName reports "qutoutiao" instead.
+     * Used as the log tag only. getAdFrom reports "qutoutiao" instead.
      */
     public static final String SOURCE_NAME = "趣头条";
     public IMultiAdObject adObject;
@@ -118,7 +118,7 @@ public class QutoutiaoAd extends BaseAd {
     }
 
     @Override
-    public String getSourceName() {
+    public String getAdFrom() {
         return "qutoutiao";
     }
 

@@ -60,7 +60,7 @@ public class UmengNativeAd extends BaseAd {
     }
 
     @Override
-    public String getSourceName() {
+    public String getAdFrom() {
         return "youmeng";
     }
 
@@ -135,11 +135,11 @@ public class UmengNativeAd extends BaseAd {
 
                 //上报曝光
                 AdReporter.reportImpUrl(codeId, adPosition, slotId,
-                        exposeUrls, getSourceName(), getMinPrice(), getReportExtra(), buildCacheBundle());
+                        exposeUrls, getAdFrom(), getMinPrice(), getReportExtra(), buildCacheBundle());
 
                 // Exposure is reported here through AdReporter and EventReporter directly, not
                 // through reportExpose.
-                EventReporter.reportEvent(getSourceName(), "", codeId, "expose", adType, "", "", materialId, "", "", "");
+                EventReporter.reportEvent(getAdFrom(), "", codeId, "expose", placementId, adType, "", materialId, "", "", "");
                 if (listener != null) {
                     listener.onAdShow(UmengNativeAd.this);
                 }

@@ -368,6 +368,9 @@ public class AdCachePool<T extends BaseAd> {
      * 是否有必要请求网络接口
      */
     public boolean shouldRequestNetwork(String position, boolean isBottomAdPosition) {
+        // Expired ads leave first, so a pool they emptied asks for the network again.
+        removeExpired(position);
+        checkPoolBelowMin(position);
         // hasBottomAd runs first because it also clears invalid bottom ads, even when the result
         // comes from the mode check.
         boolean hasBottomAd = hasBottomAd(position);

@@ -223,7 +223,7 @@ public class GdtNativeAd extends BaseAd {
     @Override
     public String getAppPackage() {
         if (nativeAdData != null && nativeAdData.getAppMiitInfo() != null) {
-            nativeAdData.getAppMiitInfo().getAppName();
+            return nativeAdData.getAppMiitInfo().getAppName();
         }
         return "";
     }

@@ -68,8 +68,7 @@ public class QyNativeAd extends BaseAd {
 
     @Override
     public String getAdTitle() {
-        // The title is always empty. The SDK title is exposed through getDesc instead.
-        return "";
+        return qyAd != null ? qyAd.getTitle() : "";
     }
 
     @Override

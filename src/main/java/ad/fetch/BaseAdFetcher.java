@@ -85,9 +85,10 @@ public abstract class BaseAdFetcher<T> implements AdPresenter<T> {
     }
 
 
+    /** The placement's cache minutes (its cfgA), which the cache pools take as the ads' expiry. */
     @Override
-    public void setCountdown(int reportStatus) {
-        this.reportStatus = reportStatus;
+    public void setCountdown(int adWidth) {
+        this.adWidth = adWidth;
     }
 
     public int getReportStatus() {
@@ -191,9 +192,10 @@ public abstract class BaseAdFetcher<T> implements AdPresenter<T> {
         return adRequest != null ? adRequest.getRate() : -1;
     }
 
+    /** The position's cache size (posCfg.cacheNumber), which the cache pools fill up to. */
     @Override
-    public void setOrientation2(int adWidth) {
-        this.adWidth = adWidth;
+    public void setOrientation2(int reportStatus) {
+        this.reportStatus = reportStatus;
     }
 
     public Activity getActivity() {

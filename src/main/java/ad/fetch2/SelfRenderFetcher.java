@@ -122,11 +122,9 @@ public class SelfRenderFetcher extends SelfRenderAdFetcher {
                 try {
                     JSONObject object = new JSONObject(json);
                     JSONObject body = object.optJSONObject("body");
-                    if (body == null) {
-                        return;
-                    }
-                    JSONArray ads = body.optJSONArray("ads");
+                    JSONArray ads = body == null ? null : body.optJSONArray("ads");
                     if (ads == null || ads.length() == 0) {
+                        fail(202, "资源错误");
                         return;
                     }
                     int adSize = ads.length();
@@ -194,11 +192,9 @@ public class SelfRenderFetcher extends SelfRenderAdFetcher {
                 try {
                     JSONObject object = new JSONObject(json);
                     JSONObject body = object.optJSONObject("body");
-                    if (body == null) {
-                        return;
-                    }
-                    JSONArray ads = body.optJSONArray("ads");
+                    JSONArray ads = body == null ? null : body.optJSONArray("ads");
                     if (ads == null || ads.length() == 0) {
+                        fail(202, "资源错误");
                         return;
                     }
                     int adSize = ads.length();

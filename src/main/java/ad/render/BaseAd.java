@@ -102,7 +102,6 @@ public abstract class BaseAd {
     public boolean clickable;
     public long exposeTime;
     public double ecpm;
-    public String adPlacement;
     public boolean blocked;
     public String packageId;
     public int slotRank;
@@ -192,11 +191,6 @@ public abstract class BaseAd {
 
     public String getAdType() {
         return adType;
-    }
-
-    public BaseAd setAdPlacement(String adPlacement) {
-        this.adPlacement = adPlacement;
-        return this;
     }
 
     public double getEcpm() {
@@ -1004,8 +998,9 @@ public abstract class BaseAd {
         return requesting;
     }
 
+    /** The ad's title, under the name the app and the pools read it by. */
     public String getAdPlacement() {
-        return adPlacement;
+        return getAdTitle();
     }
 
     public boolean isAdClosed() {
@@ -1498,14 +1493,16 @@ public abstract class BaseAd {
     }
 
     /**
-     * A bidding price as the SDK reports it, kept as the ecpm.
+     * A bidding price as the SDK reports it (apart from the ecpm, which the fetch task sets from the request).
      */
+    public double bidPrice;
+
     public void setPrice(double price) {
-        setEcpm(price);
+        this.bidPrice = price;
     }
 
     public void setBiddingPrice(double price) {
-        setEcpm(price);
+        this.bidPrice = price;
     }
 
     /**
@@ -1569,8 +1566,9 @@ public abstract class BaseAd {
         return setCfgManager(cfgManager);
     }
 
+    /** The minutes a pooled ad keeps (its expiry), which the pools read back through getAdIndex. */
     public void setRank(int rank) {
-        setSlotRank(rank);
+        setAdIndex(rank);
     }
 
     public boolean isValid() {
@@ -1674,7 +1672,7 @@ public abstract class BaseAd {
 
     /** The price the SDK bid for this ad. */
     public double getBidPrice() {
-        return getEcpm();
+        return bidPrice;
     }
 
     public String getAdId() {
@@ -1705,7 +1703,6 @@ public abstract class BaseAd {
     public String adTag;
     public List<String> trackUrls;
     public String requestToken;
-    public String sourceId;
     public String scheduleId;
     public String realSourceId;
     public String adUnitId;
@@ -1737,8 +1734,9 @@ public abstract class BaseAd {
         return this;
     }
 
+    /** The code slot id (the source's code id), which the reports send as code_id. */
     public BaseAd setSourceId(String sourceId) {
-        this.sourceId = sourceId;
+        this.placementId = sourceId;
         return this;
     }
 

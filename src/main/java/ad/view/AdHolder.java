@@ -19,7 +19,7 @@ import ad.util.AppEnv;
  * One loaded SSP ad of an AdViewBase: parses the material response into AdData, fetches the
  * creative's bytes and hands them to the view on the main thread through its HttpCallback2
  * methods: onMaterial(isVideo, bytes) when the creative is there (a video streams later, so its
- * bytes may be null), onClose() when the response holds no ad.
+ * bytes may be null), onFail(206) when the response holds no ad.
  */
 public class AdHolder {
 
@@ -46,7 +46,7 @@ public class AdHolder {
             post(new Runnable() {
                 @Override
                 public void run() {
-                    adView.onClose();
+                    adView.onFail(new Object[]{206});
                 }
             });
             return;

@@ -52,10 +52,11 @@ public class NativeAdFetcher extends SelfRenderAdFetcher {
 				.autoDownloadInLandingPage(false)
 				.build();
 		QyClient qyclient = QySdk.getAdClient();
-		// With no SDK client it returns before markRequestStart, without calling fail or the load
-		// callback.
-		if(qyclient == null)
+		// With no SDK client it fails before markRequestStart.
+		if(qyclient == null) {
+			fail(4000, "sdk 初始化未完成");
 			return ;
+		}
 		nativeAd = qyclient.createAdNative(activity);
 
 		// Marked just before the load call, so the duration reported on success covers only the

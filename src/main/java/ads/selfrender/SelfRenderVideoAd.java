@@ -12,6 +12,7 @@ import java.util.List;
 
 import ad.model.NativeAdData2;
 import ad.render.BaseAd;
+import app.nativead.AdBinder;
 
 /**
  * One SSP self-render ad (NativeAdData2) as a BaseAd. The data's own controller renders the view
@@ -37,8 +38,30 @@ public class SelfRenderVideoAd extends BaseAd {
 
     @Override
     public void bindContainer(Activity activity, @NonNull SelfRenderContainer container, @NonNull List<View> clickViewList,
-                              @Nullable List<View> creativeViewList, AdInteractionListener listener) {
-        adData.registerViewForInteraction(container, clickViewList, creativeViewList, null);
+                              @Nullable List<View> creativeViewList, final AdInteractionListener listener) {
+        // The controller binds the ad once the views are laid out (the exposure) and tells each tap on them.
+        adData.registerViewForInteraction(container, clickViewList, creativeViewList, new AdBinder() {
+            @Override
+            public void bindAd(NativeAdData2 data) {
+                reportExpose();
+                if (listener != null) {
+                    listener.onAdShow(SelfRenderVideoAd.this);
+                }
+            }
+
+            @Override
+            public void bindAdToView(View view, NativeAdData2 data) {
+                reportClick();
+                if (listener != null) {
+                    listener.onAdClicked(view, SelfRenderVideoAd.this);
+                }
+            }
+        });
+    }
+
+    @Override
+    public String getAdFrom() {
+        return adData.getFrom();
     }
 
     @Override

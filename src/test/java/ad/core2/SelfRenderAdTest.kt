@@ -1,0 +1,179 @@
+package ad.core2
+
+import ad.AdTestSupport
+import ad.config2.PlacementCfg
+import ad.listener.NativeAdListener
+import ad.render.BaseAd
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import com.zy.base_module.render.SelfRenderContainer
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import server.AdServer
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class SelfRenderAdTest {
+    /** The host's config: the SDK sources named in sources on, and the house SSP only where houseGroups lets it. */
+    object Config : AdTestSupport.AllSourcesConfig() {
+        var sources = emptySet<String>()
+        var houseGroups = setOf(1, 2)
+        var failing = emptySet<String>()
+        override fun isSdkInitSuccess(accountCom: String?) = accountCom !in failing
+        override fun isValid(pm: PlacementCfg?, currentPkgName: String?) = when {
+            currentPkgName != "PAGES" && currentPkgName != "FIRSTSCREEN_PAGES" -> true
+            pm?.adSource == "ssp" -> pm.weight in houseGroups
+            else -> pm?.adSource in sources
+        }
+    }
+
+    private var platform: ad.channel.ChannelAdPlatform? = null
+
+    @Before
+    fun reset() {
+        Config.houseGroups = emptySet()
+        Config.failing = emptySet()
+        ad.cache.AdCacheManager.getInstance().clearAll()
+    }
+
+    private fun waitFor(ms: Long = 10000, cond: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + ms
+        while (!cond() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            Thread.sleep(20)
+        }
+        return cond()
+    }
+
+    class Result : NativeAdListener {
+        var ads: List<BaseAd>? = null
+        var fail: Int? = null
+        override fun onAdFetched(list: List<BaseAd>?) { ads = list }
+        override fun onFail(code: Int, msg: String?) { fail = code }
+    }
+
+    private fun load(server: AdServer, pos: String, vararg sources: String, extras: android.os.Bundle? = null): Pair<Activity, Result> {
+        Config.sources = sources.toSet()
+        if (System.getProperty("adlog") != null) { org.robolectric.shadows.ShadowLog.stream = System.out
+            ad.util.AppEnv::class.java.getDeclaredField("debuggable").apply { isAccessible = true }.set(null, true) }
+        AdTestSupport.startAdLayer(Config)
+        platform?.let { app.runtime.SdkDelegate.getInstance().setDelegate(it) }
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val result = Result()
+        SspAdManager.loadSelfRenderAdSingle(activity, SelfRenderContainer(activity), result, pos, "", extras)
+        waitFor { result.ads != null || result.fail != null }
+        return activity to result
+    }
+
+    /** Binds ad as the app does, waits for the show, taps it; returns the listener's calls. */
+    private fun showAndClick(activity: Activity, ad: BaseAd): List<String> {
+        val events = ArrayList<String>()
+        val container = SelfRenderContainer(activity)
+        if (ad.adFrom == "gdt") {
+            // GDT binds into its own NativeAdContainer, the container's first child, around the ad's frame.
+            container.addView(com.qq.e.ads.nativ.widget.NativeAdContainer(activity).apply { addView(android.widget.FrameLayout(activity)) })
+        }
+        if (ad.adFrom == "youmeng") {
+            container.addView(com.umeng.union.widget.UMNativeLayout(activity))
+        }
+        activity.setContentView(container)
+        val listener = object : BaseAd.AdInteractionListener {
+            override fun onAdReady() {}
+            override fun onAdShow(a: BaseAd) { events += "show" }
+            override fun onADError(code: Int, msg: String?) { events += "error $code" }
+            override fun onAdClosed() {}
+            override fun onAdClicked(v: View, a: BaseAd) { events += "click" }
+            override fun onAdCreativeClick(v: View, a: BaseAd) { events += "click" }
+            override fun onExtraEvent(event: Int, vararg args: Any) {}
+        }
+        ad.bindView(activity, container, listOf(container), listOf(container), listener, null)
+        ad.bindContainer(activity, container, listOf(container), listOf(container), listener)
+        waitFor(3000) { "show" in events }
+        container.performClick()
+        waitFor(3000) { "click" in events }
+        return events
+    }
+
+    private fun sdk(pos: String, source: String) {
+        AdTestSupport.withAdServer { server ->
+            val (activity, result) = load(server, pos, source)
+            println("SDK $source ads=${result.ads} fail=${result.fail}")
+            val ad = result.ads!!.single()
+            val events = showAndClick(activity, ad)
+            waitFor(500) { false }
+            println("SDK $source from=${ad.adFrom} title=${ad.adPlacement} events=$events reports=${server.reports().map { it.take(160) }}")
+            assertEquals(listOf("show", "click"), events.distinct())
+        }
+    }
+
+    @Test fun csj() = sdk("PAGES", "csj")
+    @Test fun gdt() = sdk("PAGES", "gdt")
+    @Test fun baidu() = sdk("PAGES", "baidu")
+    @Test fun pps() = sdk("PAGES", "pps")
+    @Test fun kuaishou() = sdk("PAGES", "kuaishou")
+    @Test fun aiqiyi() = sdk("PAGES", "aiqiyi")
+    @Test fun qutoutiao() = sdk("PAGES", "qutoutiao")
+    @Test fun yky() = sdk("PAGES", "yky")
+    @Test fun fenglan() = sdk("PAGES", "fenglanSDK")
+    @Test fun youmeng() = sdk("FIRSTSCREEN_PAGES", "youmeng")
+
+    @Test
+    fun aFailingGroupFallsThroughToTheNextAndAllFailingReachOnFailWith209() {
+        AdTestSupport.withAdServer { server ->
+            Config.houseGroups = setOf(2)
+            Config.failing = setOf("csj")
+            val house = load(server, "PAGES", "csj").second.ads!!.single()
+            assertEquals("Torbedor house ad", house.adPlacement)
+            assertTrue(server.reports().any { "ad_source=csj" in it && "event=request_fail" in it && "4000" in it })
+
+            Config.failing = setOf("csj", "ssp")
+            assertEquals(209, load(server, "PAGES", "csj").second.fail)
+        }
+    }
+
+    @Test
+    fun biddingInOneGroupDeliversTheHighestPricedAd() {
+        AdTestSupport.withAdServer { server ->
+            val sources = listOf("csj", "gdt", "baidu", "kuaishou")
+            val prices = sources.associateWith { load(server, "PAGES", it).second.ads!!.single().minPrice }
+            println("PRICES $prices")
+            val winner = load(server, "PAGES", *sources.toTypedArray()).second.ads!!.single()
+            assertEquals(prices.maxByOrNull { it.value }!!.key, winner.adFrom)
+        }
+    }
+
+    /** A host that turns the ad layer's cache pools on (the app's own platform keeps them off). */
+    class CachingPlatform : ad.channel.ChannelAdPlatform() {
+        override fun isCacheEnabled() = true
+    }
+
+    @Test
+    fun theCachePoolKeepsTheLosersOfABidForTheNextLoadUntilTheyExpire() {
+        AdTestSupport.withAdServer { server ->
+            val book = android.os.Bundle().apply { putString("book_id", "12866933") }
+            val sources = arrayOf("csj", "gdt", "baidu")
+            load(server, "PAGES", *sources, extras = book)
+            platform = CachingPlatform()
+            val requests = { server.reports().count { "event=request&" in it } }
+            val first = load(server, "PAGES", *sources, extras = book).second.ads!!.single()
+            val sent = requests()
+            val second = load(server, "PAGES", *sources, extras = book).second.ads!!.single()
+            println("CACHE first=${first.adFrom}/${first.minPrice} second=${second.adFrom}/${second.minPrice} requests $sent -> ${requests()}")
+            assertEquals(sent, requests())
+            assertTrue(second.minPrice <= first.minPrice && second !== first)
+
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(6))
+            val third = load(server, "PAGES", *sources, extras = book).second.ads!!.single()
+            println("CACHE third=${third.adFrom}/${third.minPrice} requests ${requests()}")
+            assertEquals(sent + sources.size, requests())
+            assertEquals(first.adFrom, third.adFrom)
+        }
+    }
+}
