@@ -427,11 +427,11 @@ public class ChannelAdPlatform extends SplashAdHelper {
     public SelfRenderAdFetcher createPageSplashFetcher(String key, PlacementCfg advancedCfg) {
         SelfRenderAdFetcher adFetcher = null;
         if ("gdt".equals(advancedCfg.adSource) && AdRuntime.getInstance().getAdConfig() != null && AdRuntime.getInstance().getAdConfig().isSupportGDT()) {
-            adFetcher = new NativeSplashLoader(key, advancedCfg);
+            adFetcher = new GdtSplashLoader(key, advancedCfg);
         } else if (("csj".equals(advancedCfg.adSource)) && AdRuntime.getInstance().getAdConfig() != null && AdRuntime.getInstance().getAdConfig().isSupportCSJ()) {
             adFetcher = new TtSplashLoader(key, advancedCfg);
         } else if ("baidu".equals(advancedCfg.adSource) && AdRuntime.getInstance().getAdConfig() != null && AdRuntime.getInstance().getAdConfig().isSupportBaiduAd()) {
-            adFetcher = new GdtSplashLoader(key, advancedCfg);
+            adFetcher = new NativeSplashLoader(key, advancedCfg);
         } else if (AdChannels.CHANNEL_KUAISHOU.equals(advancedCfg.adSource) && AdRuntime.getInstance().getAdConfig() != null && AdRuntime.getInstance().getAdConfig().isSupportKuaiShouAd()) {
             adFetcher = ChannelFactory.createKsFeedLoader(key, advancedCfg);
         }

@@ -1524,8 +1524,6 @@ public abstract class BaseAd {
     }
 
     // Pool and bid bookkeeping, under the names the cache pools and bid handlers call.
-    public int sourcePriority;
-    public long enterPoolTime;
     public String poolPosition;
     public boolean selected;
     public double topPrice;
@@ -1597,12 +1595,13 @@ public abstract class BaseAd {
         return !isBidding();
     }
 
+    /** The pools' names for the cache minutes and the time an ad entered, read back through getAdIndex and getLoadTime. */
     public void setSourcePriority(int sourcePriority) {
-        this.sourcePriority = sourcePriority;
+        setAdIndex(sourcePriority);
     }
 
     public void setEnterPoolTime(long enterPoolTime) {
-        this.enterPoolTime = enterPoolTime;
+        setLoadTime(enterPoolTime);
     }
 
     public void setPoolPosition(String poolPosition) {

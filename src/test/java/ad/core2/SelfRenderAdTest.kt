@@ -35,12 +35,14 @@ class SelfRenderAdTest {
     }
 
     private var platform: ad.channel.ChannelAdPlatform? = null
+    private var started = false
 
     @Before
     fun reset() {
         Config.houseGroups = emptySet()
         Config.failing = emptySet()
-        ad.cache.AdCacheManager.getInstance().clearAll()
+        ad.cache.AdMemoryCache.getInstance().clear()
+        ad.cache.CachePool.getInstance().reset()
     }
 
     private fun waitFor(ms: Long = 10000, cond: () -> Boolean): Boolean {
@@ -59,18 +61,26 @@ class SelfRenderAdTest {
         override fun onFail(code: Int, msg: String?) { fail = code }
     }
 
-    private fun load(server: AdServer, pos: String, vararg sources: String, extras: android.os.Bundle? = null): Pair<Activity, Result> {
+    private fun load(server: AdServer, pos: String, vararg sources: String, extras: android.os.Bundle? = null, book: Boolean = false): Pair<Activity, Result> {
         Config.sources = sources.toSet()
-        if (System.getProperty("adlog") != null) { org.robolectric.shadows.ShadowLog.stream = System.out
-            ad.util.AppEnv::class.java.getDeclaredField("debuggable").apply { isAccessible = true }.set(null, true) }
-        AdTestSupport.startAdLayer(Config)
+        if (!started) {
+            AdTestSupport.startAdLayer(Config)
+            started = true
+        }
         platform?.let { app.runtime.SdkDelegate.getInstance().setDelegate(it) }
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         val result = Result()
-        SspAdManager.loadSelfRenderAdSingle(activity, SelfRenderContainer(activity), result, pos, "", extras)
+        if (book) {
+            SspAdManager.loadSelfRenderAdBook(activity, SelfRenderContainer(activity), result, pos, extras)
+        } else {
+            SspAdManager.loadSelfRenderAdSingle(activity, SelfRenderContainer(activity), result, pos, "", extras)
+        }
         waitFor { result.ads != null || result.fail != null }
         return activity to result
     }
+
+    private fun clickable(v: View): View? = if (v.hasOnClickListeners()) v else
+        (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { clickable(g.getChildAt(it)) } }
 
     /** Binds ad as the app does, waits for the show, taps it; returns the listener's calls. */
     private fun showAndClick(activity: Activity, ad: BaseAd): List<String> {
@@ -81,6 +91,7 @@ class SelfRenderAdTest {
             container.addView(com.qq.e.ads.nativ.widget.NativeAdContainer(activity).apply { addView(android.widget.FrameLayout(activity)) })
         }
         if (ad.adFrom == "youmeng") {
+            // So does Umeng, into its UMNativeLayout.
             container.addView(com.umeng.union.widget.UMNativeLayout(activity))
         }
         activity.setContentView(container)
@@ -95,21 +106,25 @@ class SelfRenderAdTest {
         }
         ad.bindView(activity, container, listOf(container), listOf(container), listener, null)
         ad.bindContainer(activity, container, listOf(container), listOf(container), listener)
+        if (ad is app.ad.splashad.SplashFeedAd) {
+            // A splash handed out as a feed item shows itself in the view it makes.
+            container.addView(ad.createAdView(activity))
+        }
         waitFor(3000) { "show" in events }
-        container.performClick()
+        clickable(container)!!.performClick()
         waitFor(3000) { "click" in events }
         return events
     }
 
-    private fun sdk(pos: String, source: String) {
+    /** One ad from source at pos, through the self-render load (or the book's feed load), shown, clicked and reported. */
+    private fun sdk(pos: String, source: String, book: Boolean = false) {
         AdTestSupport.withAdServer { server ->
-            val (activity, result) = load(server, pos, source)
-            println("SDK $source ads=${result.ads} fail=${result.fail}")
+            val (activity, result) = load(server, pos, source, book = book)
             val ad = result.ads!!.single()
-            val events = showAndClick(activity, ad)
-            waitFor(500) { false }
-            println("SDK $source from=${ad.adFrom} title=${ad.adPlacement} events=$events reports=${server.reports().map { it.take(160) }}")
-            assertEquals(listOf("show", "click"), events.distinct())
+            assertEquals(listOf("show", "click"), showAndClick(activity, ad).distinct())
+            for (event in listOf("expose", "click")) {
+                assertTrue(event, waitFor { server.reports().any { "ad_source=${ad.adFrom}&event=$event&" in it } })
+            }
         }
     }
 
@@ -123,6 +138,9 @@ class SelfRenderAdTest {
     @Test fun yky() = sdk("PAGES", "yky")
     @Test fun fenglan() = sdk("PAGES", "fenglanSDK")
     @Test fun youmeng() = sdk("FIRSTSCREEN_PAGES", "youmeng")
+    @Test fun gdtSplashAsFeed() = sdk("PAGES", "gdt", book = true)
+    @Test fun csjSplashAsFeed() = sdk("PAGES", "csj", book = true)
+    @Test fun baiduSplashAsFeed() = sdk("PAGES", "baidu", book = true)
 
     @Test
     fun aFailingGroupFallsThroughToTheNextAndAllFailingReachOnFailWith209() {
@@ -143,37 +161,50 @@ class SelfRenderAdTest {
         AdTestSupport.withAdServer { server ->
             val sources = listOf("csj", "gdt", "baidu", "kuaishou")
             val prices = sources.associateWith { load(server, "PAGES", it).second.ads!!.single().minPrice }
-            println("PRICES $prices")
             val winner = load(server, "PAGES", *sources.toTypedArray()).second.ads!!.single()
             assertEquals(prices.maxByOrNull { it.value }!!.key, winner.adFrom)
         }
     }
 
-    /** A host that turns the ad layer's cache pools on (the app's own platform keeps them off). */
-    class CachingPlatform : ad.channel.ChannelAdPlatform() {
+    /** A host that turns the ad layer's per-position cache pools on (the app's own platform keeps them off). */
+    open class CachingPlatform : ad.channel.ChannelAdPlatform() {
         override fun isCacheEnabled() = true
     }
 
-    @Test
-    fun theCachePoolKeepsTheLosersOfABidForTheNextLoadUntilTheyExpire() {
+    /** The same host with the merged pool (CachePool over BottomPriceCache), set up from the schedule. */
+    class MergedCachePlatform : CachingPlatform() {
+        override fun isCachePoolEnabled() = true
+    }
+
+    /** Three sources bid; the winner is delivered, the losers wait in the pool for the next loads until they expire. */
+    private fun cachePool(host: ad.channel.ChannelAdPlatform) {
         AdTestSupport.withAdServer { server ->
             val book = android.os.Bundle().apply { putString("book_id", "12866933") }
             val sources = arrayOf("csj", "gdt", "baidu")
             load(server, "PAGES", *sources, extras = book)
-            platform = CachingPlatform()
+            platform = host
+            app.runtime.SdkDelegate.getInstance().setDelegate(host)
+            if (host is MergedCachePlatform) {
+                SspAdManager.refresh()
+                assertTrue(waitFor { ad.cache.CachePool.getInstance().hasStrategy() })
+            }
             val requests = { server.reports().count { "event=request&" in it } }
             val first = load(server, "PAGES", *sources, extras = book).second.ads!!.single()
             val sent = requests()
             val second = load(server, "PAGES", *sources, extras = book).second.ads!!.single()
-            println("CACHE first=${first.adFrom}/${first.minPrice} second=${second.adFrom}/${second.minPrice} requests $sent -> ${requests()}")
             assertEquals(sent, requests())
-            assertTrue(second.minPrice <= first.minPrice && second !== first)
+            assertTrue(second.minPrice < first.minPrice)
 
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(6))
+            org.robolectric.shadows.ShadowSystemClock.advanceBy(Duration.ofMinutes(6))
             val third = load(server, "PAGES", *sources, extras = book).second.ads!!.single()
-            println("CACHE third=${third.adFrom}/${third.minPrice} requests ${requests()}")
             assertEquals(sent + sources.size, requests())
             assertEquals(first.adFrom, third.adFrom)
         }
     }
+
+    @Test
+    fun thePositionsCachePoolKeepsTheLosersOfABidUntilTheyExpire() = cachePool(CachingPlatform())
+
+    @Test
+    fun theMergedCachePoolKeepsTheLosersOfABidUntilTheyExpire() = cachePool(MergedCachePlatform())
 }

@@ -27,6 +27,12 @@ public abstract class SplashFeedAd extends BaseAd {
         this.interactionListener = listener;
     }
 
+    /** The SDK that serves the splash, which the reports send as the ad source. */
+    @Override
+    public String getAdFrom() {
+        return getSdkType();
+    }
+
     @Override
     public String getCreativeId() {
         return "";

@@ -84,6 +84,9 @@ public class AppStart {
                 idle(300);
                 press(demo, buttons[i]);
                 idle(1500);
+                if (buttons[i].equals("点击显示广告")) {
+                    waitForAd(demo);
+                }
                 System.out.println("toast: " + ShadowToast.getTextOfLatestToast()
                         + ", next activity: " + shadowOf(demo).getNextStartedActivity());
                 screen("5-demo-" + (i + 1), demo);
@@ -103,6 +106,27 @@ public class AppStart {
         activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
         System.out.println("press " + text);
         found.get(0).performClick();
+    }
+
+    /** Runs the main looper with its clock (up to 10 s) until the demo page's ad shows its picture. */
+    private static void waitForAd(Activity activity) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            java.util.ArrayDeque<View> views = new java.util.ArrayDeque<>();
+            views.add(activity.getWindow().getDecorView());
+            while (!views.isEmpty()) {
+                View view = views.poll();
+                if (view instanceof android.widget.ImageView && view.getParent() instanceof com.zy.base_module.render.SelfRenderContainer
+                        && ((android.widget.ImageView) view).getDrawable() instanceof android.graphics.drawable.BitmapDrawable) {
+                    return;
+                }
+                for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+                    views.add(((ViewGroup) view).getChildAt(i));
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
     }
 
     private static void idle(long millis) throws InterruptedException {

@@ -1,0 +1,74 @@
+package com.torbedor.tv
+
+import ad.cache.AdConfigManager
+import android.content.Intent
+import android.graphics.drawable.BitmapDrawable
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import com.torbedor.tv.init.ColdLaunchInitTask
+import com.torbedor.utils.LOG
+import com.torbedor.utils.db.SPHelperTemp
+import com.zy.base_module.render.SelfRenderContainer
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import server.AdServer
+import server.EvaServer
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class DemoAdTest {
+    /** Runs the main looper with its clock for up to 10 s until condition holds. */
+    private fun waitFor(condition: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + 10000
+        while (!condition() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            Thread.sleep(10)
+        }
+        return condition()
+    }
+
+    private fun <T : View> find(view: View, type: Class<T>): List<T> =
+        (if (type.isInstance(view)) listOf(type.cast(view)) else emptyList()) +
+            ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { find(g.getChildAt(it), type) } } ?: emptyList())
+
+    @Test
+    fun showAdLoadsTheHouseAdFromTheAdServerShowsItsPictureAndReportsItsExposeAndClick() {
+        val eva = EvaServer.start()
+        val ads = AdServer.start()
+        val log = ArrayList<String>()
+        LOG.setLogMonitor { tag, msg, _ -> if (tag == "ssp_ad") log += msg }
+        try {
+            val app = RuntimeEnvironment.getApplication()
+            SPHelperTemp.getInstance().setBoolean("net_warn_key", true)
+            runBlocking { ColdLaunchInitTask(app).run() }
+            assertTrue(waitFor { AdConfigManager.getInstance().getAdSourceList("PAGES")?.isNotEmpty() == true })
+            val intent = Intent(app, MainActivity::class.java).putExtra(MainActivity.EXTRA_DEMO, true)
+            val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+
+            val found = ArrayList<View>()
+            activity.window.decorView.findViewsWithText(found, "点击显示广告", View.FIND_VIEWS_WITH_TEXT)
+            found.single().performClick()
+            assertTrue(waitFor { find(activity.window.decorView, SelfRenderContainer::class.java).isNotEmpty() })
+            val ad = find(activity.window.decorView, SelfRenderContainer::class.java).single()
+            assertTrue(waitFor { find(ad, ImageView::class.java).single().drawable is BitmapDrawable })
+            assertTrue(waitFor { "onAdShow" in log })
+            assertTrue(waitFor { ads.reports().any { "event=expose&" in it } })
+
+            ad.performClick()
+            assertTrue(log.toString(), waitFor { "onAdClicked Torbedor house ad" in log })
+            assertTrue(ads.reports().toString(), waitFor { ads.reports().any { "event=click&" in it } })
+        } finally {
+            LOG.setLogMonitor(null)
+            ads.stop()
+            eva.stop()
+        }
+    }
+}
