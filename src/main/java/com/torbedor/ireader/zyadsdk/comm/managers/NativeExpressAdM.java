@@ -389,11 +389,6 @@ public class NativeExpressAdM extends AdViewBase implements FeedController, Vide
 
     @Override
     public boolean parseMaterial(boolean cached, byte[] bytes) {
-        // Without a size spec and style (initAdSimple) the caller binds its own views: the loaded ad goes to it.
-        if (adData == null || adCallback == null) {
-            onMaterialReady();
-            return true;
-        }
         HttpClient.MainThread2.post(new Runnable() {
             @Override
             public void run() {
