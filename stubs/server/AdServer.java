@@ -1,8 +1,8 @@
 // Stand-in for the app's own ad server (AdUrls' saad and smad hosts), which can't be had here: a small JDK
 // HttpServer on 127.0.0.1 that answers the ad layer's endpoints from the data files in ad/ beside this file
-// (schedule ad/cfg, ad/cards, ads/zy, ad/preload, sdk/pm) and takes its reports (e/report, rewarded-video/report,
-// sdk/crepo, sdk/debug) with {"code":0}. The ad layer reaches it when the system property com.torbedor.ad.host names
-// its url (see AdUrls).
+// (schedule ad/cfg, ad/cards, ads/zy, ad/preload, sdk/pm), the images of its ads from static/ beside this file,
+// and takes its reports (e/report, rewarded-video/report, sdk/crepo, sdk/debug) with {"code":0}. The ad layer
+// reaches it when the system property com.torbedor.ad.host names its url (see AdUrls).
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -11,6 +11,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -24,7 +25,7 @@ public final class AdServer {
     static final Path DATA_DIR = Paths.get("stubs", "server", "ad");
 
     private final HttpServer server;
-    /** Paths (with query) of the reports received, in order. */
+    /** Paths (with query and posted form) of the reports received, in order. */
     private final List<String> reports = new CopyOnWriteArrayList<>();
 
     private AdServer(HttpServer server) {
@@ -39,6 +40,7 @@ public final class AdServer {
         ads.data("/ads/zy", "zy.json");
         ads.data("/ad/preload", "preload.json");
         ads.data("/sdk/pm", "pm.json");
+        ads.server.createContext("/static/", AdServer::image);
         for (String report : new String[] {"/e/report", "/rewarded-video/report", "/sdk/crepo", "/sdk/debug"}) {
             ads.server.createContext(report, ads::report);
         }
@@ -62,20 +64,50 @@ public final class AdServer {
 
     private void data(String path, String file) {
         server.createContext(path, exchange -> {
-            exchange.getRequestBody().readAllBytes();
+            String request = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             Path data = DATA_DIR.resolve(file);
+            // A request whose pid has its own data file (ads/zy for pid ssp_SCREEN: zy.ssp_SCREEN.json) gets that.
+            String pid = pid(request + "&" + exchange.getRequestURI().getRawQuery());
+            Path own = DATA_DIR.resolve(file.replace(".json", "." + pid + ".json"));
+            if (Files.isRegularFile(own)) {
+                data = own;
+            }
             if (Files.isRegularFile(data)) {
-                answer(exchange, 200, new String(Files.readAllBytes(data), StandardCharsets.UTF_8));
+                // {host} in the data stands for this server's url, e.g. in the address of an image under /static/.
+                String text = new String(Files.readAllBytes(data), StandardCharsets.UTF_8);
+                answer(exchange, 200, text.replace("{host}", url()));
             } else {
                 answer(exchange, 404, "{\"code\":404,\"msg\":\"no data file " + file + "\"}");
             }
         });
     }
 
+    private static String pid(String form) {
+        for (String pair : form.split("&")) {
+            if (pair.startsWith("pid=")) {
+                return URLDecoder.decode(pair.substring(4), StandardCharsets.UTF_8);
+            }
+        }
+        return "";
+    }
+
+    /** GET /static/NAME: the image NAME from static/ beside this file. */
+    private static void image(HttpExchange exchange) throws IOException {
+        String name = exchange.getRequestURI().getPath().substring("/static/".length());
+        Path file = Paths.get("stubs", "server", "static").resolve(name);
+        byte[] bytes = Files.isRegularFile(file) ? Files.readAllBytes(file) : new byte[0];
+        exchange.getResponseHeaders().set("Content-Type", "image/png");
+        exchange.sendResponseHeaders(bytes.length > 0 ? 200 : 404, bytes.length > 0 ? bytes.length : -1);
+        exchange.getResponseBody().write(bytes);
+        exchange.close();
+    }
+
     private void report(HttpExchange exchange) throws IOException {
-        exchange.getRequestBody().readAllBytes();
+        String form = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         String query = exchange.getRequestURI().getRawQuery();
-        reports.add(exchange.getRequestURI().getPath() + (query == null ? "" : "?" + query));
+        // A posted form is kept after the query, as if it were part of it.
+        query = query == null ? form : form.isEmpty() ? query : query + "&" + form;
+        reports.add(exchange.getRequestURI().getPath() + (query.isEmpty() ? "" : "?" + query));
         answer(exchange, 200, "{\"code\":0,\"msg\":\"ok\"}");
     }
 

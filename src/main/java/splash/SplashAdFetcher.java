@@ -122,6 +122,7 @@ public class SplashAdFetcher extends AbsSplashAd
                 {
                     LOG.I(tag, "onNoAD:");
                 }
+                failWithCode(209, "无广告");
             }
 
             @Override

@@ -11,6 +11,8 @@ import ad.fetch.AbsSplashAd;
 import ad.store.AdRuntime;
 import ad.util.AppEnv;
 import app.runtime.SdkDelegate;
+import splash2.SplashRenderFetcher;
+import splash2.SspSplashFetcher;
 
 /**
  * 开屏请求管理器
@@ -38,8 +40,9 @@ public class SplashFetcherAgent extends SerialFetcherAgent {
         if (placementCfg != null) {
             AbsSplashAd fetcher = SdkDelegate.getInstance().createAbsSplashAd(id, placementCfg);
             if (fetcher == null) {
-                if ("ssp".equals(placementCfg.adSource)) {
-                    AdRuntime.getAdConfig27().getAdConfig().isSupportZyAd();
+                // The house SSP's splash: its template-rendered splash for a type 11 placement.
+                if ("ssp".equals(placementCfg.adSource) && AdRuntime.getAdConfig27().getAdConfig().isSupportZyAd()) {
+                    fetcher = placementCfg.isType11() ? new SplashRenderFetcher(id, placementCfg) : new SspSplashFetcher(id, placementCfg);
                 }
             }
             if (fetcher != null) {

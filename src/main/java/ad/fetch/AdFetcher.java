@@ -8,6 +8,7 @@ import java.util.ArrayList;
 
 import ad.config2.PlacementCfg;
 import ad.render.BaseAd;
+import app.runtime.SdkDelegate;
 
 /**
  * Splash fetcher whose ad is one self-render BaseAd: the subclass loads it and hands it over with
@@ -42,13 +43,26 @@ public abstract class AdFetcher extends AbsSplashAd {
     }
 
     /**
-     * The ad itself is drawn by the splash view that binds it, so attaching only reports the load
-     * to the bid monitor, as the other splash fetchers do.
+     * The winner's splash: the render splash view the host builds binds this ad (and, as a group,
+     * the other ads of the round it takes) in this fetcher's container.
      */
     @Override
     public void attachSubAdsInternal(ArrayList<AbsSplashAd> list) {
         if (shouldCacheOrNotify()) {
             reportBidMonitor("2", "1", getFromCacheFlag());
+        }
+        ArrayList<AbsSplashAd> ads = new ArrayList<>();
+        ads.add(this);
+        if (list != null) {
+            for (AbsSplashAd ad : list) {
+                if (ad != this) {
+                    ads.add(ad);
+                }
+            }
+        }
+        View view = SdkDelegate.getInstance().buildView(activity, ads);
+        if (view != null && adContainer != null) {
+            adContainer.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
     }
 

@@ -147,9 +147,8 @@ public class BaiduSplashFetcher2 extends AdFetcher {
                 }
             });
         }catch (Throwable t){
-            // Exceptions during setup are only logged here. No failure callback is made from this
-            // block.
             LOG.e(logTag, t);
+            failWithCode(202, "资源错误");
         }
     }
 

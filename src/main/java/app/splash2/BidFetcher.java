@@ -14,9 +14,9 @@ import com.zy.base_module.view.SplashAdContainer;
 import ad.AdEventListener;
 import ad.agent.SplashFetcherAgent;
 import ad.config2.ConfigFlags;
+import ad.core2.ConcurrentSplashListener;
 import ad.fetch.AbsSplashAd;
 import ad.listener.AdDisplayListener;
-import ad.listener.SplashAdExtCallback;
 import ad.util.AppEnv;
 import stats.report.ReportHelper;
 
@@ -88,6 +88,11 @@ public class BidFetcher {
             task.codeId2 = System.currentTimeMillis();
             task.setExtras(agent.getExtras());
             task.setViewCache(agent.getViewMap());
+            // The host's skip view, shown for the winner, ends the splash as a skip.
+            task.setSkipClickListener(v -> {
+                task.reportSkipClick(true);
+                task.onAdClose();
+            });
             task.loadSplash(activity, null, taskListener, container, false);
         }
     }
@@ -172,30 +177,28 @@ public class BidFetcher {
     /**
      * Turns the per-task events into the controller's listener calls.
      */
-    public class TaskListener implements AdDisplayListener, SplashAdExtCallback {
+    public class TaskListener extends ConcurrentSplashListener implements AdDisplayListener {
 
         @Override
-        public void onAdShow(AbsSplashAd ad) {
+        public void handleShow(AbsSplashAd ad) {
             listener.onAdShow(ad);
         }
 
+        /**
+         * A failure or a timeout of the task.
+         */
         @Override
-        public void onAdFailed(AbsSplashAd ad) {
+        public void handleFailure(AbsSplashAd ad) {
             listener.onAdClick(ad);
         }
 
         @Override
-        public void onTimeOut(AbsSplashAd ad) {
-            listener.onAdClick(ad);
-        }
-
-        @Override
-        public void onAdClick(AbsSplashAd ad) {
+        public void handleClick(AbsSplashAd ad) {
             listener.onAdClose(ad);
         }
 
         @Override
-        public void onAdSkip(AbsSplashAd ad) {
+        public void handleSkip(AbsSplashAd ad) {
             listener.onAdFail(ad);
         }
 
@@ -245,46 +248,6 @@ public class BidFetcher {
 
         @Override
         public void onTimeoutWithoutAd() {
-        }
-
-        @Override
-        public void onAdStart() {
-        }
-
-        @Override
-        public void onAdInfo(ConfigFlags cfgFlags) {
-        }
-
-        @Override
-        public void onAdError(String sspNo, String pid, String message) {
-        }
-
-        @Override
-        public void onAdClose(String sspNo) {
-        }
-
-        @Override
-        public void onAdStatus(int adEvent, String sdkNo, String pid, String extMsg) {
-        }
-
-        @Override
-        public void onAdRequest(String sspNo, int interval, String pid, String extMsg) {
-        }
-
-        @Override
-        public void onAdReady(String sspNo, String title, String id, List<String> imgUrlList, Bundle extras) {
-        }
-
-        @Override
-        public void onAdProgress(String posNo, long percent) {
-        }
-
-        @Override
-        public void onAdPause(String posNo, String pid, String message) {
-        }
-
-        @Override
-        public void onAdResume(String sspNo, String title, String message) {
         }
     }
 }

@@ -280,8 +280,9 @@ public class GroupRenderSplashView extends BaseRenderSplashView {
 
     /**
      * Modes 103 and 106 always map to VERTICAL_STYLE. Modes 100, 105 and 108 compare the parsed
-     * width and height: wider than tall maps to VERTICAL_STYLE, and equal or taller maps to
-     * HORIZONTAL_STYLE. Every other mode is HORIZONTAL_STYLE.
+     * width and height: taller than wide maps to VERTICAL_STYLE, and equal or wider maps to
+     * HORIZONTAL_STYLE, as the bid's winner styles and SelfRenderSplashView do. Every other mode
+     * is HORIZONTAL_STYLE.
      */
     public SelfRenderSplashView.SplashStyle resolveStyle(BaseAd adData) {
         SelfRenderSplashView.SplashStyle style = SelfRenderSplashView.SplashStyle.HORIZONTAL_STYLE;
@@ -291,7 +292,7 @@ public class GroupRenderSplashView extends BaseRenderSplashView {
                 //宽是否 大于 高 横计算
                 int width = AdUtil.parseIntSafe(adData.getImageWidth());
                 int height = AdUtil.parseIntSafe(adData.getImageHeight());
-                if (width > height) {
+                if (height > width) {
                     style = SelfRenderSplashView.SplashStyle.VERTICAL_STYLE;
                 } else {
                     style = SelfRenderSplashView.SplashStyle.HORIZONTAL_STYLE;
@@ -305,7 +306,7 @@ public class GroupRenderSplashView extends BaseRenderSplashView {
                 //按宽高比较 横计算
                 width = AdUtil.parseIntSafe(adData.getImageWidth());
                 height = AdUtil.parseIntSafe(adData.getImageHeight());
-                if (width > height) {
+                if (height > width) {
                     style = SelfRenderSplashView.SplashStyle.VERTICAL_STYLE;
                 } else {
                     style = SelfRenderSplashView.SplashStyle.HORIZONTAL_STYLE;

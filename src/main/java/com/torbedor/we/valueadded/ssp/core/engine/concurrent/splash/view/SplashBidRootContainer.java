@@ -383,11 +383,11 @@ public class SplashBidRootContainer extends FrameLayout {
 
     private void cancelCountdown() {
 
-        // The timer is not cleared here, so every later call cancels again and reports another
-        // onSkip.
+        // The timer is cleared, so a later call reports no second onSkip.
         if (countDownTimer != null) {
 
             countDownTimer.cancel();
+            countDownTimer = null;
 
             if (adListener != null) adListener.onSkip("SSP");
         }

@@ -1,0 +1,102 @@
+package ad.splash
+
+import ad.AdTestSupport
+import ad.AdTestSupport.waitFor
+import ad.fetch.AbsSplashAd
+import android.graphics.drawable.Drawable
+import android.view.View
+import android.widget.TextView
+import com.torbedor.ireader.zyadsdk.ads.view.gif.GifImageView
+import com.torbedor.we.valueadded.ssp.core.splash.GroupRenderSplashView
+import com.torbedor.we.valueadded.ssp.core.splash.GroupSplashItemView
+import com.torbedor.we.valueadded.ssp.core.splash.SelfRenderSplashView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import server.AdServer
+
+/** The SCREEN splash from each source, drawn into the host's container, as the host's listener and the ad server see it. */
+@RunWith(RobolectricTestRunner::class)
+class SplashSourcesTest {
+
+    private fun reported(server: AdServer, src: String, event: String) =
+        waitFor { server.reports().any { it.startsWith("/e/report?") && it.contains("ad_source=$src&") && it.contains("event=$event&") } }
+
+    @Test
+    fun eachSdksSplashIsShownInItsContainerReportedClickedAndEndsWithTheCountdown() = AdTestSupport.withAdServer { server ->
+        for (src in listOf("csj", "gdt", "baidu", "pps", "kuaishou", "aiqiyi", "qutoutiao", "fenglanSDK")) {
+            val host = SplashHost({ it.adSource == src && !it.isType11() })
+            host.waitShown()
+            val task = host.tasks.single()
+            val box = host.containerOf(task)
+            assertTrue(src, box.isWinner && box.childCount == 1)
+            assertTrue(src, box.getChildAt(0).performClick())
+            host.advance(6000)
+            assertEquals(src, listOf("show $src", "click", "dismiss"), host.events)
+            assertTrue(src, host.ticks.isNotEmpty())
+            assertTrue(src, reported(server, src, "expose") && reported(server, src, "click"))
+        }
+    }
+
+    @Test
+    fun aRenderSplashIsDrawnFromEachSdksNativeAd() = AdTestSupport.withAdServer { server ->
+        for (src in listOf("csj", "baidu", "pps", "kuaishou", "qutoutiao", "fenglanSDK")) {
+            val host = SplashHost({ it.adSource == src && it.isType11() })
+            host.waitShown()
+            val task = host.tasks.single()
+            val view = SplashHost.find<SelfRenderSplashView>(host.containerOf(task)).single()
+            assertTrue(src, view.titleView.text.contains(task.sourceIdValue))
+            assertTrue(src, view.rootLayout.performClick())
+            assertEquals(src, listOf("show $src", "click"), host.events)
+            assertTrue(src, reported(server, src, "expose") && reported(server, src, "click"))
+        }
+    }
+
+    @Test
+    fun theRoundsRenderWinnersShareOneGroupView() = AdTestSupport.withAdServer {
+        val host = SplashHost({ it.isType11() })
+        host.waitShown()
+        // At most two ads of one style: the two best-paid (all the stand-ins' images are landscape).
+        val top = host.tasks.sortedByDescending(AbsSplashAd::getResponsePrice).take(2)
+        val group = SplashHost.find<GroupRenderSplashView>(host.containerOf(top[0])).single()
+        val items = SplashHost.find<GroupSplashItemView>(group)
+        assertEquals(top.map { it.sourceIdValue }, items.map { item ->
+            top.map { it.sourceIdValue }.single { id -> SplashHost.find<TextView>(item).any { it.text.contains(id) } }
+        })
+        // Landscape ads are laid out as the horizontal (plain) cells, as the bid counted them.
+        assertTrue(group.adSlots.none { it.isHighlighted })
+        assertEquals(listOf(View.VISIBLE), host.containers.map { it.visibility }.filter { it == View.VISIBLE })
+    }
+
+    @Test
+    fun theHouseSplashShowsItsImageCountsDownReportsItsExposeAndClickAndSkips() = AdTestSupport.withAdServer { server ->
+        val host = SplashHost({ it.adSource == "ssp" })
+        host.waitShown()
+        val box = host.containerOf(host.tasks.first())
+        val image = SplashHost.find<GifImageView>(box).single { it.javaClass == GifImageView::class.java }
+        assertTrue(waitFor { image.drawable != null })
+        host.advance(1000)
+        val skipText = SplashHost.find<TextView>(box).single { it.text.startsWith("跳过") }
+        assertTrue(host.ticks.size >= 2)
+        assertTrue(waitFor { server.reports().any { it.startsWith("/sdk/crepo?type=crimp") } })
+        assertTrue(waitFor { server.reports().any { it.startsWith("/sdk/crepo?type=splash_expose") } })
+        assertTrue(reported(server, "ssp", "expose"))
+
+        // A tap on the ad opens it and ends the splash; the host is given the ad's click trackers.
+        assertTrue(image.performClick())
+        assertEquals(listOf("show ssp", "skip", "click"), host.events)
+        assertEquals(1, host.clickUrls!!.count { it.contains("type=splash_click") })
+        assertTrue(reported(server, "ssp", "click"))
+
+        val again = SplashHost({ it.adSource == "ssp" })
+        again.waitShown()
+        val skip2 = SplashHost.find<TextView>(again.containerOf(again.tasks.first())).single { it.text.startsWith("跳过") }
+        assertNotNull(skipText)
+        assertTrue(skip2.performClick())
+        again.advance(6000)
+        assertEquals(listOf("show ssp", "skip"), again.events)
+    }
+}
