@@ -91,10 +91,33 @@ public class AppStart {
             press(demo, "点击进入主页");
             idle(500);
             screen("6-demo-enter-main", demo);
+            houseSplash();
         } finally {
             adServer.stop();
             server.stop();
         }
+    }
+
+    /**
+     * The splash of the house SSP (the app's only ad source) as a splash screen loads it through
+     * SspAdManager.loadSplashAd into its container, once its image is in; the listener's calls are printed.
+     */
+    private static void houseSplash() throws Exception {
+        Dialog popup = ShadowDialog.getLatestDialog();
+        if (popup != null) {
+            popup.dismiss();
+        }
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        android.widget.FrameLayout container = new android.widget.FrameLayout(host);
+        host.setContentView(container);
+        ad.listener.SplashAdListener listener = (ad.listener.SplashAdListener) java.lang.reflect.Proxy.newProxyInstance(
+                AppStart.class.getClassLoader(), new Class<?>[] {ad.listener.SplashAdListener.class}, (proxy, method, args) -> {
+                    System.out.println("splash listener: " + method.getName());
+                    return null;
+                });
+        ad.core2.SspAdManager.loadSplashAd("SCREEN", "", host, container, null, 3000, 0, listener);
+        idle(2000);
+        screen("7-house-splash", host);
     }
 
     /** Clicks the view whose text is TEXT. */

@@ -441,6 +441,12 @@ object AppInitializer {
      * app ids.
      */
     object ZYAdConfigImpl : AdConfigHolder() {
+        init {
+            // What this holder does not override comes from the library's defaults (the splash's
+            // wrong-touch switch, ...), as for a holder the builder makes.
+            setAdConfig(sDefaultConfig)
+        }
+
         override fun isAgreePrivacy(): Boolean {
             return true
         }
@@ -482,6 +488,10 @@ object AppInitializer {
         }
 
         override fun isSupportHwAd(): Boolean {
+            return false
+        }
+
+        override fun isSupportQuTouTiaoAd(): Boolean {
             return false
         }
 
