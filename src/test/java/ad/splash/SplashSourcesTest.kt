@@ -3,7 +3,6 @@ package ad.splash
 import ad.AdTestSupport
 import ad.AdTestSupport.waitFor
 import ad.fetch.AbsSplashAd
-import android.graphics.drawable.Drawable
 import android.view.View
 import android.widget.TextView
 import com.torbedor.ireader.zyadsdk.ads.view.gif.GifImageView
@@ -11,7 +10,6 @@ import com.torbedor.we.valueadded.ssp.core.splash.GroupRenderSplashView
 import com.torbedor.we.valueadded.ssp.core.splash.GroupSplashItemView
 import com.torbedor.we.valueadded.ssp.core.splash.SelfRenderSplashView
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -62,10 +60,9 @@ class SplashSourcesTest {
         // At most two ads of one style: the two best-paid (all the stand-ins' images are landscape).
         val top = host.tasks.sortedByDescending(AbsSplashAd::getResponsePrice).take(2)
         val group = SplashHost.find<GroupRenderSplashView>(host.containerOf(top[0])).single()
-        val items = SplashHost.find<GroupSplashItemView>(group)
-        assertEquals(top.map { it.sourceIdValue }, items.map { item ->
-            top.map { it.sourceIdValue }.single { id -> SplashHost.find<TextView>(item).any { it.text.contains(id) } }
-        })
+        val items = SplashHost.find<GroupSplashItemView>(group).map { item -> SplashHost.find<TextView>(item).joinToString { it.text } }
+        assertEquals(2, items.size)
+        top.forEachIndexed { i, ad -> assertTrue(items[i], items[i].contains(ad.sourceIdValue)) }
         // Landscape ads are laid out as the horizontal (plain) cells, as the bid counted them.
         assertTrue(group.adSlots.none { it.isHighlighted })
         assertEquals(listOf(View.VISIBLE), host.containers.map { it.visibility }.filter { it == View.VISIBLE })
@@ -79,7 +76,7 @@ class SplashSourcesTest {
         val image = SplashHost.find<GifImageView>(box).single { it.javaClass == GifImageView::class.java }
         assertTrue(waitFor { image.drawable != null })
         host.advance(1000)
-        val skipText = SplashHost.find<TextView>(box).single { it.text.startsWith("跳过") }
+        assertTrue(SplashHost.find<TextView>(box).any { it.text.startsWith("跳过") && it.visibility == View.VISIBLE })
         assertTrue(host.ticks.size >= 2)
         assertTrue(waitFor { server.reports().any { it.startsWith("/sdk/crepo?type=crimp") } })
         assertTrue(waitFor { server.reports().any { it.startsWith("/sdk/crepo?type=splash_expose") } })
@@ -94,7 +91,6 @@ class SplashSourcesTest {
         val again = SplashHost({ it.adSource == "ssp" })
         again.waitShown()
         val skip2 = SplashHost.find<TextView>(again.containerOf(again.tasks.first())).single { it.text.startsWith("跳过") }
-        assertNotNull(skipText)
         assertTrue(skip2.performClick())
         again.advance(6000)
         assertEquals(listOf("show ssp", "skip"), again.events)
