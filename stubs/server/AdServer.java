@@ -1,6 +1,7 @@
 // Stand-in for the app's own ad server (AdUrls' saad and smad hosts), which can't be had here: a small JDK
 // HttpServer on 127.0.0.1 that answers the ad layer's endpoints from the data files in ad/ beside this file
-// (schedule ad/cfg, ad/cards, ads/zy, ad/preload, sdk/pm) and takes its reports (e/report, rewarded-video/report,
+// (schedule ad/cfg, ad/cards, ads/zy, ad/preload, sdk/pm; a request whose pid has its own file NAME.PID.json gets
+// that one) and takes its reports (e/report, rewarded-video/report,
 // sdk/crepo, sdk/debug) with {"code":0}; {{host}} in a data file stands for this server's url, /material/NAME serves
 // the creative file ad/material/NAME, and /apk/ad-app.apk an advertised app (the build makes it from ad/apk; from
 // byte N on, as 206, for a Range "bytes=N-"). The ad layer reaches it when the system property com.torbedor.ad.host
@@ -13,6 +14,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -66,14 +68,29 @@ public final class AdServer {
 
     private void data(String path, String file) {
         server.createContext(path, exchange -> {
-            exchange.getRequestBody().readAllBytes();
+            String request = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             Path data = DATA_DIR.resolve(file);
+            // A request whose pid has its own data file (ads/zy for pid ssp_SCREEN: zy.ssp_SCREEN.json) gets that.
+            String pid = pid(request + "&" + exchange.getRequestURI().getRawQuery());
+            Path own = DATA_DIR.resolve(file.replace(".json", "." + pid + ".json"));
+            if (Files.isRegularFile(own)) {
+                data = own;
+            }
             if (Files.isRegularFile(data)) {
                 answer(exchange, 200, new String(Files.readAllBytes(data), StandardCharsets.UTF_8).replace("{{host}}", url()));
             } else {
                 answer(exchange, 404, "{\"code\":404,\"msg\":\"no data file " + file + "\"}");
             }
         });
+    }
+
+    private static String pid(String form) {
+        for (String pair : form.split("&")) {
+            if (pair.startsWith("pid=")) {
+                return URLDecoder.decode(pair.substring(4), StandardCharsets.UTF_8);
+            }
+        }
+        return "";
     }
 
     private void material(HttpExchange exchange) throws IOException {

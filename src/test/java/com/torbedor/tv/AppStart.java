@@ -94,11 +94,34 @@ public class AppStart {
             press(demo, "点击进入主页");
             idle(500);
             screen("6-demo-enter-main", demo);
+            houseSplash();
             bannerAndLanding();
         } finally {
             adServer.stop();
             server.stop();
         }
+    }
+
+    /**
+     * The splash of the house SSP (the app's only ad source) as a splash screen loads it through
+     * SspAdManager.loadSplashAd into its container, once its image is in; the listener's calls are printed.
+     */
+    private static void houseSplash() throws Exception {
+        Dialog popup = ShadowDialog.getLatestDialog();
+        if (popup != null) {
+            popup.dismiss();
+        }
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        android.widget.FrameLayout container = new android.widget.FrameLayout(host);
+        host.setContentView(container);
+        ad.listener.SplashAdListener listener = (ad.listener.SplashAdListener) java.lang.reflect.Proxy.newProxyInstance(
+                AppStart.class.getClassLoader(), new Class<?>[] {ad.listener.SplashAdListener.class}, (proxy, method, args) -> {
+                    System.out.println("splash listener: " + method.getName());
+                    return null;
+                });
+        ad.core2.SspAdManager.loadSplashAd("SCREEN", "", host, container, null, 3000, 0, listener);
+        idle(2000);
+        screen("7-house-splash", host);
     }
 
     /**
@@ -161,7 +184,7 @@ public class AppStart {
             }
         });
         idle(1000);
-        screen("7-banner", main);
+        screen("8-banner", main);
 
         // The click as the banner's data hands it on: the ad's deep link has no app here, so the landing page.
         banner.saveState(null);
@@ -173,7 +196,7 @@ public class AppStart {
             idle(500);
             android.webkit.WebView web = page.findViewById(plugin.zhangyue.com.ad_core.R.id.wv_load_ad);
             System.out.println("landing page loads: " + shadowOf(web).getLastLoadedUrl());
-            screen("8-landing", page);
+            screen("9-landing", page);
         }
     }
 
