@@ -11,6 +11,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -24,7 +25,7 @@ public final class AdServer {
     static final Path DATA_DIR = Paths.get("stubs", "server", "ad");
 
     private final HttpServer server;
-    /** Paths (with query) of the reports received, in order. */
+    /** Paths (with query, then a space and the decoded form posted, if any) of the reports received, in order. */
     private final List<String> reports = new CopyOnWriteArrayList<>();
 
     private AdServer(HttpServer server) {
@@ -62,10 +63,15 @@ public final class AdServer {
 
     private void data(String path, String file) {
         server.createContext(path, exchange -> {
-            exchange.getRequestBody().readAllBytes();
-            Path data = DATA_DIR.resolve(file);
+            // A request naming a pid that has a data file of its own ("zy-<pid>.json") gets that file.
+            String pid = param(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), "pid");
+            Path data = DATA_DIR.resolve(file.replace(".json", "-" + pid + ".json"));
+            if (pid == null || !Files.isRegularFile(data)) {
+                data = DATA_DIR.resolve(file);
+            }
             if (Files.isRegularFile(data)) {
-                answer(exchange, 200, new String(Files.readAllBytes(data), StandardCharsets.UTF_8));
+                // "{{host}}" in a data file names this server (report and media addresses).
+                answer(exchange, 200, new String(Files.readAllBytes(data), StandardCharsets.UTF_8).replace("{{host}}", url()));
             } else {
                 answer(exchange, 404, "{\"code\":404,\"msg\":\"no data file " + file + "\"}");
             }
@@ -73,10 +79,22 @@ public final class AdServer {
     }
 
     private void report(HttpExchange exchange) throws IOException {
-        exchange.getRequestBody().readAllBytes();
+        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         String query = exchange.getRequestURI().getRawQuery();
-        reports.add(exchange.getRequestURI().getPath() + (query == null ? "" : "?" + query));
+        // A posted form (the g-url reports' bids and video JSON) follows the address, decoded.
+        reports.add(exchange.getRequestURI().getPath() + (query == null ? "" : "?" + query)
+                + (body.isEmpty() ? "" : " " + URLDecoder.decode(body, StandardCharsets.UTF_8)));
         answer(exchange, 200, "{\"code\":0,\"msg\":\"ok\"}");
+    }
+
+    /** The value of name in a form or query string, or null. */
+    private static String param(String form, String name) {
+        for (String pair : form.split("&")) {
+            if (pair.startsWith(name + "=")) {
+                return URLDecoder.decode(pair.substring(name.length() + 1), StandardCharsets.UTF_8);
+            }
+        }
+        return null;
     }
 
     private static void answer(HttpExchange exchange, int status, String body) throws IOException {

@@ -167,8 +167,11 @@ public interface AdEventListener
         onRewardVerify(src, pos);
     }
 
+    /**
+     * The SDK's reward verification, which the Kuaishou and iQiyi ads send beside their reward
+     * (onReward, onRewardEarned); it is no reward of its own.
+     */
     default void onRewardVerify(String src, String pos) {
-        onRewardEarned(src, pos);
     }
 
     default void onRewardEarned(String src, String pos) {

@@ -8,6 +8,7 @@ import ad.config2.PlacementCfg
 import ad.core2.SspAdManager
 import android.os.Looper
 import app.runtime.SdkDelegate
+import com.torbedor.tv.init.AppInitializer
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import server.AdServer
@@ -15,7 +16,8 @@ import server.AdServer
 /**
  * Shared by the ad-layer tests: the host config that switches every SDK source on (the app's own,
  * AppInitializer.ZYAdConfigImpl, enables the house SSP alone), and the ad layer started as
- * AppInitializer.initSDK_CYAD starts it, against the ad server stand-in, with the schedule loaded.
+ * AppInitializer.initSDK_CYAD starts it (with the app's reward config), against the ad server
+ * stand-in, with the schedule loaded.
  */
 object AdTestSupport {
 
@@ -64,7 +66,7 @@ object AdTestSupport {
         SdkDelegate.getInstance().setDelegate(ChannelAdPlatform())
         SspAdManager.init(
             RuntimeEnvironment.getApplication(),
-            AdConfigHolder.AdConfigBuilder().withAdConfig(config).build()
+            AdConfigHolder.AdConfigBuilder().withGiftVideoConfig(AppInitializer.RewardVideoConfigImpl).withAdConfig(config).build()
         )
         check(waitFor { AdConfigManager.getInstance().getAdSourceList("SCREEN")?.isNotEmpty() == true }) {
             "no schedule from the ad server"

@@ -39,6 +39,7 @@ import ad.rewardvideo.GdtRewardVideo;
 import ad.rewardvideo.GdtRewardVideoLoader;
 import ad.rewardvideo.IqiyiRewardLoader;
 import ad.rewardvideo.IqiyiRewardVideo;
+import rewardvideo.SspRewardVideoRequest;
 import app.ad.splash.GdtSplashLoader;
 import app.ad.splash.NativeSplashLoader;
 import app.ad.splash.TtSplashLoader;
@@ -167,6 +168,14 @@ public class ChannelAdPlatform extends SplashAdHelper {
         return true;
     }
 
+    /**
+     * The reward pool (RewardDataSource) takes its switch and size from the schedule's VIDEO_CACHE.
+     */
+    @Override
+    public boolean isVideoCacheEnabled() {
+        return true;
+    }
+
     @Override
     public boolean isRunning() {
         return true;
@@ -225,7 +234,7 @@ public class ChannelAdPlatform extends SplashAdHelper {
         } else if ("aiqiyi".equals(adSourceName) && AdRuntime.getInstance().getAdConfig() != null && AdRuntime.getInstance().getAdConfig().isSupportAQYAd()) {
             adSource = new IqiyiRewardLoader();
         } else if ("ssp".equals(adSourceName) && AdRuntime.getInstance().getAdConfig() != null && AdRuntime.getInstance().getAdConfig().isSupportCyApiRewardVideo()) {
-            // the API reward video gets no loader here
+            adSource = new SspRewardVideoRequest();
         } else if (AdChannels.CHANNEL_QUTOUTIAO.equals(adSourceName) && AdRuntime.getInstance().getAdConfig() != null && AdRuntime.getInstance().getAdConfig().isSupportQuTouTiaoAd()) {
             adSource = new QutoutiaoRewardLoader();
         } else if ("fenglanSDK".equals(adSourceName) && AdRuntime.getInstance().getAdConfig() != null && AdRuntime.getInstance().getAdConfig().isSupportFlAd()) {

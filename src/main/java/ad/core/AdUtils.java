@@ -464,7 +464,7 @@ public class AdUtils {
 			return "1";
 		}
 
-		String HUNDRED = "";
+		String HUNDRED = "%d";
 		String position = null;
 		StringBuilder stringBuilder = new StringBuilder();
 		Formatter mFormatter = new Formatter(stringBuilder, Locale.getDefault());

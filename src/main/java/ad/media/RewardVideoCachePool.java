@@ -118,6 +118,7 @@ public class RewardVideoCachePool {
 
     //取出缓存的广告
     public BaseRewardVideoAd poll() {
+        removeExpired();
         BaseRewardVideoAd first = entries.pollFirst();
         if (first != null) {
             long now = SystemClock.elapsedRealtime();
@@ -126,8 +127,6 @@ public class RewardVideoCachePool {
             long remainTime = TimeUnit.MINUTES.toMillis(first.getCacheMin()) - (now - first.getEnterPoolTimeStamp());
             log("获取的广告：POS=" + first.getBidToken() + "，价格=" + first.getPrice() + "，广告源=" + first.getSourceName() + "，缓存时间(分)=" + first.getCacheMin() + "，剩余时间(毫秒)=" + remainTime);
         }
-        // The head is taken before expired entries are cleared.
-        removeExpired();
         trimToMaxSize();
         log("池子当前容量：" + entries.size());
 

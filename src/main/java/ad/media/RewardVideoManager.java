@@ -458,7 +458,7 @@ public class RewardVideoManager implements AdProvider, AdEventListener {
 
     @Override
     public void onAdClick(String adSource, String position) {
-        reportEvent(reportCode3, position, adSource, extraBundle);
+        reportEvent(reportCode4, position, adSource, extraBundle);
         if (sdkListener != null) {
             sdkListener.onClick();
         }
@@ -469,7 +469,7 @@ public class RewardVideoManager implements AdProvider, AdEventListener {
     }
 
     @Override
-    public void onAdClose(String adSource, String position) {
+    public void onAdShow(String adSource, String position) {
         // Clears the playing flag that was set when the request started.
         EventReporter.setPlaying(false, position);
         reportEvent(reportCode5, position, adSource, extraBundle);
@@ -478,13 +478,13 @@ public class RewardVideoManager implements AdProvider, AdEventListener {
         }
         AdEventListener outerListener = this.outerListener;
         if (outerListener != null) {
-            outerListener.onAdClose(adSource, position);
+            outerListener.onAdShow(adSource, position);
         }
     }
 
     @Override
     public void onAdComplete(String adSource, String position) {
-        reportEvent(reportCode4, position, adSource, extraBundle);
+        reportEvent(reportCode3, position, adSource, extraBundle);
         AdEventListener outerListener = this.outerListener;
         if (outerListener != null) {
             outerListener.onAdComplete(adSource, position);
@@ -500,11 +500,11 @@ public class RewardVideoManager implements AdProvider, AdEventListener {
     }
 
     @Override
-    public void onAdVideoEnd(String adSource, String position, boolean isMute) {
+    public void onClickWithFlag(String adSource, String position, boolean flag) {
         reportEvent(reportCode4, position, adSource, extraBundle);
         AdEventListener outerListener = this.outerListener;
         if (outerListener != null) {
-            outerListener.onAdVideoEnd(adSource, position, isMute);
+            outerListener.onClickWithFlag(adSource, position, flag);
         }
     }
 
@@ -533,7 +533,7 @@ public class RewardVideoManager implements AdProvider, AdEventListener {
         setInnerIndex(position, -1);
         AdEventListener outerListener = this.outerListener;
         if (outerListener != null) {
-            outerListener.onAdPlay(adSource, position);
+            outerListener.onExpose(adSource, position);
             if (sdkListener != null) {
                 sdkListener.onClick();
             }
@@ -546,7 +546,7 @@ public class RewardVideoManager implements AdProvider, AdEventListener {
         AdEventListener outerListener = this.outerListener;
         if (outerListener != null) {
             outerListener.onAdReward(adSource, position);
-            this.outerListener.onPriceUpdate(position, AdUrls.getRewardedVideoReportUrl(), 0.0);
+            this.outerListener.onPriceUpdate(position, AdUrls.getRewardedVideoReportUrl(), price);
         }
     }
 
@@ -563,7 +563,7 @@ public class RewardVideoManager implements AdProvider, AdEventListener {
             } else {
                 AdEventListener outerListener = this.outerListener;
                 if (outerListener != null) {
-                    outerListener.onAdPlay(adSource, position);
+                    outerListener.onExpose(adSource, position);
                     this.outerListener.onAdError(false, adSource, position, errorCode, errorMsg);
                     reportEvent(reportCode10, position, adSource, extraBundle);
                 }
@@ -888,7 +888,7 @@ public class RewardVideoManager implements AdProvider, AdEventListener {
         reportEvent("6", position, adSource, extraBundle);
         AdEventListener outerListener = this.outerListener;
         if (outerListener != null) {
-            outerListener.onAdPlay(adSource, position);
+            outerListener.onExpose(adSource, position);
             this.outerListener.onLoadSuccess(adSource, position);
         }
     }

@@ -16,7 +16,7 @@ public class RewardVideoAd2 extends RewardVideoAdFetcher {
 
     @Override
     public void loadAdInternal(Context context) {
-        loadRewardAd(this.positionId);
+        loadRewardAd(getBidToken());
     }
 
     /**

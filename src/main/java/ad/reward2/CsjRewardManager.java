@@ -333,7 +333,7 @@ public class CsjRewardManager implements AdProvider, Disposable {
         public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName) {
             if (AppEnv.isDebuggable()) LOG.E("ssp_reward_video_report", " onRewardVerify  from csj");
             if (callback != null) {
-                callback.onRewardVerify("csj", position);
+                callback.onReward("csj", position);
             }
         }
 

@@ -138,7 +138,7 @@ public class KlevinRewardManager implements AdProvider, Disposable {
             @Override
             public void onReward() {
                 if (callback != null) {
-                    callback.onRewardVerify("yky", position);
+                    callback.onReward("yky", position);
                 }
             }
 

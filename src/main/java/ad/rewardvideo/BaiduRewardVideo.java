@@ -98,7 +98,7 @@ public class BaiduRewardVideo extends BaseRewardVideoAd {
                 if (AppEnv.isDebuggable())
                     LOG.I("ssp_reward_video_report", " onReward " + " from " + getSourceName());
                 if (null != listener) {
-                    listener.onRewardVerify(getSourceName(), position);
+                    listener.onReward(getSourceName(), position);
                 }
             }
 

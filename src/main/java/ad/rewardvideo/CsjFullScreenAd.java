@@ -39,7 +39,7 @@ public class CsjFullScreenAd extends BaseRewardVideoAd {
             LOG.I("ssp_reward_video_report", " onReward  from csj");
         }
         if (listener != null) {
-            listener.onRewardVerify("csj", adSourceId);
+            listener.onReward("csj", adSourceId);
         }
 
         if (listener != null) {

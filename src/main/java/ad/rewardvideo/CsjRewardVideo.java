@@ -311,7 +311,7 @@ public class CsjRewardVideo implements AdProvider, Disposable {
                 LOG.E("ssp_reward_video_report", " onRewardVerify " + " from csj");
             }
             if (null != listener) {
-                listener.onRewardVerify("csj", position);
+                listener.onReward("csj", position);
             }
         }
 

@@ -334,7 +334,7 @@ public class CsjRewardVideoManager implements AdProvider, Disposable {
                 LOG.E("ssp_reward_video_report", " onRewardVerify  from csj");
             }
             if (listener != null) {
-                listener.onRewardVerify("csj", position);
+                listener.onReward("csj", position);
             }
         }
 

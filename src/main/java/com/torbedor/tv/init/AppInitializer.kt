@@ -437,8 +437,8 @@ object AppInitializer {
     }
 
     /**
-     * Only the ZY ad platform is enabled; the other platforms report unsupported and have empty
-     * app ids.
+     * Only the ZY ad platform is enabled, with its reward video; the other platforms report
+     * unsupported and have empty app ids.
      */
     object ZYAdConfigImpl : AdConfigHolder() {
         override fun isAgreePrivacy(): Boolean {
@@ -478,6 +478,11 @@ object AppInitializer {
         }
 
         override fun isSupportZyAd(): Boolean {
+            return true
+        }
+
+        // The ZY platform's own (API) reward video.
+        override fun isSupportCyApiRewardVideo(): Boolean {
             return true
         }
 
