@@ -6,16 +6,19 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.SurfaceTexture;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.torbedor.app.account.api.IAccount;
+import com.torbedor.ireader.zyadsdk.ads.RewardVideoAdActivity;
 import com.torbedor.tv.view.BottomTabView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import server.AdServer;
 import server.EvaServer;
@@ -91,10 +96,39 @@ public class AppStart {
             press(demo, "点击进入主页");
             idle(500);
             screen("6-demo-enter-main", demo);
+            rewardVideo(demo, adServer);
         } finally {
             adServer.stop();
             server.stop();
         }
+    }
+
+    /**
+     * The house reward video as a host activity asks for it (ad.media.RewardVideoManager at REWARD_VIDEO): its
+     * screen a few seconds into the video. Robolectric's player needs the video registered and the surface handed
+     * over, as the platform would.
+     */
+    private static void rewardVideo(Activity host, AdServer adServer) throws Exception {
+        Dialog popup = ShadowDialog.getLatestDialog();
+        if (popup != null && popup.isShowing()) {
+            popup.dismiss();
+        }
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(adServer.url() + "/media/reward_video.mp4"),
+                new ShadowMediaPlayer.MediaInfo(15000, 0));
+        ad.media.RewardVideoManager.getInstance().createLoader(host, "REWARD_VIDEO", "", new event.AdEventListener() {
+        });
+        long end = System.currentTimeMillis() + 10000;
+        while (shadowOf(host).peekNextStartedActivity() == null && System.currentTimeMillis() < end) {
+            idle(50);
+        }
+        RewardVideoAdActivity video = Robolectric.buildActivity(RewardVideoAdActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        video.videoPlayer.onSurfaceTextureAvailable(new SurfaceTexture(false), 720, 1280);
+        for (int i = 0; i < 6; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            idle(1000);
+        }
+        screen("7-reward-video", video);
     }
 
     /** Clicks the view whose text is TEXT. */
