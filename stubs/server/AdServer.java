@@ -28,7 +28,7 @@ public final class AdServer {
     static final Path DATA_DIR = Paths.get("stubs", "server", "ad");
 
     private final HttpServer server;
-    /** Paths (with query, then the body after a space) of the reports received, in order. */
+    /** Paths (with query, then a space and the decoded form posted, if any) of the reports received, in order. */
     private final List<String> reports = new CopyOnWriteArrayList<>();
 
     private AdServer(HttpServer server) {
@@ -69,28 +69,19 @@ public final class AdServer {
     private void data(String path, String file) {
         server.createContext(path, exchange -> {
             String request = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            Path data = DATA_DIR.resolve(file);
             // A request whose pid has its own data file (ads/zy for pid ssp_SCREEN: zy.ssp_SCREEN.json) gets that.
-            String pid = pid(request + "&" + exchange.getRequestURI().getRawQuery());
-            Path own = DATA_DIR.resolve(file.replace(".json", "." + pid + ".json"));
-            if (Files.isRegularFile(own)) {
-                data = own;
+            String pid = param(request + "&" + exchange.getRequestURI().getRawQuery(), "pid");
+            Path data = DATA_DIR.resolve(file.replace(".json", "." + pid + ".json"));
+            if (pid == null || !Files.isRegularFile(data)) {
+                data = DATA_DIR.resolve(file);
             }
             if (Files.isRegularFile(data)) {
+                // "{{host}}" in a data file names this server (report, media and landing addresses).
                 answer(exchange, 200, new String(Files.readAllBytes(data), StandardCharsets.UTF_8).replace("{{host}}", url()));
             } else {
                 answer(exchange, 404, "{\"code\":404,\"msg\":\"no data file " + file + "\"}");
             }
         });
-    }
-
-    private static String pid(String form) {
-        for (String pair : form.split("&")) {
-            if (pair.startsWith("pid=")) {
-                return URLDecoder.decode(pair.substring(4), StandardCharsets.UTF_8);
-            }
-        }
-        return "";
     }
 
     private void material(HttpExchange exchange) throws IOException {
@@ -109,8 +100,20 @@ public final class AdServer {
     private void report(HttpExchange exchange) throws IOException {
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         String query = exchange.getRequestURI().getRawQuery();
-        reports.add(exchange.getRequestURI().getPath() + (query == null ? "" : "?" + query) + (body.isEmpty() ? "" : " " + body));
+        // A posted form (the g-url reports' bids and video JSON) follows the address, decoded.
+        reports.add(exchange.getRequestURI().getPath() + (query == null ? "" : "?" + query)
+                + (body.isEmpty() ? "" : " " + URLDecoder.decode(body, StandardCharsets.UTF_8)));
         answer(exchange, 200, "{\"code\":0,\"msg\":\"ok\"}");
+    }
+
+    /** The value of name in a form or query string, or null. */
+    private static String param(String form, String name) {
+        for (String pair : form.split("&")) {
+            if (pair.startsWith(name + "=")) {
+                return URLDecoder.decode(pair.substring(name.length() + 1), StandardCharsets.UTF_8);
+            }
+        }
+        return null;
     }
 
     private static void apk(HttpExchange exchange) throws IOException {
