@@ -178,7 +178,7 @@ class BannerCardDialogTest {
         assertEquals("torbedorad://card?book=1001", opened.dataString)
         assertTrue(waitFor { server.reports().any { it == "/e/report?ev=card_click" } })
         assertTrue(waitFor { server.reports().any { it.contains("event=deeplink_suc&code_id=card-req-1") } })
-        assertTrue(waitFor { server.reports().any { it.startsWith("/sdk/debug/dp") && it.contains("%22dpFailType%22%3A%22100%22") } })
+        assertTrue(waitFor { server.reports().any { it.startsWith("/sdk/debug/dp") && it.contains("\"dpFailType\":\"100\"") } })
     }
 
     @Test
@@ -191,7 +191,7 @@ class BannerCardDialogTest {
         assertEquals(ComponentName(activity, ADActivity::class.java), opened.component)
         assertTrue(waitFor { server.reports().any { it == "/e/report?ev=card_click" } })
         assertTrue(waitFor { server.reports().any { it.contains("event=deeplink&code_id=card-req-1") } })
-        assertTrue(waitFor { server.reports().any { it.startsWith("/sdk/debug/dp") && it.contains("%22dpFailType%22%3A%224%22") } })
+        assertTrue(waitFor { server.reports().any { it.startsWith("/sdk/debug/dp") && it.contains("\"dpFailType\":\"4\"") } })
 
         val landing = Robolectric.buildActivity(ADActivity::class.java, opened).setup().get()
         val page = landing.findViewById<WebView>(plugin.zhangyue.com.ad_core.R.id.wv_load_ad)
