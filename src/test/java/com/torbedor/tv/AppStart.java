@@ -40,7 +40,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The start command (see README): opens the app as a person would, in its host, Robolectric. The manifest's
  * EvaApplication starts, then the launcher MainActivity; each screen is saved as a PNG under target/start/ and its
  * visible text printed; then it goes on as the user would: agree to the privacy terms, look at the main page, open
- * the theatre tab; then the demo page and each of its buttons. The app's server and ad server are the local
+ * the theatre tab and the coin-task sheet; then the demo page and each of its buttons, and the ad layer as hosts call
+ * it (house splash, reward video, banner, landing page and an app download from it). The app's server and ad server are the local
  * stand-ins, started here.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +78,15 @@ public class AppStart {
             tabs.getChildAt(1).performClick();
             idle(500);
             screen("3-theatre-tab", activity);
+
+            // The coin-task sheet, as the plugin pages open it through its route.
+            androidx.fragment.app.DialogFragment sheet = (androidx.fragment.app.DialogFragment)
+                    com.torbedor.router.api.Router.getInstance().getFragment("/main/web/coinTask/");
+            sheet.show(activity.getSupportFragmentManager(), "coin_task");
+            idle(500);
+            screen("3-coin-task", activity);
+            sheet.getDialog().findViewById(R.id.coin_h5_back).performClick();
+            idle(300);
 
             // The demo page: a launch with MainActivity.EXTRA_DEMO, then each of its buttons in turn.
             Intent demoIntent = new Intent(activity, MainActivity.class).putExtra(MainActivity.EXTRA_DEMO, true);
@@ -203,7 +213,29 @@ public class AppStart {
             android.webkit.WebView web = page.findViewById(plugin.zhangyue.com.ad_core.R.id.wv_load_ad);
             System.out.println("landing page loads: " + shadowOf(web).getLastLoadedUrl());
             screen("10-landing", page);
+            apkDownload(page, web);
         }
+    }
+
+    /**
+     * An app link on the landing page: ADActivity asks first, then ApkDownloadService downloads the advertised app
+     * from the ad server and hands it to the installer (or first to the screen that grants installing apps).
+     */
+    private static void apkDownload(Activity page, android.webkit.WebView web) throws Exception {
+        String apk = System.getProperty(AdServer.HOST_PROPERTY) + "/apk/ad-app.apk";
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, apk);
+        idle(300);
+        screen("11-download-ask", page);
+        android.app.AlertDialog ask = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        ask.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(300);
+        Intent download = shadowOf(page).getNextStartedService();
+        System.out.println("download service: " + download);
+        Robolectric.buildService(com.torbedor.ireader.zyadsdk.comm.ApkDownloadService.class, download)
+                .create().startCommand(0, 1);
+        idle(3000);
+        System.out.println("toast: " + ShadowToast.getTextOfLatestToast() + ", next: "
+                + shadowOf(page.getApplication()).getNextStartedActivity());
     }
 
     /**
