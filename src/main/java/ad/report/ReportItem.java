@@ -30,7 +30,7 @@ public class ReportItem {
     public int event;
     public int extraValue;
 
-    private int status;
+    public int bidStatus;
     private int sid;
     private int requestState;
     private int bidState;
@@ -47,16 +47,17 @@ public class ReportItem {
     public int rate;
     public String adFormat;
 
+    /** The request status (the monitor's req). */
     public int getStatus() {
-        return status;
+        return requestState;
     }
 
     public void setStatus(int status) {
-        this.status = status;
+        this.requestState = status;
     }
 
     public void setBidStatus(int bidStatus) {
-        this.status = bidStatus;
+        this.bidStatus = bidStatus;
     }
 
     /** The bid value this record carries: its price. */

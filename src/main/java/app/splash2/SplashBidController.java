@@ -625,7 +625,7 @@ public class SplashBidController {
                                 "onAdShow: 调用 reportGUrls\t");
                     }
 
-                    fetcher.reportGUrls(ad.caption, reportScreenEventStatus);
+                    fetcher.reportGUrls(ad.codeId, reportScreenEventStatus);
                 }
             }
 

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import server.AdServer
 import java.time.Duration
@@ -46,11 +47,12 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class BannerCardDialogTest {
 
-    private fun host(): Pair<Activity, FrameLayout> {
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+    private fun host(): Triple<Activity, FrameLayout, ActivityController<Activity>> {
+        val controller = Robolectric.buildActivity(Activity::class.java).setup()
+        val activity = controller.get()
         val container = FrameLayout(activity)
         activity.setContentView(container)
-        return activity to container
+        return Triple(activity, container, controller)
     }
 
     /** Collects a banner or card load: the ads, or "fail CODE". */
@@ -159,9 +161,12 @@ class BannerCardDialogTest {
     }
 
     @Test
-    fun theCardsClickOpensItsDeepLinkWhenTheAppIsThereAndReportsClickAndDeepLink() = AdTestSupport.withAdServer { server ->
+    fun theCardsClickOpensItsDeepLinkWhenTheAppIsThereAndReportsClickDeepLinkAndTimeAway() = AdTestSupport.withAdServer { server ->
         AdTestSupport.startAdLayer()
-        val (activity, container) = host()
+        // An earlier test's Application started the layer in this JVM: this one gets the tracker SspAdManager.init gives it.
+        val application = RuntimeEnvironment.getApplication()
+        if (SspAdManager.getAppContext() !== application) application.registerActivityLifecycleCallbacks(ad.cache.AdResumeTracker())
+        val (activity, container, controller) = host()
         val card = loadCard(activity, container)
         assertEquals("Torbedor channel card", card.adData.title)
         assertEquals("the page number reaches the card", 3, card.adData.count)
@@ -178,7 +183,17 @@ class BannerCardDialogTest {
         assertEquals("torbedorad://card?book=1001", opened.dataString)
         assertTrue(waitFor { server.reports().any { it == "/e/report?ev=card_click" } })
         assertTrue(waitFor { server.reports().any { it.contains("event=deeplink_suc&code_id=card-req-1") } })
-        assertTrue(waitFor { server.reports().any { it.startsWith("/sdk/debug/dp") && it.contains("%22dpFailType%22%3A%22100%22") } })
+        assertTrue(waitFor { server.reports().any { it.startsWith("/sdk/debug/dp") && it.contains("\"dpFailType\":\"100\"") } })
+
+        // The other app comes to the front and the host stops: the deep link's success trackers go out.
+        controller.pause().stop()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        assertTrue(waitFor { server.reports().any { it == "/e/report?ev=card_deeplink_suc" } })
+        // Back in the host 4 s later: its time trackers carry the time away.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4000))
+        controller.restart().resume()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(975))
+        assertTrue(waitFor { server.reports().any { it == "/e/report?ev=card_deeplink_time&dur=4100" } })
     }
 
     @Test
@@ -191,7 +206,7 @@ class BannerCardDialogTest {
         assertEquals(ComponentName(activity, ADActivity::class.java), opened.component)
         assertTrue(waitFor { server.reports().any { it == "/e/report?ev=card_click" } })
         assertTrue(waitFor { server.reports().any { it.contains("event=deeplink&code_id=card-req-1") } })
-        assertTrue(waitFor { server.reports().any { it.startsWith("/sdk/debug/dp") && it.contains("%22dpFailType%22%3A%224%22") } })
+        assertTrue(waitFor { server.reports().any { it.startsWith("/sdk/debug/dp") && it.contains("\"dpFailType\":\"4\"") } })
 
         val landing = Robolectric.buildActivity(ADActivity::class.java, opened).setup().get()
         val page = landing.findViewById<WebView>(plugin.zhangyue.com.ad_core.R.id.wv_load_ad)

@@ -4,6 +4,7 @@ import ad.AdTestSupport
 import ad.config2.PlacementCfg
 import ad.listener.NativeAdListener
 import ad.render.BaseAd
+import ad.util.AdConfigStore
 import android.app.Activity
 import android.os.Looper
 import android.view.View
@@ -123,7 +124,7 @@ class SelfRenderAdTest {
             val ad = result.ads!!.single()
             assertEquals(listOf("show", "click"), showAndClick(activity, ad).distinct())
             for (event in listOf("expose", "click")) {
-                assertTrue(event, waitFor { server.reports().any { "ad_source=${ad.adFrom}&event=$event&" in it } })
+                assertTrue(event, waitFor { server.reports().any { "ad_source=${ad.adFrom}&" in it && "&event=$event&" in it } })
             }
         }
     }
@@ -207,4 +208,34 @@ class SelfRenderAdTest {
 
     @Test
     fun theMergedCachePoolKeepsTheLosersOfABidUntilTheyExpire() = cachePool(MergedCachePlatform())
+
+    @Test
+    fun eachShownAdAddsAThousandthOfItsPriceToTheDaysArpuAndANewDayStartsAtZero() {
+        AdTestSupport.withAdServer { server ->
+            val (activity, result) = load(server, "PAGES", "gdt")
+            val ad = result.ads!!.single()
+            val before = SspAdManager.getEcpm()
+            showAndClick(activity, ad)
+            assertTrue(waitFor { Math.abs(SspAdManager.getEcpm() - (before + ad.minPrice / 1000.0)) < 1e-3 })
+            // The day of the last reset, as stored, is yesterday.
+            AdConfigStore.getInstance().putLong("ad_arpu_reset_time", System.currentTimeMillis() - 86_400_000L)
+            assertEquals(0.0, SspAdManager.getEcpm(), 0.0)
+        }
+    }
+
+    @Test
+    fun aBanningErrorCodeKeepsTheSourceOutForTheWindowThenLetsItThrough() {
+        AdTestSupport.withAdServer { server ->
+            load(server, "PAGES", "csj")
+            // CSJ's "too frequent" error, recorded as its fetcher records it, with the schedule's window (300 s) and hours.
+            val csj = ad.cache.AdConfigManager.getInstance().getAdSourceList("PAGES").first { it.adSource == "csj" }
+            reset()
+            com.zy.base_module.fetcher.ErrorCodeBanManager.recordBanWithMessage("PAGES", "csj", 20001, "reason: 112  message: too many requests",
+                csj.posId, csj.delayMillis, csj.timeRanges)
+            assertEquals(209, load(server, "PAGES", "csj").second.fail)
+            assertTrue(waitFor { server.reports().any { "ad_source=csj" in it && "event=request_fail" in it && "198" in it } })
+            org.robolectric.shadows.ShadowSystemClock.advanceBy(Duration.ofSeconds(301))
+            assertEquals("csj", load(server, "PAGES", "csj").second.ads!!.single().adFrom)
+        }
+    }
 }

@@ -2,18 +2,27 @@ package ad.splash
 
 import ad.AdTestSupport
 import ad.AdTestSupport.waitFor
+import ad.config2.SlotCfg
 import ad.fetch.AbsSplashAd
+import android.hardware.Sensor
+import android.hardware.SensorManager
 import android.view.View
 import android.widget.TextView
 import com.torbedor.ireader.zyadsdk.ads.view.gif.GifImageView
 import com.torbedor.we.valueadded.ssp.core.splash.GroupRenderSplashView
 import com.torbedor.we.valueadded.ssp.core.splash.GroupSplashItemView
 import com.torbedor.we.valueadded.ssp.core.splash.SelfRenderSplashView
+import com.torbedor.we.valueadded.ssp.core.splash.SplashBottomButtonView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.SensorEventBuilder
+import org.robolectric.shadows.ShadowSensor
 import server.AdServer
 
 /** The SCREEN splash from each source, drawn into the host's container, as the host's listener and the ad server see it. */
@@ -94,5 +103,33 @@ class SplashSourcesTest {
         assertTrue(skip2.performClick())
         again.advance(6000)
         assertEquals(listOf("show ssp", "skip"), again.events)
+    }
+
+    @Test
+    fun theRenderSplashsShakeButtonClicksOnAStrongShakeOnlyAndOnce() {
+        val sensors = RuntimeEnvironment.getApplication().getSystemService(SensorManager::class.java)
+        val accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER)
+        shadowOf(sensors).addSensor(accelerometer)
+        val button = SplashBottomButtonView(Robolectric.buildActivity(android.app.Activity::class.java).setup().get())
+        // The schedule's SCREEN config asks for the shake button, at the LIGHT sensitivity.
+        button.bind(SlotCfg().apply { appId = "SHAKE"; vendor = "LIGHT"; labelText = "去看看" })
+        var clicks = 0
+        button.textView.setOnClickListener { clicks++ }
+        // Samples at least the LIGHT interval (35 ms) apart; the speed is the change over the time between them.
+        fun sample(x: Float, wait: Long = 80) {
+            Thread.sleep(wait)
+            shadowOf(sensors).sendSensorEventToListeners(
+                SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(floatArrayOf(x, 0f, 9.8f)).build())
+        }
+        sample(0f)
+        sample(1f)
+        sample(0.5f)
+        sample(60f, wait = 0)
+        assertEquals("a weak shake, and a strong one sooner than the interval, is no shake", 0, clicks)
+        sample(60f)
+        assertEquals(1, clicks)
+        sample(0f)
+        sample(60f)
+        assertEquals(1, clicks)
     }
 }
