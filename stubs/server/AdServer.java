@@ -70,7 +70,7 @@ public final class AdServer {
         server.createContext(path, exchange -> {
             String request = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             // A request whose pid has its own data file (ads/zy for pid ssp_SCREEN: zy.ssp_SCREEN.json) gets that.
-            String pid = param(request + "&" + exchange.getRequestURI().getRawQuery(), "pid");
+            String pid = EvaServer.parse(request + "&" + exchange.getRequestURI().getRawQuery()).get("pid");
             Path data = DATA_DIR.resolve(file.replace(".json", "." + pid + ".json"));
             if (pid == null || !Files.isRegularFile(data)) {
                 data = DATA_DIR.resolve(file);
@@ -90,11 +90,7 @@ public final class AdServer {
             answer(exchange, 404, "{\"code\":404}");
             return;
         }
-        byte[] bytes = Files.readAllBytes(file);
-        exchange.sendResponseHeaders(200, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        EvaServer.send(exchange, 200, "application/octet-stream", Files.readAllBytes(file));
     }
 
     private void report(HttpExchange exchange) throws IOException {
@@ -104,16 +100,6 @@ public final class AdServer {
         reports.add(exchange.getRequestURI().getPath() + (query == null ? "" : "?" + query)
                 + (body.isEmpty() ? "" : " " + URLDecoder.decode(body, StandardCharsets.UTF_8)));
         answer(exchange, 200, "{\"code\":0,\"msg\":\"ok\"}");
-    }
-
-    /** The value of name in a form or query string, or null. */
-    private static String param(String form, String name) {
-        for (String pair : form.split("&")) {
-            if (pair.startsWith(name + "=")) {
-                return URLDecoder.decode(pair.substring(name.length() + 1), StandardCharsets.UTF_8);
-            }
-        }
-        return null;
     }
 
     private static void apk(HttpExchange exchange) throws IOException {
@@ -127,11 +113,6 @@ public final class AdServer {
     }
 
     private static void answer(HttpExchange exchange, int status, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        EvaServer.send(exchange, status, "application/json; charset=utf-8", body);
     }
 }

@@ -119,11 +119,11 @@ public final class EvaServer {
         }
     }
 
-    private static void send(HttpExchange exchange, int status, String type, String text) throws IOException {
+    static void send(HttpExchange exchange, int status, String type, String text) throws IOException {
         send(exchange, status, type, text.getBytes(StandardCharsets.UTF_8));
     }
 
-    private static void send(HttpExchange exchange, int status, String type, byte[] bytes) throws IOException {
+    static void send(HttpExchange exchange, int status, String type, byte[] bytes) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
@@ -131,7 +131,8 @@ public final class EvaServer {
         }
     }
 
-    private static Map<String, String> parse(String query) {
+    /** The decoded values of a query or form string (null: none). */
+    static Map<String, String> parse(String query) {
         Map<String, String> values = new HashMap<>();
         if (query == null) {
             return values;
