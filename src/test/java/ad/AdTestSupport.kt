@@ -12,6 +12,7 @@ import com.torbedor.tv.init.AppInitializer
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import server.AdServer
+import java.time.Duration
 
 /**
  * Shared by the ad-layer tests: the host config that switches every SDK source on (the app's own,
@@ -54,6 +55,16 @@ object AdTestSupport {
         val end = System.currentTimeMillis() + timeoutMillis
         while (!condition() && System.currentTimeMillis() < end) {
             idle(20)
+        }
+        return condition()
+    }
+
+    /** As waitFor, with the main looper's clock moving on (delayed posts and countdowns run). */
+    fun waitWithClock(timeoutMillis: Long = 10000, condition: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + timeoutMillis
+        while (!condition() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            Thread.sleep(10)
         }
         return condition()
     }

@@ -6,17 +6,16 @@ import ad.listener.NativeAdListener
 import ad.render.BaseAd
 import ad.util.AdConfigStore
 import android.app.Activity
-import android.os.Looper
 import android.view.View
 import com.zy.base_module.render.SelfRenderContainer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import ad.AdTestSupport.waitWithClock as waitFor
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import server.AdServer
 import java.time.Duration
 
@@ -44,15 +43,6 @@ class SelfRenderAdTest {
         Config.failing = emptySet()
         ad.cache.AdMemoryCache.getInstance().clear()
         ad.cache.CachePool.getInstance().reset()
-    }
-
-    private fun waitFor(ms: Long = 10000, cond: () -> Boolean): Boolean {
-        val end = System.currentTimeMillis() + ms
-        while (!cond() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            Thread.sleep(20)
-        }
-        return cond()
     }
 
     class Result : NativeAdListener {

@@ -3,7 +3,7 @@ package com.torbedor.tv
 import ad.cache.AdConfigManager
 import ad.core2.SspAdManager
 import ad.util.AdConfigStore
-import com.torbedor.tv.AppScreen.waitFor
+import ad.AdTestSupport.waitFor
 import com.torbedor.tv.init.ColdLaunchInitTask
 import com.torbedor.utils.db.SPHelperTemp
 import kotlinx.coroutines.runBlocking

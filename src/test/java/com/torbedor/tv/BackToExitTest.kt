@@ -1,6 +1,6 @@
 package com.torbedor.tv
 
-import com.torbedor.tv.AppScreen.idle
+import ad.AdTestSupport.idle
 import com.torbedor.utils.db.SPHelperTemp
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse

@@ -2,7 +2,7 @@ package com.torbedor.tv
 
 import android.widget.ImageView
 import com.torbedor.router.api.Router
-import com.torbedor.tv.AppScreen.idle
+import ad.AdTestSupport.idle
 import com.torbedor.tv.fragment.CoinTaskBottomSheetDialog
 import com.torbedor.tv.web.impl.business.CoinTaskWebView
 import com.torbedor.utils.db.SPHelperTemp

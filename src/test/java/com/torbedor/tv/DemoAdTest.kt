@@ -3,7 +3,6 @@ package com.torbedor.tv
 import ad.cache.AdConfigManager
 import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
@@ -13,28 +12,17 @@ import com.torbedor.utils.db.SPHelperTemp
 import com.zy.base_module.render.SelfRenderContainer
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertTrue
+import ad.AdTestSupport.waitWithClock as waitFor
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import server.AdServer
 import server.EvaServer
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class DemoAdTest {
-    /** Runs the main looper with its clock for up to 10 s until condition holds. */
-    private fun waitFor(condition: () -> Boolean): Boolean {
-        val end = System.currentTimeMillis() + 10000
-        while (!condition() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            Thread.sleep(10)
-        }
-        return condition()
-    }
-
     private fun <T : View> find(view: View, type: Class<T>): List<T> =
         (if (type.isInstance(view)) listOf(type.cast(view)) else emptyList()) +
             ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { find(g.getChildAt(it), type) } } ?: emptyList())

@@ -4,8 +4,8 @@ import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
 import android.view.View
 import android.widget.ImageView
-import com.torbedor.tv.AppScreen.idle
-import com.torbedor.tv.AppScreen.waitFor
+import ad.AdTestSupport.idle
+import ad.AdTestSupport.waitFor
 import com.torbedor.tv.fragment.DemoFragment
 import com.torbedor.tv.fragment.MainFragment
 import com.torbedor.utils.db.SPHelperTemp

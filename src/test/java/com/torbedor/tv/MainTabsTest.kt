@@ -4,7 +4,7 @@ import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import androidx.viewpager2.widget.ViewPager2
-import com.torbedor.tv.AppScreen.idle
+import ad.AdTestSupport.idle
 import com.torbedor.tv.adapter.MainPagerAdapter
 import com.torbedor.tv.fragment.BlankFragment
 import com.torbedor.tv.fragment.MainFragment

@@ -2,8 +2,8 @@ package com.torbedor.tv
 
 import android.widget.TextView
 import com.torbedor.app.account.api.account
-import com.torbedor.tv.AppScreen.idle
-import com.torbedor.tv.AppScreen.waitFor
+import ad.AdTestSupport.idle
+import ad.AdTestSupport.waitFor
 import com.torbedor.utils.db.SPHelperTemp
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals

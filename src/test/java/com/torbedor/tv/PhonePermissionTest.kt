@@ -5,7 +5,7 @@ import android.content.pm.PackageManager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.torbedor.tv.AppScreen.idle
+import ad.AdTestSupport.idle
 import com.torbedor.utils.db.SPHelperTemp
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals

@@ -5,8 +5,8 @@ import android.widget.TextView
 import com.torbedor.app.PrivacyConfirm
 import com.torbedor.app.account.api.IAccount
 import com.torbedor.app.account.api.account
-import com.torbedor.tv.AppScreen.idle
-import com.torbedor.tv.AppScreen.waitFor
+import ad.AdTestSupport.idle
+import ad.AdTestSupport.waitFor
 import com.torbedor.tv.fragment.MainFragment
 import com.torbedor.utils.db.SPHelperTemp
 import org.junit.Assert.assertEquals

@@ -2,7 +2,7 @@ package com.torbedor.tv
 
 import android.widget.TextView
 import com.torbedor.app.PrivacyConfirm
-import com.torbedor.tv.AppScreen.idle
+import ad.AdTestSupport.idle
 import com.torbedor.tv.fragment.MainFragment
 import com.torbedor.tv.view.BottomTabView
 import com.torbedor.utils.db.SPHelperTemp
