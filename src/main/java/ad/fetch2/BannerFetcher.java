@@ -65,6 +65,10 @@ public class BannerFetcher extends SelfRenderAdFetcher {
         this.request = new BannerAd(activity, AdRuntime.getAdConfig27().getAppId(), getSourceId(), new BannerListener() {
             @Override
             public void onADLoaded(List<NativeAdData2> ads) {
+                // An answer after the round ended (the fetcher destroyed) has no one to reach.
+                if (destroyed) {
+                    return;
+                }
                 // An empty result fails with the banner-specific code 214 rather than 202.
                 if (ads == null || ads.isEmpty()) {
                     if (AppEnv.isDebuggable()) {
@@ -183,6 +187,17 @@ public class BannerFetcher extends SelfRenderAdFetcher {
                         extras != null && extras.getBoolean("net_cache_key"))
                 .setBookId(
                         extras != null ? extras.getString("book_id", "0") : "0").loadAd();
+    }
+
+    /**
+     * The banner's auto refresh ends with its fetcher: the agent destroys it once the round is over.
+     */
+    @Override
+    public void onDestroy() {
+        if (request != null) {
+            request.setRefreshEnabled(false);
+        }
+        super.onDestroy();
     }
 
 }

@@ -612,6 +612,10 @@ public abstract class AdViewBase implements HttpCallback2, HttpCallback, View.On
             }
             AdData adData = getAdData();
             dispatchShowEvent(b, listener, adData);
+            // The ad's own click trackers go out with each click event.
+            if (adData != null) {
+                AdReporter.reportLinks(adData.clickUrls);
+            }
 
             if (adData != null && adData.deepLinkTrackers != null) {
                 // The flag is cleared after reporting, so deep-link trackers go out once until

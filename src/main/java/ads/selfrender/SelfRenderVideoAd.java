@@ -1,6 +1,7 @@
 package ads.selfrender;
 
 import android.app.Activity;
+import android.text.TextUtils;
 import android.view.View;
 
 import androidx.annotation.NonNull;
@@ -44,6 +45,8 @@ public class SelfRenderVideoAd extends BaseAd {
             @Override
             public void bindAd(NativeAdData2 data) {
                 reportExpose();
+                // The exposure as the ad's data takes it: its own impression trackers go out.
+                adData.restoreState(null, getAdPosition());
                 if (listener != null) {
                     listener.onAdShow(SelfRenderVideoAd.this);
                 }
@@ -61,7 +64,8 @@ public class SelfRenderVideoAd extends BaseAd {
 
     @Override
     public String getAdFrom() {
-        return adData.getFrom();
+        // An ad of the house SSP that names no source of its own is the SSP's.
+        return TextUtils.isEmpty(adData.getFrom()) ? "ssp" : adData.getFrom();
     }
 
     @Override

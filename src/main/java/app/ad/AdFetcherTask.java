@@ -391,7 +391,8 @@ public class AdFetcherTask implements BidTask, ShowWeighted {
                                         setShowType(request.getShowType()).
                                         setExtraData(request.getExtraData()).
                                         setAdChannel(request.getAdChannel()).
-                                        setCodeId(request.getCodeId()).
+                                        // The ad's reports name its position here; the fetcher's code id is its group's bids address.
+                                        setCodeId(request.getAdPosition()).
                                         setRequestStartTime(agent.loadStartTime).
                                         setLayoutType(request.getLayoutType()).
                                         setSlotRank(request.getSlotRank());

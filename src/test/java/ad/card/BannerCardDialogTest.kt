@@ -122,6 +122,19 @@ class BannerCardDialogTest {
         assertEquals("Torbedor house ad", ad.adData.title)
         assertEquals(server.url() + "/material/banner.png", ad.adData.firstSrcUrl)
         assertTrue(waitFor { server.reports().any { it.contains("ad_source=ssp&pos=INSERTCONTENT_BOTTOM&event=request_suc") } })
+
+        // Past the banner's refresh interval the app runs on and the banner stays.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30500))
+        idle(500)
+        assertEquals(ad, banner.ad())
+
+        // Shown and clicked as a host that draws the banner tells its data: the ad's own trackers, once each.
+        ad.adData.restoreState(null, "INSERTCONTENT_BOTTOM")
+        ad.adData.saveState(null)
+        assertTrue(waitFor { server.reports().contains("/e/report?ev=zy_click") })
+        waitFor(500) { false }
+        assertEquals(1, server.reports().count { it == "/e/report?ev=zy_monitor" })
+        assertEquals(1, server.reports().count { it == "/e/report?ev=zy_click" })
     }
 
     @Test

@@ -5,9 +5,10 @@ import ad.AdTestSupport.waitFor
 import ad.card.MaterialPreloader
 import ad.config2.KeyValue
 import ad.model.NativeAdData2
+import ads.selfrender.SelfRenderVideoAd
+import com.zy.base_module.render.SelfRenderContainer
 import android.app.Activity
 import android.content.ComponentName
-import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -75,15 +76,11 @@ class NativeExpressAdTest {
     }
 
     @Test
-    fun loadedThenBoundByTheHostsBinderClickedAndExposed() = AdTestSupport.withAdServer { server ->
+    fun loadedThenBoundAsTheAppBindsItClickedAndExposed() = AdTestSupport.withAdServer { server ->
         AdTestSupport.startAdLayer()
         val (activity, container) = host()
-        val bound = mutableListOf<NativeAdData2>()
         val binder = object : AdBinder {
-            override fun bindAd(adData: NativeAdData2) {
-                bound += adData
-            }
-
+            override fun bindAd(adData: NativeAdData2) {}
             override fun bindAdToView(adView: View?, adData: NativeAdData2?) {}
         }
         val events = Events()
@@ -92,13 +89,13 @@ class NativeExpressAdTest {
         val ad = events.loaded.single()
         assertEquals("Torbedor house ad", ad.title)
 
+        // Bound as the app's fetchers hand it on (a SelfRenderVideoAd): the exposure sends its impression trackers.
         val button = Button(activity)
-        container.addView(button)
-        ad.registerViewForInteraction(container, listOf<View>(button), null, binder)
+        val slot = SelfRenderContainer(activity)
+        slot.addView(button)
+        container.addView(slot)
+        SelfRenderVideoAd(ad).bindContainer(activity, slot, listOf<View>(button), null, null)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-        assertEquals(listOf("Torbedor house ad"), bound.map { it.title })
-
-        ad.restoreState(Bundle(), "FEED_CARD")
         assertTrue(waitFor { server.reports().contains("/e/report?ev=zy_monitor") })
         assertEquals("the exposure hands on no second list", 1, events.loaded.size)
 

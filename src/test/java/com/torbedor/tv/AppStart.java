@@ -200,7 +200,13 @@ public class AppStart {
             }
         });
         idle(1000);
+        // Its exposure, as the banner's data hands it on: the ad's impression trackers.
+        banner.restoreState(null, "INSERTCONTENT_BOTTOM");
         screen("9-banner", main);
+        // Past the banner's 30 s refresh the page runs on with the banner on screen.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30500));
+        idle(500);
+        screen("9-banner-after-30s", main);
 
         // The click as the banner's data hands it on: the ad's deep link has no app here, so the landing page.
         banner.saveState(null);
@@ -256,14 +262,17 @@ public class AppStart {
         while (shadowOf(host).peekNextStartedActivity() == null && System.currentTimeMillis() < end) {
             idle(50);
         }
-        RewardVideoAdActivity video = Robolectric.buildActivity(RewardVideoAdActivity.class,
-                shadowOf(host).getNextStartedActivity()).setup().get();
+        org.robolectric.android.controller.ActivityController<RewardVideoAdActivity> screen = Robolectric.buildActivity(
+                RewardVideoAdActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        RewardVideoAdActivity video = screen.get();
         video.videoPlayer.onSurfaceTextureAvailable(new SurfaceTexture(false), 720, 1280);
         for (int i = 0; i < 6; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             idle(1000);
         }
         screen("8-reward-video", video);
+        // The user leaves the reward screen for the next ones.
+        screen.pause().stop().destroy();
     }
 
     /** Clicks the view whose text is TEXT. */

@@ -11,6 +11,7 @@ import com.torbedor.utils.LOG
 import com.torbedor.utils.db.SPHelperTemp
 import com.zy.base_module.render.SelfRenderContainer
 import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import ad.AdTestSupport.waitWithClock as waitFor
 import org.junit.Test
@@ -49,10 +50,18 @@ class DemoAdTest {
             assertTrue(waitFor { find(ad, ImageView::class.java).single().drawable is BitmapDrawable })
             assertTrue(waitFor { "onAdShow" in log })
             assertTrue(waitFor { ads.reports().any { "event=expose&" in it } })
+            assertTrue(waitFor { ads.reports().contains("/e/report?ev=zy_monitor") })
 
             ad.performClick()
             assertTrue(log.toString(), waitFor { "onAdClicked Torbedor house ad" in log })
             assertTrue(ads.reports().toString(), waitFor { ads.reports().any { "event=click&" in it } })
+            assertTrue(waitFor { ads.reports().contains("/e/report?ev=zy_click") })
+            waitFor(500) { false }
+            // The ad's own trackers once each; every expose and click report names the house SSP and the position.
+            assertEquals(1, ads.reports().count { it == "/e/report?ev=zy_monitor" })
+            assertEquals(1, ads.reports().count { it == "/e/report?ev=zy_click" })
+            val events = ads.reports().filter { "event=expose&" in it || "event=click&" in it }
+            assertTrue(events.toString(), events.all { "ad_source=ssp&pos=PAGES&" in it })
         } finally {
             LOG.setLogMonitor(null)
             ads.stop()
