@@ -133,6 +133,7 @@ public abstract class SerialFetcherAgent extends FetcherAgent<AbsSplashAd> {
             if (fetcher != null) {
                 return fetcher;
             }
+            return getNextFetcher(i);
         } else if (isLoopEnabled() && start >= 0 && start < resultGroups.size()) {
             ArrayList<AbsSplashAd> fetchers = resultGroups.get(start);
             if (fetchers != null && fetchers.size() > 0) {
