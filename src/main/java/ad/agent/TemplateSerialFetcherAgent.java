@@ -134,8 +134,8 @@ public class TemplateSerialFetcherAgent extends FetcherAgent<SplashAdFetcher> {
     }
 
     /**
-     * Moves to group start + 1 and stores that position even when the group is empty, so the next
-     * call skips past it. Past the last group it returns null unless isLoopEnabled(), which here
+     * Moves to group start + 1 and stores that position; when that group is empty it goes on to the
+     * following groups. Past the last group it returns null unless isLoopEnabled(), which here
      * always returns false.
      */
     private SplashAdFetcher getNextFetcher(int start) {
@@ -148,9 +148,7 @@ public class TemplateSerialFetcherAgent extends FetcherAgent<SplashAdFetcher> {
             index = i;
             SplashAdFetcher fetcher = getFetcherAt(i);
             index = i;
-            if (fetcher != null) {
-                return fetcher;
-            }
+            return fetcher != null ? fetcher : getNextFetcher(i);
         } else if (isLoopEnabled() && start >= 0 && start < resultGroups.size()) {
             // With looping on, the first fetcher of the start group itself is tried again, not
             // group 0.
