@@ -325,6 +325,12 @@ public class MaterialPreloader implements HttpCallback2 {
 	public void release() {
 		Intent intent = new Intent(AdRuntime.getContext(), ApkDownloadService.class);
 		AdRuntime.getContext().stopService(intent);
+		if (handler != null) {
+			handler.removeCallbacksAndMessages(null);
+		}
+		if (handlerThread != null) {
+			handlerThread.quit();
+		}
 		// The next getInstance builds a fresh preloader with a new handler thread.
 		instance = null;
 	}
