@@ -74,8 +74,8 @@ public class BitmapUtils {
             }
             int inSampleSize = 1;
             // Landscape: 2000x1000 with reqWidth 540 gives 2000/540 = 3. Portrait: 3000/1500 = 2.
-            // A square image keeps sample size 1.
-            if (picWidth > picHeight && picWidth > reqWidth) {
+            // A square image follows the landscape rule.
+            if (picWidth >= picHeight && picWidth > reqWidth) {
                 inSampleSize = picWidth / reqWidth;
             } else if (picWidth < picHeight && picHeight > scaleHeight) {
                 inSampleSize = (int) (picHeight / scaleHeight);
@@ -103,7 +103,7 @@ public class BitmapUtils {
                 LOG.I("ssp_cache_material", "bitmap size before compress = " + (bitmap != null ? bitmap.getByteCount() / 1024 : 0) + "KB "
                         + "inSampleSize " + inSampleSize);
             }
-            return compressBitmap(bitmap);
+            return bitmap != null ? compressBitmap(bitmap) : null;
         } catch (FileNotFoundException e) {
         } finally {
             if (inputStream != null) {
