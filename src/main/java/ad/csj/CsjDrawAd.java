@@ -274,6 +274,7 @@ public class CsjDrawAd extends BaseAd {
                     if (AppEnv.isDebuggable()) {
                         LOG.D("ad", "视频暂停播放");
                     }
+                    setPlaying(false);
                 }
 
                 @Override
