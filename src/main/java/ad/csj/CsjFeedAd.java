@@ -432,11 +432,12 @@ public class CsjFeedAd extends BaseAd {
 
                 @Override
                 public void onVideoAdPaused(TTFeedAd ttFeedAd) {
-                    // Only logs. The playing state is not cleared here.
+                    // Clears the playing state.
                     if (isCurrentAd() && ttFeedAd != null) {
                         if (AppEnv.isDebuggable()) {
                             LOG.D("ad", "视频暂停播放");
                         }
+                        CsjFeedAd.this.setPlaying(false);
                     }
                 }
 
