@@ -365,17 +365,16 @@ public class CsjFeedAd2 extends BaseAd {
                 liveInfo = new LiveAdData();
                 JSONObject live_room = (JSONObject) feedAd.getMediaExtraInfo().get("live_room");
                 if (live_room != null) {
-                    // JSONObject.get throws for a missing key. One absent field ends parsing in
-                    // the catch below and leaves the later fields, including the product name,
-                    // unset.
-                    liveInfo.authorNickname = (String) live_room.get("author_nickname");
-                    liveInfo.avatarUrl = (String) live_room.get("avatar_url");
-                    liveInfo.watchCount = (Integer) live_room.get("watch_count");
+                    // An absent or mistyped field is read as a default value, so parsing goes on
+                    // to the later fields, including the product name.
+                    liveInfo.authorNickname = live_room.optString("author_nickname", null);
+                    liveInfo.avatarUrl = live_room.optString("avatar_url", null);
+                    liveInfo.watchCount = live_room.optInt("watch_count");
                 }
 
                 JSONObject product = (JSONObject) feedAd.getMediaExtraInfo().get("product");
                 if (product != null) {
-                    liveInfo.productName = (String) product.get("name");
+                    liveInfo.productName = product.optString("name", null);
                 }
                 if (AppEnv.isDebuggable()) {
                     LOG.I(tag, "MediaExtraInfo = " + feedAd.getMediaExtraInfo());
