@@ -206,7 +206,7 @@ public class CsjSelfRenderAd extends BaseAd {
                     return;
                 }
                 // Sets the button to "下载中" (downloading); the callbacks below set "立即安装", "开始下载"
-                // or "打开应用". onDownloadFailed and onDownloadPaused only run the check and leave the text unchanged.
+                // or "打开应用"; onDownloadFailed sets "重新下载" and onDownloadPaused sets "继续下载".
                 textView.setText("下载中");
 
                 if (AppEnv.isDebuggable())
@@ -218,6 +218,7 @@ public class CsjSelfRenderAd extends BaseAd {
                 if (!isValid()) {
                     return;
                 }
+                textView.setText("重新下载");
             }
 
             @Override
@@ -236,6 +237,7 @@ public class CsjSelfRenderAd extends BaseAd {
                 if (!isValid()) {
                     return;
                 }
+                textView.setText("继续下载");
             }
 
             @Override
@@ -261,10 +263,10 @@ public class CsjSelfRenderAd extends BaseAd {
 
             }
         };
-        // The listener is registered with the ad before it is cached. Any callback arriving before
-        // putValue runs fails isValid and is dropped.
-        ad.setDownloadListener(listener);
+        // The listener is cached before it is registered with the ad, so a state reported at
+        // registration passes isValid.
         ViewValueCache.getInstance().putValue(view, listener);
+        ad.setDownloadListener(listener);
     }
 
 
