@@ -138,7 +138,7 @@ public class FenglanNativeAd extends BaseAd {
           }
           TextView tv = container.getCreativeButton();
           if (tv != null) {
-            tv.setText("立即安装");
+            tv.setText("打开应用");
           }
         }
 
