@@ -135,7 +135,7 @@ public abstract class SelfRenderAdFetcher extends BaseAdFetcher<AdFetchCallback>
             @Override
             public void run() {
                 if (AppEnv.isDebuggable()) {
-                    LOG.D(logTag, "failAndTryLoadNext: 投放id: "+adRequest.posId+", code: " + code + ", message: " + message + ", asSourceId: " + getSourceId() + ", onFailEvent: " + isAlbum + " isDestroy " + destroyed+" mBusiness "+isBusinessFlag());
+                    LOG.D(logTag, "failAndTryLoadNext: 投放id: "+(adRequest != null ? adRequest.posId : null)+", code: " + code + ", message: " + message + ", asSourceId: " + getSourceId() + ", onFailEvent: " + isAlbum + " isDestroy " + destroyed+" mBusiness "+isBusinessFlag());
                 }
                 // A destroyed fetcher, or one in business mode set through show, gets no onFail
                 // call.
