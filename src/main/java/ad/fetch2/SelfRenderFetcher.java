@@ -255,7 +255,7 @@ public class SelfRenderFetcher extends SelfRenderAdFetcher {
         // the rest stay pooled.
         if (SdkDelegate.getInstance().isCpdPoolEnabled(positionId) && isVivoCpd()) {
             CpdAdPool.getInstance().put(positionId, ads);
-            int poolCount = extras.getInt("cpd_request_number", 1);
+            int poolCount = extras != null ? extras.getInt("cpd_request_number", 1) : 1;
             ads = CpdAdPool.getInstance().take(positionId, poolCount);
         }
         return ads;
@@ -266,7 +266,7 @@ public class SelfRenderFetcher extends SelfRenderAdFetcher {
      */
     private boolean tryCachedAds() {
         if (SdkDelegate.getInstance().isCpdPoolEnabled(positionId) && isVivoCpd()) {
-            int count = extras.getInt("cpd_request_number", 1);
+            int count = extras != null ? extras.getInt("cpd_request_number", 1) : 1;
             List<AdData> cached = CpdAdPool.getInstance().take(positionId, count);
             if (cached != null && !cached.isEmpty() && loadCallback != null) {
                 ((AdFetchCallback) loadCallback).onAdFetched(buildResults(cached, cached.get(0).from, cached.get(0).price));
