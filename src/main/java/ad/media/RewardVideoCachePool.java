@@ -117,7 +117,7 @@ public class RewardVideoCachePool {
     }
 
     //取出缓存的广告
-    public BaseRewardVideoAd poll() {
+    public synchronized BaseRewardVideoAd poll() {
         removeExpired();
         BaseRewardVideoAd first = entries.pollFirst();
         if (first != null) {
