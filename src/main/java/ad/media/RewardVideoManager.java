@@ -442,7 +442,7 @@ public class RewardVideoManager implements AdProvider, AdEventListener {
             if (!TextUtils.isEmpty(position) && strategies != null && strategies.size() != 0) {
                 int currentIndex = getInnerIndex(position);
                 int length = strategies.size();
-                if (AppEnv.isDebuggable()) {
+                if (AppEnv.isDebuggable() && currentIndex >= 0) {
                     int next = currentIndex % length;
                     LOG.E("ssp_api_reward_video", "\n getCurAdPosRuleData 2. \n" +
                             " position: " + position + " \n" +
@@ -535,7 +535,7 @@ public class RewardVideoManager implements AdProvider, AdEventListener {
         if (outerListener != null) {
             outerListener.onExpose(adSource, position);
             if (sdkListener != null) {
-                sdkListener.onClick();
+                sdkListener.onClose();
             }
             this.outerListener.onAdFinish(adSource, position, isPlayed);
         }
