@@ -767,8 +767,8 @@ public class AdData implements Serializable {
         androidId = AppUtils.getAppName(appContext);
         hostPackage = AppUtils.getCachedPackageName(appContext);
         networkOperator = String.valueOf(AppUtils.getVersionName(appContext));
-        deviceModel = DeviceInfo.getManufacturer();
-        deviceBrand = DeviceInfo.getModel();
+        deviceModel = DeviceInfo.getModel();
+        deviceBrand = DeviceInfo.getManufacturer();
         totalStorage = String.valueOf(DeviceInfo.getNetworkType(appContext));
         osName = "Android";
         PluginRely.getAppContext();
