@@ -89,7 +89,8 @@ public class CachedMaterial implements Serializable {
             while ((bytesRead = fis.read(bytesArray)) != -1) {
                 fos.write(bytesArray, 0, bytesRead);
             }
-        } catch (IOException ignored) {
+        } catch (IOException e) {
+            new File(target).delete();
         } finally {
             if (fis != null) {
                 try {
