@@ -41,8 +41,8 @@ public class DelayScreenAd extends BaseScreenAd implements Serializable {
      * Appends the elements of ssp[arrayName] to the impression list (type 0) or click list (type
      * 1), creating it at the first element. It stops at the first entry StringUtils.isNullString
      * rejects, so later entries are dropped. An absent or empty array leaves the list null, and
-     * any other type adds nothing. ssp must be non-null, and a non-string element throws
-     * ClassCastException, not JSONException. Repeated calls append to the existing list.
+     * any other type adds nothing. ssp must be non-null, and a non-string element also stops
+     * the loop. Repeated calls append to the existing list.
      */
     public static void parseDelayUrls(DelayScreenAd ad, JSONObject ssp, String arrayName, int type)
             throws JSONException {
@@ -53,7 +53,11 @@ public class DelayScreenAd extends BaseScreenAd implements Serializable {
         if (array != null) {
             ArrayList<String> urls = null;
             for (int i = 0; i < array.length(); i++) {
-                String url = (String) array.get(i);
+                Object value = array.get(i);
+                if (!(value instanceof String)) {
+                    break;
+                }
+                String url = (String) value;
                 if (type == TYPE_IMPRESSION) {
                     if (ad.impressionDelayUrls == null) {
                         ad.impressionDelayUrls = new ArrayList<>();
