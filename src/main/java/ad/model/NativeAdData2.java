@@ -28,6 +28,7 @@ import com.torbedor.utils.LOG;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import plugin.zhangyue.com.ad_core.R;
 
@@ -339,7 +340,7 @@ public class NativeAdData2 implements Serializable {
             String[] split = getFrom().split("\\{##\\}");
             if (split != null && split[0] != null) {
                 String key = split[0];
-                switch (key.toUpperCase()) {
+                switch (key.toUpperCase(Locale.ROOT)) {
                     case "GDT":
                         source = AdResIds.getGdtLogoResId();
                         break;
