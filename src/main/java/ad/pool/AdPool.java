@@ -311,7 +311,7 @@ public class AdPool {
                 if (price1 == price2) { //价格相同
                     long expiredTimeStamp1 = ad1.getEnterPoolTimeStamp() + TimeUnit.MINUTES.toMillis(ad1.getCacheMin());
                     long expiredTimeStamp2 = ad2.getEnterPoolTimeStamp() + TimeUnit.MINUTES.toMillis(ad2.getCacheMin());
-                    return expiredTimeStamp1 >= expiredTimeStamp2 ? -1 : 1; //过期晚的在前
+                    return Long.compare(expiredTimeStamp2, expiredTimeStamp1); //过期晚的在前
                 } else {
                     return price1 > price2 ? -1 : 1; //降序
                 }
