@@ -205,22 +205,30 @@ public class RewardLoader {
     public ScheduledFuture<?> timeoutFuture;
 
     /**
-     * Runs on RequestThreadPool, not the scheduler. timedOut is set first so callbacks that run
-     * afterwards take their timed-out branches.
+     * Called on RequestThreadPool and posted to the scheduler. timedOut is set first so callbacks
+     * that run afterwards take their timed-out branches.
      */
     private void onTimeout() {
-        timedOut = true;
-        if (AppEnv.isDebuggable()) LOG.I(tag, "总超时时间到了，终止请求");
-        List<BaseRewardVideoAd> list = new ArrayList<>(results);
-        results.clear();
-        if (AppEnv.isDebuggable()) LOG.E(tag, "总耗时：" + (SystemClock.elapsedRealtime() - startTime));
-        if (callback != null) {
-            if (list.size() > 0) {
-                callback.onLoaded(list);
-            } else {
-                callback.onEmpty();
+        getScheduler().execute(new Runnable() {
+            @Override
+            public void run() {
+                if (finished) {
+                    return;
+                }
+                timedOut = true;
+                if (AppEnv.isDebuggable()) LOG.I(tag, "总超时时间到了，终止请求");
+                List<BaseRewardVideoAd> list = new ArrayList<>(results);
+                results.clear();
+                if (AppEnv.isDebuggable()) LOG.E(tag, "总耗时：" + (SystemClock.elapsedRealtime() - startTime));
+                if (callback != null) {
+                    if (list.size() > 0) {
+                        callback.onLoaded(list);
+                    } else {
+                        callback.onEmpty();
+                    }
+                }
             }
-        }
+        });
     }
 
     // 填充本地，最多多少个 Fetcher。通过权重进行多优先级封装。
