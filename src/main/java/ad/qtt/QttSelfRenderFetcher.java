@@ -70,7 +70,7 @@ public class QttSelfRenderFetcher extends SelfRenderAdFetcher {
                                             .append("\nMaterialType: ").append(ad.getMaterialType())
                                             .append("; \n").append(ad.getTitle()).append("; \n")
                                             .append("; \n");
-                                    for (String url : (List<String>) (List) ad.getImageUrls()) {
+                                    for (String url : ad.getImageUrls() == null ? new ArrayList<String>() : (List<String>) (List) ad.getImageUrls()) {
                                         builder.append(url).append(", ");
                                     }
                                     LOG.I("ssp_QttSelfRenderFetcher onNativeAdLoad ", builder.toString() + " ===========next \n"
