@@ -47,6 +47,8 @@ public class YkyRewardAd extends BaseRewardVideoAd {
         // There is no disposed check here: the ad is shown whenever load() is called. The listener
         // is attached before show() so events from the show reach it.
         ad.setListener(new RewardAd.RewardAdListener() {
+            private boolean closeSent;
+
             @Override
             public void onAdClick() {
                 if (listener != null) {
@@ -58,9 +60,10 @@ public class YkyRewardAd extends BaseRewardVideoAd {
 
             @Override
             public void onAdClosed() {
-                if (listener != null) {
-                    // onAdClosed() and onAdSkip() both send onAdClose, so if both are called for one show, the
-                    // listener gets it twice.
+                if (listener != null && !closeSent) {
+                    // onAdClosed() and onAdSkip() both send onAdClose, but only the first of them called for
+                    // one show sends it to the listener.
+                    closeSent = true;
                     listener.onAdClose("yky", position, false);
                 }
             }
@@ -85,7 +88,8 @@ public class YkyRewardAd extends BaseRewardVideoAd {
 
             @Override
             public void onAdSkip() {
-                if (listener != null) {
+                if (listener != null && !closeSent) {
+                    closeSent = true;
                     listener.onAdClose("yky", position, false);
                 }
                 // 广告关闭
