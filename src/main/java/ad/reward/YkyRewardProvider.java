@@ -103,6 +103,8 @@ public class YkyRewardProvider implements AdProvider, Disposable {
         }
         // The listener is attached before show() so events from the show reach it.
         ad.setListener(new RewardAd.RewardAdListener() {
+            private boolean closeSent = false;
+
             @Override
             public void onAdClick() {
                 if (listener != null) {
@@ -114,7 +116,8 @@ public class YkyRewardProvider implements AdProvider, Disposable {
 
             @Override
             public void onAdClosed() {
-                if (listener != null) {
+                if (listener != null && !closeSent) {
+                    closeSent = true;
                     listener.onAdClose("yky", position, false);
                 }
             }
@@ -141,7 +144,8 @@ public class YkyRewardProvider implements AdProvider, Disposable {
 
             @Override
             public void onAdSkip() {
-                if (listener != null) {
+                if (listener != null && !closeSent) {
+                    closeSent = true;
                     listener.onAdClose("yky", position, false);
                 }
                 // 广告关闭
