@@ -215,7 +215,9 @@ public class CsjRewardManager implements AdProvider, Disposable {
                 ad.setDownloadListener(downloadListener);
 
                 //设置广告互动监听回调
-                ad.setRewardAdInteractionListener(new CsjRewardManager.RewardInteraction(position));
+                RewardInteraction interaction = new RewardInteraction(position);
+                interaction.shownAd = ad;
+                ad.setRewardAdInteractionListener(interaction);
 
                 //在获取到广告后展示
                 ad.showRewardVideoAd(activity);
@@ -285,6 +287,7 @@ public class CsjRewardManager implements AdProvider, Disposable {
 
     public class RewardInteraction implements TTRewardVideoAd.RewardAdInteractionListener {
         public String position;
+        public TTRewardVideoAd shownAd;
 
         public RewardInteraction(String position) {
             this.position = position;
@@ -314,6 +317,9 @@ public class CsjRewardManager implements AdProvider, Disposable {
             // Dropping the cache makes the next request load a new ad instead of replaying this
             // one.
             cachedAd = null;
+            if (rewardVideoAd == shownAd) {
+                rewardVideoAd = null;
+            }
             adClosed = true;
             if (callback != null) {
                 callback.onAdClose("csj", position, false);
@@ -391,7 +397,7 @@ public class CsjRewardManager implements AdProvider, Disposable {
     public void preload(Activity activity, String slotId) {
         LOG.E("ssp_reward_video_report", "preLoadedVideo" + slotId + " from csj");
 
-        if (rewardVideoAd != null) {
+        if (rewardVideoAd != null && (cachedAd == null || cachedAd.rewardVideoAd != rewardVideoAd)) {
             cachedAd = new CachedAd(rewardVideoAd);
         }
 
