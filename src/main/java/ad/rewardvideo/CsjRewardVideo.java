@@ -310,7 +310,7 @@ public class CsjRewardVideo implements AdProvider, Disposable {
             if (AppEnv.isDebuggable()) {
                 LOG.E("ssp_reward_video_report", " onRewardVerify " + " from csj");
             }
-            if (null != listener) {
+            if (isRewardValid && null != listener) {
                 listener.onReward("csj", position);
             }
         }
