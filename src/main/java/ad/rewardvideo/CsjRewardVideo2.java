@@ -252,14 +252,14 @@ public class CsjRewardVideo2 extends BaseRewardVideoAd {
         }
 
         /**
-         * The reward is reported whatever the verify flag b holds.
+         * The reward is reported only when the verify flag b is true.
          */
         @Override
         public void onRewardVerify(boolean b, int i, String s) {
             if (AppEnv.isDebuggable()) {
                 LOG.E("ssp_reward_video_report", " onRewardVerify  from csj");
             }
-            if (listener != null) {
+            if (b && listener != null) {
                 listener.onReward(getSourceName(), position);
             }
         }
