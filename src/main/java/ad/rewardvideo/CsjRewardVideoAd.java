@@ -180,7 +180,7 @@ public class CsjRewardVideoAd extends BaseRewardVideoAd {
         }
 
         /**
-         * onReward is reported on every call, whatever rewardVerify holds. There is no once-only
+         * onReward is reported on every call where rewardVerify is true. There is no once-only
          * guard here.
          */
         public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName) {
@@ -188,7 +188,7 @@ public class CsjRewardVideoAd extends BaseRewardVideoAd {
                 LOG.E("ssp_reward_video_report", tag + " onRewardVerify  from csj");
             }
 
-            if (callback != null) {
+            if (callback != null && rewardVerify) {
                 callback.onReward("csj", position);
             }
         }
