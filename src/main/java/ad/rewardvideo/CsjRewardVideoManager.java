@@ -31,7 +31,7 @@ public class CsjRewardVideoManager implements AdProvider, Disposable {
     public boolean adLoading;
     /**
      * Set only after the SDK reports the ad cached following a preload or activity-less load. Each
-     * later cached load replaces it, and it is cleared when a shown ad closes.
+     * later cached load replaces it, and it is cleared when the cached ad itself is shown and closes.
      */
     public volatile CachedAd cachedAd;
     /**
@@ -170,7 +170,9 @@ public class CsjRewardVideoManager implements AdProvider, Disposable {
                 ttRewardVideoAd.setShowDownLoadBar(true);
                 // A new download listener per show also resets the downloading flag.
                 ttRewardVideoAd.setDownloadListener(downloadListener = new AppDownloadListener2());
-                ttRewardVideoAd.setRewardAdInteractionListener(new RewardInteractionListener(position));
+                RewardInteractionListener interactionListener = new RewardInteractionListener(position);
+                interactionListener.shownAd = ttRewardVideoAd;
+                ttRewardVideoAd.setRewardAdInteractionListener(interactionListener);
                 ttRewardVideoAd.showRewardVideoAd(activity);
                 if (listener != null) {
                     listener.onAdShow("csj", position);
@@ -287,6 +289,7 @@ public class CsjRewardVideoManager implements AdProvider, Disposable {
     public class RewardInteractionListener implements TTRewardVideoAd.RewardAdInteractionListener {
 
         public String position;
+        public TTRewardVideoAd shownAd;
 
         public RewardInteractionListener(String position) {
             this.position = position;
@@ -296,7 +299,10 @@ public class CsjRewardVideoManager implements AdProvider, Disposable {
         public void onAdClose() {
             // The shown ad is dropped on close, so the next call loads a new one instead of
             // replaying it.
-            cachedAd = null;
+            CachedAd current = cachedAd;
+            if (current != null && current.rewardVideoAd == shownAd) {
+                cachedAd = null;
+            }
             closed = true;
             if (listener != null) {
                 listener.onAdClose("csj", position, false);
