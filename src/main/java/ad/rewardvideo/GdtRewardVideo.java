@@ -58,15 +58,9 @@ public class GdtRewardVideo implements AdProvider, Disposable {
      * preload is already in flight, or codeId is empty.
      */
     public Disposable showAd(final Activity activity, boolean preLoad, final String position, final String appId, final String codeId, final AdEventListener listener) {
-        // Cleared on every call, so a dispose from an earlier request does not block this
-        // request's onADLoad.
-        this.disposed = false;
         this.codeId = codeId;
-        this.needPreLoad = preLoad;
-        callback = listener;
-        this.position = position;
         if (AppEnv.isDebuggable()) {
-            LOG.E("ssp_reward_video_report", " ==== gdt showAd ====  needPreLoad " + needPreLoad + " position " + position + " appId " + appId + " codeId " + codeId + " isVideoLoaded " + videoLoaded
+            LOG.E("ssp_reward_video_report", " ==== gdt showAd ====  needPreLoad " + preLoad + " position " + position + " appId " + appId + " codeId " + codeId + " isVideoLoaded " + videoLoaded
                     + " isVideoLoading " + videoLoading + " rewardVideoAD " + rewardVideoAD);
         }
 
@@ -80,6 +74,7 @@ public class GdtRewardVideo implements AdProvider, Disposable {
             // An invalid cached ad falls through and is replaced by a fresh load below.
             if (rewardVideoAD.isValid()) {
                 if (!preLoad) {
+                    bindRequest(preLoad, position, listener);
                     rewardVideoAD.showAD();
                     if (AppEnv.isDebuggable()) {
                         LOG.I("ssp_reward_video_report", " 命中，直接播放  ad position: " + position + " from gdt");
@@ -104,6 +99,7 @@ public class GdtRewardVideo implements AdProvider, Disposable {
             }
             return null;
         }
+        bindRequest(preLoad, position, listener);
         // A null or empty codeId is reported as 10000, and no SDK object is created.
         if (TextUtils.isEmpty(this.codeId)) {
             if (AppEnv.isDebuggable()) {
@@ -119,6 +115,10 @@ public class GdtRewardVideo implements AdProvider, Disposable {
 
             @Override
             public void onADLoad() {
+                // A load superseded by a later showAd call is dropped.
+                if (adListener != this) {
+                    return;
+                }
                 // isAvailable returns the disposed flag. Once disposed, the loaded ad is neither
                 // shown nor reported, and videoLoaded stays false.
                 if (GdtRewardVideo.this.isAvailable()) {
@@ -217,6 +217,7 @@ public class GdtRewardVideo implements AdProvider, Disposable {
                     callback.onAdDismissed("gdt", position, false);
                 }
                 resetFlags();
+                releaseAd(this);
             }
 
             @Override
@@ -236,6 +237,7 @@ public class GdtRewardVideo implements AdProvider, Disposable {
                     dispatchError("gdt", position, code, msg);
                 }
                 resetFlags();
+                releaseAd(this);
             }
         };
         // Each load builds a new SDK object; the previous one is dropped.
@@ -267,6 +269,22 @@ public class GdtRewardVideo implements AdProvider, Disposable {
     private void resetFlags() {
         videoLoaded = false;
         videoLoading = false;
+    }
+
+    // Cleared for each accepted request, so a dispose from an earlier request does not block
+    // this request's onADLoad.
+    private void bindRequest(boolean preLoad, String position, AdEventListener listener) {
+        this.disposed = false;
+        this.needPreLoad = preLoad;
+        callback = listener;
+        this.position = position;
+    }
+
+    private void releaseAd(RewardVideoADListener owner) {
+        if (adListener == owner) {
+            rewardVideoAD = null;
+            adListener = null;
+        }
     }
 
     @Override
