@@ -98,7 +98,7 @@ public class IqiyiRewardVideo implements AdProvider, Disposable {
 
 
     /**
-     * requestAd skips preloads while loading is true. In the shown listener only onError() clears it.
+     * requestAd skips preloads while loading is true. The shown listener clears it on error and on load.
      */
     private void loadAd(final boolean isPreLoad, final String codeId, final Activity act) {
         loading = true;
@@ -123,6 +123,7 @@ public class IqiyiRewardVideo implements AdProvider, Disposable {
 
             @Override
             public void onRewardVideoAdLoad(IQyRewardVideoAd ad) {
+                loading = false;
                 // The loaded ad is kept as the cache that the next non-preload createSplashLoader
                 // call plays.
                 rewardVideoAd = ad;
