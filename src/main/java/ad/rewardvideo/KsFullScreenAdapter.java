@@ -107,9 +107,12 @@ public class KsFullScreenAdapter extends BaseRewardVideoAd {
                 @Override
                 public void onVideoPlayError(int i, int i1) {
                     LOG.E(TAG, "onVideoPlayError:"+i);
-                    // Only a toast is shown. adListener gets no error callback, and the countdown
-                    // keeps running.
+                    // A toast is shown and the countdown is cancelled. adListener gets no error
+                    // callback.
                     AdUtil.showToast(AdRuntime.getContext(), "观看视频失败，奖励未到账哦~");
+                    if(countDownTimer!= null){
+                        countDownTimer.cancel();
+                    }
                 }
 
                 @Override
