@@ -474,14 +474,22 @@ public class AdUtil {
         // -1 is returned both for rejected input and for the text "-1", so callers cannot tell the
         // two apart.
         if (!TextUtils.isEmpty(target) && isNumeric(target)) {
-            return Integer.parseInt(target);
+            try {
+                return Integer.parseInt(target);
+            } catch (NumberFormatException e) {
+                return -1;
+            }
         }
         return -1;
     }
 
     public static long parseLongSafe(final String target) {
         if (!TextUtils.isEmpty(target) && isNumeric(target)) {
-            return Long.parseLong(target);
+            try {
+                return Long.parseLong(target);
+            } catch (NumberFormatException e) {
+                return -1L;
+            }
         }
         return -1L;
     }
@@ -850,9 +858,9 @@ public class AdUtil {
         if (url.contains(queryKey1) || url.contains(queryKey2)) {
             // The key goes into a regular expression and newValue into a replacement string, so
             // regex metacharacters in key, or '$' and '\' in newValue, change the result. Every
-            // "key=..." run up to the next '&' is replaced. For example, ("p?x=1&y=2", "y", "3")
-            // gives "p?x=1&y=3".
-            return url.replaceAll("(" + key + "=[^&]*)", key + "=" + newValue);
+            // "key=..." run right after '?' or '&', up to the next '&', is replaced. For example,
+            // ("p?x=1&y=2", "y", "3") gives "p?x=1&y=3".
+            return url.replaceAll("(?<=[?&])(" + key + "=[^&]*)", key + "=" + newValue);
         } else if (url.contains("?")) {
             return url + "&" + key + "=" + newValue;
         } else {
