@@ -156,6 +156,7 @@ public class AppUtils {
                     if(appContext instanceof Activity){
                         ((Activity)appContext).startActivityForResult(intent,1145);
                     }else{
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         appContext.startActivity(intent);
                     }
 
