@@ -71,8 +71,7 @@ public class CommonUtils {
         if (!file.exists() || !file.isFile()) {
             return null;
         }
-        try {
-            InputStream inputStream = new FileInputStream(file);
+        try (InputStream inputStream = new FileInputStream(file)) {
             return readStreamToString(inputStream);
         } catch (IOException e) {
             return null;
