@@ -90,12 +90,13 @@ public class DeviceInfo {
             Method get = Class.forName("android.os.SystemProperties")
                     .getMethod("get", String.class);
             for (String key : DNS_PROPERTY_KEYS) {
-                // A value that is not dotted IPv4 makes Integer.parseInt throw
-                // NumberFormatException, which is an IllegalArgumentException. The whole scan then
-                // stops and returns null instead of trying the next key.
+                // A value containing a colon (IPv6) is skipped. Any other value that is not dotted
+                // IPv4 makes Integer.parseInt throw NumberFormatException, which is an
+                // IllegalArgumentException. The whole scan then stops and returns null instead of
+                // trying the next key.
                 dns = (String) get.invoke(null, key);
                 //跳过私有IP
-                if (!TextUtils.isEmpty(dns) && !isPrivateIp(dns)) {
+                if (!TextUtils.isEmpty(dns) && dns.indexOf(":") == -1 && !isPrivateIp(dns)) {
                     return dns;
                 }
             }
@@ -770,7 +771,7 @@ public class DeviceInfo {
             for (NetworkInfo net : allNet) {
                 if (net.getState() == NetworkInfo.State.CONNECTED) {
                     if (net.getType() == ConnectivityManager.TYPE_MOBILE) {
-                        String name = info.getExtraInfo();
+                        String name = net.getExtraInfo();
                         if (TextUtils.isEmpty(name)) {
                             result = 1;
                         } else {
@@ -792,6 +793,8 @@ public class DeviceInfo {
                                 result = 9;
                             } else if (name.equals("ctnet") || name.equals("#777")) {
                                 result = 10;
+                            } else if (name.equals("ctlte")) {
+                                result = 11;
                             } else {
                                 result = 1;
                             }
