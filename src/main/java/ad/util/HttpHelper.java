@@ -26,11 +26,6 @@ public class HttpHelper {
     }
 
     public static void sendRequestAndTxt(final String url, HttpTypes.HttpMethod httpMethod, byte[] sendData, final HttpCallback2 callback) {
-        HttpRequest httpRequest = new HttpRequest(
-                PluginRely.appendURLParam(url),
-                httpMethod,
-                sendData);
-        HttpClient.send(httpRequest, callback);
         sendRequest(url, HttpTypes.RequestBodyType.TXT, httpMethod, sendData, callback);
     }
 
