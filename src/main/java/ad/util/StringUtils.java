@@ -42,7 +42,7 @@ public class StringUtils {
         if(!isNullString(url) && !isNullString(replaceParam)) {
             // param is a regex fragment and replaceParam is a replacement string, so "$" and "\"
             // in them are interpreted. Example: "a=1&b=2" with param "a" and "9" gives "a=9&b=2".
-            url = url.replaceAll("(" + param + "=[^&]*)", param + "=" + replaceParam);
+            url = url.replaceAll("(?<![^?&])(" + param + "=[^&]*)", param + "=" + replaceParam);
         }
         return url;
     }
