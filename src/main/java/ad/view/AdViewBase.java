@@ -98,7 +98,7 @@ public abstract class AdViewBase implements HttpCallback2, HttpCallback, View.On
     public String trackParam;
 
     public ImageView imageView;
-    public AdHolder adHolder;
+    public volatile AdHolder adHolder;
 
     public String sceneId;
 
@@ -247,7 +247,7 @@ public abstract class AdViewBase implements HttpCallback2, HttpCallback, View.On
     }
 
     /**
-     * Reads the device_oaid value fetchAd2 already stored, after encryptWithPrivacy.
+     * Reads the device_oaid value fetchAd2 stored (after encryptWithPrivacy) and the raw oaid field.
      */
     private void reportOaidIssue(HashMap<String, String> params) {
         if (reportedOaidCount.get() >= 2) {
@@ -256,9 +256,9 @@ public abstract class AdViewBase implements HttpCallback2, HttpCallback, View.On
 
         String oaid = params.get("device_oaid");
         String a1 = params.get("device_a1");
-        // Reports only when device_a1 is empty, the oaid fails isValidId and the user is in the
-        // bucket.
-        if (TextUtils.isEmpty(a1) && !isValidId(oaid) && UserBucket.isInBucket()) {
+        // Reports only when device_a1 is empty, the sent or the raw oaid fails isValidId and the
+        // user is in the bucket.
+        if (TextUtils.isEmpty(a1) && (!isValidId(oaid) || !isValidId(this.oaid)) && UserBucket.isInBucket()) {
             AdConfig adConfig = AdRuntime.getInstance().getAdConfig();
             if (adConfig != null) {
                 // The count rises only when a config exists to send the message, so a missing
@@ -326,8 +326,9 @@ public abstract class AdViewBase implements HttpCallback2, HttpCallback, View.On
             @Override
             public void run() {
                 AdViewBase adViewBase = AdViewBase.this;
-                adViewBase.adHolder = new AdHolder(cache, adViewBase);
-                adViewBase.adHolder.load(getContext(), content, adViewBase.appId, adViewBase.userName, adViewBase.pid, adViewBase.sceneId, adViewBase.requestInfo);
+                AdHolder holder = new AdHolder(cache, adViewBase);
+                adViewBase.adHolder = holder;
+                holder.load(getContext(), content, adViewBase.appId, adViewBase.userName, adViewBase.pid, adViewBase.sceneId, adViewBase.requestInfo);
             }
         });
     }
@@ -336,8 +337,12 @@ public abstract class AdViewBase implements HttpCallback2, HttpCallback, View.On
      * 素材Ready
      */
     public void onMaterialReady() {
-        setBookInfo(adHolder.getAdData());
-        AdData adData = adHolder.getAdData();
+        AdHolder holder = adHolder;
+        if (holder == null || holder.getAdData() == null) {
+            return;
+        }
+        AdData adData = holder.getAdData();
+        setBookInfo(adData);
         AdReporter.reportMonitorUrls(adData, trackParam);
         AdReporter.reportCreativeNotify(adData, trackId);
         if (listener != null) {
@@ -413,9 +418,10 @@ public abstract class AdViewBase implements HttpCallback2, HttpCallback, View.On
         // 如果开启缓存
         if (cacheEnabled) {
             String cacheKey = AdCache.buildKey(appId, pid);
-            // A cache hit skips the network entirely and does not set fetchStartTime.
+            // A cache hit skips the network entirely; fetchStartTime marks the start of loading it.
             if (AdCache.exists(cacheKey)) {
                 final String cached = AdCache.read(cacheKey);
+                fetchStartTime = System.currentTimeMillis();
                 loadMaterial(true, cached);
                 return;
             }
@@ -441,8 +447,9 @@ public abstract class AdViewBase implements HttpCallback2, HttpCallback, View.On
         // An empty oaid is sent as "". Otherwise the value goes through encryptWithPrivacy using
         // the current privacy flag.
         params.put("device_oaid", TextUtils.isEmpty(oaid) ? "" : CommonUtils.encryptWithPrivacy(oaid, Boolean.valueOf(SdkDelegate.getInstance().isPrivacyAllowed())));
-        if (!SdkDelegate.getInstance().isPrivacyAllowed()) {
-            AdUtil.reportLargeData("request_ad", AdRuntime.getInstance().getAdConfig().isAgreePrivacy() + "， " + oaid);
+        AdConfig runtimeConfig = AdRuntime.getInstance().getAdConfig();
+        if (!SdkDelegate.getInstance().isPrivacyAllowed() && runtimeConfig != null) {
+            AdUtil.reportLargeData("request_ad", runtimeConfig.isAgreePrivacy() + "， " + params.get("device_oaid"));
         }
         if (AppEnv.isDebuggable() && !TextUtils.isEmpty(vaid)) {
             LOG.I("【参数加密】", "参数vaid Base 64 加密前 : " + vaid);
