@@ -38,6 +38,7 @@ public class BlurVideoPlayer extends VideoPlayer {
         // background.
         super.onStart();
         if (mBlurBitmap != null) {
+            container.setBackgroundColor(Color.BLACK);
             mBlurBitmap.recycle();
             mBlurBitmap = null;
         }
