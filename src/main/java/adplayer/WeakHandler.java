@@ -21,8 +21,9 @@ public class WeakHandler extends Handler {
 
     @Override
     public void handleMessage(@NonNull Message msg) {
-        if (mOwner.get() != null) {
-            mOwner.get().onMessage(msg);
+        MessageListener owner = mOwner.get();
+        if (owner != null) {
+            owner.onMessage(msg);
         }
     }
 
