@@ -258,6 +258,10 @@ public class BaiduSplashFetcher extends AbsSplashAd implements SplashInteraction
             String message = "[百度]调用： " + sourceIdValue + " onAdDismissed.........";
         }
 
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+
         super.onAdClose();
     }
 
