@@ -177,7 +177,7 @@ public class CsjSelfRenderFetcher extends SelfRenderAdFetcher {
                                     sb.append(ad.getDescription()).append("; \n");
                                     sb.append(ad.getTitle()).append("; \n");
                                     List<TTImage> imageList = ad.getImageList();
-                                    for (TTImage image : imageList) {
+                                    if (imageList != null) for (TTImage image : imageList) {
                                         sb.append(image.getImageUrl()).append(", ");
                                         sb.append(image.getWidth()).append("/").append(image.getHeight()).append(", ");
                                     }
