@@ -145,7 +145,7 @@ public class CsjSelfRenderFetcher2 extends SelfRenderAdFetcher {
                                     builder.append(ttNativeAd.getTitle());
                                     builder.append("; \n");
                                     List<TTImage> imgList = ttNativeAd.getImageList();
-                                    for (TTImage img : imgList) {
+                                    for (TTImage img : imgList != null ? imgList : new ArrayList<TTImage>()) {
                                         builder.append(img.getImageUrl());
                                         builder.append(", ");
                                         builder.append(img.getWidth());
@@ -745,8 +745,7 @@ public class CsjSelfRenderFetcher2 extends SelfRenderAdFetcher {
                 TTFeedAd ttFeedAd = (TTFeedAd) this.ads.get(0);
                 TTImage img = null;
                 // One try covers the whole batch here. A throw from any single ad, such as an
-                // unparsable price, ends the run after one log line, and neither onAdFetched nor
-                // fail is called.
+                // unparsable price, ends the run after one log line and fails the batch with 202.
                 try {
                     List<TTImage> imgList = ttFeedAd.getImageList();
                     img = (imgList != null && imgList.size() > 0) ? imgList.get(0) : null;
@@ -793,6 +792,7 @@ public class CsjSelfRenderFetcher2 extends SelfRenderAdFetcher {
                     }
                 } catch (Throwable tr) {
                     LOG.E(listener.fetcher.logTag13, tr.getMessage());
+                    listener.fetcher.fail(202, "资源错误");
                 }
             } else {
                 // A missing container or listener, or a destroyed fetcher, fails with 203 before
