@@ -33,8 +33,7 @@ public class CsjSplashFetcher extends AbsSplashAd {
     public TTSplashAd splashAd;
 
     /**
-     * This code and message are used for a null ad, a timeout, a setup exception and the onAdTimeOver()
-     * interaction callback.
+     * This code and message are used for a null ad, a timeout and a setup exception.
      */
     public static final int NO_AD_CODE = 100;
     public static final String NO_AD_MESSAGE = "请求成功，但没有广告填充";
@@ -96,8 +95,8 @@ public class CsjSplashFetcher extends AbsSplashAd {
                 if (AppEnv.isDebuggable()) {
                 }
 
-                // onAdTimeOver() is treated as a no-fill error.
-                failWithCode(NO_AD_CODE, NO_AD_MESSAGE);
+                // onAdTimeOver() closes the splash normally.
+                finishSplash();
             }
         });
     }
@@ -157,7 +156,7 @@ public class CsjSplashFetcher extends AbsSplashAd {
                     "\n" + "containerHeight pixel  " + priorityIndex +
                     "\n" + "containerWidth dip" + CommonUtils.dipToPx(activity, adTypeIndex) +
                     "\n" + "containerHeight dip" + CommonUtils.dipToPx(activity, priorityIndex) +
-                    "\n" + "slogan height dip" + CommonUtils.dipToPx(activity, extras.getInt("PARAM_SLOGEN_HEIGHT")) +
+                    "\n" + "slogan height dip" + CommonUtils.dipToPx(activity, extras != null ? extras.getInt("PARAM_SLOGEN_HEIGHT") : 0) +
                     "\n" + "拉取超时 " + skipTime;
         }
         try{
