@@ -62,7 +62,7 @@ public class CsjSplashFetcher2 extends AbsSplashAd {
             sb.append("\ncontainerHeight dip");
             sb.append(CommonUtils.halfValue(activity, priorityIndex));
             sb.append("\nslogan height dip");
-            sb.append(CommonUtils.halfValue(activity, extras.getInt("PARAM_SLOGEN_HEIGHT")));
+            sb.append(CommonUtils.halfValue(activity, extras == null ? 0 : extras.getInt("PARAM_SLOGEN_HEIGHT")));
             sb.append("\n拉取超时 ");
             sb.append(skipTime);
         }
