@@ -48,9 +48,11 @@ public class DrawAdLoadedTask implements Runnable {
                 sb.append(ad.getDescription()).append("; \n");
                 sb.append(ad.getTitle()).append("; \n");
                 List<TTImage> imageList = ad.getImageList();
-                for (TTImage image : imageList) {
-                    sb.append(image.getImageUrl()).append(", ");
-                    sb.append(image.getWidth()).append("/").append(image.getHeight()).append(", ");
+                if (imageList != null) {
+                    for (TTImage image : imageList) {
+                        sb.append(image.getImageUrl()).append(", ");
+                        sb.append(image.getWidth()).append("/").append(image.getHeight()).append(", ");
+                    }
                 }
                 sb.append(" ===========next \n");
             }
