@@ -62,7 +62,7 @@ public class GdtNativeListener implements NativeADUnifiedListener {
         } else {
             if(AppEnv.isDebuggable()==true)
             {
-                LOG.I(fetcher.logTag14+"_NativeUnifiedAD: onError",  "投放id: " + fetcher.getAdInfoRaw().posId
+                LOG.I(fetcher.logTag14+"_NativeUnifiedAD: onError",  "投放id: " + (fetcher.getAdInfoRaw() == null ? "null" : fetcher.getAdInfoRaw().posId)
                         + ", errorCode" + adError.getErrorCode() + "===" + adError.getErrorMsg() + " reqId: " + fetcher.getReqIdForError()
                         + " curThread " + Thread.currentThread().getId() + " mainThread " + Looper.getMainLooper().getThread().getId());
             }
