@@ -83,8 +83,10 @@ public class KsSelfRenderFetcher extends SelfRenderAdFetcher {
                   sbr.append(ad.getAdDescription()).append("; \n");
                   sbr.append(ad.getProductName()).append("; \n");
                   List<KsImage> pictureList = ad.getImageList();
-                  for (KsImage picture : pictureList) {
-                    sbr.append(picture.getImageUrl()).append(", ").append(picture.getWidth()).append("/").append(picture.getHeight()).append(", ");
+                  if (pictureList != null) {
+                    for (KsImage picture : pictureList) {
+                      sbr.append(picture.getImageUrl()).append(", ").append(picture.getWidth()).append("/").append(picture.getHeight()).append(", ");
+                    }
                   }
                   sbr.append(" ===========next ").append("\n");
                 }
