@@ -183,7 +183,7 @@ public class SplashAdFetcher extends AbsSplashAd {
 			@Override
 			public void onAdTimeOver() {
 				AppEnv.isDebuggable();
-				onRequestFail(NO_AD_CODE, NO_AD_MESSAGE);
+				finishLoad();
 			}
 		});
 	}
