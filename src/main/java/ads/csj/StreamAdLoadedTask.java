@@ -50,7 +50,7 @@ public class StreamAdLoadedTask implements Runnable {
                 sb.append(ad.getDescription()).append("; \n");
                 sb.append(ad.getTitle()).append("; \n");
                 List<TTImage> imageList = ad.getImageList();
-                for (TTImage image : imageList) {
+                for (TTImage image : imageList == null ? new ArrayList<TTImage>() : imageList) {
                     sb.append(image.getImageUrl()).append(", ");
                     sb.append(image.getWidth()).append("/").append(image.getHeight()).append(", ");
                 }
