@@ -133,11 +133,13 @@ public class NativeAdAdapter extends BaseAd {
         }
         if (ads.get(index).appInfo != null) {
             String link = ads.get(index).appInfo.privacyUrl;
-            AdData adData = new AdData();
-            adData.title = "隐私协议";
-            adData.dUrls = new ArrayList<>();
-            adData.dUrls.add(link);
-            AdJumpUtils.startAdActivity(activity, adData);
+            if (!TextUtils.isEmpty(link)) {
+                AdData adData = new AdData();
+                adData.title = "隐私协议";
+                adData.dUrls = new ArrayList<>();
+                adData.dUrls.add(link);
+                AdJumpUtils.startAdActivity(activity, adData);
+            }
         }
     }
 
