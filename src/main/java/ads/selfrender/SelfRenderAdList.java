@@ -236,11 +236,13 @@ public class SelfRenderAdList extends BaseAd {
         // 隐私政策
         if (adList.get(index).appInfo != null) {
             String privacyUrl = adList.get(index).appInfo.privacyUrl;
-            AdData adData = new AdData();
-            adData.title = "隐私协议";
-            adData.dUrls = new ArrayList<>();
-            adData.dUrls.add(privacyUrl);
-            AdJumpUtils.startAdActivity(ctx, adData);
+            if (!TextUtils.isEmpty(privacyUrl)) {
+                AdData adData = new AdData();
+                adData.title = "隐私协议";
+                adData.dUrls = new ArrayList<>();
+                adData.dUrls.add(privacyUrl);
+                AdJumpUtils.startAdActivity(ctx, adData);
+            }
         }
     }
 
