@@ -426,10 +426,10 @@ public class AdFetcherTask implements BidTask, ShowWeighted {
         } else {
             if (AppEnv.isDebuggable()) {
                 LOG.E(LOG_TAG, " params.length != 3 " + (params.length != 3) + " !(params[0] instanceof Activity) "
-                        + !(params[0] instanceof Activity) + " !(params[1] instanceof IAdFetchListener"
-                        + !(params[1] instanceof AdFetchCallback)
+                        + (params.length < 1 || !(params[0] instanceof Activity)) + " !(params[1] instanceof IAdFetchListener"
+                        + (params.length < 2 || !(params[1] instanceof AdFetchCallback))
                         + " !mAbsAdFetcher.isBannerFetcher() && !(params[2] instanceof ViewGroup) "
-                        + (!request.isAdReady() && !(params[2] instanceof ViewGroup)));
+                        + (!request.isAdReady() && (params.length < 3 || !(params[2] instanceof ViewGroup))));
             }
 
             this.onError(216, "并发参数校验失败");
