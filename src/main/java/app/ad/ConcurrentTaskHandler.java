@@ -777,7 +777,7 @@ public class ConcurrentTaskHandler<T extends BidTask<T, SelfRenderAdFetcher>>
         // Single slot: the tasks that tie with the first one (compareBid == 0) form a group, and
         // one of them is picked at random. For sorted bids 10, 10, 8 the group has two and each
         // wins half the time.
-        if (requiredSize == 1)
+        if (requiredSize == 1 && !tasks.isEmpty())
         {
             ArrayList<T> list = new ArrayList<T>();
             list.add(tasks.get(0));
@@ -897,6 +897,10 @@ public class ConcurrentTaskHandler<T extends BidTask<T, SelfRenderAdFetcher>>
 
         synchronized (listener)
         {
+            if (finishedTasks != null && finishedTasks.size() == tasks.size())
+            {
+                return;
+            }
             cancelled = true;
             for (T task : runningTasks)
             {
