@@ -168,8 +168,15 @@ public class NativeAdView implements AdViewProvider {
                         descView.setText(adData.content);
                         logoView.setVisibility(View.VISIBLE);
                         jumpView.setVisibility(View.VISIBLE);
-                        int height = Integer.parseInt(adData.height);
-                        int width = Integer.parseInt(adData.width);
+                        int height;
+                        int width;
+                        try {
+                            height = Integer.parseInt(adData.height);
+                            width = Integer.parseInt(adData.width);
+                        } catch (NumberFormatException e) {
+                            imageView.setImageBitmap(bitmap);
+                            return;
+                        }
                         // Aspect ratio of the ad. Example: height "250" and width "500" give 0.5,
                         // so a 720px-wide image view gets a height of 360.
                         float wh = height * 1.0f / width;
