@@ -54,7 +54,7 @@ public class ArpuTracker {
         return arpu;
     }
 
-    public void recordPrice(float price) {
+    public synchronized void recordPrice(float price) {
         resetIfExpired();
         // Adds a thousandth of the price. A price of 250 adds 0.25 to the running total, which is
         // then persisted.
