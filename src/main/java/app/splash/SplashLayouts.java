@@ -198,7 +198,7 @@ public class SplashLayouts{
             GroupSplashItemView groupSplashItemView = new GroupSplashItemView(context);
             SplashItem model = models.get(i);
             // Items with null adData are skipped but still count toward the two slots.
-            BaseAd baseAd = model.adData;
+            BaseAd baseAd = model == null ? null : model.adData;
             if (baseAd == null) {
                 continue;
             }
