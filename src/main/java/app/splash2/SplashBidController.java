@@ -230,7 +230,9 @@ public class SplashBidController {
      * 处理竞价结果(竞价成功或失败)
      */
     private void dispatchResult(ArrayList<AbsSplashAd> list, AbsSplashAd winTask) {
-        splashRoot.setWinSplash(list, winTask, cacheEnabled);
+        if (splashRoot != null) {
+            splashRoot.setWinSplash(list, winTask, cacheEnabled);
+        }
     }
 
     /**
@@ -263,7 +265,7 @@ public class SplashBidController {
                 for (AbsSplashAd task : tasks) {
 
                     if (AppEnv.isDebuggable()) {
-                        LOG.E("ssp_splash_bid", "当前所有任务 task  广告源：  " + task.getSource() + " req ： " + task.getBidMonitor().getRequestState() + " bid  ： " + task.getBidMonitor().getBidState());
+                        LOG.E("ssp_splash_bid", "当前所有任务 task  广告源：  " + task.getSource() + (task.getBidMonitor() == null ? "" : " req ： " + task.getBidMonitor().getRequestState() + " bid  ： " + task.getBidMonitor().getBidState()));
                     }
                     if (task.getBidMonitor() != null && task.getBidMonitor().getRequestState() == 0) {
                         task.setTimedOut(true);
@@ -454,7 +456,9 @@ public class SplashBidController {
                 isBidding = false; // 恢复初始状态
 
                 //某一层开始计时，初始化标志位清零
-                splashRoot.resetSkipTag();
+                if (splashRoot != null) {
+                    splashRoot.resetSkipTag();
+                }
 
                 //开始计时，超时后结束本层的等待
                 removeMessage(MSG_TIMEOUT);
