@@ -404,7 +404,7 @@ public class ADActivity extends Activity
             if (backPressed) {
                 Intent intent = new Intent("restart play video");
                 intent.putExtra("before_release",
-                                (player.isPlaying() || player.isPreparing()) && AdUtils.isFlagOn(getBaseContext()) && AdUtils.isNetworkConnected(getApplicationContext()));
+                                player != null && (player.isPlaying() || player.isPreparing()) && AdUtils.isFlagOn(getBaseContext()) && AdUtils.isNetworkConnected(getApplicationContext()));
                 LOG.D("BuryReportVideo","onPause realPos : " +  (adInfo == null? "null" :adInfo.ctrlFlag));
                 if (adInfo != null && ("PAGES".equals(adInfo.ctrlFlag)|| "PAGES_GROUP".equals(adInfo.ctrlFlag)||
                         "READ_END".equals(adInfo.ctrlFlag) || "READ_ENDGROUP".equals(adInfo.ctrlFlag) ||"FIRSTSCREEN_PAGES".equals(adInfo.ctrlFlag))) {
@@ -415,7 +415,7 @@ public class ADActivity extends Activity
                 getApplicationContext().sendBroadcast(intent);
 
             } else {
-                wasPlaying = (player.isPlaying() || player.isPreparing());
+                wasPlaying = player != null && (player.isPlaying() || player.isPreparing());
                 PlayerManager.getInstance().pauseActivePlayer();
             }
             LocalListenerManager.getInstance(getApplicationContext()).unregister("ADActivity");
@@ -581,10 +581,7 @@ public class ADActivity extends Activity
             @Override
             public void onReceivedSslError(WebView webView, SslErrorHandler sslErrorHandler,
                                            SslError sslError) {
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    ADActivity.this.webView.getSettings().setMixedContentMode(
-                            WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
-                }
+                sslErrorHandler.cancel();
             }
 
             @Override
@@ -732,7 +729,7 @@ public class ADActivity extends Activity
         player.post(new Runnable() {
             @Override
             public void run() {
-                if (titleBar.getVisibility() != View.GONE) {
+                if (toolBar.getVisibility() != View.GONE) {
                     loadCoverImage();
                 }
                 loadEndImage();
