@@ -327,8 +327,8 @@ public class VideoPlayer extends FrameLayout implements VideoPlayerControl, Text
             mediaPlayer.setOnErrorListener(errorListener);
             mediaPlayer.setOnInfoListener(infoListener);
             mediaPlayer.setRenderListener(renderListener);
-            // If setDataSource throws IOException nothing is reported: the state stays as it was
-            // and prepareStarted stays true, so later calls do nothing until it is cleared.
+            // If setDataSource throws IOException the state becomes STATE_ERROR and prepareStarted
+            // is cleared, so a later stop() can reopen.
             try {
                 mediaPlayer.setDataSource(context.getApplicationContext(), Uri.parse(url), headers);
                 if (surface == null) {
@@ -344,6 +344,10 @@ public class VideoPlayer extends FrameLayout implements VideoPlayerControl, Text
                 // Applies the stored volume to the new player; this is 0 after setMuted(true).
                 setVolume(volume);
             } catch (IOException e) {
+                prepareStarted = false;
+                currentState = STATE_ERROR;
+                notifyStateChanged();
+                VideoPlayer.this.onError();
             }
         }
     }
