@@ -88,6 +88,8 @@ public class NativeExpressAdM extends AdViewBase implements FeedController, Vide
      */
     public boolean wasPlayingOnPause;
     public AdBinder interactionListener;
+    private Context receiverContext;
+    private Application callbackApp;
 
     public FeedController initAd(Activity context, SizeSpec attr, NativeExpressAd.Style callback,
                                  String appId, String posId) {
@@ -228,9 +230,11 @@ public class NativeExpressAdM extends AdViewBase implements FeedController, Vide
             // Registered on the application context, so the registration outlives the activity.
             // destroy has to unregister it, or the receiver keeps this object referenced.
             activity.getApplicationContext().registerReceiver(restartReceiver, filter);
+            receiverContext = activity.getApplicationContext();
             // Application lifecycle callbacks fire for every activity. That is why each callback
             // compares the activity with getContext() before acting.
             activity.getApplication().registerActivityLifecycleCallbacks(this);
+            callbackApp = activity.getApplication();
             listenerManager.start();
             listenerManager.register("NativeExpressAdM", this);
         }
@@ -367,20 +371,21 @@ public class NativeExpressAdM extends AdViewBase implements FeedController, Vide
                 data.downloadListener = null;
             }
         }
+        // Receiver, callbacks and listener manager are released through the contexts they were
+        // registered on, for every ad type.
+        if (restartReceiver != null && receiverContext != null) {
+            receiverContext.unregisterReceiver(restartReceiver);
+            restartReceiver = null;
+            LocalListenerManager.getInstance(receiverContext).unregister("NativeExpressAdM");
+            LocalListenerManager.getInstance(receiverContext).stop();
+            LocalListenerManager.release();
+            receiverContext = null;
+        }
+        if (callbackApp != null) {
+            callbackApp.unregisterActivityLifecycleCallbacks(this);
+            callbackApp = null;
+        }
         if (isVideoAd()) {
-            // Receiver, callbacks and listener manager are released only for video ads, and only
-            // while the context is still reachable. The cast below expects getContext() to be an
-            // Activity.
-            if (!isContextGone() && getContext() != null && getContext().getApplicationContext() != null) {
-                if (restartReceiver != null) {
-                    getContext().getApplicationContext().unregisterReceiver(restartReceiver);
-                    restartReceiver = null;
-                }
-                ((Activity) getContext()).getApplication().unregisterActivityLifecycleCallbacks(this);
-                LocalListenerManager.getInstance(getContext().getApplicationContext()).unregister("NativeExpressAdM");
-                LocalListenerManager.getInstance(getContext().getApplicationContext()).stop();
-                LocalListenerManager.release();
-            }
             if (videoPlayer != null) {
                 videoPlayer.release();
             }
@@ -486,8 +491,7 @@ public class NativeExpressAdM extends AdViewBase implements FeedController, Vide
         if (data != null && data.isType2() && data.hasCySdk()) {
             if (data.isSound()) {
                 // The receiver may not exist yet when the view came from getView rather than
-                // createView, so it is registered here at most once. destroy unregisters it only
-                // for video ads.
+                // createView, so it is registered here at most once. destroy unregisters it.
                 if (restartReceiver == null) {
                     restartReceiver = new VideoRestartReceiver();
                     IntentFilter filter = new IntentFilter();
@@ -496,7 +500,9 @@ public class NativeExpressAdM extends AdViewBase implements FeedController, Vide
                     if (getContext().getApplicationContext() != null) {
                         LocalListenerManager listenerManager = LocalListenerManager.getInstance(getContext().getApplicationContext());
                         getContext().getApplicationContext().registerReceiver(restartReceiver, filter);
+                        receiverContext = getContext().getApplicationContext();
                         ((Activity) getContext()).getApplication().registerActivityLifecycleCallbacks(this);
+                        callbackApp = ((Activity) getContext()).getApplication();
                         listenerManager.start();
                         listenerManager.register("NativeExpressAdM", this);
                     }
