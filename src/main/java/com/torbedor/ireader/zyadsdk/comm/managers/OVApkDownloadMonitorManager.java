@@ -98,9 +98,11 @@ public class OVApkDownloadMonitorManager {
 
     public void startDownload(Context context,AdData ad, BaseAd.AdInteractionListener listener) {
         if (ad != null && context != null) {
-            // Each call overwrites the stored context, so the unregister uses whichever context
-            // was passed last.
-            this.context = context;
+            // The stored context is replaced only while the receiver is not registered, so the
+            // unregister uses the context the receiver was registered with.
+            if (!receiverRegistered) {
+                this.context = context;
+            }
             registerInstallReceiver(context);
             pendingDownloads.add(new PendingDownload(ad,listener));
 
