@@ -64,7 +64,7 @@ class CoinTaskBottomSheetDialog : BottomSheetDialogFragment() {
         val activity = ActivityStack.getInstance().topActivity
         LOG.D("CoinTaskBottomSheetDialog", "activity : $activity")
         if (activity != null && !activity.isFinishing) {
-            orientation = activity.requestedOrientation
+            orientation = activity.resources.configuration.orientation
             LOG.D("CoinTaskBottomSheetDialog", "orientation : $orientation")
         }
         webViewFragment = CoinTaskWebView(orientation)
@@ -95,7 +95,7 @@ class CoinTaskBottomSheetDialog : BottomSheetDialogFragment() {
         if (activity != null && !activity.isFinishing) {
             // Read here, before inflation, because the background choice below depends on it.
             // initView reads it again.
-            orientation = activity.requestedOrientation
+            orientation = activity.resources.configuration.orientation
             LOG.D("CoinTaskBottomSheetDialog", "orientation : $orientation")
         }
         mRootView = inflater.inflate(R.layout.coin_task_dialog_webview, container, false) as ViewGroup
