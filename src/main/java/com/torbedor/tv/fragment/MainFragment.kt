@@ -179,7 +179,7 @@ class MainFragment : FragmentBase(), BottomTabView.TabSelectListener {
         select(mViewPager.currentItem)
 
         //观察新人专属任务显示隐藏监听
-        newUserTaskVm?.getTaskShow()?.observe(this, { it ->
+        newUserTaskVm?.getTaskShow()?.observe(viewLifecycleOwner, { it ->
             if (mViewPager.currentItem == TAB_INDEX_0) {
                 // The new-user task popup is shown only while the first tab is the current page.
                 context?.let { it1 ->
@@ -190,7 +190,7 @@ class MainFragment : FragmentBase(), BottomTabView.TabSelectListener {
             }
         })
         //观察新人任务详情接口请求监听
-        newUserTaskVm?.getRequestData()?.observe(this, { it ->
+        newUserTaskVm?.getRequestData()?.observe(viewLifecycleOwner, { it ->
             newUserTaskVm?.getData()
         })
         TFReporter.report(5)
