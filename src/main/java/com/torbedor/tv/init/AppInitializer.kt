@@ -98,6 +98,7 @@ object AppInitializer {
      * Returns the current value, then increments: the first call gives "0". The same counter also
      * feeds "increment_id" on tracked events, so both consumers draw from one sequence.
      */
+    @Synchronized
     fun getIncrementIdAndIncrement(): String {
         return (incrementId++).toString()
     }
@@ -403,7 +404,7 @@ object AppInitializer {
                 put("session_id", sessionId)
                 // Shares the counter with getIncrementIdAndIncrement, so each event takes the next
                 // number in that common sequence.
-                put("increment_id", (incrementId++).toString())
+                put("increment_id", getIncrementIdAndIncrement())
                 put("imei", IMEIHelper.getIMEI())
                 put("imei_v2", IMEIHelper.getIMEI_2())
                 // JSONObject.put with a null value drops the key, and this call strips empty
@@ -448,7 +449,7 @@ object AppInitializer {
         }
 
         override fun isAgreePrivacy(): Boolean {
-            return true
+            return PrivacyConfirm.isAgreePrivacyDialog
         }
 
         override fun getUsr(): String {
