@@ -20,6 +20,7 @@ import com.torbedor.utils.LOG
 import com.torbedor.utils.db.SPHelperTemp
 import org.json.JSONException
 import org.json.JSONObject
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Account state. The data field mirrors the persisted store and is re-read after every write.
@@ -194,6 +195,8 @@ object Account : KVStorage(), IAccount {
             }
             // The persisted form replaces the response object.
             data = readLocalAccountData(sp)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             LOG.E("account_visitor", "账号注册失败", e)
         }
