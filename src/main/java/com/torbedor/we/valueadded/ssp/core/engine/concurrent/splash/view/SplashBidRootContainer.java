@@ -317,7 +317,7 @@ public class SplashBidRootContainer extends FrameLayout {
         floatTextView.setId(R.id.zy_union_float_tv);
         String float_title = slotCfg.labelText;
         // The bar text keeps at most 15 characters.
-        if (float_title.length() > 15) {
+        if (float_title != null && float_title.length() > 15) {
             float_title = float_title.substring(0, 15);
         }
         floatTextView.setText(float_title);
@@ -390,6 +390,15 @@ public class SplashBidRootContainer extends FrameLayout {
             countDownTimer = null;
 
             if (adListener != null) adListener.onSkip("SSP");
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (lightAnimator != null) {
+            lightAnimator.cancel();
+            animationStarted = false;
         }
     }
 
