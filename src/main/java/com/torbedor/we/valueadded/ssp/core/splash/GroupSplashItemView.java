@@ -184,6 +184,8 @@ public class GroupSplashItemView extends SelfRenderContainer {
             if (subtitleView.getVisibility() == View.GONE
                     && titleView.getVisibility() == View.GONE && textPanel != null) {
                 textPanel.setVisibility(View.GONE);
+            } else if (textPanel != null) {
+                textPanel.setVisibility(View.VISIBLE);
             }
             // With a logo URL the corner mark is loaded from getAdIconName(). Without one,
             // getAdIconRes() is used as a drawable resource id.
