@@ -72,10 +72,10 @@ public class FixRatioRoundImageView extends ImageView {
         this.radii[1] = lTop ? radius : 0;
         this.radii[2] = rTop ? radius : 0;
         this.radii[3] = rTop ? radius : 0;
-        this.radii[4] = lBomDomi ? radius : 0;
-        this.radii[5] = lBomDomi ? radius : 0;
-        this.radii[6] = rBomDomi ? radius : 0;
-        this.radii[7] = rBomDomi ? radius : 0;
+        this.radii[4] = rBomDomi ? radius : 0;
+        this.radii[5] = rBomDomi ? radius : 0;
+        this.radii[6] = lBomDomi ? radius : 0;
+        this.radii[7] = lBomDomi ? radius : 0;
         postInvalidate();
     }
 
