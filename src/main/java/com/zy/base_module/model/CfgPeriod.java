@@ -53,6 +53,9 @@ public class CfgPeriod {
             endTimeMillis = AdUtil.parseHmToSeconds(end);
         }
         // Both bounds are inclusive, and the comparison uses hour and minute only.
+        if (startTimeMillis > endTimeMillis) {
+            return time >= startTimeMillis || time <= endTimeMillis;
+        }
         return time >= startTimeMillis && time <= endTimeMillis;
     }
 }
