@@ -162,8 +162,9 @@ public class ApkDownloader implements Runnable {
                     int percent = getProgress();
                     if (percent != lastPercent) {
                         lastPercent = percent;
-                        if (listener != null) {
-                            listener.onDownloadProgress(key);
+                        DownloadListener l = listener;
+                        if (l != null) {
+                            l.onDownloadProgress(key);
                         }
                     }
                 }
@@ -173,8 +174,9 @@ public class ApkDownloader implements Runnable {
                 return;
             }
             state = STATE_COMPLETE;
-            if (listener != null && !released) {
-                listener.onDownloadComplete(key);
+            DownloadListener l = listener;
+            if (l != null && !released) {
+                l.onDownloadComplete(key);
             }
         } catch (IOException e) {
             if (AppEnv.isDebuggable()) {
@@ -191,8 +193,9 @@ public class ApkDownloader implements Runnable {
     private void fail(int code) {
         errorCode = code;
         state = STATE_FAILED;
-        if (listener != null && !released) {
-            listener.onDownloadFail(key, code == 706);
+        DownloadListener l = listener;
+        if (l != null && !released) {
+            l.onDownloadFail(key, code == 706);
         }
     }
 
