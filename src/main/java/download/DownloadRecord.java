@@ -75,7 +75,9 @@ public class DownloadRecord implements Serializable {
             }
             percent *= 100;
 
-            format = PERCENT_FORMAT.format(percent);
+            synchronized (PERCENT_FORMAT) {
+                format = PERCENT_FORMAT.format(percent);
+            }
             return Double.parseDouble(format);
         } catch (Exception e) {
             e.printStackTrace();
