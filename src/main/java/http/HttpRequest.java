@@ -58,7 +58,7 @@ public class HttpRequest<T> {
             }
             // HashMap order, so parameter order in the URL is unspecified.
             for (String key : params.keySet()) {
-                sb.append(key).append("=").append(params.get(key)).append("&");
+                sb.append(key).append("=").append(URLEncoder.encode(String.valueOf(params.get(key)))).append("&");
             }
             // Drops the trailing "&"; params is non-empty here, so one is always present.
             sb.delete(sb.length() - 1, sb.length());
@@ -94,7 +94,7 @@ public class HttpRequest<T> {
         StringBuilder sb = new StringBuilder();
         if (params != null && params.size() > 0){
             for (String key : params.keySet()) {
-                sb.append(key).append("=").append(params.get(key)).append("&");
+                sb.append(key).append("=").append(URLEncoder.encode(String.valueOf(params.get(key)))).append("&");
             }
         }
         if (sb.length() > 0){
