@@ -74,6 +74,9 @@ public class GdtSplashInfoFetcher extends SplashAdFetcher {
                     if (loadCallback != null) {
                         ((AdCallback) loadCallback).onDismiss();
                     }
+                    if (interstitialAD != null) {
+                        interstitialAD.destroy();
+                    }
                     interstitialAD = null;
                 }
 
@@ -82,6 +85,9 @@ public class GdtSplashInfoFetcher extends SplashAdFetcher {
                     // The ad is discarded without a show when the host activity is gone.
                     Activity hostActivity = GdtSplashInfoFetcher.this.activity;
                     if (hostActivity == null || hostActivity.isFinishing()) {
+                        if (interstitialAD != null) {
+                            interstitialAD.destroy();
+                        }
                         interstitialAD = null;
                     } else if (isAdAvailable()) {
                         interstitialAD.show();
