@@ -123,6 +123,9 @@ public class HttpCall<T> {
                             deliver(HttpCall.this, listener, retObj);
 
                         } catch (Exception e) {
+                            if (retObj == null) {
+                                retObj = new ApiResult<>();
+                            }
                             retObj.code = CODE_PARSE_ERROR;
                             retObj.detail = "解析json错误 ";
                             deliver(HttpCall.this, listener, retObj);
