@@ -280,11 +280,12 @@ public class OapsDownloads {
                 }
             }
             // From an Activity the market is opened for a result with request code 1145. Other
-            // contexts use a plain startActivity.
+            // contexts use startActivity in a new task.
             if (context instanceof Activity) {
                 int registeredCode = 1145;
                 ((Activity) context).startActivityForResult(it, registeredCode);
             } else {
+                it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(it);
             }
         }
