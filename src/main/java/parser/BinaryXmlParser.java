@@ -71,7 +71,7 @@ public class BinaryXmlParser {
             while (buffer.remaining() >= 8) {
                 int chunkStart = buffer.position();
                 Segment chunk = readHeader(chunkStart);
-                if (chunk.getEnd() < chunk.getStart() || chunkStart + chunk.getEnd() > buffer.limit()) {
+                if (chunk.getEnd() == 0 || chunk.getEnd() < chunk.getStart() || chunkStart + chunk.getEnd() > buffer.limit()) {
                     throw new ParserException("Chunk at " + chunkStart + " runs past the end of the document");
                 }
                 if (chunk instanceof TimedSegment) {
