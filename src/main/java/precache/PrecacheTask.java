@@ -57,6 +57,9 @@ public class PrecacheTask implements Runnable {
     private synchronized ArrayList<ExtraItem> takePending() {
         ArrayList<ExtraItem> items = pending;
         pending = null;
+        if (items == null) {
+            worker = null;
+        }
         return items;
     }
 
@@ -90,11 +93,21 @@ public class PrecacheTask implements Runnable {
         }
         // Files of items no longer in the list are removed.
         for (ExtraItem old : stored) {
-            if (!TextUtils.isEmpty(old.absolutePath) && findDownloaded(result, old) == null) {
+            if (!TextUtils.isEmpty(old.absolutePath) && findDownloaded(result, old) == null
+                    && !pathInUse(result, old.absolutePath)) {
                 new File(old.absolutePath).delete();
             }
         }
         save(result);
+    }
+
+    private static boolean pathInUse(ArrayList<ExtraItem> list, String path) {
+        for (ExtraItem item : list) {
+            if (path.equals(item.absolutePath)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private ExtraItem findDownloaded(ArrayList<ExtraItem> list, ExtraItem item) {
