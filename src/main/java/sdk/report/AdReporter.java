@@ -159,7 +159,9 @@ public class AdReporter {
 
     public static void reportRequestError(int code, String msg, String pos, String pid, String id, String reqId, String action) {
         HashMap<String, String> params = new HashMap<>();
-        params.put("app_id", AdRuntime.getAdConfig27().getAppId());
+        if (AdRuntime.getAdConfig27() != null) {
+            params.put("app_id", AdRuntime.getAdConfig27().getAppId());
+        }
         params.put("pos", pos);
         params.put("code", String.valueOf(code));
         params.put("msg", msg);
@@ -168,8 +170,8 @@ public class AdReporter {
         params.put("req_id", reqId);
         params.put("action", action);
 
-        // The parameters go in a UTF-8 form-encoded POST body. app_id is read without a null check
-        // on the config.
+        // The parameters go in a UTF-8 form-encoded POST body. app_id is sent only when the config
+        // exists.
         byte[] paramsByte = AdUtil.buildQueryStringFromObjects(params, true)
                 .getBytes(Charset.forName("UTF-8"));
 
