@@ -64,6 +64,18 @@ public class ConstraintHelper {
                     lp.baselineToBaseline = rootId;
                 }
 
+                if (lp.startToStart == contentId) {
+                    lp.startToStart = rootId;
+                } else if (lp.startToEnd == contentId) {
+                    lp.startToEnd = rootId;
+                }
+
+                if (lp.endToStart == contentId) {
+                    lp.endToStart = rootId;
+                } else if (lp.endToEnd == contentId) {
+                    lp.endToEnd = rootId;
+                }
+
             }
         }
 
