@@ -103,6 +103,9 @@ public class Reflector {
          * setAccessible on every call lets private fields be read.
          */
         public <T> T get() {
+            if (field == null) {
+                return null;
+            }
             try {
                 field.setAccessible(true);
                 return (T) field.get(target);
