@@ -91,7 +91,7 @@ public class ReportHelper {
                 ArrayList<BaseAdFetcher> ls = (ArrayList<BaseAdFetcher>) getListAt(i, lists);
                 if(ls != null && !ls.isEmpty()){
                     ReportGroup ss = new ReportGroup();
-                    int code = Integer.parseInt(getCodeAt(i, lists));
+                    int code = TextUtils.isEmpty(getCodeAt(i, lists)) ? 0 : Integer.parseInt(getCodeAt(i, lists));
                     ss.setCode(code);
                     for(int j=0;j<ls.size();j++){
                         ReportItem a = ls.get(j).getBidMonitor();
