@@ -161,8 +161,8 @@ public class CsjBannerAd extends BaseAd {
             @Override
             public void onDownloadActive(long totalBytes, long currBytes, String fileName,
                           String appName) {
-                // Shows the downloading text. The onDownloadFailed and onDownloadPaused callbacks only run the active check and
-                // change nothing.
+                // Shows the downloading text. onDownloadFailed shows "重新下载" and onDownloadPaused shows
+                // "继续下载".
                 if (!isActive()) {
                     return;
                 }
@@ -177,6 +177,7 @@ public class CsjBannerAd extends BaseAd {
                 if (!isActive()) {
                     return;
                 }
+                downloadBtn.setText("重新下载");
             }
 
             @Override
@@ -196,6 +197,7 @@ public class CsjBannerAd extends BaseAd {
                 if (!isActive()) {
                     return;
                 }
+                downloadBtn.setText("继续下载");
             }
 
             @Override
@@ -223,10 +225,10 @@ public class CsjBannerAd extends BaseAd {
             }
         };
 
-        ttNativeAd.setDownloadListener(downloadListener); // 注册下载监听器
         // This cache entry is what makes the new listener the live one. isActive compares against
-        // it, so a callback that runs before this line is dropped.
+        // it, and it is made before registration, so a state reported at registration passes.
         ViewValueCache.getInstance().putValue(adView, downloadListener);
+        ttNativeAd.setDownloadListener(downloadListener); // 注册下载监听器
     }
 
     @Override

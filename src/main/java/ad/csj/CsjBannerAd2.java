@@ -335,6 +335,7 @@ public class CsjBannerAd2 extends BaseAd {
                 if (!isCurrentAd()) {
                     return;
                 }
+                tvInteraction.setText("重新下载");
             }
 
             @Override
@@ -354,6 +355,7 @@ public class CsjBannerAd2 extends BaseAd {
                 if (!isCurrentAd()) {
                     return;
                 }
+                tvInteraction.setText("继续下载");
             }
 
             @Override
@@ -380,8 +382,8 @@ public class CsjBannerAd2 extends BaseAd {
 
         };
 
-        ad.setDownloadListener(listener);
-        // Until this runs, isCurrentAd returns false and callbacks are dropped.
+        // Cached before registration, so a state reported at registration passes isCurrentAd.
         ViewValueCache.getInstance().putValue(view, listener);
+        ad.setDownloadListener(listener);
     }
 }

@@ -130,6 +130,7 @@ public class CsjDrawAd extends BaseAd {
                 if (!isActive()) {
                     return;
                 }
+                downloadBtn.setText("重新下载");
             }
 
             @Override
@@ -148,6 +149,7 @@ public class CsjDrawAd extends BaseAd {
                 if (!isActive()) {
                     return;
                 }
+                downloadBtn.setText("继续下载");
             }
 
             @Override
@@ -173,10 +175,10 @@ public class CsjDrawAd extends BaseAd {
             }
         };
 
-        ttNativeAd.setDownloadListener(downloadListener); // 注册下载监听器
-        // The cache entry makes this listener the live one. A callback that runs before this line
-        // is dropped.
+        // The cache entry makes this listener the live one. It is made before the listener is
+        // registered, so a state reported at registration passes isActive.
         ViewValueCache.getInstance().putValue(adView, downloadListener);
+        ttNativeAd.setDownloadListener(downloadListener); // 注册下载监听器
     }
 
 

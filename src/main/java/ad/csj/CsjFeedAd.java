@@ -519,6 +519,7 @@ public class CsjFeedAd extends BaseAd {
                 if (!isCurrentAd()) {
                     return;
                 }
+                tvInteraction.setText("重新下载");
             }
 
             @Override
@@ -538,6 +539,7 @@ public class CsjFeedAd extends BaseAd {
                 if (!isCurrentAd()) {
                     return;
                 }
+                tvInteraction.setText("继续下载");
             }
 
             @Override
@@ -564,10 +566,10 @@ public class CsjFeedAd extends BaseAd {
 
         };
 
-        ad.setDownloadListener(listener);
-        // Until this runs, isCurrentAd returns false. Any callback the SDK fires before that point
-        // is dropped.
+        // The listener is cached before it is registered with the ad, so a state reported at
+        // registration passes isCurrentAd.
         ViewValueCache.getInstance().putValue(view, listener);
+        ad.setDownloadListener(listener);
     }
 
 
@@ -584,15 +586,15 @@ public class CsjFeedAd extends BaseAd {
                 liveInfo = new LiveAdData();
                 JSONObject liveRoom = (JSONObject) feedAd.getMediaExtraInfo().get("live_room");
                 if (liveRoom != null) {
-                    // org.json's get throws when a key is missing, so one missing field skips
-                    // every field after it.
-                    liveInfo.authorNickname = (String) liveRoom.get("author_nickname");
-                    liveInfo.avatarUrl = (String) liveRoom.get("avatar_url");
-                    liveInfo.watchCount = (Integer) liveRoom.get("watch_count");
+                    // An absent or mistyped field is read as a default value, so parsing goes on
+                    // to the later fields, including the product name.
+                    liveInfo.authorNickname = liveRoom.optString("author_nickname", null);
+                    liveInfo.avatarUrl = liveRoom.optString("avatar_url", null);
+                    liveInfo.watchCount = liveRoom.optInt("watch_count");
                 }
                 JSONObject product = (JSONObject) feedAd.getMediaExtraInfo().get("product");
                 if (product != null) {
-                    liveInfo.productName = (String) product.get("name");
+                    liveInfo.productName = product.optString("name", null);
                 }
                 if (AppEnv.isDebuggable()) {
                     LOG.I(tag, "MediaExtraInfo = " + feedAd.getMediaExtraInfo());

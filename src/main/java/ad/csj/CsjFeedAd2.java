@@ -442,6 +442,7 @@ public class CsjFeedAd2 extends BaseAd {
                         if (!isCurrentDownloadAd()) {
                             return;
                         }
+                        textView.setText("继续下载");
                     }
 
                     @Override
@@ -460,6 +461,7 @@ public class CsjFeedAd2 extends BaseAd {
                         if (!isCurrentDownloadAd()) {
                             return;
                         }
+                        textView.setText("重新下载");
                     }
 
                     @Override
@@ -486,13 +488,14 @@ public class CsjFeedAd2 extends BaseAd {
 
                     // the view may have been rebound to another ad; only the latest listener updates it
                     private boolean isCurrentDownloadAd() {
-                        // Identity comparison against the entry stored by the put after
+                        // Identity comparison against the entry stored by the put before
                         // registration below.
                         return ViewValueCache.getInstance().getValue(adRoot) == this;
                     }
                 };
-        ad.setDownloadListener(appDownloadListener); // 注册下载监听器
-        // This put is what makes the listener current. Until it runs, its callbacks return early.
+        // This put is what makes the listener current. It runs before registration, so a state
+        // reported at registration is not dropped.
         ViewValueCache.getInstance().putValue(adRoot, appDownloadListener);
+        ad.setDownloadListener(appDownloadListener); // 注册下载监听器
     }
 }

@@ -335,6 +335,7 @@ public class QyNativeAd extends BaseAd {
                         if (AppEnv.isDebuggable()) {
                             LOG.D("ad", "视频暂停播放");
                         }
+                        QyNativeAd.this.setPlaying(false);
                     }
                 }
 
@@ -367,7 +368,7 @@ public class QyNativeAd extends BaseAd {
                             LOG.D("hycoon", "视频开始播放");
                         }
                         // onVideoAdStartPlay is the only callback that sets started. onVideoLoad and onVideoAdContinuePlay set only playing,
-                        // while onVideoError and onVideoAdComplete clear playing.
+                        // while onVideoError, onVideoAdPaused and onVideoAdComplete clear playing.
                         QyNativeAd.this.setVideoStarted(true);
                         QyNativeAd.this.setPlaying(true);
                         if (loadListener != null) {
@@ -457,13 +458,15 @@ public class QyNativeAd extends BaseAd {
 
     /**
      * The button is captured in the listener. onIdle sets "开始下载", onDownloadActive sets "下载中" on every progress call,
-     * onDownloadFinished sets "立即安装" and onInstalled sets "打开应用". onDownloadFailed and onDownloadPaused leave the text unchanged.
+     * onDownloadFinished sets "立即安装" and onInstalled sets "打开应用". onDownloadFailed sets "重新下载" and onDownloadPaused sets "继续下载".
      */
     private void bindDownloadButton(final TextView downloadButton, View container, IQyNativeAd ad) {
         ad.setDownloadListener(new IQyAppDownloadListener() {
             @Override
             public void onDownloadFailed(String s) {
-
+                if (downloadButton != null) {
+                    downloadButton.setText("重新下载");
+                }
             }
 
             @Override
@@ -511,7 +514,9 @@ public class QyNativeAd extends BaseAd {
 
             @Override
             public void onDownloadPaused(float v, String s) {
-
+                if (downloadButton != null) {
+                    downloadButton.setText("继续下载");
+                }
             }
         });
     }
