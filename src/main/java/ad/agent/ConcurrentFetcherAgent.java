@@ -484,8 +484,12 @@ public abstract class ConcurrentFetcherAgent extends FetcherAgent<SelfRenderAdFe
             // 已超时或已销毁，不继续加载
             return LoadStatus.FAIL;
         }
-        // nextGroup advances currentIndex as a side effect.
+        // nextGroup advances currentIndex as a side effect. Empty groups are skipped on to later
+        // groups.
         ArrayList<SelfRenderAdFetcher> nextGroup = nextGroup(getCurrentIndex());
+        while ((nextGroup == null || nextGroup.isEmpty()) && currentIndex + 1 < groupCount()) {
+            nextGroup = nextGroup(currentIndex);
+        }
         if (nextGroup != null && !nextGroup.isEmpty()) {
             // 有下组，继续加载
             loadGroup(activity, callback, container, nextGroup, tid, isBiddingEnabled(nextGroup.get(0)));
