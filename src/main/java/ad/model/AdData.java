@@ -811,8 +811,9 @@ public class AdData implements Serializable {
         if (array != null) {
             ArrayList<String> target = null;
             for (int i = 0; i < array.length(); i++) {
-                // Each element must be a JSON string. Any other element type fails this cast.
-                String item = (String) array.get(i);
+                // A non-string element is read as null, and addIfValid then drops it.
+                Object value = array.get(i);
+                String item = value instanceof String ? (String) value : null;
                 switch (type) {
                     case TRACK_MONITOR:
                         if (monitorUrls == null) {

@@ -106,8 +106,12 @@ public class EyesOpen extends BaseScreenAd implements Serializable {
         ArrayList<String> target = null;
         if (array != null) {
             for (int i = 0; i < array.length(); i++) {
-                // Each entry must be a JSON string; any other element type fails this cast.
-                String url = (String) array.get(i);
+                // A non-string entry also ends the loop, before its list is created.
+                Object value = array.get(i);
+                if (!(value instanceof String)) {
+                    return;
+                }
+                String url = (String) value;
                 switch (flag) {
                     case IMP_SEC_FLOOR:
                         if (e.impSecFloorUrls == null) {
