@@ -140,13 +140,13 @@ public class RewardDataSource {
         return priceComparator;
     }
 
-    // Higher price sorts first; equal prices return 1 rather than 0. A null element sorts before a
+    // Higher price sorts first; equal prices compare as 0. A null element sorts before a
     // non-null one.
     private static final Comparator<BaseRewardVideoAd> priceComparator = new Comparator<BaseRewardVideoAd>() {
         @Override
         public int compare(BaseRewardVideoAd o1, BaseRewardVideoAd o2) {
             if (o1 != null && o2 != null) {
-                return o1.getPrice() > o2.getPrice() ? -1 : 1;
+                return Double.compare(o2.getPrice(), o1.getPrice());
             } else if (o1 == null) {
                 return -1;
             } else {
