@@ -338,7 +338,7 @@ public class CsjRewardManager implements AdProvider, Disposable {
 
         public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName) {
             if (AppEnv.isDebuggable()) LOG.E("ssp_reward_video_report", " onRewardVerify  from csj");
-            if (callback != null) {
+            if (rewardVerify && callback != null) {
                 callback.onReward("csj", position);
             }
         }

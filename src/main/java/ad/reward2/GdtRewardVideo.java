@@ -82,12 +82,7 @@ public class GdtRewardVideo implements AdProvider, Disposable {
      * codeId is empty); otherwise starts a load and returns this.
      */
     public Disposable showRewardVideo(final Activity activity, final boolean preLoad, final String position, String appId, String codeId, final AdEventListener callback) {
-        disposed = false;
         this.codeId = codeId;
-        this.preLoad = preLoad;
-        this.callback = callback;
-        this.position = position;
-        this.playWhenLoaded = false;
         if (AppEnv.isDebuggable()) LOG.E(TAG, " ==== gdt showAd ====  needPreLoad "+ preLoad + " position "+position +" appId "+appId+" codeId "+codeId+" isVideoLoaded "+videoLoaded+" isVideoLoading "+videoLoading+" rewardVideoAD "+rewardVideoAd);
 
         // A loaded, still valid ad is either shown right away or kept for later
@@ -98,6 +93,7 @@ public class GdtRewardVideo implements AdProvider, Disposable {
                     int level = root.level;
                 }
                 if (rewardVideoAd.isValid()) {
+                    bindRequest(preLoad, position, callback);
                     if (!preLoad && playWhenLoaded) {
                         playWhenLoaded = false;
                         showPending = false;
@@ -122,6 +118,7 @@ public class GdtRewardVideo implements AdProvider, Disposable {
             if (AppEnv.isDebuggable()) LOG.I(TAG, "预加载进行中，忽略本次请求...  ad position: " + position + " from gdt");
             return null;
         }
+        bindRequest(preLoad, position, callback);
 
         if (TextUtils.isEmpty(this.codeId)) {
             if (AppEnv.isDebuggable()) LOG.E(TAG, "参数错误... ad position: " + position + " from gdt codeId: " + this.codeId);
@@ -133,6 +130,10 @@ public class GdtRewardVideo implements AdProvider, Disposable {
         adListener = new RewardVideoADListener() {
             @Override
             public void onADLoad() {
+                // A load superseded by a later showRewardVideo call is dropped.
+                if (adListener != this) {
+                    return;
+                }
                 // isAvailable() returns disposed, so a disposed loader ignores the loaded ad.
                 if (isAvailable()) {
                     if (AppEnv.isDebuggable()) LOG.E(TAG, "上层切断了事件流，不再播放");
@@ -202,6 +203,7 @@ public class GdtRewardVideo implements AdProvider, Disposable {
                 clearVideoFlags();
                 playWhenLoaded = false;
                 showPending = false;
+                releaseAd(this);
             }
 
             @Override
@@ -223,6 +225,7 @@ public class GdtRewardVideo implements AdProvider, Disposable {
                 clearVideoFlags();
                 playWhenLoaded = false;
                 showPending = false;
+                releaseAd(this);
             }
         };
         // Replaces any earlier ad object; loading starts immediately.
@@ -230,6 +233,24 @@ public class GdtRewardVideo implements AdProvider, Disposable {
         rewardVideoAd.loadAD();
         videoLoading = true;
         return this;
+    }
+
+    // Set for each accepted request only, so an ignored preload leaves the running request's
+    // callback, position and flags alone. Clearing disposed means a dispose from an earlier
+    // request does not block this request's onADLoad.
+    private void bindRequest(boolean preLoad, String position, AdEventListener callback) {
+        disposed = false;
+        this.preLoad = preLoad;
+        this.callback = callback;
+        this.position = position;
+        this.playWhenLoaded = false;
+    }
+
+    private void releaseAd(RewardVideoADListener owner) {
+        if (adListener == owner) {
+            rewardVideoAd = null;
+            adListener = null;
+        }
     }
 
     @Override

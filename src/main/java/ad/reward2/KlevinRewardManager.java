@@ -92,6 +92,8 @@ public class KlevinRewardManager implements AdProvider, Disposable {
             return;
         }
         ad.setListener(new RewardAd.RewardAdListener() {           // 设置激励视频交互监听器：RewardAdListener
+            private boolean closeSent;
+
             @Override
             public void onAdShow() {
                 if (callback != null) {
@@ -112,14 +114,18 @@ public class KlevinRewardManager implements AdProvider, Disposable {
 
             @Override
             public void onAdSkip() {
-                if (callback != null) {
+                if (callback != null && !closeSent) {
+                    closeSent = true;
                     callback.onAdClose("yky", position, false);
                 }
             }
 
             @Override
             public void onAdClosed() {
-                if (callback != null) {
+                if (callback != null && !closeSent) {
+                    // onAdSkip() and onAdClosed() both send onAdClose, but only the first of them called for
+                    // one show sends it to the callback.
+                    closeSent = true;
                     callback.onAdClose("yky", position, false);
                 }
                 // Releasing the ad after close means preload() cannot show it a second time.

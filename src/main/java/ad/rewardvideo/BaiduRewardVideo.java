@@ -97,7 +97,8 @@ public class BaiduRewardVideo extends BaseRewardVideoAd {
             public void onRewardVerify(boolean playCompletion) {
                 if (AppEnv.isDebuggable())
                     LOG.I("ssp_reward_video_report", " onReward " + " from " + getSourceName());
-                if (null != listener) {
+                // playCompletion is the SDK's reward-verify flag; the reward is reported only when it is true.
+                if (playCompletion && null != listener) {
                     listener.onReward(getSourceName(), position);
                 }
             }

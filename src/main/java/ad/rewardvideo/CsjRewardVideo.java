@@ -193,7 +193,9 @@ public class CsjRewardVideo implements AdProvider, Disposable {
                     closed = false;
                     ad.setShowDownLoadBar(true);
                     ad.setDownloadListener(downloadListener = new DownloadListener());
-                    ad.setRewardAdInteractionListener(new InteractionListener(position));
+                    InteractionListener interactionListener = new InteractionListener(position);
+                    interactionListener.shownAd = ad;
+                    ad.setRewardAdInteractionListener(interactionListener);
                     ad.showRewardVideoAd(activity);
                     if (null != listener) {
                         listener.onAdShow("csj", position);
@@ -269,6 +271,7 @@ public class CsjRewardVideo implements AdProvider, Disposable {
 
     private class InteractionListener implements TTRewardVideoAd.RewardAdInteractionListener {
         private String position;
+        private TTRewardVideoAd shownAd;
 
         InteractionListener(String position) {
             this.position = position;
@@ -276,8 +279,12 @@ public class CsjRewardVideo implements AdProvider, Disposable {
 
         @Override
         public void onAdClose() {
-            // Clearing the cache here means a cached ad that has been shown is never replayed.
-            cachedAd = null;
+            // Clearing the cache here means a cached ad that has been shown is never replayed. A
+            // different ad cached meanwhile, such as a fresh preload, is kept.
+            CachedAd current = cachedAd;
+            if (current != null && current.ad == shownAd) {
+                cachedAd = null;
+            }
             closed = true;
             if (null != listener) {
                 listener.onAdClose("csj", position, false);

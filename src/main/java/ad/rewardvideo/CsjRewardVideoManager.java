@@ -339,7 +339,7 @@ public class CsjRewardVideoManager implements AdProvider, Disposable {
             if (AppEnv.isDebuggable()) {
                 LOG.E("ssp_reward_video_report", " onRewardVerify  from csj");
             }
-            if (listener != null) {
+            if (rewardVerify && listener != null) {
                 listener.onReward("csj", position);
             }
         }
