@@ -40,14 +40,16 @@ public abstract class VideoPlayerController extends FrameLayout {
         @Override
         public void run() {
 
-            if (controllerRef.get() != null) {
+            VideoPlayerController controller = controllerRef.get();
+            if (controller != null) {
                 // run() is on the Timer thread, so the update is posted to the view's thread. The
                 // reference is checked again there because it may have been cleared in between.
-                controllerRef.get().post(new Runnable() {
+                controller.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (controllerRef.get() != null) {
-                            controllerRef.get().updateProgress();
+                        VideoPlayerController current = controllerRef.get();
+                        if (current != null) {
+                            current.updateProgress();
                         }
                     }
                 });
