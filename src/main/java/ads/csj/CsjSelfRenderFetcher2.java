@@ -357,7 +357,7 @@ public class CsjSelfRenderFetcher2 extends SelfRenderAdFetcher {
                     builder.append(ttfeedAd.getTitle());
                     builder.append("; \n");
                     List<TTImage> imgList = ttfeedAd.getImageList();
-                    for (TTImage img : imgList) {
+                    for (TTImage img : imgList != null ? imgList : new ArrayList<TTImage>()) {
                         builder.append(img.getImageUrl());
                         builder.append(", ");
                         builder.append(img.getWidth());
@@ -482,7 +482,7 @@ public class CsjSelfRenderFetcher2 extends SelfRenderAdFetcher {
                     builder.append(ttfeedAd.getTitle());
                     builder.append("; \n");
                     List<TTImage> imgList = ttfeedAd.getImageList();
-                    for (TTImage img : imgList) {
+                    for (TTImage img : imgList != null ? imgList : new ArrayList<TTImage>()) {
                         builder.append(img.getImageUrl());
                         builder.append(", ");
                         builder.append(img.getWidth());
@@ -604,7 +604,7 @@ public class CsjSelfRenderFetcher2 extends SelfRenderAdFetcher {
                     builder.append(ttNativeAd.getTitle());
                     builder.append("; \n");
                     List<TTImage> imgList = ttNativeAd.getImageList();
-                    for (TTImage img : imgList) {
+                    for (TTImage img : imgList != null ? imgList : new ArrayList<TTImage>()) {
                         builder.append(img.getImageUrl());
                         builder.append(", ");
                         builder.append(img.getWidth());
@@ -729,7 +729,7 @@ public class CsjSelfRenderFetcher2 extends SelfRenderAdFetcher {
                     builder.append(ttfeedAd.getTitle());
                     builder.append("; \n");
                     List<TTImage> imgList = ttfeedAd.getImageList();
-                    for (TTImage img : imgList) {
+                    for (TTImage img : imgList != null ? imgList : new ArrayList<TTImage>()) {
                         builder.append(img.getImageUrl());
                         builder.append(", ");
                         builder.append(img.getWidth());

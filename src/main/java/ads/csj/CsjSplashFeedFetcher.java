@@ -116,7 +116,7 @@ public class CsjSplashFeedFetcher extends AdFetcher {
                             sb.append(ad.getTitle());
                             sb.append("; \n");
                             List<TTImage> imgs = ad.getImageList();
-                            for (TTImage img : imgs) {
+                            for (TTImage img : imgs != null ? imgs : new ArrayList<TTImage>()) {
                                 sb.append(img.getImageUrl());
                                 sb.append(", ");
                                 sb.append(img.getWidth());

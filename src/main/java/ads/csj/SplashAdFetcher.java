@@ -48,7 +48,7 @@ public class SplashAdFetcher extends AbsSplashAd {
 					+"\ncontainerHeight pixel  "+priorityIndex
 					+"\ncontainerWidth dip"+CommonUtils.halfValue(activity, adTypeIndex)
 					+"\ncontainerHeight dip"+CommonUtils.halfValue(activity, priorityIndex)
-					+"\nslogan height dip"+CommonUtils.halfValue(activity, extras.getInt("PARAM_SLOGEN_HEIGHT"))
+					+"\nslogan height dip"+CommonUtils.halfValue(activity, extras == null ? 0 : extras.getInt("PARAM_SLOGEN_HEIGHT"))
 					+"\n拉取超时 "+ skipTime;
 		}
 
