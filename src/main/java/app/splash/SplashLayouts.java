@@ -337,6 +337,9 @@ public class SplashLayouts{
         for (int i = 0; i < models.size() && i < 2; i++) {
             GroupSplashItemView groupSplashItemView = new GroupSplashItemView(context);
             SplashItem model = models.get(i);
+            if (model == null) {
+                continue;
+            }
             groupSplashItemView.bindData(model.adData);
             model.viewList.add(groupSplashItemView.getRootLayout());
             model.viewList.add(groupSplashItemView.getTitleView());
