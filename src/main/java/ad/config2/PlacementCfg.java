@@ -354,6 +354,9 @@ public class PlacementCfg {
             if (!parsed) {
                 parseBounds();
             }
+            if (startMillis > endMillis) {
+                return timestamp >= startMillis || timestamp <= endMillis;
+            }
             return timestamp >= startMillis && timestamp <= endMillis;
         }
 

@@ -644,9 +644,11 @@ public class SlotCfg {
             instance.setTimeInMillis(System.currentTimeMillis());
             // Seconds are passed as 0, so now carries only the current hour and minute.
             long now = AdUtil.toSeconds(instance.get(Calendar.HOUR_OF_DAY), instance.get(Calendar.MINUTE), 0L);
-            // Both ends are inclusive. If startMs is greater than endMs, as with a range spanning
-            // midnight, nothing matches, because no value of now can be both at or above the start
-            // and at or below the end.
+            // Both ends are inclusive. If startMs is greater than endMs, the range spans midnight
+            // and matches from the start to the end of the day and from midnight to the end.
+            if (startMs > endMs) {
+                return now >= startMs || now <= endMs;
+            }
             return now >= startMs && now <= endMs;
         }
 
