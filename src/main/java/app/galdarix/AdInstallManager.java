@@ -1,5 +1,6 @@
 package app.galdarix;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -394,6 +395,9 @@ public class AdInstallManager {
         intent.putExtra("param", map);
         if (AppEnv.isDebuggable()) {
             LOG.D("应用分发广告源", "跳转应用商店 params::" + map.toString());
+        }
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);
     }
