@@ -67,10 +67,13 @@ public class Reflector {
         }
 
         /**
-         * Requires a found field. Only IllegalAccessException is caught, so a holder from a failed
-         * lookup throws NullPointerException here.
+         * Returns null when the lookup found no field. Otherwise only IllegalAccessException is
+         * caught, and it also gives null.
          */
         public <T> T get() {
+            if (this.field == null) {
+                return null;
+            }
             try {
                 this.field.setAccessible(true);
                 return (T) this.field.get(this.target);
