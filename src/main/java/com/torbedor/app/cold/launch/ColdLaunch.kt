@@ -4,10 +4,11 @@ import com.torbedor.utils.LOG
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * A cold-launch task: named steps run in order off the main thread. A failing step is logged and
- * the next one still runs.
+ * the next one still runs; a cancelled launch stops.
  */
 abstract class RunnableColdLaunchTask {
 
@@ -19,6 +20,8 @@ abstract class RunnableColdLaunchTask {
         try {
             block()
             LOG.D(ColdLaunchMgr.TAG, "$name done in ${System.currentTimeMillis() - start}ms")
+        } catch (e: CancellationException) {
+            throw e
         } catch (t: Throwable) {
             LOG.E(ColdLaunchMgr.TAG, "$name failed: $t")
         }
