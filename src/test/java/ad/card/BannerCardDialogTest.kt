@@ -236,6 +236,28 @@ class BannerCardDialogTest {
         val download = shadowOf(landing).nextStartedService
         assertEquals(ApkDownloadService::class.java.name, download.component!!.className)
         assertEquals(listOf(apk), (download.getSerializableExtra("adinfo") as ad.model.AdData).dUrls)
+
+        // A store link on the page opens the store's details page in a task of its own.
+        val market = "market://details?id=com.example.adapp"
+        shadowOf(page).webViewClient.shouldOverrideUrlLoading(page, market)
+        val store = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(market, store.dataString)
+        assertTrue(store.flags and Intent.FLAG_ACTIVITY_NEW_TASK != 0)
+    }
+
+    @Test
+    fun aVideoLandingPageWithoutItsVideoOpensAndPauses() = AdTestSupport.withAdServer { server ->
+        AdTestSupport.startAdLayer()
+        val ad = ad.model.AdData().apply {
+            creativeType = "2"
+            pageStyle = "2"
+            srcUrls = ArrayList()
+            dUrls = arrayListOf(server.url() + "/landing/video")
+        }
+        val intent = Intent(RuntimeEnvironment.getApplication(), ADActivity::class.java).putExtra("adinfo", ad)
+        val landing = Robolectric.buildActivity(ADActivity::class.java, intent).setup().pause().get()
+        val page = landing.findViewById<WebView>(plugin.zhangyue.com.ad_core.R.id.wv_load_ad)
+        assertEquals(server.url() + "/landing/video", shadowOf(page).lastLoadedUrl)
     }
 
     @Test

@@ -46,6 +46,8 @@ class SplashSourcesTest {
             assertTrue(src, host.ticks.isNotEmpty())
             assertTrue(src, reported(server, src, "expose") && reported(server, src, "click"))
         }
+        // A splash that ran its time was shown: no source reports it as a failed request.
+        assertTrue(!waitFor(1000) { server.reports().any { it.startsWith("/e/report") && it.contains("event=request_fail&") } })
     }
 
     @Test

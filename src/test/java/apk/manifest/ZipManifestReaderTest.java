@@ -67,7 +67,7 @@ public class ZipManifestReaderTest {
         assertNull(elements.get("manifest").getAttributes().getAttributeValue("missing"));
     }
 
-    @Test
+    @Test(timeout = 10000)
     public void missingOrTextManifestIsAParserError() throws Exception {
         File noManifest = tmp.newFile("empty.apk");
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(noManifest))) {
@@ -88,5 +88,8 @@ public class ZipManifestReaderTest {
             assertThrows(ParserException.class, reader::getXml);
             assertNull(reader.xml);
         }
+
+        byte[] zeroSizedChunk = {3, 0, 8, 0, 16, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+        assertThrows(ParserException.class, new BinaryXmlParser(ByteBuffer.wrap(zeroSizedChunk))::parse);
     }
 }

@@ -92,7 +92,7 @@ public class ApiClientTest {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
-            queries.put(path, String.valueOf(exchange.getRequestURI().getQuery()));
+            queries.put(path, String.valueOf(exchange.getRequestURI().getRawQuery()));
             byte[] body = bodies.getOrDefault(path, "").getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(bodies.containsKey(path) ? 200 : 404, body.length == 0 ? -1 : body.length);
             try (OutputStream out = exchange.getResponseBody()) {
@@ -118,7 +118,7 @@ public class ApiClientTest {
         HashMap<String, String> params = new HashMap<>();
         params.put("pos", "home");
         Outcome ok = new Outcome();
-        api().config().setEncrypt(true).setParams(params).execute(ok);
+        api().config().setEncrypt(true).setParams(params).addHeader("name", "a b&c").execute(ok);
         ok.await();
         assertTrue(ok.success);
         assertSame(Looper.getMainLooper().getThread(), ok.thread);
@@ -126,6 +126,7 @@ public class ApiClientTest {
         assertEquals(3, ok.result.data.count);
         assertTrue(queries.get("/ad/cfg"), queries.get("/ad/cfg").contains("pos=home"));
         assertTrue(queries.get("/ad/cfg"), queries.get("/ad/cfg").contains("p4="));
+        assertTrue(queries.get("/ad/cfg"), queries.get("/ad/cfg").contains("name=a+b%26c"));
 
         bodies.put("/slot/7", "{\"code\":3,\"message\":\"no fill\",\"data\":{\"name\":\"none\"}}");
         Outcome refused = new Outcome();
@@ -145,6 +146,13 @@ public class ApiClientTest {
         parse.await();
         assertEquals(false, parse.success);
         assertEquals(HttpCall.CODE_PARSE_ERROR, parse.result.code);
+
+        bodies.put("/ad/cfg", "");
+        Outcome empty = new Outcome();
+        api().config().setEncrypt(true).execute(empty);
+        empty.await();
+        assertEquals(false, empty.success);
+        assertEquals(HttpCall.CODE_PARSE_ERROR, empty.result.code);
 
         int port = server.getAddress().getPort();
         server.stop(0);
