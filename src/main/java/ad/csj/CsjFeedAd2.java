@@ -365,17 +365,16 @@ public class CsjFeedAd2 extends BaseAd {
                 liveInfo = new LiveAdData();
                 JSONObject live_room = (JSONObject) feedAd.getMediaExtraInfo().get("live_room");
                 if (live_room != null) {
-                    // JSONObject.get throws for a missing key. One absent field ends parsing in
-                    // the catch below and leaves the later fields, including the product name,
-                    // unset.
-                    liveInfo.authorNickname = (String) live_room.get("author_nickname");
-                    liveInfo.avatarUrl = (String) live_room.get("avatar_url");
-                    liveInfo.watchCount = (Integer) live_room.get("watch_count");
+                    // An absent or mistyped field is read as a default value, so parsing goes on
+                    // to the later fields, including the product name.
+                    liveInfo.authorNickname = live_room.optString("author_nickname", null);
+                    liveInfo.avatarUrl = live_room.optString("avatar_url", null);
+                    liveInfo.watchCount = live_room.optInt("watch_count");
                 }
 
                 JSONObject product = (JSONObject) feedAd.getMediaExtraInfo().get("product");
                 if (product != null) {
-                    liveInfo.productName = (String) product.get("name");
+                    liveInfo.productName = product.optString("name", null);
                 }
                 if (AppEnv.isDebuggable()) {
                     LOG.I(tag, "MediaExtraInfo = " + feedAd.getMediaExtraInfo());
@@ -443,6 +442,7 @@ public class CsjFeedAd2 extends BaseAd {
                         if (!isCurrentDownloadAd()) {
                             return;
                         }
+                        textView.setText("继续下载");
                     }
 
                     @Override
@@ -461,6 +461,7 @@ public class CsjFeedAd2 extends BaseAd {
                         if (!isCurrentDownloadAd()) {
                             return;
                         }
+                        textView.setText("重新下载");
                     }
 
                     @Override
@@ -487,13 +488,14 @@ public class CsjFeedAd2 extends BaseAd {
 
                     // the view may have been rebound to another ad; only the latest listener updates it
                     private boolean isCurrentDownloadAd() {
-                        // Identity comparison against the entry stored by the put after
+                        // Identity comparison against the entry stored by the put before
                         // registration below.
                         return ViewValueCache.getInstance().getValue(adRoot) == this;
                     }
                 };
-        ad.setDownloadListener(appDownloadListener); // 注册下载监听器
-        // This put is what makes the listener current. Until it runs, its callbacks return early.
+        // This put is what makes the listener current. It runs before registration, so a state
+        // reported at registration is not dropped.
         ViewValueCache.getInstance().putValue(adRoot, appDownloadListener);
+        ad.setDownloadListener(appDownloadListener); // 注册下载监听器
     }
 }

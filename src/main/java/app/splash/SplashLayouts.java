@@ -198,7 +198,7 @@ public class SplashLayouts{
             GroupSplashItemView groupSplashItemView = new GroupSplashItemView(context);
             SplashItem model = models.get(i);
             // Items with null adData are skipped but still count toward the two slots.
-            BaseAd baseAd = model.adData;
+            BaseAd baseAd = model == null ? null : model.adData;
             if (baseAd == null) {
                 continue;
             }
@@ -337,6 +337,9 @@ public class SplashLayouts{
         for (int i = 0; i < models.size() && i < 2; i++) {
             GroupSplashItemView groupSplashItemView = new GroupSplashItemView(context);
             SplashItem model = models.get(i);
+            if (model == null) {
+                continue;
+            }
             groupSplashItemView.bindData(model.adData);
             model.viewList.add(groupSplashItemView.getRootLayout());
             model.viewList.add(groupSplashItemView.getTitleView());
