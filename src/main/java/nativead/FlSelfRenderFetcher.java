@@ -32,7 +32,7 @@ public class FlSelfRenderFetcher extends SelfRenderAdFetcher {
 
     @Override
     public void loadAd(Activity activity, ViewGroup container) {
-        NativeAd nativeAd = new NativeAd(activity, AdRuntime.getAdConfig27().getAppId(), getSourceId(),
+        NativeAd nativeAd = new NativeAd(activity, AdRuntime.getHost().getAppId(), getSourceId(),
                 -1, -2, 1,
                 new NativeAd.NativeAdListener() {
                     @Override

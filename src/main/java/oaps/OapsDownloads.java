@@ -112,8 +112,8 @@ public class OapsDownloads {
         if (downloadApi != null) {
             return downloadApi;
         }
-        String key = AdRuntime.getAdConfig27().getAdConfig().getOapsKey();
-        String secret = AdRuntime.getAdConfig27().getAdConfig().getOapsSecret();
+        String key = AdRuntime.getHost().getAdConfig().getOapsKey();
+        String secret = AdRuntime.getHost().getAdConfig().getOapsSecret();
 
         // A null result is not cached, so later calls retry once the config supplies a key and
         // secret.
@@ -129,9 +129,9 @@ public class OapsDownloads {
                 .setAutoDelApk(true)
                 .setAuthToken(true)
                 .setSaveDir(
-                        TextUtils.isEmpty(AdRuntime.getAdConfig27().getAdConfig().getOapsDownloadDir())
+                        TextUtils.isEmpty(AdRuntime.getHost().getAdConfig().getOapsDownloadDir())
                                 ? new File(getDownloadDir(context), "oapsAdApk/").getAbsolutePath()
-                                : AdRuntime.getAdConfig27().getAdConfig().getOapsDownloadDir()
+                                : AdRuntime.getHost().getAdConfig().getOapsDownloadDir()
                 );
 
         // Stored before the support check, so an unsupported API is still cached and returned. The
@@ -243,7 +243,7 @@ public class OapsDownloads {
      * 支持 oaps 自下载时在应用内下载，否则跳转应用市场详情页。
      */
     public static void jumpMarket(Context context, AdData tag) {
-        boolean useOapsNetwork = AdRuntime.getAdConfig27().getAdConfig().isSupportOapsSelfDownload();
+        boolean useOapsNetwork = AdRuntime.getHost().getAdConfig().isSupportOapsSelfDownload();
         // 下载任务进入oaps体系
         if (useOapsNetwork && AdUtils.isFen(tag.from) && isSupported(context)) {
             startDownload(context, tag.packageName, tag.traceId, tag.oppoDownloadToken, tag.downloadListener, tag.isRewardShown);

@@ -299,6 +299,6 @@ public class SspRewardVideoAd implements AdProvider, Disposable {
 
     @Override
     public Disposable createSplashLoader(Activity activity, boolean needPreLoad, String adSource, String position, AdEventListener eventListener) {
-        return showAd(activity, needPreLoad, adSource, AdRuntime.getAdConfig27().getAppId(), position, eventListener);
+        return showAd(activity, needPreLoad, adSource, AdRuntime.getHost().getAppId(), position, eventListener);
     }
 }

@@ -29,12 +29,12 @@ public class SspRewardVideoLoader extends AdHandle<SspRewardVideoLoader> {
 
         // When the config disables this ad type, the listener gets ERROR_NOT_SUPPORTED
         // synchronously and no ad is created.
-        if (AdRuntime.getAdConfig27().getAdConfig().isSupportCyApiRewardVideo()){
+        if (AdRuntime.getHost().getAdConfig().isSupportCyApiRewardVideo()){
             AdRequestParams param = new AdRequestParams();
-            param.appId = AdRuntime.getAdConfig27().getAppId();
-            param.oaid = AdRuntime.getAdConfig27().getAdConfig().getOaid();
-            param.usr = AdRuntime.getAdConfig27().getAdConfig().getUsr();
-            param.userTag = AdRuntime.getAdConfig27().getAdConfig().getUserTag();
+            param.appId = AdRuntime.getHost().getAppId();
+            param.oaid = AdRuntime.getHost().getAdConfig().getOaid();
+            param.usr = AdRuntime.getHost().getAdConfig().getUsr();
+            param.userTag = AdRuntime.getHost().getAdConfig().getUserTag();
             if (listener != null){
                 PlacementCfg cfg = listener.getAdInfo(adSource);
                 if (cfg != null){

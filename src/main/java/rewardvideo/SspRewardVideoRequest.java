@@ -15,7 +15,7 @@ public class SspRewardVideoRequest extends RewardVideoAdFetcher {
 
     @Override
     public void loadAdInternal(Context context) {
-        String appId = AdRuntime.getAdConfig27().getAppId();
+        String appId = AdRuntime.getHost().getAppId();
         if (AppEnv.isDebuggable())
             LOG.E("ssp_api_reward_video", " ==== api requestAd ====  position " + positionId + " appId " + appId + " codeId " + getBidToken() + " rewardVideoAD " + adLoader);
 

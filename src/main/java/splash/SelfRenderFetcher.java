@@ -36,7 +36,7 @@ public class SelfRenderFetcher extends AdFetcher
 
         LOG.E(tag, "doLoadAd");
 
-        NativeAd nativeAd = new NativeAd(activity, AdRuntime.getAdConfig27().getAppId(), getSourceId(),
+        NativeAd nativeAd = new NativeAd(activity, AdRuntime.getHost().getAppId(), getSourceId(),
                 -1, -2, 1,
                 new NativeAd.NativeAdListener()
                 {

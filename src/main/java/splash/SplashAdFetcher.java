@@ -30,7 +30,7 @@ public class SplashAdFetcher extends AbsSplashAd
         super(posId, slot);
         // Pushes the configured OAID into DeviceInfo when the fetcher is built, before doLoadAd
         // can run.
-        DeviceInfo.setOaid(AdRuntime.getAdConfig27().getAdConfig().getOaid());
+        DeviceInfo.setOaid(AdRuntime.getHost().getAdConfig().getOaid());
     }
 
     /**
@@ -44,7 +44,7 @@ public class SplashAdFetcher extends AbsSplashAd
     {
         if (AppEnv.isDebuggable())
         {
-            LOG.I(tag, "doLoadAd===appId:" + AdRuntime.getAdConfig27().getAppId());
+            LOG.I(tag, "doLoadAd===appId:" + AdRuntime.getHost().getAppId());
         }
 
         SplashAd.SplashAdListener listener = new SplashAd.SplashAdListener()
@@ -147,7 +147,7 @@ public class SplashAdFetcher extends AbsSplashAd
         };
 
         // A new TextView is passed as the third argument; it is not added to any layout here.
-        splashAd = new SplashAd(activity, adContainer, new TextView(activity), AdRuntime.getAdConfig27().getAppId(), getSourceId(), listener);
+        splashAd = new SplashAd(activity, adContainer, new TextView(activity), AdRuntime.getHost().getAppId(), getSourceId(), listener);
 
         // Cache mode only loads. attachSubAdsInternal later calls showAd into the container.
         if (shouldCacheOrNotify())

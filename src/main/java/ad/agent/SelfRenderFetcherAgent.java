@@ -70,7 +70,7 @@ public class SelfRenderFetcherAgent extends ConcurrentFetcherAgent {
             // For the "ssp" source with ZyAd support a local SelfRenderFetcher is built. Every
             // other case goes through the delegate.
             if ("ssp".equals(placementCfg.adSource)) {
-                if (AdRuntime.getAdConfig27().getAdConfig().isSupportZyAd()) {
+                if (AdRuntime.getHost().getAdConfig().isSupportZyAd()) {
                     selfRenderAdFetcher = new SelfRenderFetcher(id, placementCfg);
                 } else {
                     selfRenderAdFetcher = SdkDelegate.getInstance().createSelfRenderFetcher(id, placementCfg);

@@ -41,7 +41,7 @@ public class SplashFetcherAgent extends SerialFetcherAgent {
             AbsSplashAd fetcher = SdkDelegate.getInstance().createAbsSplashAd(id, placementCfg);
             if (fetcher == null) {
                 // The house SSP's splash: its template-rendered splash for a type 11 placement.
-                if ("ssp".equals(placementCfg.adSource) && AdRuntime.getAdConfig27().getAdConfig().isSupportZyAd()) {
+                if ("ssp".equals(placementCfg.adSource) && AdRuntime.getHost().getAdConfig().isSupportZyAd()) {
                     fetcher = placementCfg.isType11() ? new SplashRenderFetcher(id, placementCfg) : new SspSplashFetcher(id, placementCfg);
                 }
             }

@@ -127,7 +127,7 @@ public class MaterialPreloader implements HttpCallback2 {
 	}
 	
 	public synchronized void preload(boolean force) {
-		if (AdRuntime.getAdConfig27().getAdConfig().isSupportPreCacheVideo() && AdRuntime.getContext() != null) {
+		if (AdRuntime.getHost().getAdConfig().isSupportPreCacheVideo() && AdRuntime.getContext() != null) {
 			ensureHandler();
 			// Returns false while the last load is under 12 hours old. With force, the stored flag
 			// bypasses that check; only a non-empty 200 response clears it.
@@ -209,7 +209,7 @@ public class MaterialPreloader implements HttpCallback2 {
 		
 		HashMap<String, String> params = AppUtils.getDefaultParams();
 		
-		params.put("app_id", AdRuntime.getAdConfig27().getAppId());
+		params.put("app_id", AdRuntime.getHost().getAppId());
 		byte[] body = AdUtils.buildQuery(params, true).getBytes(Charset.forName("UTF-8"));
 		
 		String url = AdUrls.getPreloadUrl();

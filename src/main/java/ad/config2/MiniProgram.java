@@ -50,7 +50,7 @@ public class MiniProgram implements Serializable {
             miniProgram.name = json.optString("name");
             miniProgram.path = json.optString("path");
             // appId 取自广告配置，而非下发数据
-            miniProgram.appId = AdRuntime.getAdConfig27().getAdConfig().getWxAppId();
+            miniProgram.appId = AdRuntime.getHost().getAdConfig().getWxAppId();
 
             miniProgram.originalId = json.optString("originalId");
             return miniProgram;

@@ -299,7 +299,7 @@ public class PlacementCfg {
      * Both the source switch and the group time window must pass.
      */
     public boolean isValidAd() {
-        return AdRuntime.getAdConfig27().isSourceEnabled(adSource) && AdUtil.isWithinTimeRange(groupId, groupName);
+        return AdRuntime.getHost().isSourceEnabled(adSource) && AdUtil.isWithinTimeRange(groupId, groupName);
     }
 
     public static class AlgoCfg {

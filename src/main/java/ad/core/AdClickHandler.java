@@ -126,7 +126,7 @@ public class AdClickHandler {
 	 */
 	public static void openAd(Context baseContext, AdData ad, ResultCallback callback) {
 
-		if (!AdRuntime.getAdConfig27().getAdConfig().launchMiniProgram(baseContext, ad.miniProgram)) {
+		if (!AdRuntime.getHost().getAdConfig().launchMiniProgram(baseContext, ad.miniProgram)) {
 			handleClickAction(baseContext, ad, true, callback);
 			if (!TextUtils.isEmpty(ad.deepLink)) {
 				AdReporter.reportDeepLink(false, ad);
@@ -183,7 +183,7 @@ public class AdClickHandler {
 				if (ad.hasCySdk()) {
 					openDetailActivity(context, ad);
 				} else {
-					AdRuntime.getAdConfig27().getAdConfig().openUrlByOutWeb(ad.dUrls);
+					AdRuntime.getHost().getAdConfig().openUrlByOutWeb(ad.dUrls);
 				}
 				break;
 		}

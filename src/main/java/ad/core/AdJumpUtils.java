@@ -117,7 +117,7 @@ public class AdJumpUtils {
     public static void tryDeeplink(Context context, AdData ad, Runnable runnable) {
         // Returns without running the fallback, so when this config is null, openAd opens nothing
         // on this path.
-        if (AdRuntime.getAdConfig27() == null)
+        if (AdRuntime.getHost() == null)
             return;
         
         boolean isSuc = AppUtils.openDeepLink(context, ad.deepLink, "sdk", ad.reqId, ad.isDlinkType2(), ad.targetType, ad.sid, ad.acceptId);
@@ -263,10 +263,10 @@ public class AdJumpUtils {
                                     try {
                                         // Only users in the bucket with a loaded config are
                                         // captured.
-                                        if (!UserBucket.isInBucket() || AdRuntime.getAdConfig27()==null)
+                                        if (!UserBucket.isInBucket() || AdRuntime.getHost()==null)
                                             return;
                                         
-                                        AdConfig adConfig = AdRuntime.getAdConfig27().getAdConfig();
+                                        AdConfig adConfig = AdRuntime.getHost().getAdConfig();
                                         if (adConfig == null)
                                             return;
                                         

@@ -52,7 +52,7 @@ public abstract class AbsSplashAd extends BaseAdFetcher<AdDisplayListener> imple
 
         if (this.adRequest != null) {
             // 显示外部强制兜底配置
-            if (AdRuntime.getAdConfig27().getAdConfig().isChannelForceStandard()) {
+            if (AdRuntime.getHost().getAdConfig().isChannelForceStandard()) {
                 // Forcing weight to 1 here must come before forceStandard is derived below, since
                 // that flag just reads weight back. It also changes the shared placement config
                 // object, not a local copy.
@@ -76,7 +76,7 @@ public abstract class AbsSplashAd extends BaseAdFetcher<AdDisplayListener> imple
         // without a null check. Anything that reads adRequest must still guard for null.
         this.adResponse = new ConfigFlags();
 
-        this.cacheEnabled = AdRuntime.getAdConfig27().isAdPosEnabled(this.positionId);
+        this.cacheEnabled = AdRuntime.getHost().isAdPosEnabled(this.positionId);
     }
 
     private void notifyFailure(String source, int code, String message, String codeId) {
@@ -281,7 +281,7 @@ public abstract class AbsSplashAd extends BaseAdFetcher<AdDisplayListener> imple
         this.reportPrice(this.adResponse.ratio);
         // The wrong-touch roll only happens when a config exists and allows splash wrong touch for
         // this title. Otherwise isReady is false and no random number is drawn.
-        this.adResponse.isReady = AdRuntime.getAdConfig27() == null || AdRuntime.getAdConfig27().getAdConfig() == null || !AdRuntime.getAdConfig27().getAdConfig().isSupportSplashWrongTouch(this.getTitle()) ? false : this.isWrongTouch();
+        this.adResponse.isReady = AdRuntime.getHost() == null || AdRuntime.getHost().getAdConfig() == null || !AdRuntime.getHost().getAdConfig().isSupportSplashWrongTouch(this.getTitle()) ? false : this.isWrongTouch();
         this.onAdShow2(this.adResponse);
     }
 
@@ -489,7 +489,7 @@ public abstract class AbsSplashAd extends BaseAdFetcher<AdDisplayListener> imple
     public void refreshBidExpiry() {
         // The expiry is looked up using the report source, so a title of "CHUANYUEBRAND" reads the
         // "ssp" entry. getEnterTime returns this value.
-        this.bidExpiry = AdRuntime.getAdConfig27().getBidExpiry(this.getPosId(), this.getReportSource());
+        this.bidExpiry = AdRuntime.getHost().getBidExpiry(this.getPosId(), this.getReportSource());
     }
 
     @Override

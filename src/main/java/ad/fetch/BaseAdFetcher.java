@@ -330,7 +330,7 @@ public abstract class BaseAdFetcher<T> implements AdPresenter<T> {
     }
 
     public AppHost getAdConfigProvider() {
-        return AdRuntime.getAdConfig27();
+        return AdRuntime.getHost();
     }
 
     public AdConfig getAdConfig() {

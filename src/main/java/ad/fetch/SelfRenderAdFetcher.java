@@ -85,7 +85,7 @@ public abstract class SelfRenderAdFetcher extends BaseAdFetcher<AdFetchCallback>
         this.adRequest = adContainer;
 
         if (adRequest != null) {
-            if(AdRuntime.getAdConfig27().getAdConfig().isChannelForceStandard()) {
+            if(AdRuntime.getHost().getAdConfig().isChannelForceStandard()) {
                 // Overwrites weight on the caller's PlacementCfg, the same way as in the splash
                 // fetcher.
                 adContainer.weight = 1;

@@ -39,7 +39,7 @@ abstract public class SplashAdFetcher extends BaseAdFetcher<AdCallback> {
         if (req != null) {
             // Overwrites weight on the PlacementCfg passed in, so the caller's config object is
             // changed, not a copy.
-            if(AdRuntime.getAdConfig27().getAdConfig().isChannelForceStandard()) {
+            if(AdRuntime.getHost().getAdConfig().isChannelForceStandard()) {
                 req.weight = 1;
             }
             this.adSource = req.adSource;

@@ -62,7 +62,7 @@ public class BannerFetcher extends SelfRenderAdFetcher {
         markRequestStart();
         // Unlike the native fetcher, book_id defaults to "0" here, both when extras is null and
         // when the key is absent.
-        this.request = new BannerAd(activity, AdRuntime.getAdConfig27().getAppId(), getSourceId(), new BannerListener() {
+        this.request = new BannerAd(activity, AdRuntime.getHost().getAppId(), getSourceId(), new BannerListener() {
             @Override
             public void onADLoaded(List<NativeAdData2> ads) {
                 // An answer after the round ended (the fetcher destroyed) has no one to reach.
@@ -181,8 +181,8 @@ public class BannerFetcher extends SelfRenderAdFetcher {
                     LOG.E(logTag7, "onADClosed: ");
                 }
             }
-        }).setUserTag(AdRuntime.getAdConfig27().getAdConfig().getUserTag()).setPriority(priority).setUsr(AdRuntime.getAdConfig27().getAdConfig().getUsr())
-                .setOaid(AdRuntime.getAdConfig27().getAdConfig().getOaid()).setSlotId(slotId).setPositionId(positionId).setScheduleId(scheduleId)
+        }).setUserTag(AdRuntime.getHost().getAdConfig().getUserTag()).setPriority(priority).setUsr(AdRuntime.getHost().getAdConfig().getUsr())
+                .setOaid(AdRuntime.getHost().getAdConfig().getOaid()).setSlotId(slotId).setPositionId(positionId).setScheduleId(scheduleId)
                 .setChannelKey(extras != null ? extras.getString("ch_key") : "").setNetCache(
                         extras != null && extras.getBoolean("net_cache_key"))
                 .setBookId(

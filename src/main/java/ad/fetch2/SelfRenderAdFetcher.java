@@ -39,7 +39,7 @@ public class SelfRenderAdFetcher extends ad.fetch.SelfRenderAdFetcher {
 
         // Builds a new request on every call and replaces the previous fetcher reference. When
         // extras is null, the scene is "", the max duration is 0 and the keyword is "0".
-        fetcher = new NativeExpressAd(activity, AdRuntime.getAdConfig27().getAppId(), getSourceId(), new FeedListener() {
+        fetcher = new NativeExpressAd(activity, AdRuntime.getHost().getAppId(), getSourceId(), new FeedListener() {
             @Override
             public void onFeedLoad(List<NativeAdData2> ads) {
 
@@ -100,10 +100,10 @@ public class SelfRenderAdFetcher extends ad.fetch.SelfRenderAdFetcher {
                 SelfRenderAdFetcher.this.fail(code, msg);
             }
 
-        }).setToken(AdRuntime.getAdConfig27().getAdConfig().getUserTag())
+        }).setToken(AdRuntime.getHost().getAdConfig().getUserTag())
                 .setGroupId(priority)
-                .setRequestTag(AdRuntime.getAdConfig27().getAdConfig().getUsr())
-                .setCustomData(AdRuntime.getAdConfig27().getAdConfig().getOaid())
+                .setRequestTag(AdRuntime.getHost().getAdConfig().getUsr())
+                .setCustomData(AdRuntime.getHost().getAdConfig().getOaid())
                 .setExtraInfo(slotId)
                 .setDesc(positionId)
                 .setBackground(scheduleId)

@@ -287,7 +287,7 @@ public class SelfRenderFetcher extends SelfRenderAdFetcher {
         markRequestStart();
         // The builder reads extras with null guards. Missing extras give empty book fields and
         // false network flags.
-        this.request = new NativeExpressAd(activity, AdRuntime.getAdConfig27().getAppId(), getSourceId(), new NativeExpressListener() {
+        this.request = new NativeExpressAd(activity, AdRuntime.getHost().getAppId(), getSourceId(), new NativeExpressListener() {
             @Override
             public void onAdsLoaded(List<NativeAdData2> ads) {
                 // A load that arrives after destroy is treated as a failure with 205, so nothing
@@ -423,11 +423,11 @@ public class SelfRenderFetcher extends SelfRenderAdFetcher {
             @Override
             public void onAdClosed() {
             }
-        }).setUserTag(AdRuntime.getAdConfig27().getAdConfig().getUserTag())
+        }).setUserTag(AdRuntime.getHost().getAdConfig().getUserTag())
                 .setPriority(priority)
-                .setUsr(AdRuntime.getAdConfig27().getAdConfig().getUsr())
-                .setOaid(AdRuntime.getAdConfig27().getAdConfig().getOaid())
-                .setVaid(AdRuntime.getAdConfig27().getAdConfig().getVaid())
+                .setUsr(AdRuntime.getHost().getAdConfig().getUsr())
+                .setOaid(AdRuntime.getHost().getAdConfig().getOaid())
+                .setVaid(AdRuntime.getHost().getAdConfig().getVaid())
                 .setSlotId(
                         slotId)
                 .setPositionId(

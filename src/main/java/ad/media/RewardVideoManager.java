@@ -925,7 +925,7 @@ public class RewardVideoManager implements AdProvider, AdEventListener {
         if ("ssp".equals(adSource)) {
             // For "ssp", no provider is returned while the API rewarded-video switch is on, so the
             // request goes to the fallback in getManager.
-            if (AdRuntime.getAdConfig27().getAdConfig() != null && AdRuntime.getAdConfig27().getAdConfig().isSupportCyApiRewardVideo()) {
+            if (AdRuntime.getHost().getAdConfig() != null && AdRuntime.getHost().getAdConfig().isSupportCyApiRewardVideo()) {
                 return null;
             }
         }
@@ -950,7 +950,7 @@ public class RewardVideoManager implements AdProvider, AdEventListener {
 
     public void reportDuration(boolean isSuccess, String errorMsg, String position) {
         try {
-            if (AdRuntime.getAdConfig27() == null || AdRuntime.getAdConfig27().getAdConfig() == null || !AdRuntime.getAdConfig27().getAdConfig().isSupportZyAnalytics() || !SdkDelegate.getInstance().isAnalyticsReady()) {
+            if (AdRuntime.getHost() == null || AdRuntime.getHost().getAdConfig() == null || !AdRuntime.getHost().getAdConfig().isSupportZyAnalytics() || !SdkDelegate.getInstance().isAnalyticsReady()) {
                 return;
             }
             if (lastRequestTime <= 0L) {

@@ -440,8 +440,8 @@ public class AdData implements Serializable {
                     srcUrls.add(desc);
                     // The subtitle and title text are only replaced, and the templates refreshed,
                     // when the ad config reports eye-open support.
-                    if (AdRuntime.getAdConfig27() != null
-                            && AdRuntime.getAdConfig27().getAdConfig().isSupportEyeOpen()) {
+                    if (AdRuntime.getHost() != null
+                            && AdRuntime.getHost().getAdConfig().isSupportEyeOpen()) {
                         templates.setSubtitle(from);
                         templates.setTitleText(fromLogo);
                         templates.refresh();

@@ -174,7 +174,7 @@ public class FeedScreen extends BaseScreenAd implements Serializable, VideoEvent
             if (cachedMaterial != null) {
                 adData.infoFlowPicLocalBytes = cachedMaterial.getBytes();
                 //回调通知
-                AdRuntime.getAdConfig27().notifyMaterialReady(this);
+                AdRuntime.getHost().notifyMaterialReady(this);
             }
             if (adData.infoFlowPicLocalBytes == null) {
                 preloadPicture(adData.infoFlowPic);
@@ -188,7 +188,7 @@ public class FeedScreen extends BaseScreenAd implements Serializable, VideoEvent
             if (cachedMaterial != null) {
                 adData.popupLocalBytes = cachedMaterial.getBytes();
                 //回调通知
-                AdRuntime.getAdConfig27().notifyMaterialReady(this);
+                AdRuntime.getHost().notifyMaterialReady(this);
             }
             if (adData.popupLocalBytes == null) {
                 preloadPicture(adData.popupUrl);
@@ -202,7 +202,7 @@ public class FeedScreen extends BaseScreenAd implements Serializable, VideoEvent
             if (cachedMaterial != null) {
                 adData.transferLocalBytes = cachedMaterial.getBytes();
                 //回调通知
-                AdRuntime.getAdConfig27().notifyMaterialReady(this);
+                AdRuntime.getHost().notifyMaterialReady(this);
             }
             if (adData.transferLocalBytes == null) {
                 preloadPicture(adData.transferUrl);

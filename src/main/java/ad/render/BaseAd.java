@@ -604,7 +604,7 @@ public abstract class BaseAd {
                                     CreativeReport creativeReport = new CreativeReport();
 
                                     //获取广告平台的id
-                                    creativeReport.setPlatformId(Integer.parseInt(AdRuntime.getAdConfig27().getPlatformId()));
+                                    creativeReport.setPlatformId(Integer.parseInt(AdRuntime.getHost().getPlatformId()));
 
                                     // This is a plain substring test, so a URL that contains "pid"
                                     // anywhere passes. If there is no pid query parameter,

@@ -78,7 +78,7 @@ public class CsjRewardManager implements AdProvider, Disposable {
      */
     private void initAdNative(Application cxt) {
         if (cxt != null && mTTAdNative == null &&
-                AdRuntime.getAdConfig27().getAdConfig().getGiftVideoConfig().isSupportPreload("csj", "")) {
+                AdRuntime.getHost().getAdConfig().getGiftVideoConfig().isSupportPreload("csj", "")) {
             TTAdManager ttAdManager = TTAdSdk.getAdManager();
             if (AppEnv.isDebuggable())
                 LOG.E("ssp_reward_video_report", "穿山甲是否初始化成功 ttAdManager != null" + (ttAdManager != null));
@@ -363,7 +363,7 @@ public class CsjRewardManager implements AdProvider, Disposable {
     public void requestRewardVideo(Activity activity, String slotId, boolean isPreLoad) {
         // && binds tighter than ||. A preload is skipped while a request is in flight or when
         // preload is unsupported for this position. A non-preload request always loads.
-        if (mIsLoaded && isPreLoad || (isPreLoad && !AdRuntime.getAdConfig27().getAdConfig().getGiftVideoConfig().isSupportPreload("csj", position))) {
+        if (mIsLoaded && isPreLoad || (isPreLoad && !AdRuntime.getHost().getAdConfig().getGiftVideoConfig().isSupportPreload("csj", position))) {
             return;
         } else {
             loadRewardVideo(isPreLoad, slotId, activity);

@@ -88,7 +88,7 @@ public class GdtRewardVideo implements AdProvider, Disposable {
         // A loaded, still valid ad is either shown right away or kept for later
         if (videoLoaded) {
             if (rewardVideoAd != null && !rewardVideoAd.hasShown()) {
-                AdCfgBundle.Root root = AdRuntime.getAdConfig27().getRoot();
+                AdCfgBundle.Root root = AdRuntime.getHost().getRoot();
                 if (root != null) {
                     int level = root.level;
                 }
@@ -288,7 +288,7 @@ public class GdtRewardVideo implements AdProvider, Disposable {
 
     @Override
     public Disposable createSplashLoader(Activity activity, boolean preLoad, String unitId, String codeId, AdEventListener listener) {
-        String appId = AdRuntime.getAdConfig27().getAppId();
+        String appId = AdRuntime.getHost().getAppId();
         return showRewardVideo(activity, preLoad, unitId, appId, codeId, listener);
     }
 }

@@ -36,7 +36,7 @@ public class CsjRewardVideo implements AdProvider, Disposable {
     private void initAdNative(Application application) {
         // adNative is created only after the SDK reports a successful init and preload is
         // supported for "csj". Otherwise it stays null and createSplashLoader retries this later.
-        if (null != application && adNative == null && TTAdSdk.isInitSuccess() && AdRuntime.getAdConfig27().getAdConfig().getGiftVideoConfig().isSupportPreload("csj", "")) {
+        if (null != application && adNative == null && TTAdSdk.isInitSuccess() && AdRuntime.getHost().getAdConfig().getGiftVideoConfig().isSupportPreload("csj", "")) {
             TTAdManager ttAdManager = TTAdSdk.getAdManager();
             if (AppEnv.isDebuggable()) {
                 LOG.E("ssp_reward_video_report", "穿山甲是否初始化成功 ttAdManager != null" + (ttAdManager != null));
@@ -361,7 +361,7 @@ public class CsjRewardVideo implements AdProvider, Disposable {
     public void loadIfNeeded(Activity activity, String codeId, boolean preload) {
         // A preload is skipped while a load is in flight or when config disallows preload for this
         // position. A non-preload request always loads, even while another load is pending.
-        if ((loading && preload) || (preload && !AdRuntime.getAdConfig27().getAdConfig().getGiftVideoConfig().isSupportPreload("csj", position))) {
+        if ((loading && preload) || (preload && !AdRuntime.getHost().getAdConfig().getGiftVideoConfig().isSupportPreload("csj", position))) {
             return;
         }
         loadAd(preload, codeId, activity);

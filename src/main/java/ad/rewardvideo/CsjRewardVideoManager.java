@@ -58,7 +58,7 @@ public class CsjRewardVideoManager implements AdProvider, Disposable {
         // adNative is built at most once, and only when the SDK has finished init and the config
         // allows csj preload. Otherwise it stays null and createSplashLoader tries again.
         if (application != null && adNative == null && TTAdSdk.isInitSuccess()
-                && AdRuntime.getAdConfig27().getAdConfig().getGiftVideoConfig().isSupportPreload("csj", "")) {
+                && AdRuntime.getHost().getAdConfig().getGiftVideoConfig().isSupportPreload("csj", "")) {
             TTAdManager ttAdManager = TTAdSdk.getAdManager();
             if (AppEnv.isDebuggable()) {
                 LOG.E("ssp_reward_video_report", "穿山甲是否初始化成功 ttAdManager != null" + (ttAdManager != null));
@@ -184,7 +184,7 @@ public class CsjRewardVideoManager implements AdProvider, Disposable {
     public void requestAd(Activity activity, String codeId, boolean preload) {
         // Only preloads are filtered: either one is already in flight, or the config disallows
         // preload for this position. Non-preload requests always load.
-        if ((adLoading && preload) || (preload && !AdRuntime.getAdConfig27().getAdConfig().getGiftVideoConfig().isSupportPreload("csj", position))) {
+        if ((adLoading && preload) || (preload && !AdRuntime.getHost().getAdConfig().getGiftVideoConfig().isSupportPreload("csj", position))) {
             return;
         }
         loadVideo(preload, codeId, activity);

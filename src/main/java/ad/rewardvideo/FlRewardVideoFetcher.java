@@ -17,7 +17,7 @@ public class FlRewardVideoFetcher extends RewardVideoAdFetcher {
      * Copies the OAID from the ad config into DeviceInfo before any load.
      */
     public FlRewardVideoFetcher() {
-        DeviceInfo.oaid = AdRuntime.getAdConfig27().getAdConfig().getOaid();
+        DeviceInfo.oaid = AdRuntime.getHost().getAdConfig().getOaid();
     
     }
 
@@ -31,7 +31,7 @@ public class FlRewardVideoFetcher extends RewardVideoAdFetcher {
         // never reset, so these two events are reported at most once over this fetcher's lifetime.
         RewardVideoAd ad = new RewardVideoAd(
                 context,
-                AdRuntime.getAdConfig27().getFlAppId(),
+                AdRuntime.getHost().getFlAppId(),
                 getBidToken(),
                 1,
                 videoListener

@@ -67,7 +67,7 @@ public class GdtRewardVideo implements AdProvider, Disposable {
         // Reuses an ad that loaded earlier and was never shown. A non-preload call plays it right
         // away; a preload call leaves it waiting.
         if (videoLoaded && rewardVideoAD != null && !rewardVideoAD.hasShown()) {
-            AdCfgBundle.Root rootBean = AdRuntime.getAdConfig27().getRoot();
+            AdCfgBundle.Root rootBean = AdRuntime.getHost().getRoot();
             if (rootBean != null) {
                 int level = rootBean.level;
             }
@@ -311,7 +311,7 @@ public class GdtRewardVideo implements AdProvider, Disposable {
     @Override
     public Disposable createSplashLoader(Activity activity, boolean needPreLoad, String position, String codeId, AdEventListener listener) {
         // appId is only passed through to showAd, which logs it.
-        String appId = AdRuntime.getAdConfig27().getAppId();
+        String appId = AdRuntime.getHost().getAppId();
         return showAd(activity, needPreLoad, position, appId, codeId, listener);
     }
 

@@ -21,7 +21,7 @@ public class GdtRewardVideoLoader extends RewardVideoAdFetcher {
 
     @Override
     public void loadAdInternal(Context context) {
-        String appId = AdRuntime.getAdConfig27().getAppId();
+        String appId = AdRuntime.getHost().getAppId();
         String position = this.positionId;
         String codeId = getBidToken();
         this.isDisposed = false;

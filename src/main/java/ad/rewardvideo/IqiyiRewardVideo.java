@@ -180,7 +180,7 @@ public class IqiyiRewardVideo implements AdProvider, Disposable {
     public void requestAd(final Activity act, final String codeId, final boolean isPreLoad) {
         // Preloads are dropped while a load is in flight, or when the gift video config disables
         // preload for this source and position. Non-preload requests always load.
-        if ((loading && isPreLoad) || isPreLoad && !AdRuntime.getAdConfig27().getAdConfig().getGiftVideoConfig().isSupportPreload("aiqiyi", position)) {
+        if ((loading && isPreLoad) || isPreLoad && !AdRuntime.getHost().getAdConfig().getGiftVideoConfig().isSupportPreload("aiqiyi", position)) {
             return;
         }
         loadAd(isPreLoad, codeId, act);

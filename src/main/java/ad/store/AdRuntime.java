@@ -14,15 +14,15 @@ public class AdRuntime {
         return context;
     }
 
-    public static int getCurrentMode2() {
-        return getAdConfig27().getAdConfig().getCurrentMode();
+    public static int getCurrentMode() {
+        return getHost().getAdConfig().getCurrentMode();
     }
 
     public static int getLogLevel() {
-        return getAdConfig27().getAdConfig().getDgValue();
+        return getHost().getAdConfig().getDgValue();
     }
 
-    public static AppHost getAdConfig27() {
+    public static AppHost getHost() {
         return adConfig;
     }
 
@@ -54,10 +54,6 @@ public class AdRuntime {
     }
 
     public static AppHost getConfigManager() {
-        return adConfig;
-    }
-
-    public static AppHost getHost() {
         return adConfig;
     }
 

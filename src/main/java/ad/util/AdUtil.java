@@ -648,11 +648,11 @@ public class AdUtil {
      */
     public static void reportLargeData(String srcUrls, String sid) {
         Map<String, String> strParams = new HashMap<String, String>();
-        strParams.put("app_id", AdRuntime.getAdConfig27().getAppId());
+        strParams.put("app_id", AdRuntime.getHost().getAppId());
         Map<String, String> contentsMap = new HashMap<String, String>();
         contentsMap.put("srcUrls", srcUrls);
         contentsMap.put("sid", sid);
-        contentsMap.put("usr", AdRuntime.getAdConfig27().getAdConfig().getUsr());
+        contentsMap.put("usr", AdRuntime.getHost().getAdConfig().getUsr());
         JSONObject contentJsonString = new JSONObject();
         for (String key : contentsMap.keySet()) {
             try {
@@ -694,7 +694,7 @@ public class AdUtil {
     }
 
     public static boolean isPlatformAllowed(String platform) {
-        return AdRuntime.getAdConfig27().isPlatformAllowed(platform);
+        return AdRuntime.getHost().isPlatformAllowed(platform);
     }
 
     public static Bitmap captureViewDrawingCache(View view) {
@@ -993,7 +993,7 @@ public class AdUtil {
     public static String getChannelName (String code){
         // Returns null when the code is not an allowed platform; every allowed code gets the same
         // fixed name.
-        if (!AdRuntime.getAdConfig27().isPlatformAllowed(code)) return null;
+        if (!AdRuntime.getHost().isPlatformAllowed(code)) return null;
         return "OPPO";
     }
 

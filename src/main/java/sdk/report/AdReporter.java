@@ -159,8 +159,8 @@ public class AdReporter {
 
     public static void reportRequestError(int code, String msg, String pos, String pid, String id, String reqId, String action) {
         HashMap<String, String> params = new HashMap<>();
-        if (AdRuntime.getAdConfig27() != null) {
-            params.put("app_id", AdRuntime.getAdConfig27().getAppId());
+        if (AdRuntime.getHost() != null) {
+            params.put("app_id", AdRuntime.getHost().getAppId());
         }
         params.put("pos", pos);
         params.put("code", String.valueOf(code));
@@ -396,8 +396,8 @@ public class AdReporter {
         Map<String, String> params = new HashMap<>();
         HashMap<String, String> data = new HashMap<>();
 
-        if(AdRuntime.getAdConfig27() != null){
-            params.put("app_id", AdRuntime.getAdConfig27().getAppId());
+        if(AdRuntime.getHost() != null){
+            params.put("app_id", AdRuntime.getHost().getAppId());
         }
         // Common fields are filled first, so the explicit entries below overwrite any fields with
         // the same name.

@@ -228,7 +228,7 @@ public class EventReporter {
     }
 
     private static AdConfig adConfig() {
-        AppHost host = AdRuntime.getAdConfig27();
+        AppHost host = AdRuntime.getHost();
         return host == null ? null : host.getAdConfig();
     }
 

@@ -627,7 +627,7 @@ public class RewardVideoAdActivity extends Activity implements VideoEventListene
         // Without a download URL, the click needs a non-null ad config 27 and a non-empty deep
         // link. If both URL and deep link are empty, only the reports above happen.
         if (TextUtils.isEmpty(adInfo.rewardVideo.downloadUrl)) {
-            if (AdRuntime.getAdConfig27() == null) {
+            if (AdRuntime.getHost() == null) {
                 return;
             }
             if (!TextUtils.isEmpty(adInfo.deepLink)) {
