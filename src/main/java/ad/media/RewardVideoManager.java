@@ -940,7 +940,7 @@ public class RewardVideoManager implements AdProvider, AdEventListener {
         return SdkDelegate.getInstance().createAdSource(adSource, codeId, type);
     }
 
-    public AdCfgBundle.Algo getAdConfig29() {
+    public AdCfgBundle.Algo getAlgo() {
         return AdConfigManager.getInstance().getStrategyC();
     }
 

@@ -19,7 +19,7 @@ import com.torbedor.utils.LOG;
  * 穿山甲 4815 插屏广告
  */
 public class CsjInterstitialFetcher2 extends SplashAdFetcher {
-    public final String logTag12 = "【csj 4815 插屏广告】";
+    public final String interstitialLogTag = "【csj 4815 插屏广告】";
     public TTFullScreenVideoAd fullScreenAd;
     public String requestId;
 
@@ -49,7 +49,7 @@ public class CsjInterstitialFetcher2 extends SplashAdFetcher {
                 onRequestFail(202, "资源错误");
                 return;
             }
-            LOG.I(logTag12, "load ad ,codeId = " + getSourceId());
+            LOG.I(interstitialLogTag, "load ad ,codeId = " + getSourceId());
             loadFullScreenAd(mTTAdNative, activity, getSourceId());
         } catch (Exception e) {
             onRequestFail(202, "资源错误");
@@ -98,7 +98,7 @@ public class CsjInterstitialFetcher2 extends SplashAdFetcher {
             @Override
             public void onError(int code, String message) {
                 if (AppEnv.isDebuggable()) {
-                    LOG.I(logTag12, "广告加载失败 code :" + code + " message : " + message);
+                    LOG.I(interstitialLogTag, "广告加载失败 code :" + code + " message : " + message);
                 }
                 onRequestFail(code, message);
             }
@@ -109,7 +109,7 @@ public class CsjInterstitialFetcher2 extends SplashAdFetcher {
                 // A null ad is reported as a failure with code 205.
                 if (ad == null) {
                     if (AppEnv.isDebuggable()) {
-                        LOG.E(logTag12 + "TTNativeAd: onNativeAdLoad", " ad is null!  reqId " + requestToken);
+                        LOG.E(interstitialLogTag + "TTNativeAd: onNativeAdLoad", " ad is null!  reqId " + requestToken);
                     }
                     onRequestFail(205, "原生模板广告渲染失败");
                     return;
@@ -144,7 +144,7 @@ public class CsjInterstitialFetcher2 extends SplashAdFetcher {
             @Override
             public void onAdShow() {
                 if (AppEnv.isDebuggable()) {
-                    LOG.I(logTag12, "onAdShow ");
+                    LOG.I(interstitialLogTag, "onAdShow ");
                 }
                 setupStatusInfo();
                 reportExpose();
@@ -154,7 +154,7 @@ public class CsjInterstitialFetcher2 extends SplashAdFetcher {
             @Override
             public void onAdVideoBarClick() {
                 if (AppEnv.isDebuggable()) {
-                    LOG.I(logTag12, "onAdClicked ");
+                    LOG.I(interstitialLogTag, "onAdClicked ");
                 }
                 reportClick();
             }
@@ -163,7 +163,7 @@ public class CsjInterstitialFetcher2 extends SplashAdFetcher {
             @Override
             public void onAdClose() {
                 if (AppEnv.isDebuggable()) {
-                    LOG.I(logTag12, "onAdDismiss");
+                    LOG.I(interstitialLogTag, "onAdDismiss");
                 }
                 // onDismiss is called only when a callback is set, and that callback must be an
                 // AdCallback or the cast throws.

@@ -37,11 +37,11 @@ import java.util.Map;
  * the fetcher is destroyed or lacks a container or listener, and 205 or 217 for an empty load.
  */
 public class CsjSelfRenderFetcher2 extends SelfRenderAdFetcher {
-    public final String logTag13;
+    public final String csjLogTag;
 
     public CsjSelfRenderFetcher2(String sourceId2, PlacementCfg slotConfig) {
         super(sourceId2, slotConfig);
-        logTag13 = "ssp_CSJSelfRenderFetcher 4815";
+        csjLogTag = "ssp_CSJSelfRenderFetcher 4815";
     }
 
     /**
@@ -55,7 +55,7 @@ public class CsjSelfRenderFetcher2 extends SelfRenderAdFetcher {
             ttAdManager = TTAdSdk.getAdManager();
         } catch (Throwable tr) {
             if (AppEnv.isDebuggable()) {
-                LOG.D(logTag13 + "log", tr.getMessage());
+                LOG.D(csjLogTag + "log", tr.getMessage());
             }
         }
         // A throw from TTAdSdk.getAdManager() is swallowed above and leaves the manager null, so
@@ -68,7 +68,7 @@ public class CsjSelfRenderFetcher2 extends SelfRenderAdFetcher {
         // later fail. It is sent with primeRit in whichever AdSlot is built below.
         int adloadSeq = HitCounter.nextCount(getSourceId());
         if (AppEnv.isDebuggable()) {
-            LOG.I(logTag13, "穿山甲透传字段：Code" + "Id = " + getSourceId() + ", AdloadSeq=" + adloadSeq + "，PrimeRit = " + customTag);
+            LOG.I(csjLogTag, "穿山甲透传字段：Code" + "Id = " + getSourceId() + ", AdloadSeq=" + adloadSeq + "，PrimeRit = " + customTag);
         }
         TTAdNative ttAdNative = ttAdManager.createAdNative(activity);
         // Slot type picks the SDK call and wrapper. Type 2 uses loadNativeAd with CsjBannerAd2,
@@ -89,7 +89,7 @@ public class CsjSelfRenderFetcher2 extends SelfRenderAdFetcher {
                     .setAdCount(1)
                     .build();
             if (AppEnv.isDebuggable()) {
-                LOG.D(logTag13, "开始请求");
+                LOG.D(csjLogTag, "开始请求");
             }
             // Only this branch marks the request start. reportSuccessDuration below pairs with it
             // once a non-empty list arrives.
@@ -99,7 +99,7 @@ public class CsjSelfRenderFetcher2 extends SelfRenderAdFetcher {
                 public void onError(int i, String message) {
                     //返回广告加载失败原因
                     if (AppEnv.isDebuggable()) {
-                        LOG.E(logTag13 + " TTAdNative: onError ", "curThread " + Thread.currentThread().getId() + " mainThread " + Looper.getMainLooper().getThread().getId() + i + " === " + message + " requestToken " + requestToken);
+                        LOG.E(csjLogTag + " TTAdNative: onError ", "curThread " + Thread.currentThread().getId() + " mainThread " + Looper.getMainLooper().getThread().getId() + i + " === " + message + " requestToken " + requestToken);
                     }
                     // The SDK error code and message are recorded with the slot's posId, delay and
                     // time ranges before fail() reports them.
@@ -114,7 +114,7 @@ public class CsjSelfRenderFetcher2 extends SelfRenderAdFetcher {
                     //返回广告加载结果
                     if (ads == null || ads.isEmpty()) {
                         if (AppEnv.isDebuggable()) {
-                            LOG.E(logTag13 + "TTNativeAd: onNativeAdLoad", " ad is null!  requestToken " + requestToken);
+                            LOG.E(csjLogTag + "TTNativeAd: onNativeAdLoad", " ad is null!  requestToken " + requestToken);
                         }
                         fail(205, "原生模板广告渲染失败");
                         return;
@@ -129,7 +129,7 @@ public class CsjSelfRenderFetcher2 extends SelfRenderAdFetcher {
                         @Override
                         public void run() {
                             if (AppEnv.isDebuggable()) {
-                                LOG.D(logTag13, "请求成功");
+                                LOG.D(csjLogTag, "请求成功");
                                 StringBuilder builder = new StringBuilder();
                                 builder.append("\nreqId: ");
                                 builder.append(requestToken);
@@ -155,7 +155,7 @@ public class CsjSelfRenderFetcher2 extends SelfRenderAdFetcher {
                                     }
                                     builder.append(" ===========next \n");
                                 }
-                                LOG.D(logTag13 + " onNativeAdLoad ", builder.toString() + "curThread " + Thread.currentThread().getId() + " mainThread " + Looper.getMainLooper().getThread().getId() + " isDestroy "+ destroyed);
+                                LOG.D(csjLogTag + " onNativeAdLoad ", builder.toString() + "curThread " + Thread.currentThread().getId() + " mainThread " + Looper.getMainLooper().getThread().getId() + " isDestroy "+ destroyed);
                             }
                             // Checked at delivery time, after the post, because the fetcher may be
                             // destroyed or lose its listener between request and callback. This
@@ -191,7 +191,7 @@ public class CsjSelfRenderFetcher2 extends SelfRenderAdFetcher {
                                         Map map = ttNativeAd1.getMediaExtraInfo();
                                         if (map != null) {
                                             if (AppEnv.isDebuggable()) {
-                                                LOG.I(logTag13, "bidding price " + map.get("price"));
+                                                LOG.I(csjLogTag, "bidding price " + map.get("price"));
                                             }
                                             // When isRenderEnabled() is true, the price is read as
                                             // text and parsed. "12.5" gives 12.5. A missing key
@@ -206,7 +206,7 @@ public class CsjSelfRenderFetcher2 extends SelfRenderAdFetcher {
                                     // still receives an empty list.
                                     selfRenderAdList.add(baseAd);
                                 }catch (Throwable tr) {
-                                    LOG.E(logTag13, tr.getMessage());
+                                    LOG.E(csjLogTag, tr.getMessage());
                                 }
                             }
                             // On this path the fetcher's bid price is always bidPrice2, whatever
@@ -244,7 +244,7 @@ public class CsjSelfRenderFetcher2 extends SelfRenderAdFetcher {
                     .build();
             //调用信息流广告加载接口
             if (AppEnv.isDebuggable()) {
-                LOG.D(logTag13, "开始请求");
+                LOG.D(csjLogTag, "开始请求");
             }
             ttAdNative.loadStream(adSlot, listener);
         } else if (adRequest.isType9()) {
@@ -259,7 +259,7 @@ public class CsjSelfRenderFetcher2 extends SelfRenderAdFetcher {
                     .setNativeAdType(2)
                     .build();
             if (AppEnv.isDebuggable()) {
-                LOG.D(logTag13, "开始请求");
+                LOG.D(csjLogTag, "开始请求");
             }
             ttAdNative.loadNativeAd(adSlot, new NativeListener(this, adContainer));
         } else {
@@ -274,7 +274,7 @@ public class CsjSelfRenderFetcher2 extends SelfRenderAdFetcher {
                     .build();
             //调用信息流广告加载接口
             if (AppEnv.isDebuggable()) {
-                LOG.D(logTag13, "开始请求");
+                LOG.D(csjLogTag, "开始请求");
             }
             ttAdNative.loadFeedAd(adSlot, listener);
         }
@@ -333,14 +333,14 @@ public class CsjSelfRenderFetcher2 extends SelfRenderAdFetcher {
         public void run() {
             if (ads == null || ads.isEmpty()) {
                 if (AppEnv.isDebuggable()) {
-                    LOG.E(listener.fetcher.logTag13 + "TTDrawFeedAd: FeedAdLoaded", " ad is null!  requestToken " + listener.fetcher.requestToken);
+                    LOG.E(listener.fetcher.csjLogTag + "TTDrawFeedAd: FeedAdLoaded", " ad is null!  requestToken " + listener.fetcher.requestToken);
                 }
                 // Empty draw loads fail with 217, where the other ad types use 205.
                 listener.fetcher.fail(217, "Draw模板广告渲染失败");
                 return;
             }
             if (AppEnv.isDebuggable()) {
-                LOG.D(listener.fetcher.logTag13, "请求成功");
+                LOG.D(listener.fetcher.csjLogTag, "请求成功");
                 StringBuilder builder = new StringBuilder();
                 builder.append("\nreqId: ");
                 builder.append(listener.fetcher.requestToken);
@@ -393,14 +393,14 @@ public class CsjSelfRenderFetcher2 extends SelfRenderAdFetcher {
                         Map map = ttDrawFeedAd1.getMediaExtraInfo();
                         if (map != null) {
                             if (AppEnv.isDebuggable()) {
-                                LOG.I(listener.fetcher.logTag13, "bidding price " + map.get("price"));
+                                LOG.I(listener.fetcher.csjLogTag, "bidding price " + map.get("price"));
                             }
                             baseAd.setPrice(Double.parseDouble(map.get("price") + ""));
                         }
                     }
                     selfRenderAdList.add(baseAd);
                 }catch (Throwable tr) {
-                    LOG.E(listener.fetcher.logTag13, tr.getMessage());
+                    LOG.E(listener.fetcher.csjLogTag, tr.getMessage());
                 }
             }
             // The fetcher's bid price is bidPrice2 here, whatever prices were parsed per ad.
@@ -428,7 +428,7 @@ public class CsjSelfRenderFetcher2 extends SelfRenderAdFetcher {
         @Override
         public void onError(int i, String s) {
             if (AppEnv.isDebuggable()) {
-                LOG.E(fetcher.logTag13 + " TTFeedAds: onError ", "curThread " + Thread.currentThread().getId() + " mainThread " + Looper.getMainLooper().getThread().getId() + i + " === " + s + " requestToken " + fetcher.requestToken);
+                LOG.E(fetcher.csjLogTag + " TTFeedAds: onError ", "curThread " + Thread.currentThread().getId() + " mainThread " + Looper.getMainLooper().getThread().getId() + i + " === " + s + " requestToken " + fetcher.requestToken);
             }
             if (fetcher.adRequest !=null) {
                 ErrorCodeBanManager.recordBanWithMessage(fetcher.positionId, fetcher.adSource, i, s, fetcher.adRequest.posId, fetcher.adRequest.getDelayMillis(), fetcher.adRequest.getTimeRanges());
@@ -459,13 +459,13 @@ public class CsjSelfRenderFetcher2 extends SelfRenderAdFetcher {
         public void run() {
             if (ads == null || ads.isEmpty()) {
                 if (AppEnv.isDebuggable()) {
-                    LOG.E(listener.fetcher.logTag13 + "TTFeedAds: FeedAdLoaded", " ad is null!  requestToken " + listener.fetcher.requestToken);
+                    LOG.E(listener.fetcher.csjLogTag + "TTFeedAds: FeedAdLoaded", " ad is null!  requestToken " + listener.fetcher.requestToken);
                 }
                 listener.fetcher.fail(205, "原生模板广告渲染失败");
                 return;
             }
             if (AppEnv.isDebuggable()) {
-                LOG.D(listener.fetcher.logTag13, "请求成功");
+                LOG.D(listener.fetcher.csjLogTag, "请求成功");
                 StringBuilder builder = new StringBuilder();
                 builder.append("\nreqId: ");
                 builder.append(listener.fetcher.requestToken);
@@ -492,7 +492,7 @@ public class CsjSelfRenderFetcher2 extends SelfRenderAdFetcher {
                     }
                     builder.append(" ===========next \n");
                 }
-                LOG.D(listener.fetcher.logTag13 + " onFeedAdLoad ", builder.toString() + "curThread " + Thread.currentThread().getId() + " mainThread " + Looper.getMainLooper().getThread().getId() +" isDestroy "+ listener.fetcher.destroyed);
+                LOG.D(listener.fetcher.csjLogTag + " onFeedAdLoad ", builder.toString() + "curThread " + Thread.currentThread().getId() + " mainThread " + Looper.getMainLooper().getThread().getId() +" isDestroy "+ listener.fetcher.destroyed);
             }
             // Both the captured container and the live fetcher state must hold, or the load fails
             // with 203.
@@ -516,14 +516,14 @@ public class CsjSelfRenderFetcher2 extends SelfRenderAdFetcher {
                         Map map = ttFeedAd1.getMediaExtraInfo();
                         if (map != null) {
                             if (AppEnv.isDebuggable()) {
-                                LOG.I(listener.fetcher.logTag13, "bidding price " + map.get("price"));
+                                LOG.I(listener.fetcher.csjLogTag, "bidding price " + map.get("price"));
                             }
                             baseAd.setPrice(Double.parseDouble(map.get("price") + ""));
                         }
                     }
                     selfRenderAdList.add(baseAd);
                 }catch (Throwable tr) {
-                    LOG.E(listener.fetcher.logTag13, tr.getMessage());
+                    LOG.E(listener.fetcher.csjLogTag, tr.getMessage());
                 }
             }
             // The bid price is bidPrice2 regardless of per-ad prices.
@@ -551,7 +551,7 @@ public class CsjSelfRenderFetcher2 extends SelfRenderAdFetcher {
         @Override
         public void onError(int i, String s) {
             if (AppEnv.isDebuggable()) {
-                LOG.E(fetcher.logTag13 + " loadNativeInterstitialAd: onError ", "curThread " + Thread.currentThread().getId() + " mainThread " + Looper.getMainLooper().getThread().getId() + " codeId " + fetcher.getSourceId() + ", " + i + " === " + s + " requestToken " + fetcher.requestToken);
+                LOG.E(fetcher.csjLogTag + " loadNativeInterstitialAd: onError ", "curThread " + Thread.currentThread().getId() + " mainThread " + Looper.getMainLooper().getThread().getId() + " codeId " + fetcher.getSourceId() + ", " + i + " === " + s + " requestToken " + fetcher.requestToken);
             }
             if (fetcher.adRequest != null) {
                 ErrorCodeBanManager.recordBanWithMessage(fetcher.positionId, fetcher.adSource, i, s, fetcher.adRequest.posId, fetcher.adRequest.getDelayMillis(), fetcher.adRequest.getTimeRanges());
@@ -581,13 +581,13 @@ public class CsjSelfRenderFetcher2 extends SelfRenderAdFetcher {
         public void run() {
             if (ads == null || ads.isEmpty()) {
                 if (AppEnv.isDebuggable()) {
-                    LOG.E(listener.fetcher.logTag13 + "loadNativeInterstitialAd: FeedAdLoaded", " ad is null!  requestToken " + listener.fetcher.requestToken);
+                    LOG.E(listener.fetcher.csjLogTag + "loadNativeInterstitialAd: FeedAdLoaded", " ad is null!  requestToken " + listener.fetcher.requestToken);
                 }
                 listener.fetcher.fail(205, "原生模板广告渲染失败");
                 return;
             }
             if (AppEnv.isDebuggable()) {
-                LOG.D(listener.fetcher.logTag13, "请求成功");
+                LOG.D(listener.fetcher.csjLogTag, "请求成功");
                 StringBuilder builder = new StringBuilder();
                 builder.append("\nreqId: ");
                 builder.append(listener.fetcher.requestToken);
@@ -614,7 +614,7 @@ public class CsjSelfRenderFetcher2 extends SelfRenderAdFetcher {
                     }
                     builder.append(" ===========next \n");
                 }
-                LOG.D(listener.fetcher.logTag13 + " onFeedAdLoad ", builder.toString() + "curThread " + Thread.currentThread().getId() + " mainThread " + Looper.getMainLooper().getThread().getId() +" isDestroy "+ listener.fetcher.destroyed);
+                LOG.D(listener.fetcher.csjLogTag + " onFeedAdLoad ", builder.toString() + "curThread " + Thread.currentThread().getId() + " mainThread " + Looper.getMainLooper().getThread().getId() +" isDestroy "+ listener.fetcher.destroyed);
             }
             // Delivery needs the captured container, a live fetcher and a listener; any one
             // missing fails with 203.
@@ -636,14 +636,14 @@ public class CsjSelfRenderFetcher2 extends SelfRenderAdFetcher {
                                 Map map = ttNativeAd1.getMediaExtraInfo();
                                 if (map != null) {
                                     if (AppEnv.isDebuggable()) {
-                                        LOG.I(listener.fetcher.logTag13, "bidding price " + map.get("price"));
+                                        LOG.I(listener.fetcher.csjLogTag, "bidding price " + map.get("price"));
                                     }
                                     baseAd.setPrice(Double.parseDouble(map.get("price") + ""));
                                 }
                             }
                             selfRenderAdList.add(baseAd);
                         }catch (Throwable tr) {
-                            LOG.E(listener.fetcher.logTag13, tr.getMessage());
+                            LOG.E(listener.fetcher.csjLogTag, tr.getMessage());
                         }
                     }
                     // The bid price is bidPrice2 on this path.
@@ -675,7 +675,7 @@ public class CsjSelfRenderFetcher2 extends SelfRenderAdFetcher {
         @Override
         public void onError(int i, String s) {
             if (AppEnv.isDebuggable()) {
-                LOG.E(fetcher.logTag13 + " TTFeedAds: onError ", "curThread " + Thread.currentThread().getId() + " mainThread " + Looper.getMainLooper().getThread().getId() + i + " === " + s + " requestToken " + fetcher.requestToken);
+                LOG.E(fetcher.csjLogTag + " TTFeedAds: onError ", "curThread " + Thread.currentThread().getId() + " mainThread " + Looper.getMainLooper().getThread().getId() + i + " === " + s + " requestToken " + fetcher.requestToken);
             }
             if (fetcher.adRequest != null) {
                 ErrorCodeBanManager.recordBanWithMessage(fetcher.positionId, fetcher.adSource, i, s, fetcher.adRequest.posId, fetcher.adRequest.getDelayMillis(), fetcher.adRequest.getTimeRanges());
@@ -706,13 +706,13 @@ public class CsjSelfRenderFetcher2 extends SelfRenderAdFetcher {
         public void run() {
             if (ads == null || ads.isEmpty()) {
                 if (AppEnv.isDebuggable()) {
-                    LOG.E(listener.fetcher.logTag13 + "TTFeedAds: FeedAdLoaded", " ad is null!  requestToken " + listener.fetcher.requestToken);
+                    LOG.E(listener.fetcher.csjLogTag + "TTFeedAds: FeedAdLoaded", " ad is null!  requestToken " + listener.fetcher.requestToken);
                 }
                 listener.fetcher.fail(205, "原生模板广告渲染失败");
                 return;
             }
             if (AppEnv.isDebuggable()) {
-                LOG.D(listener.fetcher.logTag13, "请求成功");
+                LOG.D(listener.fetcher.csjLogTag, "请求成功");
                 StringBuilder builder = new StringBuilder();
                 builder.append("\nreqId: ");
                 builder.append(listener.fetcher.requestToken);
@@ -739,7 +739,7 @@ public class CsjSelfRenderFetcher2 extends SelfRenderAdFetcher {
                     }
                     builder.append(" ===========next \n");
                 }
-                LOG.D(listener.fetcher.logTag13 + " onFeedAdLoad ", builder.toString() + "curThread " + Thread.currentThread().getId() + " mainThread " + Looper.getMainLooper().getThread().getId() +" isDestroy "+ listener.fetcher.destroyed);
+                LOG.D(listener.fetcher.csjLogTag + " onFeedAdLoad ", builder.toString() + "curThread " + Thread.currentThread().getId() + " mainThread " + Looper.getMainLooper().getThread().getId() +" isDestroy "+ listener.fetcher.destroyed);
             }
             if (listener.container != null && !listener.fetcher.destroyed && listener.fetcher.loadCallback != null) {
                 TTFeedAd ttFeedAd = (TTFeedAd) this.ads.get(0);
@@ -766,7 +766,7 @@ public class CsjSelfRenderFetcher2 extends SelfRenderAdFetcher {
                             Map map = ttFeedAd1.getMediaExtraInfo();
                             if (map != null) {
                                 if (AppEnv.isDebuggable()) {
-                                    LOG.I(listener.fetcher.logTag13, "bidding price " + map.get("price"));
+                                    LOG.I(listener.fetcher.csjLogTag, "bidding price " + map.get("price"));
                                 }
                                 baseAd.setPrice(Double.parseDouble(map.get("price") + ""));
                             }
@@ -791,7 +791,7 @@ public class CsjSelfRenderFetcher2 extends SelfRenderAdFetcher {
                         ((AdFetchCallback) listener.fetcher.loadCallback).onAdFetched(selfRenderAdList);
                     }
                 } catch (Throwable tr) {
-                    LOG.E(listener.fetcher.logTag13, tr.getMessage());
+                    LOG.E(listener.fetcher.csjLogTag, tr.getMessage());
                     listener.fetcher.fail(202, "资源错误");
                 }
             } else {

@@ -40,7 +40,7 @@ public class FeedLoadTask implements Runnable {
         data = (NativeUnifiedADData) ads.get(ThreadRandom.getThreadRandom().nextInt(ads.size()));
         if(AppEnv.isDebuggable()==true)
         {
-            LOG.D(listener.fetcher.logTag14, "请求成功");
+            LOG.D(listener.fetcher.gdtLogTag, "请求成功");
             StringBuilder sb = new StringBuilder();
             sb.append("reqId: " + listener.fetcher.getReqIdText());
             for (NativeUnifiedADData ecpmData : (List<NativeUnifiedADData>) ads) {
@@ -56,7 +56,7 @@ public class FeedLoadTask implements Runnable {
                 AdLog.logVerbose("ssp_sdk_report 广点通原生渲染返回价格 ： " + (TextUtils.isEmpty(ecpmData.getECPMLevel()) ? "0" : ecpmData.getECPMLevel()) + " E C P M price: 单位/分 " + ecpmData.getECPM());
 
             }
-            LOG.I(listener.fetcher.logTag14 + " _onFeedAdLoad ", sb.toString() + " isDestroy "
+            LOG.I(listener.fetcher.gdtLogTag + " _onFeedAdLoad ", sb.toString() + " isDestroy "
                     + listener.fetcher.isDestroyed() + "curThread " + Thread.currentThread().getId()
                     + " mainThread " + Looper.getMainLooper().getThread().getId());
         }

@@ -36,7 +36,7 @@ public class GdtNativeListener implements NativeADUnifiedListener {
         if (ads == null || ads.isEmpty()) {
             if(AppEnv.isDebuggable()==true)
             {
-                LOG.I(fetcher.logTag14+"_NativeUnifiedAD: FeedAdLoaded",  "curThread " + Thread.currentThread().getId() + " mainThread " + Looper.getMainLooper().getThread().getId()+
+                LOG.I(fetcher.gdtLogTag+"_NativeUnifiedAD: FeedAdLoaded",  "curThread " + Thread.currentThread().getId() + " mainThread " + Looper.getMainLooper().getThread().getId()+
                         " ad is null! " + " reqId: " + fetcher.getReqIdRaw());
             }
             fetcher.failWithCodeRaw(205, "原生模板广告渲染失败");
@@ -55,14 +55,14 @@ public class GdtNativeListener implements NativeADUnifiedListener {
 
             if(AppEnv.isDebuggable()==true)
             {
-                LOG.I(fetcher.logTag14+"_NativeUnifiedAD: onError ", "209 === 无广告 " +
+                LOG.I(fetcher.gdtLogTag+"_NativeUnifiedAD: onError ", "209 === 无广告 " +
                         "reqId: " + fetcher.getReqId() + " curThread " + Thread.currentThread().getId() + " mainThread " + Looper.getMainLooper().getThread().getId());
             }
             fetcher.failWithCode(209, "无广告");
         } else {
             if(AppEnv.isDebuggable()==true)
             {
-                LOG.I(fetcher.logTag14+"_NativeUnifiedAD: onError",  "投放id: " + (fetcher.getAdInfoRaw() == null ? "null" : fetcher.getAdInfoRaw().posId)
+                LOG.I(fetcher.gdtLogTag+"_NativeUnifiedAD: onError",  "投放id: " + (fetcher.getAdInfoRaw() == null ? "null" : fetcher.getAdInfoRaw().posId)
                         + ", errorCode" + adError.getErrorCode() + "===" + adError.getErrorMsg() + " reqId: " + fetcher.getReqIdForError()
                         + " curThread " + Thread.currentThread().getId() + " mainThread " + Looper.getMainLooper().getThread().getId());
             }

@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class GdtSelfRenderFetcher extends SelfRenderAdFetcher {
 
-    public final String logTag14 = "ssp_GDTSelfRenderFetcher";
+    public final String gdtLogTag = "ssp_GDTSelfRenderFetcher";
 
     public GdtSelfRenderFetcher(String asSourceId, PlacementCfg placementCfg) {
         super(asSourceId, placementCfg);
@@ -35,7 +35,7 @@ public class GdtSelfRenderFetcher extends SelfRenderAdFetcher {
             nativeUnifiedAD.setDownAPPConfirmPolicy(DownAPPConfirmPolicy.Default);
             if(AppEnv.isDebuggable()==true)
             {
-                LOG.D(logTag14, "开始请求");
+                LOG.D(gdtLogTag, "开始请求");
             }
             // The request start is recorded before loadData is issued, so any callback that
             // follows finds it already set.
@@ -46,7 +46,7 @@ public class GdtSelfRenderFetcher extends SelfRenderAdFetcher {
         } catch (Throwable e) {
             if(AppEnv.isDebuggable()==true)
             {
-                LOG.D(logTag14 + "_NativeUnifiedAD EXC", e.getMessage());
+                LOG.D(gdtLogTag + "_NativeUnifiedAD EXC", e.getMessage());
             }
             fail(202, "资源错误");
         }
@@ -58,7 +58,7 @@ public class GdtSelfRenderFetcher extends SelfRenderAdFetcher {
     public void failAndTryLoadNext(int code, String message, boolean canRepeatLoad) {
         if(AppEnv.isDebuggable()==true)
         {
-            LOG.D(logTag14, "failAndTryLoadNext: code: " + code + ", message: " + message + ", asSourceId: " + getSourceId() + ", onFailEvent: " + canRepeatLoad);
+            LOG.D(gdtLogTag, "failAndTryLoadNext: code: " + code + ", message: " + message + ", asSourceId: " + getSourceId() + ", onFailEvent: " + canRepeatLoad);
         }
         super.failAndTryLoadNext(code, message, canRepeatLoad);
     }
