@@ -9,25 +9,25 @@ import java.util.HashMap;
 import java.util.Map;
 
 import storage.Cell;
-import storage.Segment;
+import storage.ChunkHeader;
 import storage.StringTable;
-import storage.TimedSegment;
+import storage.StringPoolHeader;
 import xml.Attribute;
 import xml.AttributeArray;
 import xml.ClosingTag;
 import xml.Element;
-import xml.EmptyTag;
-import xml.EndTag;
+import xml.NullHeader;
+import xml.XmlResourceMapHeader;
 import xml.KeyValuePair;
 import xml.NameValuePair;
-import xml.OffsetRange;
-import xml.StartTag;
+import xml.XmlNodeHeader;
+import xml.XmlHeader;
 
 /**
  * Reads Android's binary XML (the compiled AndroidManifest.xml of an APK) chunk by chunk into the
- * xml/ and storage/ model and hands each node to the visitor. A chunk header is a Segment whose
- * index is the chunk type, start the header size and end the chunk size; the string pool header is
- * a TimedSegment (string count, style count, flags, strings start, styles start).
+ * xml/ and storage/ model and hands each node to the visitor. Each chunk starts with a ChunkHeader
+ * (chunk type, header size, chunk size); the string pool's is a StringPoolHeader (string count,
+ * style count, flags, strings start, styles start).
  */
 public class BinaryXmlParser {
     private static final int CHUNK_XML = 0x0003;
@@ -63,66 +63,66 @@ public class BinaryXmlParser {
 
     public void parse() {
         try {
-            Segment document = readHeader(buffer.position());
-            if (!(document instanceof StartTag)) {
-                throw new ParserException("Not a binary XML document, chunk type 0x" + Integer.toHexString(document.getIndex()));
+            ChunkHeader document = readHeader(buffer.position());
+            if (!(document instanceof XmlHeader)) {
+                throw new ParserException("Not a binary XML document, chunk type 0x" + Integer.toHexString(document.getChunkType()));
             }
-            buffer.position(buffer.position() + document.getStart());
+            buffer.position(buffer.position() + document.getHeaderSize());
             while (buffer.remaining() >= 8) {
                 int chunkStart = buffer.position();
-                Segment chunk = readHeader(chunkStart);
-                if (chunk.getEnd() == 0 || chunk.getEnd() < chunk.getStart() || chunkStart + chunk.getEnd() > buffer.limit()) {
+                ChunkHeader chunk = readHeader(chunkStart);
+                if (chunk.getChunkSize() == 0 || chunk.getChunkSize() < chunk.getHeaderSize() || chunkStart + chunk.getChunkSize() > buffer.limit()) {
                     throw new ParserException("Chunk at " + chunkStart + " runs past the end of the document");
                 }
-                if (chunk instanceof TimedSegment) {
-                    strings = readStringPool((TimedSegment) chunk, chunkStart);
-                } else if (chunk instanceof OffsetRange) {
-                    readNode((OffsetRange) chunk, chunkStart);
+                if (chunk instanceof StringPoolHeader) {
+                    strings = readStringPool((StringPoolHeader) chunk, chunkStart);
+                } else if (chunk instanceof XmlNodeHeader) {
+                    readNode((XmlNodeHeader) chunk, chunkStart);
                 }
-                buffer.position((int) (chunkStart + chunk.getEnd()));
+                buffer.position((int) (chunkStart + chunk.getChunkSize()));
             }
         } catch (java.nio.BufferUnderflowException | IndexOutOfBoundsException e) {
             throw new ParserException("Truncated binary XML: " + e);
         }
     }
 
-    private Segment readHeader(int chunkStart) {
+    private ChunkHeader readHeader(int chunkStart) {
         int type = buffer.getShort(chunkStart) & 0xFFFF;
         int headerSize = buffer.getShort(chunkStart + 2) & 0xFFFF;
         long size = buffer.getInt(chunkStart + 4) & 0xFFFFFFFFL;
         switch (type) {
             case CHUNK_XML:
-                return new StartTag(type, headerSize, size);
+                return new XmlHeader(type, headerSize, size);
             case CHUNK_STRING_POOL:
-                TimedSegment pool = new TimedSegment(type, headerSize, size);
-                pool.setAccessedAt(buffer.getInt(chunkStart + 8) & 0xFFFFFFFFL);
-                pool.setExpiresAt(buffer.getInt(chunkStart + 12) & 0xFFFFFFFFL);
-                pool.setFetchedAt(buffer.getInt(chunkStart + 16) & 0xFFFFFFFFL);
-                pool.setLoadedAt(buffer.getInt(chunkStart + 20) & 0xFFFFFFFFL);
-                pool.setSize(buffer.getInt(chunkStart + 24) & 0xFFFFFFFFL);
+                StringPoolHeader pool = new StringPoolHeader(type, headerSize, size);
+                pool.setStringCount(buffer.getInt(chunkStart + 8) & 0xFFFFFFFFL);
+                pool.setStyleCount(buffer.getInt(chunkStart + 12) & 0xFFFFFFFFL);
+                pool.setFlags(buffer.getInt(chunkStart + 16) & 0xFFFFFFFFL);
+                pool.setStringsStart(buffer.getInt(chunkStart + 20) & 0xFFFFFFFFL);
+                pool.setStylesStart(buffer.getInt(chunkStart + 24) & 0xFFFFFFFFL);
                 return pool;
             case CHUNK_RESOURCE_MAP:
-                return new EndTag(type, headerSize, size);
+                return new XmlResourceMapHeader(type, headerSize, size);
             case CHUNK_NAMESPACE_START:
             case CHUNK_NAMESPACE_END:
             case CHUNK_ELEMENT_START:
             case CHUNK_ELEMENT_END:
-                OffsetRange node = new OffsetRange(type, headerSize, size);
-                node.setStartOffset(buffer.getInt(chunkStart + 8));
-                node.setEndOffset(buffer.getInt(chunkStart + 12));
+                XmlNodeHeader node = new XmlNodeHeader(type, headerSize, size);
+                node.setLineNumber(buffer.getInt(chunkStart + 8));
+                node.setCommentRef(buffer.getInt(chunkStart + 12));
                 return node;
             default:
-                return new EmptyTag(type, headerSize, size);
+                return new NullHeader(type, headerSize, size);
         }
     }
 
-    private StringTable readStringPool(TimedSegment header, int chunkStart) {
-        int count = (int) header.getAccessedAt();
-        boolean utf8 = (header.getFetchedAt() & TimedSegment.FLAG_PINNED) != 0;
-        int stringsStart = chunkStart + (int) header.getLoadedAt();
+    private StringTable readStringPool(StringPoolHeader header, int chunkStart) {
+        int count = (int) header.getStringCount();
+        boolean utf8 = (header.getFlags() & StringPoolHeader.UTF8_FLAG) != 0;
+        int stringsStart = chunkStart + (int) header.getStringsStart();
         StringTable table = new StringTable(count);
         for (int i = 0; i < count; i++) {
-            int offset = stringsStart + buffer.getInt(chunkStart + header.getStart() + i * 4);
+            int offset = stringsStart + buffer.getInt(chunkStart + header.getHeaderSize() + i * 4);
             table.setEntry(i, utf8 ? readUtf8(offset) : readUtf16(offset));
         }
         return table;
@@ -161,9 +161,9 @@ public class BinaryXmlParser {
         return new String(chars);
     }
 
-    private void readNode(OffsetRange node, int chunkStart) {
-        int body = chunkStart + node.getStart();
-        switch (node.getIndex()) {
+    private void readNode(XmlNodeHeader node, int chunkStart) {
+        int body = chunkStart + node.getHeaderSize();
+        switch (node.getChunkType()) {
             case CHUNK_NAMESPACE_START: {
                 KeyValuePair namespace = new KeyValuePair();
                 namespace.setKey(string(buffer.getInt(body)));
@@ -222,7 +222,7 @@ public class BinaryXmlParser {
         int type = buffer.get(pos + 15) & 0xFF;
         int data = buffer.getInt(pos + 16);
         // The resolved value, which AttributeArray reads.
-        attribute.setDefaultValue(typedValue(type, data));
+        attribute.setTypedValue(typedValue(type, data));
         return attribute;
     }
 

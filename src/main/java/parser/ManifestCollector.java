@@ -40,7 +40,7 @@ public class ManifestCollector implements XmlEventVisitor {
         if (attributes != null) {
             for (Attribute attribute : attributes.getAttributes()) {
                 sb.append(' ').append(qualified(attribute.getNamespace(), attribute.getName()))
-                        .append("=\"").append(escape(attribute.getDefaultValue())).append('"');
+                        .append("=\"").append(escape(attribute.getTypedValue())).append('"');
             }
         }
         sb.append(">\n");

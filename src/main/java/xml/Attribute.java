@@ -2,7 +2,7 @@ package xml;
 
 /**
  * Plain holder for one parsed attribute. Every field is public and may be null. toString shows
- * only name and namespace, never value or defaultValue.
+ * only name and namespace, never value or typedValue.
  */
 public class Attribute {
 
@@ -12,7 +12,7 @@ public class Attribute {
 
     public String value;
 
-    public String defaultValue;
+    public String typedValue;
 
     public Attribute() {
     }
@@ -29,8 +29,8 @@ public class Attribute {
         return value;
     }
 
-    public String getDefaultValue() {
-        return defaultValue;
+    public String getTypedValue() {
+        return typedValue;
     }
 
     public void setName(String name) {
@@ -45,8 +45,8 @@ public class Attribute {
         this.value = value;
     }
 
-    public void setDefaultValue(String defaultValue) {
-        this.defaultValue = defaultValue;
+    public void setTypedValue(String typedValue) {
+        this.typedValue = typedValue;
     }
 
     @Override

@@ -20,7 +20,7 @@ public class AttributeArray {
         Attribute[] attributes = this.attributes;
         for (Attribute attribute : attributes) {
             if (attribute.getName().equals(name)) {
-                return attribute.getDefaultValue();
+                return attribute.getTypedValue();
             }
         }
 
