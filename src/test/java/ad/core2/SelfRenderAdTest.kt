@@ -188,7 +188,8 @@ class SelfRenderAdTest {
 
             org.robolectric.shadows.ShadowSystemClock.advanceBy(Duration.ofMinutes(6))
             val third = load(server, "PAGES", *sources, extras = book).second.ads!!.single()
-            assertEquals(sent + sources.size, requests())
+            // The request reports reach the server on their own threads.
+            assertTrue(waitFor { requests() == sent + sources.size })
             assertEquals(first.adFrom, third.adFrom)
         }
     }
