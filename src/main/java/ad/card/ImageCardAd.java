@@ -88,7 +88,10 @@ public class ImageCardAd extends AdViewBase implements BannerController {
             container.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
             adImageView = new AdImageView(getContext());
-            adImageView.setImageHeight(adData.getHeight());
+            // A simple card (initSimple) has no size spec, and its image keeps its own height.
+            if (adData != null) {
+                adImageView.setImageHeight(adData.getHeight());
+            }
             adImageView.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
             container.addView(adImageView);

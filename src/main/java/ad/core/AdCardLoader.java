@@ -105,7 +105,7 @@ public class AdCardLoader {
 				if (code == 0) {
 					//解析body内的json
 					JSONObject bodyResult = adJsonObj.optJSONObject("body");
-					JSONArray cardArray = bodyResult.optJSONArray("cards");
+					JSONArray cardArray = bodyResult != null ? bodyResult.optJSONArray("cards") : null;
 
 					if (cardArray != null && cardArray.length() > 0) {
 
@@ -134,11 +134,16 @@ public class AdCardLoader {
 									}
 								}
 							});
+						} else if (callback != null) {
+							//没有一张卡片解析成功
+							callback.onFailed( new Object[]{} );
 						}
 
 					} else {
 						//广告body下cards为空
-						callback.onFailed( new Object[]{} );
+						if (callback != null) {
+							callback.onFailed( new Object[]{} );
+						}
 					}
 				} else {
 					//广告code结果不为0时

@@ -140,7 +140,7 @@ class BannerCardDialogTest {
     @Test
     fun theHouseBannerRefreshesItselfAndHandsOnEachNewAd() = AdTestSupport.withAdServer {
         AdTestSupport.startAdLayer()
-        val (activity, _) = host()
+        val (activity, container) = host()
         val loads = mutableListOf<String>()
         val banner = BannerAd(activity, "YOUR_ZY_AD_APP_ID", "INSERTCONTENT_BOTTOM", object : BannerListener {
             override fun onADLoaded(ads: MutableList<ad.model.NativeAdData2>?) {
@@ -161,6 +161,8 @@ class BannerCardDialogTest {
             override fun onADExposureUrls(urls: MutableList<String>?) {}
         })
         banner.setRefreshInterval(2000)
+        // The host places the banner's view (the factory's simple card has no size spec).
+        container.addView((banner.adDelegate as ad.controller.BannerController).view)
         banner.loadAd()
         assertTrue(waitFor { loads.size == 1 })
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000))
@@ -243,6 +245,26 @@ class BannerCardDialogTest {
         val store = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals(market, store.dataString)
         assertTrue(store.flags and Intent.FLAG_ACTIVITY_NEW_TASK != 0)
+    }
+
+    @Test
+    fun aCardReplyWithoutAUsableCardFailsToTheCallback() {
+        val results = mutableListOf<String>()
+        val callback = object : ad.listener.AdLifecycle {
+            override fun onAdLoaded(ads: MutableList<ad.model.AdData>?) {
+                results += "loaded"
+            }
+
+            override fun notifyCallback(args: Array<out Any>?) {
+                results += "failed"
+            }
+        }
+        // No body; a card that is no object; no cards at all, for a loader without a callback.
+        ad.core.AdCardLoader("READ_END", "chapter", 3, callback).loadCards("{\"code\":0}", "", "", "", "", null)
+        ad.core.AdCardLoader("READ_END", "chapter", 3, callback).loadCards("{\"code\":0,\"body\":{\"cards\":[\"card\"]}}", "", "", "", "", null)
+        ad.core.AdCardLoader("READ_END", "chapter", 3, null).loadCards("{\"code\":0,\"body\":{}}", "", "", "", "", null)
+        idle()
+        assertEquals(listOf("failed", "failed"), results)
     }
 
     @Test
