@@ -268,6 +268,28 @@ class BannerCardDialogTest {
     }
 
     @Test
+    fun theLandingVideosVolumeButtonReportsUnmuteThenMute() = AdTestSupport.withAdServer { server ->
+        AdTestSupport.startAdLayer()
+        val ad = ad.model.AdData().apply {
+            creativeType = "2"
+            pageStyle = "2"
+            srcUrls = arrayListOf(server.url() + "/material/video.mp4")
+            dUrls = arrayListOf(server.url() + "/landing/video")
+            videoUnmuteUrls = arrayListOf(server.url() + "/e/report?ev=video_unmute")
+            videoMuteUrls = arrayListOf(server.url() + "/e/report?ev=video_mute")
+        }
+        val intent = Intent(RuntimeEnvironment.getApplication(), ADActivity::class.java).putExtra("adinfo", ad)
+        val landing = Robolectric.buildActivity(ADActivity::class.java, intent).setup().get()
+        val controls = landing.playerController as com.torbedor.ireader.zyadsdk.ads.video.player.ZyNewH5PlayController
+        // The video starts muted.
+        controls.toggleMute()
+        assertTrue(waitFor { server.reports().any { it.startsWith("/e/report?ev=video_unmute") } })
+        controls.toggleMute()
+        assertTrue(waitFor { server.reports().any { it.startsWith("/e/report?ev=video_mute") } })
+        assertEquals(1, server.reports().count { it.startsWith("/e/report?ev=video_unmute") })
+    }
+
+    @Test
     fun aVideoLandingPageWithoutItsVideoOpensAndPauses() = AdTestSupport.withAdServer { server ->
         AdTestSupport.startAdLayer()
         val ad = ad.model.AdData().apply {

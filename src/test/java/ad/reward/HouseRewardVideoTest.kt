@@ -38,6 +38,14 @@ class HouseRewardVideoTest {
         RewardVideoManager.getInstance().createLoader(host, pos, "", rec)
         val screen = HouseReward.opened(host).get()
         val countDown = screen.playController.countDownView
+        // The video starts muted: the volume button turns the sound on, then off again.
+        screen.adInfo.videoUnmuteUrls = arrayListOf(server.url() + "/e/report?ev=rv_unmute")
+        screen.adInfo.videoMuteUrls = arrayListOf(server.url() + "/e/report?ev=rv_mute")
+        screen.playController.toggleVolume()
+        assertTrue(waitFor { server.reports().any { it.startsWith("/e/report?ev=rv_unmute") } })
+        screen.playController.toggleVolume()
+        assertTrue(waitFor { server.reports().any { it.startsWith("/e/report?ev=rv_mute") } })
+        assertEquals(1, server.reports().count { it.startsWith("/e/report?ev=rv_unmute") })
         HouseReward.play(3)
         assertTrue(countDown.text.toString(), countDown.text.matches(Regex("1[0-3]s")))
         HouseReward.play(4)

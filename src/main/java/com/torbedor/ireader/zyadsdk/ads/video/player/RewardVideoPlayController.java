@@ -296,8 +296,8 @@ public class RewardVideoPlayController extends VideoPlayerController implements 
             volumeButton.setBackgroundResource(R.drawable.zy_union_reward_video_volume_on);
             player.setVolume(1);
             if (controlListener != null) {
-                // The listener receives true when sound turns on and false when it is muted.
-                controlListener.onMuteChanged(true);
+                // The listener receives false when sound turns on and true when it is muted.
+                controlListener.onMuteChanged(false);
             }
             player.reset();
         } else {
@@ -305,7 +305,7 @@ public class RewardVideoPlayController extends VideoPlayerController implements 
             volumeButton.setBackgroundResource(R.drawable.zy_union_reward_video_volume_off);
             player.setVolume(0);
             if (controlListener != null) {
-                controlListener.onMuteChanged(false);
+                controlListener.onMuteChanged(true);
             }
         }
     }

@@ -539,7 +539,7 @@ public class ZyNewH5PlayController extends VideoPlayerController implements View
                 volumeButton.setBackgroundResource(R.drawable.zy_union_ic_no_mute);
                 player.setVolume(1);
                 if (controlListener != null) {
-                    controlListener.onMuteChanged(true);
+                    controlListener.onMuteChanged(false);
                 }
                 player.reset();
             } else {
@@ -547,7 +547,7 @@ public class ZyNewH5PlayController extends VideoPlayerController implements View
                 volumeButton.setBackgroundResource(R.drawable.zy_union_ic_mute);
                 player.setVolume(0);
                 if (controlListener != null) {
-                    controlListener.onMuteChanged(false);
+                    controlListener.onMuteChanged(true);
                 }
             }
         }
