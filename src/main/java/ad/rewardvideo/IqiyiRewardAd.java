@@ -72,7 +72,8 @@ public class IqiyiRewardAd extends BaseRewardVideoAd {
 
         @Override
         public void onAdClick() {
-            // Guarantees a single complete or play-end report per listener.
+            // Only the first click per listener is reported; the rewarded flag chooses between
+            // onRewardedAdClick and onAdClick.
             if (closeHandled) {
                 return;
             }
@@ -80,9 +81,9 @@ public class IqiyiRewardAd extends BaseRewardVideoAd {
 
             if (callback != null) {
                 if (rewarded) {
-                    callback.onAdComplete("aiqiyi", position, true);
+                    callback.onRewardedAdClick("aiqiyi", position, true);
                 } else {
-                    callback.onPlayEnd("aiqiyi", position);
+                    callback.onAdClick("aiqiyi", position);
                 }
             }
         }
@@ -109,10 +110,11 @@ public class IqiyiRewardAd extends BaseRewardVideoAd {
 
         @Override
         public void onVideoComplete() {
-            // Set before notifying, because onAdClick() reads it to pick onAdComplete over onPlayEnd.
+            // Set before notifying, because onAdClick() reads it to pick onRewardedAdClick over onAdClick.
             rewarded = true;
             if (callback != null) {
                 callback.onRewardEarned("aiqiyi", position);
+                callback.onPlayEnd("aiqiyi", position);
             }
         }
 

@@ -278,13 +278,13 @@ public class IqiyiRewardVideo implements AdProvider, Disposable {
 
         @Override
         public void onAdClick() {
-            // Reports onAdComplete when a reward was earned earlier in this show, otherwise
-            // onPlayEnd.
+            // Reports onRewardedAdClick when a reward was earned earlier in this show, otherwise
+            // onAdClick.
             if (callback != null) {
                 if (rewarded) {
-                    callback.onAdComplete("aiqiyi", position, true);
+                    callback.onRewardedAdClick("aiqiyi", position, true);
                 } else {
-                    callback.onPlayEnd("aiqiyi", position);
+                    callback.onAdClick("aiqiyi", position);
                 }
             }
         }
@@ -326,10 +326,11 @@ public class IqiyiRewardVideo implements AdProvider, Disposable {
         //达到激励条件
         @Override
         public void onVideoComplete() {
-            // Set before notifying, because onAdClick() reads it to choose between complete and play-end.
+            // Set before notifying, because onAdClick() reads it to choose between the two clicks.
             rewarded = true;
             if (callback != null) {
                 callback.onRewardEarned("aiqiyi", position);
+                callback.onPlayEnd("aiqiyi", position);
             }
         }
 

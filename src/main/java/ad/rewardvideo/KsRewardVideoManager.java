@@ -235,6 +235,9 @@ public class KsRewardVideoManager implements AdProvider, Disposable {
             if(AppEnv.isDebuggable()) {
                 LOG.E("ssp_reward_video_report", "onVideoPlayEnd  from kuaishou position "+ position);
             }
+            if(listener != null){
+                listener.onPlayEnd("kuaishou", position);
+            }
         }
 
         @Override

@@ -94,7 +94,9 @@ public class KuaishouRewardAd extends BaseRewardVideoAd {
 
         @Override
         public void onVideoPlayEnd() {
-
+            if (callback != null) {
+                callback.onPlayEnd("kuaishou", position);
+            }
         }
 
         @Override

@@ -112,8 +112,8 @@ public class KuaishouRewardVideo extends BaseRewardVideoAd {
 
         @Override
         public void onAdClicked() {
-            // closeHandled makes the complete or play-end report fire once per listener, even if
-            // this is called repeatedly.
+            // closeHandled makes the click report fire once per listener, even if this is called
+            // repeatedly; the rewarded flag chooses between onRewardedAdClick and onAdClick.
             if (closeHandled) {
                 return;
             }
@@ -121,9 +121,9 @@ public class KuaishouRewardVideo extends BaseRewardVideoAd {
 
             if (callback != null) {
                 if (rewarded) {
-                    callback.onAdComplete("kuaishou", position, true);
+                    callback.onRewardedAdClick("kuaishou", position, true);
                 } else {
-                    callback.onPlayEnd("kuaishou", position);
+                    callback.onAdClick("kuaishou", position);
                 }
             }
         }
@@ -193,6 +193,9 @@ public class KuaishouRewardVideo extends BaseRewardVideoAd {
 
         @Override
         public void onVideoPlayEnd() {
+            if (callback != null) {
+                callback.onPlayEnd("kuaishou", position);
+            }
         }
     }
 

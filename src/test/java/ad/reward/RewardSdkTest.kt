@@ -5,7 +5,10 @@ import ad.AdTestSupport
 import ad.AdTestSupport.waitFor
 import ad.BaseRewardVideoAd
 import ad.cache.AdConfigManager
+import ad.rewardvideo.IqiyiRewardAd
+import ad.rewardvideo.KuaishouRewardVideo
 import android.app.Activity
+import com.mcto.sspsdk.IQyRewardVideoAd
 import app.runtime.SdkDelegate
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -92,5 +95,26 @@ class RewardSdkTest {
         manager.createLoader(act, pos, "9301", rec)
         manager.preload(act, "9301")
         assertTrue(rec.events.toString(), waitFor(3000) { watched(rec, "kuaishou") })
+    }
+
+    @Test
+    fun theIqiyiAndKuaishouRewardsReportAClickAsAClickAndTheVideosEndAsTheEnd() {
+        val rec = RewardEvents()
+        val ks = KuaishouRewardVideo(null, "ks")
+        ks.callback = rec
+        ks.KuaishouInteractionListener(pos).apply {
+            onVideoPlayEnd()
+            onAdClicked()
+        }
+        val qy = IqiyiRewardAd(object : IQyRewardVideoAd {
+            override fun showRewardVideoAd(activity: Activity?) {}
+            override fun setRewardVideoAdInteractionListener(listener: IQyRewardVideoAd.IAdInteractionListener?) {}
+        }, "qy")
+        qy.callback = rec
+        qy.IqiyiInteractionListener(pos).apply {
+            onVideoComplete()
+            onAdClick()
+        }
+        assertEquals(listOf("end:kuaishou", "click:kuaishou", "reward:aiqiyi", "end:aiqiyi", "click:aiqiyi"), rec.events)
     }
 }
