@@ -1,8 +1,8 @@
 package ad.media;
 
 /**
- * The SDK's internal ad listener that RewardVideoManager keeps: it hands the reward video's click
- * and close on to its callback.
+ * The SDK's internal ad listener that RewardVideoManager keeps: it hands the reward video's show,
+ * click and close on to its callback.
  */
 public class BaseAd {
 
@@ -10,6 +10,10 @@ public class BaseAd {
 
     public BaseAd(RewardCallback callback) {
         this.callback = callback;
+    }
+
+    public void onShow() {
+        callback.onShow();
     }
 
     public void onClick() {

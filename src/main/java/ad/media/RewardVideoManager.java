@@ -474,7 +474,7 @@ public class RewardVideoManager implements AdProvider, AdEventListener {
         EventReporter.setPlaying(false, position);
         reportEvent(reportCode5, position, adSource, extraBundle);
         if (sdkListener != null) {
-            sdkListener.onClose();
+            sdkListener.onShow();
         }
         AdEventListener outerListener = this.outerListener;
         if (outerListener != null) {
