@@ -134,4 +134,16 @@ class SplashSourcesTest {
         sample(60f)
         assertEquals(1, clicks)
     }
+
+    @Test
+    fun theTwoLevelSplashReleasesItsPlayer() {
+        val activity = Robolectric.buildActivity(android.app.Activity::class.java).setup().get()
+        val paste = com.torbedor.ireader.zyadsdk.ads.splash.TwoLevelPasteRl(activity, 33, 21, 37)
+        paste.videoPlayer.setVideoSource("http://127.0.0.1/splash.mp4", true, false, null)
+        paste.videoPlayer.start()
+        assertTrue(paste.videoPlayer.mediaPlayer != null)
+        // As SplashAd2.destroy releases it once the splash is gone.
+        paste.release()
+        assertEquals(null, paste.videoPlayer.mediaPlayer)
+    }
 }

@@ -244,7 +244,7 @@ public class TwoLevelPasteRl extends RelativeLayout {
 
     public void release() {
         if (videoPlayer != null) {
-            videoPlayer.prepare();
+            videoPlayer.release();
         }
     }
 
