@@ -2,6 +2,7 @@ package download
 
 import ad.AdTestSupport.waitFor
 import ad.AdTestSupport.withAdServer
+import com.torbedor.readBasics.net.network.NetworkClient
 import com.torbedor.readBasics.net.network.exception.BaseException
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -69,6 +70,14 @@ class DownloadTaskTest {
         assertTrue(resumed.completed)
         assertArrayEquals(served, partial.readBytes())
         assertEquals(served.size.toLong(), resumed.info.downloadedBytes)
+
+        // A path resolves against the client's base URL (AppInitializer.initSDK_Http sets it).
+        NetworkClient.getInstance().setBaseUrl(server.url())
+        try {
+            assertArrayEquals(served, Task("/apk/ad-app.apk", File(tmp.root, "path.apk")).run().file.readBytes())
+        } finally {
+            NetworkClient.getInstance().setBaseUrl("")
+        }
     }
 
     @Test

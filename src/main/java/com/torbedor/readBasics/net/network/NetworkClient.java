@@ -4,6 +4,8 @@ import android.app.Application;
 
 import com.torbedor.readBasics.net.network.request.DownloadRequest;
 
+import okhttp3.HttpUrl;
+
 /**
  * The reading module's network client: the application it runs in, its debug switch and the base
  * URL that relative request paths resolve against.
@@ -33,6 +35,8 @@ public final class NetworkClient {
     }
 
     public static DownloadRequest downLoad(String url) {
-        return new DownloadRequest(url);
+        HttpUrl base = HttpUrl.parse(INSTANCE.baseUrl);
+        HttpUrl resolved = base == null ? null : base.resolve(url);
+        return new DownloadRequest(resolved == null ? url : resolved.toString());
     }
 }
