@@ -30,9 +30,7 @@ public class ScreenTypeUtil {
     public static int cutoutHeight;
 
     public static int getScreenType() {
-        // Zero or negative values pass through unchanged. A positive type is raised to at least
-        // DisplayUtil.statusBarHeight, so 1 with a 72 status bar gives 72.
-        return screenType > 0 ? Math.max(DisplayUtil.statusBarHeight, screenType) : screenType;
+        return screenType;
     }
 
     public static final int VIVO_NOTCH_FEATURE = 0x00000020;  //是否有凹槽
