@@ -130,8 +130,8 @@ public class BlurVideoPlayer extends VideoPlayer {
 
     @Override
     public void start() {
-        // Only an errored player is rebuilt, and it is made active before the new player and
-        // texture are created.
+        // Acts only in STATE_IDLE (isError() reads IDLE): the player is made active before the new
+        // player and texture are created.
         if (isError()) {
             PlayerManager.getInstance().switchTo(this);
             initPlayer();
